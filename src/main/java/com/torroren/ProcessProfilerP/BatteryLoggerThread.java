@@ -1,0 +1,247 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
+import com.torroren.ProcessProfilerP.data.SystemMonitor;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public final class BatteryLoggerThread extends Thread {
+	/**
+	 * Static flags are shared by every instance, so stopping one logger stops the loop of any
+	 * other.
+	 */
+	public static boolean running = false;
+	public static boolean keepRunning = true;
+
+	public static boolean dataReady = false;
+
+	Thread worker = new Thread();
+	private boolean paused=false;
+	long startTime = 0;
+	boolean batteryChanged=false;
+	ProcessRecord entry = new ProcessRecord();
+	
+	ProfilerDatabase store = null;
+	private BroadcastReceiver batteryReceiver = new BatteryStatusReceiver(
+			this);
+	
+	//get plugged name
+	static String pluggedName(int type)
+	{
+    	 String type_name="Unknown";
+    	 switch(type)
+    	 {
+         case BatteryManager.BATTERY_PLUGGED_AC:
+        	 type_name="AC";
+        	 break;
+         case BatteryManager.BATTERY_PLUGGED_USB:
+        	 type_name="USB";
+        	 break;
+    	 }
+    	return type_name; 
+	}
+	
+	//get health name
+	static String healthName(int health)
+	{
+		String health_name="Unknown";
+		switch(health)
+		{
+		case BatteryManager.BATTERY_HEALTH_GOOD: 
+			health_name="Good Condition";
+			break;
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT: 
+			health_name="Over Heat";
+			break;
+		case BatteryManager.BATTERY_HEALTH_DEAD:
+			health_name="Dead";
+			break;
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+			health_name="Over Voltage";
+			break;
+		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+			health_name="Failure";
+			break;
+		}
+		return health_name;
+	}
+	
+	//get status name
+	static String statusName(int status)
+	{
+		String status_name="Unknown";
+		switch(status)
+		{
+		case BatteryManager.BATTERY_STATUS_CHARGING: 
+			status_name="Charging";
+			break;
+		case BatteryManager.BATTERY_STATUS_DISCHARGING: 
+			status_name="Discharging";
+			break;
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+			status_name="Not Charging";
+			break;
+		case BatteryManager.BATTERY_STATUS_FULL:
+			status_name="Full";
+			break;
+		}
+		return status_name;
+	}
+
+	CPULoggerService service;
+	public Context context;
+
+	// initialize
+	public BatteryLoggerThread(Context _context, CPULoggerService _service) {
+		context = _context;
+		service = _service;
+		running=false;
+		// worker is this thread, so startLogging starts this thread's run(); a Thread can only be
+		// started once.
+		worker = this;
+	}
+
+	//start logger
+	public final void startLogging() {
+		running = true;
+		worker.start();
+	}
+
+	//stop logger
+	public final void stopLogging() {
+		try
+		{
+			// Interrupting wakes the sleep between samples, so the loop sees keepRunning cleared
+			// without waiting out the full timeout.
+			worker.interrupt();
+		}catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		keepRunning = false;
+		running = false;
+	}
+	
+	public void run() 
+	{
+		startTime = System.nanoTime();
+		try
+		{
+			this.store=ProfilerDatabase.getInstance(context);
+			this.store.openWritable();
+		}catch(Exception e)
+		{
+			DeviceUtils.logException(e.getMessage(), e);
+		}
+		new DeviceUtils();
+		dataReady = false;
+		// Reset here, so a stopLogging call made before run() begins has no effect.
+		this.keepRunning=true;
+
+		while (keepRunning) 
+		{
+			this.running = true;
+			ProcessRecord record1=null;
+			new ProcessRecord();
+			
+			try
+			{
+			  // A null receiver returns the sticky battery intent without registering anything, so
+			  // there is nothing to unregister.
+			  Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
+				int temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+				int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+				int status1 = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+				int plugged1 = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+				int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+			
+				// Scales the raw level to a percentage; level 150 on scale 200 gives 75.
+				int percentCharged = (level*100)/scale;
+				String healthString = healthName(health);
+				String plugType2 = statusName(status1) + "("+pluggedName(plugged1)+")";
+				
+				batteryChanged=true;
+			
+			Calendar.getInstance();
+			SimpleDateFormat sdf=new SimpleDateFormat(ProfilerDatabase.dateFormat,Locale.getDefault());
+			String timestamp=sdf.format(System.currentTimeMillis());
+			
+			record1 = new ProcessRecord();
+			record1.setProcessName("AUTO");
+			record1.setLevel(percentCharged);
+			// Voltage is stored in the uid field and the timestamp in the package name field;
+			// readers of these records must map them back the same way.
+			record1.setUid(voltage);
+			record1.setTemperature(temperature);
+			record1.setPackageName(timestamp);
+			record1.setHealth(healthString);
+			record1.setPlugType(plugType2);
+			record1.setAppLabel("N/A");
+			// A count of -1 marks rows from this poll; receiver rows carry the average current in
+			// count instead.
+			record1.setCount(-1);
+			record1.setNote(pluggedName(plugged1));
+			
+			}catch(Exception e) {DeviceUtils.logException(e.getMessage(), e); record1 = null;}
+			
+			// Sleep happens only after a successful insert; if reading or inserting keeps failing,
+			// the loop polls again with no pause.
+			if (record1 != null && batteryChanged == true)
+			{
+				batteryChanged=false;
+				
+		        int cpuTemp=0;
+		        int cpuFreq=0;
+		        int cpuLoad=0;
+		        try{
+		        //get cpu details
+		        cpuTemp=new SystemMonitor(context).readTemperature();
+		        cpuFreq = SystemInfo.getCurrentCpuFreq();
+				cpuLoad = SystemInfo.getCpuUsage();	
+		        }catch(Exception e)
+		        {
+		        	DeviceUtils.logException("Error writing cputemp data",e);
+		        }
+
+		        //record cpu data
+				Stats rs = new Stats();
+				rs.setUsed(cpuFreq);
+				rs.setLevel(cpuTemp);
+				rs.setTotal(cpuLoad);
+				try
+				{
+					this.store.insertSample(record1, rs);
+					
+			        //set checking frequency
+			        try
+			        {
+			        	sleep(BigBrotherActivity.shortTimeoutMs);
+			        }catch(Exception e)
+			        {
+			        	DeviceUtils.logException(e.getMessage(), e);
+			        }	
+			        
+				}
+				catch (Exception e)
+				{
+					DeviceUtils.logException(e.getMessage(), e);
+				}
+			}
+		}
+	}
+}

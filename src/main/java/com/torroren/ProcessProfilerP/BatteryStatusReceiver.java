@@ -1,0 +1,82 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Bundle;
+
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+//receieves broadcast for battery stats
+final class BatteryStatusReceiver extends BroadcastReceiver
+{
+	
+	final BatteryLoggerThread owner;
+	
+    BatteryStatusReceiver(BatteryLoggerThread paramServiceThread)
+    {
+        this.owner = paramServiceThread;
+    }
+
+    //intent akan membawa status simpan dalam batterylevel
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+        // Same scaling as the thread: level over scale as a percentage.
+        int level = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+        int scale = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+        boolean present = paramIntent.getBooleanExtra("present", false);
+        Bundle bundle = paramIntent.getExtras();
+        // getExtras can return null, and this call throws before any field is read.
+        bundle.toString();
+        if (present)
+        {
+            int status = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1));
+            int pluggedType = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+          int health = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1));
+        //capacity
+        	int percentCharged = level*100/scale;
+        	  //technology 
+      	  String techname = bundle.getString("technology");
+      	  
+      	int voltage = bundle.getInt("voltage");
+      	int temperature = bundle.getInt("temperature");
+      	// Missing keys read as 0 from the bundle, so absent voltage, temperature or current_avg
+      	// are stored as 0.
+      	int currentAmp = Integer.valueOf(bundle.getInt("current_avg"));
+      	 
+      	String healthString=owner.healthName(health);
+      	
+      	String plugType2 = owner.statusName(status) + "("+owner.pluggedName(pluggedType)+")";
+      	
+      	owner.batteryChanged=true;
+  		
+  		Calendar.getInstance();
+  		SimpleDateFormat sdf=new SimpleDateFormat(ProfilerDatabase.dateFormat,Locale.getDefault());
+  		String timestamp=sdf.format(System.currentTimeMillis());
+    	
+		// Fills the thread's shared entry object; the polling loop builds its own record and never
+		// reads this one.
+		owner.entry.setProcessName("AUTO");
+		owner.entry.setLevel(percentCharged);
+		owner.entry.setUid(voltage);
+		owner.entry.setTemperature(temperature);
+		owner.entry.setPackageName(timestamp);
+		owner.entry.setHealth(healthString);
+		owner.entry.setPlugType(plugType2);
+		owner.entry.setAppLabel(techname);
+		owner.entry.setCount(currentAmp);
+		owner.entry.setNote(owner.pluggedName(pluggedType));
+		}
+        else
+        {
+            // With no battery present the flag is cleared and the previous entry values are left
+            // as they were.
+            owner.batteryChanged=false;
+        }
+    }
+}

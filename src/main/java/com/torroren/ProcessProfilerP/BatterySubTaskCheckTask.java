@@ -1,0 +1,24 @@
+package com.torroren.ProcessProfilerP;
+
+import com.torroren.ProcessProfilerP.util.DeviceUtils;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that reloads the battery chart data on each run.
+ */
+final class BatterySubTaskCheckTask extends TimerTask {
+    final BatteryDetailsChartActitivty activity;
+
+    public final void run()
+    {
+        DeviceUtils.logMessage("$$$Checking for service sub tasks");
+        activity.loadBatteryData();
+    }
+
+    BatterySubTaskCheckTask(BatteryDetailsChartActitivty activity)
+    {
+        super();
+        this.activity = activity;
+    }
+}

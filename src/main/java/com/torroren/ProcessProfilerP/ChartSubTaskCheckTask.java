@@ -1,0 +1,24 @@
+package com.torroren.ProcessProfilerP;
+
+import com.torroren.ProcessProfilerP.util.DeviceUtils;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that reloads the chart data each time it fires.
+ */
+final class ChartSubTaskCheckTask extends TimerTask {
+    final CPUTempDetailsChartActitivty activity;
+
+    public final void run()
+    {
+        DeviceUtils.logMessage("$$$Checking for service sub tasks");
+        activity.loadData();
+    }
+
+    ChartSubTaskCheckTask(CPUTempDetailsChartActitivty activity)
+    {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,47 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.torroren.ProcessProfilerP.core.ProcessQuery;
+
+/**
+ * Sends the typed comment with the package, label and score of the given query.
+ */
+final class CommentSubmitListener
+    implements DialogInterface.OnClickListener
+{
+    final View view;
+    final ProcessQuery processInfo;
+    final ProcessLookupActivity activity;
+    final boolean exportFlag;
+
+    CommentSubmitListener(ProcessLookupActivity paramProcessLookupActivity, ProcessQuery paramProcessQuery, View paramView, boolean paramBoolean)
+    {
+        this.activity = paramProcessLookupActivity;
+        this.processInfo = paramProcessQuery;
+        this.view = paramView;
+        this.exportFlag = paramBoolean;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        ProcessQuery localProcessQuery = new ProcessQuery();
+        localProcessQuery.packageName = this.processInfo.packageName;
+        localProcessQuery.appLabel = this.processInfo.appLabel;
+        localProcessQuery.score = this.processInfo.score;
+        // Reads commentEdit when the button is clicked, not when the listener is made.
+        localProcessQuery.note = activity.commentEdit.getText().toString();
+        try
+        {
+            // exportFlag becomes closeOnDismiss; false finishes the activity once the result
+            // dialog is closed.
+            new RatingSubmitTask(this.activity, this.view.getContext(), localProcessQuery, this.exportFlag).execute(new Integer[0]);
+            return;
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+final class ConfirmActionClickListener2 implements android.content.DialogInterface.OnClickListener {
+
+    ConfirmActionClickListener2(TaskProcessMgrActivity taskprocessmgractivity, boolean flag, ProcessItem processitem) {
+        super();
+        activity = taskprocessmgractivity;
+        confirm = flag;
+        item = processitem;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+        // Button index i maps to action i + 1. With confirm set, actions 2 and 4 are skipped here
+        // and every other action runs.
+        if (!confirm || i + 1 != 2 && i + 1 != 4) {
+            int j = i + 1;
+            activity.applyAction(item, j);
+        }
+    }
+
+    final TaskProcessMgrActivity activity;
+    final boolean confirm;
+    final ProcessItem item;
+}

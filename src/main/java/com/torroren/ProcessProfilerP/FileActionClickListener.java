@@ -1,0 +1,24 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that opens the action list for one stored file name.
+ */
+final class FileActionClickListener implements DialogInterface.OnClickListener {
+
+    final ListFilesActivity activity;
+
+    final String fileName;
+
+    FileActionClickListener(ListFilesActivity activity, String fileName) {
+        this.activity = activity;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The button index is ignored; every button gives the same actions.
+        ListFilesActivity.showFileActions(activity, fileName);
+    }
+}

@@ -1,0 +1,19 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that does nothing, so the dialog just closes.
+ */
+final class IgnoreClickListener2 implements android.content.DialogInterface.OnClickListener
+{
+    BigBrotherActivity activity;
+    IgnoreClickListener2(BigBrotherActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+    public void onClick(DialogInterface dialog, int which)
+    {
+    }
+}

@@ -1,0 +1,19 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that does nothing; clicking only closes the dialog.
+ */
+final class KeepDialogListener implements DialogInterface.OnClickListener {
+
+    final BigBrotherActivity activity;
+
+    KeepDialogListener(BigBrotherActivity bigBrotherActivity) {
+        activity = bigBrotherActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.Context;
+
+import com.jjoe64.graphview.LineGraphView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Line graph whose X labels are Unix seconds shown as wall-clock time.
+ */
+final class LiveActivityTimeGraph extends LineGraphView {
+
+    final LiveActivity activity;
+
+    LiveActivityTimeGraph(LiveActivity activity, Context context, String title) {
+        super(context, title);
+        this.activity = activity;
+    }
+
+    @Override
+    protected final String formatLabel(double value, boolean isValueX) {
+        if (isValueX) {
+            // X values are seconds; multiplying by 1000 gives Date milliseconds, so 3600 shows one
+            // hour past the epoch.
+            return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
+        } else {
+            return super.formatLabel(value, isValueX);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.Context;
+
+import com.jjoe64.graphview.LineGraphView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Line graph whose X labels are Unix seconds shown as wall-clock time.
+ */
+final class LiveTaskTimeGraph2 extends LineGraphView {
+
+    final LiveTaskActivity activity;
+
+    LiveTaskTimeGraph2(LiveTaskActivity activity, Context context, String title) {
+        super(context, title);
+        this.activity = activity;
+    }
+
+    @Override
+    protected final String formatLabel(double value, boolean isValueX) {
+        if (isValueX) {
+            // The long cast comes before the multiply, dropping fractional seconds.
+            return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
+        } else {
+            return super.formatLabel(value, isValueX);
+        }
+    }
+}

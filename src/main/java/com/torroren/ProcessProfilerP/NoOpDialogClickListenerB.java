@@ -1,0 +1,18 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener with an empty handler; the stored activity is never read.
+ */
+final class NoOpDialogClickListenerB implements DialogInterface.OnClickListener {
+    final TaskProcessMgrActivity activity;
+
+    NoOpDialogClickListenerB(TaskProcessMgrActivity taskprocessmgractivity) {
+        activity = taskprocessmgractivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+    }
+}

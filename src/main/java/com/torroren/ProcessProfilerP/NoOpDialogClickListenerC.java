@@ -1,0 +1,18 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener with an empty handler; the stored activity reference is never read.
+ */
+final class NoOpDialogClickListenerC implements DialogInterface.OnClickListener {
+    final TaskProcessMgrActivity activity;
+
+    NoOpDialogClickListenerC(TaskProcessMgrActivity taskprocessmgractivity) {
+        activity = taskprocessmgractivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.torroren.ProcessProfilerP;
+
+/**
+ * Holds no members.
+ */
+public final class ProcessConstants {
+}

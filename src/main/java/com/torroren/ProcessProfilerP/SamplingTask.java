@@ -1,0 +1,21 @@
+package com.torroren.ProcessProfilerP;
+
+import java.util.TimerTask;
+
+/**
+ * Passes each timer tick to the scheduler; the sampling work runs on the Timer's thread, not the
+ * UI thread.
+ */
+final class SamplingTask extends TimerTask {
+    final SamplingScheduler owner;
+
+    SamplingTask(SamplingScheduler owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void run()
+    {
+        this.owner.runSample();
+    }
+}

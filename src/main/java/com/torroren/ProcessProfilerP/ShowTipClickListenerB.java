@@ -1,0 +1,25 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+
+/**
+ * Stores 1 under the preference key passed in when any dialog button is clicked. Which button was
+ * pressed makes no difference.
+ */
+final class ShowTipClickListenerB implements DialogInterface.OnClickListener {
+    final TaskProcessMgrActivity activity;
+    final String prefName;
+
+    ShowTipClickListenerB(TaskProcessMgrActivity taskprocessmgractivity, String s) {
+        activity = taskprocessmgractivity;
+        this.prefName = s;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        DeviceUtils utils = new DeviceUtils();
+        DeviceUtils.putIntPreference(this.prefName, 1, activity);
+    }
+}

@@ -1,0 +1,22 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener on the storage screen that takes no action.
+ */
+final class StorageCancelListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Held for the storage screen; onClick ignores it and the button only closes the dialog.
+     */
+    final StorageAnalysisActivity activity;
+
+    StorageCancelListener(StorageAnalysisActivity storageanalysisactivity) {
+        activity = storageanalysisactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

@@ -1,0 +1,43 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.Context;
+
+import com.jjoe64.graphview.BarGraphView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Bar graph whose x labels are times in epoch seconds. y labels are integers.
+ */
+final class TemperatureBarGraphView extends BarGraphView {
+    final CPUTempDetailsChartActitivty activity;
+
+    protected final String formatLabel(double d, boolean flag)
+    {
+        String s = null;
+        if (flag)
+        {
+            String s1;
+            if (!activity.trimmed)
+                s1 = "HH:mm:ss";
+            else
+                s1 = "MM/dd(HH:00)";
+            s = (new SimpleDateFormat(s1)).format(new Date((long)d * 1000L));
+        } else
+        {
+            // The value is cut to an int, then a literal ".1" is appended. For example, 42.9
+            // becomes "42.1".
+            s = String.format("%d.1", new Object[] {
+                Integer.valueOf((int)d)
+            });
+        }
+        return s;
+    }
+
+    TemperatureBarGraphView(CPUTempDetailsChartActitivty activity, Context context, String s)
+    {
+        super(context, s, false);
+        this.activity = activity;
+    }
+}
