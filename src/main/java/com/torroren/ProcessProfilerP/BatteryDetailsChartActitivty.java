@@ -151,7 +151,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 				numDataPoints = minX - maxX;
 			}
 			
-			float textSize = DeviceUtils.getChartSize(this).textSize;
+			float textSize = DeviceUtils.getChartSize(this).x;
 
 			levelSeries = new GraphViewSeries(getString(R.string.chartBattLevel), new GraphViewSeriesStyle(Color.RED, 2),
 					seriesData);
@@ -434,7 +434,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 					builder.setMessage(getText(R.string.featureNotice));
 					builder.setCancelable(false);
 					builder.setNegativeButton(android.R.string.no, new BatteryDetailsCancelListener(this));
-					builder.setPositiveButton(android.R.string.yes, new ConfirmExportListener(this));
+					builder.setPositiveButton(android.R.string.yes, new OnActionConf(this));
 
 					AlertDialog alert = builder.create();
 					alert.show();

@@ -112,6 +112,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static boolean autoStartEnabled = false;
 	public static int maxSnapshotCount = 25;
 	public static int maxProcesses = 50;
+	public static boolean includeIdleProcesses = false;
+	public static boolean overwriteLockedSets = false;
+	public static int maxAutoSamples = 4800;
 
 	public static int licenseState = 0;
 	public static boolean notificationsEnabled = true;
@@ -222,7 +225,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	boolean serviceBound;
 
 	Messenger serviceMessenger = null;
-	private ServiceConnection serviceConnection = new LoggerServiceConnection(this);
+	private ServiceConnection serviceConnection = new MessengerServiceConnection(this);
 	private ArrayList<CpuSample> processList = new ArrayList<>();
 
 	/**
@@ -230,7 +233,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	 * position numbers must match the order of the drawer entries built in onCreate, headers
 	 * included.
 	 */
-	private void selectMenuItem(final int menuitem) {
+	void selectMenuItem(final int menuitem) {
 		if (menuitem == 0) {
 			return;
 		}
@@ -256,7 +259,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setMessage(msg);
 			dialog.setCancelable(false);
 			dialog.setNegativeButton(android.R.string.no, null);
-			dialog.setPositiveButton(android.R.string.yes, new OnClickViewRecording(this));
+			dialog.setPositiveButton(android.R.string.yes, new RetryClickListener(this));
 			dialog.create().show();
 			break;
 		}
@@ -375,10 +378,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 		if (suppressKey) {
 			String mdntshw = getString(R.string.btnDontShowAgain);
-			dialog.setNegativeButton(mdntshw, new OnClickPermDismiss(this));
+			dialog.setNegativeButton(mdntshw, new DontShowAgainListener(this));
 		}
 		String mclose = getString(R.string.close);
-		dialog.setNeutralButton(mclose, new OnClickKeep(this));
+		dialog.setNeutralButton(mclose, new KeepDialogListener(this));
 		dialog.show();
 	}
 
@@ -395,9 +398,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new OnClickReminderDontShow(this, prefKey));
+		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new ShowProcessDialogListener(this, prefKey));
 		dialog.setPositiveButton(getString(R.string.OK), new OnClickReminderOk(this, reminderId, target, title));
-		dialog.setNegativeButton(getString(R.string.cancel), new OnClickReminderCancel(this));
+		dialog.setNegativeButton(getString(R.string.cancel), new CloseDialogListener(this));
 		dialog.show();
 	}
 
@@ -479,9 +482,24 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
-		dialog.setNegativeButton(android.R.string.no, new OnDismissConf(this));
+		dialog.setNegativeButton(android.R.string.no, new NegativeDialogListener(this));
 		dialog.setPositiveButton(android.R.string.yes, new OnActionConf(this));
 		dialog.create().show();
+	}
+
+	/**
+	 * Asks before a swipe action on a process row. "Don't show again" stores 1 under prefKey, so
+	 * later swipes act at once; OK runs the action.
+	 */
+	static void showActionConfirm(final BigBrotherActivity activity, final String message, final String prefKey,
+			final int action, final String procName, final String packageName) {
+		final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+		dialog.setTitle(activity.getString(R.string.information));
+		dialog.setMessage(message);
+		dialog.setNeutralButton(activity.getString(R.string.btnDontShowAgain), new PreferenceSetClickListener(activity, prefKey));
+		dialog.setPositiveButton(activity.getString(R.string.OK), new ConfirmActionClickListener(activity, action, procName, packageName));
+		dialog.setNegativeButton(activity.getString(R.string.cancel), null);
+		dialog.show();
 	}
 
 	public static boolean isCapturing() {
@@ -682,7 +700,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		String msg = getString(R.string.information);
 		dialog.setMessage(msg);
 		String mclose = getString(R.string.OK);
-		dialog.setNeutralButton(mclose, new OnClickOK(this));
+		dialog.setNeutralButton(mclose, new OpenPreferencesClickListener(this));
 		dialog.show();
 	}
 
@@ -756,7 +774,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			String msg = getString(R.string.lMainTopHistoricalNoEnoughDataDialog);
 			dialog.setMessage(msg);
 			String mclose = getString(R.string.close);
-			dialog.setNeutralButton(mclose, new IgnoreMe(this));
+			dialog.setNeutralButton(mclose, new IgnoreDialogListener(this));
 			dialog.show();
 		} catch (Exception e) {
 		}
@@ -770,7 +788,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			String msg = getString(R.string.lMainTopHistoricalTopImpactDialog);
 			dialog.setMessage(msg);
 			String mclose = getString(R.string.close);
-			dialog.setNeutralButton(mclose, new DismissMe(this));
+			dialog.setNeutralButton(mclose, new DismissDialogListener(this));
 			dialog.show();
 		} catch (Exception e) {
 		}
@@ -963,7 +981,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setMessage(msg);
 			dialog.setCancelable(false);
 			dialog.setNegativeButton(android.R.string.no, null);
-			dialog.setPositiveButton(android.R.string.yes, new OnClickConf(this));
+			dialog.setPositiveButton(android.R.string.yes, new ConfirmActionListener(this));
 			dialog.create().show();
 		} else if ((procsCount == Snapshot.STATE_HIGH) && !batterySaverOn && batterySaverAuto) {
 			cpuStatusText.setText(getString(R.string.high));
@@ -1137,11 +1155,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				String mago = getString(R.string.daysago);
 				status = getString(R.string.LastAnalysis) + " " + elapsedDays + " " + mago;
 			}
-			progressBar.setStatusText(status);
+			progressBar.setText(status);
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 			String mlastanlysis = getString(R.string.LastAnalysis);
-			progressBar.setStatusText(mlastanlysis + " " + DeviceUtils.getLastRunTime(getApplicationContext()));
+			progressBar.setText(mlastanlysis + " " + DeviceUtils.getLastRunTime(getApplicationContext()));
 		}
 	}
 
@@ -1151,7 +1169,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
 		dialog.setNegativeButton(android.R.string.no, null);
-		dialog.setPositiveButton(android.R.string.yes, new OnClickRefresh(this));
+		dialog.setPositiveButton(android.R.string.yes, new RefreshClickListener(this));
 		dialog.create().show();
 	}
 
@@ -1160,7 +1178,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
 			dialog.setMessage(message);
 			dialog.setCancelable(false);
-			dialog.setPositiveButton(getString(R.string.OK), new NoopOnClick(this));
+			dialog.setPositiveButton(getString(R.string.OK), new NoopClickListener(this));
 			dialog.show();
 		} catch (Exception e) {
 			DeviceUtils.logException("showdialog", e);
@@ -1193,7 +1211,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				String msg = getString(R.string.lMainDialogNoRecordings);
 				dialog.setMessage(msg);
 				dialog.setCancelable(false);
-				dialog.setPositiveButton(getString(R.string.OK), new OnActLog(this));
+				dialog.setPositiveButton(getString(R.string.OK), new ScanClickListener(this));
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -1227,7 +1245,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		boolean isServiceReady = CPULoggerService.isReady();
 		if (isServiceReady) {
 			showMessage(getString(R.string.txtStatusRecordingalreadyinprogress));
-			progressBar.setStatusText(getString(R.string.txtStatusRecordingalreadyinprogress));
+			progressBar.setText(getString(R.string.txtStatusRecordingalreadyinprogress));
 		} else {
 			DeviceUtils sys = new DeviceUtils();
 			// The start-recording info dialog is skipped once its "don't show again" preference is
@@ -1241,7 +1259,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			// sendToService drops the message.
 			bindLoggerService();
 			sendToService(4);
-			progressBar.setStatusText(getString(R.string.txtStatusStartingCapturePleaseWait));
+			progressBar.setText(getString(R.string.txtStatusStartingCapturePleaseWait));
 			String startmsg = getString(R.string.txtStatusStartingCapturePleaseWait);
 			Toast toast1 = Toast.makeText(this, startmsg, Toast.LENGTH_LONG);
 			toast1.show();
@@ -1255,7 +1273,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public final void stopRecording() {
 		DeviceUtils.saveLastRunTime(getApplicationContext());
 		sendToService(7);
-		progressBar.setStatusText(getString(R.string.txtStatusCapturedStopped));
+		progressBar.setText(getString(R.string.txtStatusCapturedStopped));
 		refreshProcesses();
 		showViewRecordingDialog();
 	}
@@ -1270,16 +1288,18 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			processList.clear();
 			processAdapter.clear();
 			// The loop assumes the returned cursor is already positioned on its first row. Columns
-			// 1 to 7 are mapped to the sample fields in order.
+			// 1 to 7 are max_cpu, max_mem, process_name, package_name, max_net, avg_cpu and the
+			// latest date_time.
 			while (!cursor.isAfterLast()) {
 				CpuSample proc = new CpuSample();
-				proc.setDateTime(cursor.getString(1));
-				proc.setPid(cursor.getString(2));
+				proc.setMaxCpu(cursor.getString(1));
+				proc.setMemory(cursor.getString(2));
 				proc.setProcessName(cursor.getString(3));
+				proc.setDisplayName(cursor.getString(3));
 				proc.setPackageName(cursor.getString(4));
-				proc.setCpu(cursor.getString(5));
-				proc.setMemory(cursor.getString(6));
-				proc.setNetRx(cursor.getString(7));
+				proc.setNetRx(cursor.getString(5));
+				proc.setAvgCpu(cursor.getString(6));
+				proc.setTimestamp(cursor.getString(7));
 				processList.add(proc);
 				cursor.moveToNext();
 			}
@@ -1350,7 +1370,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 		ListSwipeListener slideListener = new ListSwipeListener(mainList, new ProcessActionListener(this));
 		mainList.setOnTouchListener(slideListener);
-		mainList.setOnScrollListener(slideListener.createScrollListener());
+		mainList.setOnScrollListener(slideListener.getScrollListener());
 
 		try {
 			boolean installedOk = isInstalledFromStore(this);
@@ -1517,16 +1537,16 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 		updateLastAnalysis(DeviceUtils.getLastRunTime(getApplicationContext()));
 
-		quickStartButton.setOnClickListener(new OnToggleRecord(this));
-		liveTasksButton.setOnClickListener(new OnClickRealtime(this));
+		quickStartButton.setOnClickListener(new RecordToggleClickListener(this));
+		liveTasksButton.setOnClickListener(new OpenRealtimeClickListener(this));
 		if (liveRealtimeButton != null) {
-			liveRealtimeButton.setOnClickListener(new OnOpenLiveTasks(this));
+			liveRealtimeButton.setOnClickListener(new OpenLiveTaskClickListener(this));
 		}
-		liveButton.setOnClickListener(new OnOpenLive(this));
+		liveButton.setOnClickListener(new OpenLiveClickListener(this));
 
 		// event handlers
-		stopButton.setOnClickListener(new OnClickToggleCapture(this));
-		processButton.setOnClickListener(new OnClickStartRecording(this));
+		stopButton.setOnClickListener(new ToggleCaptureClickListener(this));
+		processButton.setOnClickListener(new StartRecordingClickListener(this));
 
 		DeviceUtils sys = new DeviceUtils();
 		int dontShowInfo = DeviceUtils.getIntPreference("btnDontShowAgainStorage", this, 0);
@@ -1544,9 +1564,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setTitle(title);
 			dialog.setMessage(message);
 			String mdntshw = getString(R.string.btnDontShowAgain);
-			dialog.setNegativeButton(mdntshw, new OnClickKill(this));
+			dialog.setNegativeButton(mdntshw, new DontShowAgainKillListener(this));
 			String mmlater = getString(R.string.OK);
-			dialog.setNeutralButton(mmlater, new OnClickLater(this));
+			dialog.setNeutralButton(mmlater, new LaterDialogListener(this));
 			dialog.show();
 		} else {
 			// If the logger service is not running, it is started first so that it outlives the
@@ -1564,7 +1584,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			if (isServiceReady) {
 				String msg = getString(R.string.txtStatusCaptureinprogress);
 				showMessage(msg);
-				progressBar.setStatusText(msg);
+				progressBar.setText(msg);
 			}
 			DeviceUtils deviceutils = new DeviceUtils();
 			boolean schedenabled = DeviceUtils.getBooleanPreference("scheduler_enabled", this, false);
@@ -1652,9 +1672,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				String mdntshw = getString(R.string.btnDontShowAgain);
 				String msb = "btnSwipeIntroMain";
 				dialog.setMessage(message);
-				dialog.setNegativeButton(mdntshw, new OnClickPerm(this, msb));
+				dialog.setNegativeButton(mdntshw, new ShowProcessDialogListener(this, msb));
 				String mmclose = getString(R.string.close);
-				dialog.setNeutralButton(mmclose, new OnDismissClick2(this));
+				dialog.setNeutralButton(mmclose, new DismissClickListener2(this));
 				dialog.show();
 			}
 		}
@@ -1666,7 +1686,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int listPosition = info.position;
 
-		CpuSample proc = processAdapter.getItem(listPosition);
+		CpuSample proc = (CpuSample) processAdapter.getItem(listPosition);
 		final String pkg = proc.getProcessName();
 		final String pkg2 = proc.getPackageName();
 
@@ -1842,7 +1862,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		try {
 			String title = (String) item.getTitle();
 			mainList = getListView();
-			CpuSample proc = processAdapter.getItem(selectedPosition);
+			CpuSample proc = (CpuSample) processAdapter.getItem(selectedPosition);
 			final String pkg = proc.getProcessName();
 			String pid = null;
 			final String pkg2 = proc.getPackageName();
@@ -1886,9 +1906,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						dialog.setTitle(title2);
 						dialog.setMessage(message);
 						String mok = getString(R.string.OK);
-						dialog.setNegativeButton(mok, new OnClickKillConf(this, this, pid, pkg));
+						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, pkg));
 						String mmchk = getString(R.string.cancel);
-						dialog.setNeutralButton(mmchk, new OnClickIgnore2(this));
+						dialog.setNeutralButton(mmchk, new IgnoreClickListener2(this));
 						dialog.show();
 					} else {
 						DeviceUtils.killProcessWithToast(pid, pkg, this);
@@ -1933,7 +1953,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				dialog.setMessage(msg);
 				dialog.setCancelable(false);
 				dialog.setNegativeButton(android.R.string.no, null);
-				dialog.setPositiveButton(android.R.string.yes, new OnClickRebuildDatabase(this));
+				dialog.setPositiveButton(android.R.string.yes, new ClearHistoryClickListener(this));
 				dialog.create().show();
 				result = true;
 			} else if (title.equals(getString(R.string.ClearDeviceCache))) {
@@ -1961,9 +1981,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
 					String mok = getString(R.string.cancel);
-					dialog.setNegativeButton(mok, new OnClickSkip(this));
+					dialog.setNegativeButton(mok, new SkipDialogListener(this));
 					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new OnClickClearCache(this));
+					dialog.setNeutralButton(mmchk, new ClearCacheDialogListener(this));
 					dialog.show();
 				} else {
 					String message = getString(R.string.forceDeviceCacheWarning);
@@ -1972,9 +1992,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
 					String mok = getString(R.string.cancel);
-					dialog.setNegativeButton(mok, new OnClickClearCacheConf(this));
+					dialog.setNegativeButton(mok, new CancelDialogListener(this));
 					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new OnClickClearCacheConfOK(this));
+					dialog.setNeutralButton(mmchk, new ClearCacheConfirmListener(this));
 					dialog.show();
 				}
 				result = true;
@@ -1994,9 +2014,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String mok = getString(R.string.cancel);
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
-					dialog.setNegativeButton(mok, new OnClickCancel(this));
+					dialog.setNegativeButton(mok, new CancelClickListener(this));
 					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new OnClickDeleteDB(this, pkg2));
+					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, pkg2));
 					dialog.show();
 				}
 				result = true;
@@ -2233,7 +2253,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setMessage(message);
 
 			String mok = getString(R.string.OK);
-			dialog.setNegativeButton(mok, new OnClickExit(this));
+			dialog.setNegativeButton(mok, new ExitDialogListener(this));
 			dialog.show();
 		} else {
 
@@ -2333,7 +2353,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 			boolean isServiceReady = CPULoggerService.isReady();
 			if (isServiceReady) {
-				progressBar.setStatusText(getString(R.string.txtStatusCaptureinprogress));
+				progressBar.setText(getString(R.string.txtStatusCaptureinprogress));
 			}
 			refreshProcesses();
 			if (debugLog) {

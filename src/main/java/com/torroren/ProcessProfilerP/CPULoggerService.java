@@ -1,6 +1,7 @@
 package com.torroren.ProcessProfilerP;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -90,7 +91,7 @@ public class CPULoggerService extends Service {
 		}
 	}
 
-	private void updateNotification(String message,int action){
+	final void updateNotification(String message,int action){
 		// When notifications are disabled, everything is cancelled and the method returns before
 		// any notification is built. If cancelAll throws, it falls through to the normal path.
 		if(!BigBrotherActivity.notificationsEnabled){
@@ -106,12 +107,10 @@ public class CPULoggerService extends Service {
 				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);  
 
 				CharSequence contentTitle = getText(R.string.monitor_service_label);  
-				notification = new android.app.Notification(getIconResource(R.drawable.cpulogger_service_stop),contentTitle,java.lang.System.currentTimeMillis()); 
-
 				Intent notificationIntent = new Intent(this, BigBrotherActivity.class);  
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);  
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_IMMUTABLE);  
 
-				notification.setLatestEventInfo(this, getText(R.string.cpulogger_service_stopped),contentTitle, contentIntent); 
+				notification = buildNotification(getIconResource(R.drawable.cpulogger_service_stop),contentTitle,contentIntent,java.lang.System.currentTimeMillis()).setTicker(contentTitle).build(); 
 				// The ongoing flag keeps the notification from being cleared by the user.
 				notification.flags|=android.app.Notification.FLAG_ONGOING_EVENT;
 				if(BigBrotherActivity.notificationsEnabled){
@@ -128,23 +127,24 @@ public class CPULoggerService extends Service {
 		}else{
 			try {
 				Intent notificationIntent = new Intent(this, BigBrotherActivity.class);  
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);  
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_IMMUTABLE);  
 				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);  
 
-				notification.setLatestEventInfo(this, getText(R.string.cpulogger_service_stopped),message, contentIntent);
+				int icon=notification.icon;
 				// Actions 20 and 21 share the start icon. Any other action keeps whatever icon was
 				// set before.
 				if(action==21){
-					notification.icon=getIconResource(R.drawable.cpulogger_service_start);
+					icon=getIconResource(R.drawable.cpulogger_service_start);
 				}else if(action==20){
-					notification.icon=getIconResource(R.drawable.cpulogger_service_start);
+					icon=getIconResource(R.drawable.cpulogger_service_start);
 				}else if(action==3){
-					notification.icon=getIconResource(R.drawable.cpulogger_service_scheduled);
+					icon=getIconResource(R.drawable.cpulogger_service_scheduled);
 				}else if(action==7){
-					notification.icon=getIconResource(R.drawable.cpulogger_service_stop);
+					icon=getIconResource(R.drawable.cpulogger_service_stop);
 				}else if(action==4){
-					notification.icon=getIconResource(R.drawable.cpulogger_service_manual);
+					icon=getIconResource(R.drawable.cpulogger_service_manual);
 				}
+				notification = buildNotification(icon,message,contentIntent,notification.when).build();
 				if(BigBrotherActivity.notificationsEnabled){
 					notificationManager.notify(notificationId, notification);
 				}else {
@@ -153,6 +153,18 @@ public class CPULoggerService extends Service {
 			}catch(Exception e){
 			}
 		}
+	}
+	/**
+	 * Ongoing notification titled cpulogger_service_stopped; from API 26 on it is posted on the
+	 * "monitor" channel, which is created here if needed.
+	 */
+	private Notification.Builder buildNotification(int icon,CharSequence text,PendingIntent contentIntent,long when){
+		Notification.Builder builder=new Notification.Builder(this);
+		if(Build.VERSION.SDK_INT>=26){
+			notificationManager.createNotificationChannel(new NotificationChannel("monitor",getText(R.string.monitor_service_label),NotificationManager.IMPORTANCE_LOW));
+			builder=new Notification.Builder(this,"monitor");
+		}
+		return builder.setSmallIcon(icon).setContentTitle(getText(R.string.cpulogger_service_stopped)).setContentText(text).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
 	}
 	private static int getIconResource(int r){
 		// From API 21 on, every requested icon is replaced with the single white monitor drawable.

@@ -172,7 +172,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	           
 	        	sb = new StringBuffer();
 	        	
-        			if(BigBrotherActivity.fahrenheitUnit == BigBrotherActivity.temperatureUnit )
+        			if(BigBrotherActivity.tempUnitFahrenheit == BigBrotherActivity.tempUnit )
         				sb.append("time,Temperature (F)\r\n");
         			else
         				sb.append("time,Temperature (C)\r\n");
@@ -224,7 +224,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	        	  alertbox.setCancelable(false);
 
 	        	  alertbox.setNegativeButton(android.R.string.no, new ChartCancelListener(this));
-	        	  alertbox.setPositiveButton(android.R.string.yes, new ConfirmExitListener(this));
+	        	  alertbox.setPositiveButton(android.R.string.yes, new OnActionConf(this));
 	        	  
 	        	  AlertDialog helpDialog = alertbox.create();
 	        	  helpDialog.show();
@@ -346,7 +346,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 		    if (min + max > graphMaxX)
 		    	max = graphMaxX - min;
 			
-			float textFac = DeviceUtils.getRescaleConstants(this).textFactor;
+			float textFac = DeviceUtils.getChartSize(this).x;
 			
 			
 		    batteryLevelSeries = new GraphViewSeries(getString(R.string.chartBattLevel),
@@ -386,7 +386,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			layout.addView(batteryGraphView);
 			
 			String viewTitle = (String)getString(R.string.chartCPUTemp);
-	          if(BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit )
+	          if(BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit )
 	        	  viewTitle+= " [F]";
 	          else
 	        	  viewTitle+= " [C]";
@@ -602,7 +602,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	        
 	        // The temperature axis starts at 48 degrees and only grows when a sample is hotter, so
 	        // the chart never scales below 48 C or its Fahrenheit equivalent.
-	        if(BigBrotherActivity.fahrenheitUnit == BigBrotherActivity.temperatureUnit )
+	        if(BigBrotherActivity.tempUnitFahrenheit == BigBrotherActivity.tempUnit )
 	        	maxTemperature=DeviceUtils.convertToFahrenheit(48.0);
 	        else
 	        	maxTemperature=48.0;
@@ -624,7 +624,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
               double temperature = c.getDouble(3);
               // Conversion happens at load time, so both the charts and the export use the unit
               // selected when loadData ran.
-              if( BigBrotherActivity.fahrenheitUnit == BigBrotherActivity.temperatureUnit )
+              if( BigBrotherActivity.tempUnitFahrenheit == BigBrotherActivity.tempUnit )
             	  temperature =  DeviceUtils.convertToFahrenheit(temperature); 
              
               // loadedCount is never reset, so each refresh adds to the running total.

@@ -1,6 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.TimerTask;
 

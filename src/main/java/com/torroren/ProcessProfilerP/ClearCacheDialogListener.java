@@ -19,11 +19,11 @@ final class ClearCacheDialogListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         try {
             DeviceUtils.clearAppCache(this.activity);
-            this.activity.displayMessage(this.activity.getString(R.string.DeviceCacheCleared));
+            this.activity.showMessage(this.activity.getString(R.string.DeviceCacheCleared));
         } catch (Exception ex) {
             // Failures are logged and shown with the error text; nothing is thrown to the dialog.
             DeviceUtils.logException(ex.getMessage(), ex);
-            this.activity.displayMessage(this.activity.getString(R.string.ErrorDeviceCacheCleared) + " " + ex.getMessage());
+            this.activity.showMessage(this.activity.getString(R.string.ErrorDeviceCacheCleared) + " " + ex.getMessage());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.preference.Preference;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 final class ClearDeviceCacheClickListener implements
 		Preference.OnPreferenceClickListener {

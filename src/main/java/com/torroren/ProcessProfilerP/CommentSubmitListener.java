@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.torroren.ProcessProfilerP.core.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 /**
  * Sends the typed comment with the package, label and score of the given query.

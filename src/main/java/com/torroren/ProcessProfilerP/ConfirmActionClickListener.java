@@ -45,7 +45,7 @@ final class ConfirmActionClickListener implements android.content.DialogInterfac
             {
                 DeviceUtils.logException(e.getMessage(),e);
                 String msg = "Error deleting process from history: " + e.getMessage();
-                BigBrotherActivity.showErrorMessage(activity,msg);
+                activity.showMessage(msg);
             }
         } else
         {

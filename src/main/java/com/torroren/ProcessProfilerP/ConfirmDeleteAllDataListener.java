@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.content.DialogInterface;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * Runs after the user confirms deletion and rebuilds the database for the preferences activity.

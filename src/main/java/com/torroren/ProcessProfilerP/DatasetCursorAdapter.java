@@ -9,8 +9,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
-import com.torroren.ProcessProfilerP.util.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             		max1=100;
             	TextProgressBar textProgressBarCPU;
                 textProgressBarCPU = (TextProgressBar)view.findViewById(R.id.progressBarPeakCPU);
-                textProgressBarCPU.setLabel("Max CPU "+max1+"%");
+                textProgressBarCPU.setText("Max CPU "+max1+"%");
                 textProgressBarCPU.setProgress(max1);
             }catch(Exception ex){
             	ex.printStackTrace();
@@ -120,7 +120,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
                 }
             	TextProgressBar textProgressBarBatt;
             	textProgressBarBatt = (TextProgressBar)view.findViewById(R.id.progressBarBattTemp);
-                textProgressBarBatt.setLabel("Bat Temp "+battXtra);
+                textProgressBarBatt.setText("Bat Temp "+battXtra);
                 textProgressBarBatt.setProgress(battTemp);
                 textProgressBarBatt.setMax(battMax);
             }catch(Exception ex){
@@ -132,7 +132,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	val = new Integer(s1);
             	TextProgressBar textProgressBarMem;
                 textProgressBarMem = (TextProgressBar)view.findViewById(R.id.progressBarPeakMemory);
-                textProgressBarMem.setLabel("Max Mem "+(int) val+"MB");
+                textProgressBarMem.setText("Max Mem "+(int) val+"MB");
                 textProgressBarMem.setProgress((int) val);
                 // Memory bar is fixed at a 500 MB scale; larger peaks fill the bar.
                 textProgressBarMem.setMax(500);
@@ -152,7 +152,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	if(network < 3196) //if under about 3 MB
             	{
             		usage = network;
-            		textProgressBarNetwork.setLabel("Network:"+usage+"KB");
+            		textProgressBarNetwork.setText("Network:"+usage+"KB");
             		textProgressBarNetwork.setProgress(network);
                     maxKnown = network + (network/2); //set max to be .5 above current usage for progress UI
             	}
@@ -160,7 +160,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	{
             		usage = network / 1024;
             		maxKnown = network + ((network/1024)/2);
-            		textProgressBarNetwork.setLabel("Network:"+usage+"MB");
+            		textProgressBarNetwork.setText("Network:"+usage+"MB");
             		textProgressBarNetwork.setProgress(network/1024);
             	}
             	textProgressBarNetwork.setMax(maxKnown);

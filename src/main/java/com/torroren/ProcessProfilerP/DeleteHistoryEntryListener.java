@@ -37,7 +37,7 @@ final class DeleteHistoryEntryListener implements DialogInterface.OnClickListene
             // Any failure is logged and shown to the user rather than thrown out of the dialog
             // callback.
             DeviceUtils.logException(ex.getMessage(), ex);
-            this.activity.displayMessage("Error deleting process from history: " + ex.getMessage());
+            this.activity.showMessage("Error deleting process from history: " + ex.getMessage());
         }
     }
 }

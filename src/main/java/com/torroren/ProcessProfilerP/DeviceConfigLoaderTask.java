@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.os.AsyncTask;
 
-import com.torroren.ProcessProfilerP.util.SystemInfo;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 /**
  * Background task that fills activity.filter with the public IP, retrying while it is null.

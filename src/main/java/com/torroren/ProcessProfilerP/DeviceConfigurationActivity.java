@@ -96,7 +96,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 		adapter = new FeatureListAdapter(this, items);
 		setListAdapter(adapter);
 		
-		new DeviceConfigListTask(this).execute(new Void[] {});
+		new DeviceConfigListTask(this, (byte) 0).execute(new Void[] {});
 		
 	}
 
@@ -245,7 +245,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
       	  alertbox.setCancelable(false);
 
       	  alertbox.setNegativeButton(android.R.string.no, new ConfigCancelListener(this));
-      	  alertbox.setPositiveButton(android.R.string.yes, new DialogConfirmListener(this));
+      	  alertbox.setPositiveButton(android.R.string.yes, new OnActionConf(this));
       	  
       	  AlertDialog helpDialog = alertbox.create();
       	  helpDialog.show();

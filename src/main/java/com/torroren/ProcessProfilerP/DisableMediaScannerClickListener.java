@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 final class DisableMediaScannerClickListener
   implements Preference.OnPreferenceClickListener

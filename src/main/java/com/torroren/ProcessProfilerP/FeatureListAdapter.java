@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.torroren.ProcessProfilerP.util.NamePair;
+import com.torroren.ProcessProfilerP.data.NamePair;
 
 import java.util.List;
 

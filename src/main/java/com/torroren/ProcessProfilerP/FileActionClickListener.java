@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that opens the action list for one stored file name.
+ * Yes button of the delete confirmation: deletes the named data set.
  */
 final class FileActionClickListener implements DialogInterface.OnClickListener {
 
@@ -19,6 +19,6 @@ final class FileActionClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The button index is ignored; every button gives the same actions.
-        ListFilesActivity.showFileActions(activity, fileName);
+        ListFilesActivity.removeSet(activity, fileName);
     }
 }

@@ -10,12 +10,12 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     final BigBrotherActivity activity;
 
-    private ItemClickListener(BigBrotherActivity bigBrotherActivity) {
+    ItemClickListener(BigBrotherActivity bigBrotherActivity) {
         activity = bigBrotherActivity;
     }
 
     /**
-     * The byte argument is ignored and only picks this constructor over the private one.
+     * The byte argument is ignored.
      */
     ItemClickListener(BigBrotherActivity bigBrotherActivity, byte marker) {
         this(bigBrotherActivity);

@@ -2,8 +2,8 @@ package com.torroren.ProcessProfilerP;
 
 import android.content.DialogInterface;
 
-import com.torroren.ProcessProfilerP.core.ProcessEntry;
-import com.torroren.ProcessProfilerP.core.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.ProcessEntry;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 /**
  * Starts the comment dialog for the item's package and label.

@@ -286,7 +286,7 @@ import com.google.android.gms.ads.AdView;
 			eg.printStackTrace() ;
 		}
 		// Load task
-		new ListFilesLoadTask(this).execute();
+		new ListFilesLoadTask(this, (byte) 0).execute();
 	
 		listView = this.getListView();
 		this.registerForContextMenu(listView);

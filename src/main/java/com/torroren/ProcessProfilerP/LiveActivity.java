@@ -284,25 +284,25 @@ public class LiveActivity extends SherlockActivity {
 				bindLiveService();
 			}
 
-			if (LiveService.freqValues.size() > 0) {
+			if (LiveService.frequencyData.size() > 0) {
 				// The activity takes the service's lists by reference rather than copying them, so
 				// it always reads the service's newest samples; an empty list leaves the previous
 				// reference in place.
-				this.freqData = LiveService.freqValues;
+				this.freqData = LiveService.frequencyData;
 			}
 			if (LiveService.memValues.size() > 0) {
 				this.memData = LiveService.memValues;
 			}
-			if (LiveService.rxValues.size() > 0) {
-				this.rxData = LiveService.rxValues;
+			if (LiveService.rxData.size() > 0) {
+				this.rxData = LiveService.rxData;
 			}
-			if (LiveService.txValues.size() > 0) {
-				this.txData = LiveService.txValues;
+			if (LiveService.txData.size() > 0) {
+				this.txData = LiveService.txData;
 			}
-			if (LiveService.cpuValues.length > 0) {
+			if (LiveService.cpuCoreData.length > 0) {
 				// The outer array is cloned, but the per-core lists inside are shared with the
 				// service, so removals below also shorten the service's lists.
-				this.cpuData = LiveService.cpuValues.clone();
+				this.cpuData = LiveService.cpuCoreData.clone();
 			}
 
 			// Drop the oldest samples and move the view once the limit is hit
@@ -483,7 +483,7 @@ public class LiveActivity extends SherlockActivity {
 
 		float batteryLowThreshold = BigBrotherActivity.batteryLowThreshold;
 
-		float textSize = DeviceUtils.getChartSize(this).chartSize;
+		float textSize = DeviceUtils.getChartSize(this).x;
 
 		// Now draw the charts with the chart text size
 		setupGraphs(textSize);
@@ -546,7 +546,7 @@ public class LiveActivity extends SherlockActivity {
 				builder.setNegativeButton(android.R.string.no,
 						new LiveCancelListener(this));
 				builder.setPositiveButton(android.R.string.yes,
-						new ExportConfirmListener(this));
+						new OnActionConf(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
@@ -897,7 +897,7 @@ public class LiveActivity extends SherlockActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void showInfoDialog(String msg) {
+	void showInfoDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.information));
 		builder.setMessage(msg);

@@ -17,7 +17,7 @@ final class LiveActivityPollRunnable implements Runnable {
     public final void run() {
         // On any failure polling stops for good and an incompatibility message is shown.
         try {
-            activity.updateGraphs();
+            activity.refreshGraphs();
         } catch (Exception e) {
             activity.handler.removeCallbacks(activity.refreshTask);
             activity.showInfoDialog(activity.getString(R.string.incompatarch));

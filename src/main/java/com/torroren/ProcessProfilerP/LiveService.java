@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
-import com.torroren.ProcessProfilerP.data.CpuLoad;
+import com.torroren.ProcessProfilerP.data.Size;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.jjoe64.graphview.GraphView.GraphViewData;
 
@@ -37,6 +37,8 @@ public class LiveService extends Service {
 	public static List cpuData ;
 	public static List txData ;
 	public static List rxData ;
+	/** Used memory in MB. */
+	public static List memValues ;
 	static ArrayList samples = new ArrayList() ;
 	int intervalMs = 1000;
 	ArrayList cpuSamples = new ArrayList() ;
@@ -89,7 +91,7 @@ public class LiveService extends Service {
 			// Timestamps are in whole seconds, so every series in one sample shares the same x
 			// value.
 			long now = System.currentTimeMillis() / 1000L ;
-			int cpu = com.torroren.ProcessProfilerP.data.SystemInfo.getCpuUsage(service) ;
+			int cpu = com.torroren.ProcessProfilerP.data.SystemInfo.getCpuUsage() ;
 			// Byte counters are turned into KB before the difference is taken, so a delta of 2048
 			// KB means about 2 MB moved since the last tick.
 			int txKb = (int) TrafficStats.getTotalTxBytes() / 1024 ;
@@ -99,22 +101,23 @@ public class LiveService extends Service {
 			service.lastTxBytes = txKb ;
 			service.lastRxBytes = rxKb ;
 			try {
-				ArrayList coreLoads = info.getCoreLoads() ;
+				ArrayList coreLoads = info.getCpuCoreUsages() ;
 				if (coreLoads != null) {
 					// Index 0 of coreLoads is skipped, and entry n goes into cpuCoreData[n-1].
 					for (int core = 1; core < coreLoads.size(); core++) {
-						CpuLoad coreLoad = (CpuLoad) coreLoads.get(core) ;
-						cpuCoreData[core - 1].add(new GraphViewData(now, coreLoad.load)) ;
+						Size coreLoad = (Size) coreLoads.get(core) ;
+						cpuCoreData[core - 1].add(new GraphViewData(now, coreLoad.width)) ;
 						Log.d("LS", "cpu") ;
 					}
 				}
 			} catch (Exception e) {
 				throw e ;
 			}
-			int frequency = com.torroren.ProcessProfilerP.data.SystemInfo.getCpuFrequency() ;
+			int frequency = com.torroren.ProcessProfilerP.data.SystemInfo.getCurrentCpuFreq() ;
 			Log.d("LS", "freq") ;
 			frequencyData.add(new GraphViewData(now, frequency)) ;
 			cpuData.add(new GraphViewData(now, cpu)) ;
+			memValues.add(new GraphViewData(now, com.torroren.ProcessProfilerP.data.SystemInfo.getTotalMemoryMb(service) - com.torroren.ProcessProfilerP.data.SystemInfo.getAvailMemoryMb(service))) ;
 			if (service.firstSample) {
 				// the first delta is not meaningful, so record zero traffic
 				service.firstSample = false ;
@@ -130,6 +133,7 @@ public class LiveService extends Service {
 			if (cpuCoreData[0].size() > maxSamples) {
 				frequencyData.remove(0) ;
 				cpuData.remove(0) ;
+				memValues.remove(0) ;
 				rxData.remove(0) ;
 				txData.remove(0) ;
 				for (int core = 0; core < cpuCoreData.length; core++) {
@@ -169,6 +173,7 @@ public class LiveService extends Service {
 		cpuData = new ArrayList() ;
 		txData = new ArrayList() ;
 		rxData = new ArrayList() ;
+		memValues = new ArrayList() ;
 		
 
 		lastTxBytes = TrafficStats.getTotalTxBytes();

@@ -14,7 +14,7 @@ final class LiveServicePollRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            service.takeSample();
+            LiveService.collectSample(service);
         } catch (Exception e) {
             // A failed sample is logged and polling keeps going.
             e.printStackTrace();

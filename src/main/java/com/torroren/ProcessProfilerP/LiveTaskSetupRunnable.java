@@ -19,7 +19,7 @@ final class LiveTaskSetupRunnable implements Runnable {
         activity.taskList = new ArrayList<>();
         // The adapter holds this same list, so later in-place updates reach the screen.
         activity.processAdapter = new ProcessListAdapter(activity, activity.taskList,
-                ProcessListAdapter.modeShowNet);
+                ProcessListAdapter.modeDefault);
         activity.setListAdapter(activity.processAdapter);
     }
 }

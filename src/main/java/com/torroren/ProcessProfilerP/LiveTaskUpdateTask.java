@@ -15,19 +15,13 @@ final class LiveTaskUpdateTask extends AsyncTask {
         this.owner = owner;
     }
 
-    private Void loadProcesses() {
+    private ArrayList loadProcesses() {
         try {
             ArrayList fresh = new ArrayList();
 
-            fresh = owner.activity.liveCapture.readProcesses();
+            fresh = owner.activity.liveCapture.getTopProcesses();
 
-            // An empty read leaves the old list in place rather than blanking the screen.
-            if (fresh.size() > 0) {
-                owner.activity.taskList.clear();
-                // The shared list changes off the main thread; the adapter is notified only
-                // afterwards.
-                owner.activity.taskList.addAll(0, fresh);
-            }
+            return fresh;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -44,6 +38,14 @@ final class LiveTaskUpdateTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // Adapter errors are swallowed so the polling loop keeps running.
         try {
+            ArrayList fresh = (ArrayList) result;
+            // An empty or failed read leaves the old list in place rather than blanking the
+            // screen. The shared list changes here, on the main thread, right before the adapter
+            // is notified.
+            if (fresh != null && fresh.size() > 0) {
+                owner.activity.taskList.clear();
+                owner.activity.taskList.addAll(0, fresh);
+            }
             owner.activity.processAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }

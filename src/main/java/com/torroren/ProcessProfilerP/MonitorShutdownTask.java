@@ -1,6 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * Runs the stop sequence for a capture: releases the wake lock, resets the notification, waits for
@@ -76,7 +76,7 @@ final class MonitorShutdownTask implements Runnable {
         CPULoggerService.ready = false;
         try
         {
-            CPULoggerService.restartServices();
+            service.restartServices();
             return;
         }
         catch (Exception exception2)

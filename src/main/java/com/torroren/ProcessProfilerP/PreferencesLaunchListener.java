@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.torroren.ProcessProfilerP.core.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 /**
  * Handles OK on the empty-set dialog: deletes that set, then opens preferences so a new one can be

@@ -13,7 +13,7 @@ import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import java.util.List;
 
-final class ProcessActionListener implements com.torroren.widget.ListActionCallback
+final class ProcessActionListener implements com.torroren.swipe.DismissCallback
 {
 
     BigBrotherActivity activity;
@@ -102,7 +102,7 @@ final class ProcessActionListener implements com.torroren.widget.ListActionCallb
     }
 
     @Override
-    public void onListAction(ListView listView, int action[], int runPid) {
+    public void onDismiss(ListView listView, int action[], int runPid) {
         Log.d("TAG",String.valueOf(runPid));
         processTapAction(listView, action, runPid, activity);
     }

@@ -13,7 +13,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torroren.ProcessProfilerP.core.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		// throws here.
 		Float aIntValue = new Float(aValue);
 		int avalue=aIntValue.intValue();
-        aBar.setLabel("Avg CPU:"+avalue+"%");
+        aBar.setText("Avg CPU:"+avalue+"%");
 		aBar.setProgress(avalue);	
 		
 		String max = cursor.getString(cursor.getColumnIndex(ProcessStatsColumns.maxCpuKey));
@@ -123,15 +123,15 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		// Max CPU is capped at 100 to fit the bar's max of 100.
 		if (value > 100)
 		{
-			mBar.setLabel("Max CPU:100%");
+			mBar.setText("Max CPU:100%");
 			mBar.setProgress(100);
-			mBar.setLabel("Max CPU 100%");
+			mBar.setText("Max CPU 100%");
 		}
 		else
 			{
-			mBar.setLabel("Max CPU:"+value+"%");
+			mBar.setText("Max CPU:"+value+"%");
 			mBar.setProgress(value);
-			mBar.setLabel("Max CPU:"+value+"%");
+			mBar.setText("Max CPU:"+value+"%");
 			}	
 			
 		
@@ -141,7 +141,7 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		// Stored memory is divided by 1024 to show MB, e.g. 51200 gives 50MB; bars are not capped,
 		// so values above 100 fill them.
 		value=value/1024;
-		mMem.setLabel("Max Mem:"+value+"MB");
+		mMem.setText("Max Mem:"+value+"MB");
 		mMem.setProgress(value);	
 
 		
@@ -149,7 +149,7 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		Float avgIntValue = new Float(avg);
 		value=avgIntValue.intValue();
 		value=(value)/1024;
-		aMem.setLabel("Avg Mem:"+value+"MB");
+		aMem.setText("Avg Mem:"+value+"MB");
 		aMem.setProgress(value);	
 		avg = cursor.getString(cursor.getColumnIndex("max_nettx"));
 		{
@@ -159,13 +159,13 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		// shows 2MB.
 		if (value < 1024)
 		{
-			nTX.setLabel("Network TX:"+value+"KB");
+			nTX.setText("Network TX:"+value+"KB");
 
 			nTX.setProgress(value);
 		}
 		else if (value >= 1024)
 		{
-			 nTX.setLabel("Network TX:"+value/1024+"MB");
+			 nTX.setText("Network TX:"+value/1024+"MB");
 			 
 			 nTX.setProgress(value/1024);
 		 }		
@@ -177,14 +177,14 @@ public final class ProcessCursorAdapter extends CursorAdapter
 		value=avgIntValue.intValue();
 		if (value < 1024)
 		{
-			nRX.setLabel("Network RX:"+value+"KB");
+			nRX.setText("Network RX:"+value+"KB");
 
 			// RX progress is scaled by ten in the KB range, unlike TX.
 			nRX.setProgress(value*10);
 		}
 		else if (value >= 1024)
 		{
-			 nRX.setLabel("Network RX:"+value/1024+"MB");
+			 nRX.setText("Network RX:"+value/1024+"MB");
 			 
 			 nRX.setProgress(value/1024);
 		 }	

@@ -853,7 +853,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 				builder2.setMessage(getText(R.string.featureNotice))
 						.setCancelable(false)
 						.setNegativeButton(android.R.string.no, new ChartDialogDismissListener(this))
-						.setPositiveButton(android.R.string.yes, new ConfirmExportListener2(this));
+						.setPositiveButton(android.R.string.yes, new OnActionConf(this));
 				AlertDialog alert2 = builder2.create();
 				alert2.show();
 			}

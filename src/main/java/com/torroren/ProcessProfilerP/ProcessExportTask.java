@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.torroren.ProcessProfilerP.core.DeviceUtils;
-import com.torroren.ProcessProfilerP.core.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 /**
  * Loads the process rows for the set named in the source intent off the UI thread and, when

@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torroren.ProcessProfilerP.core.ProcessEntry;
+import com.torroren.ProcessProfilerP.data.ProcessEntry;
 
 /**
  * Opens the details of the tapped list entry.
@@ -22,6 +22,6 @@ final class ProcessItemClickListener
   {
     // The adapter must hold ProcessEntry items or this cast fails.
     ProcessEntry e = (ProcessEntry)paramAdapterView.getItemAtPosition(paramInt);
-    this.activity.showItemClientDetails(e);
+    ProcessLookupActivity.showProcessInfoDialog(this.activity, e);
   }
 }

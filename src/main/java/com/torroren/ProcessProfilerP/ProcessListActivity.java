@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
-import com.torroren.ProcessProfilerP.common.DeviceUtils;
-import com.torroren.ProcessProfilerP.common.ProcessRecord2;
-import com.torroren.ProcessProfilerP.common.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.common.SystemInfo;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torroren.ProcessProfilerP.util.CpuSample;
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.CpuSample;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.List;
 

@@ -49,7 +49,7 @@ final class ProcessListHandler extends Handler {
 			this.activity.updateColumnHeaders();
 
 			// stored value is an index: 0 = 1s, 1 = 2s, 2 = 4s
-			int def = PrefsHelper.getPrefInt(activity, TaskProcessMgrActivity.prefsName, "refresh_interval",
+			int def = PrefsHelper.getIntPreference(activity, TaskProcessMgrActivity.prefsName, "refresh_interval",
 					2);
 			// Any stored value other than 0, 1 or 2 posts nothing, so the periodic refresh stops.
 			switch (def) {

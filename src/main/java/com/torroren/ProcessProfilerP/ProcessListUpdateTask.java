@@ -1,6 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
-import com.torroren.ProcessProfilerP.common.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -13,14 +13,14 @@ final class ProcessListUpdateTask implements Runnable {
 		@Override
 		public void run() {
             ArrayList runningApps = new ArrayList();
-            boolean skipZeros=this.activity.skipZerosCheckBox.isChecked();
+            boolean skipZeros=this.activity.osTasksCheckBox.isChecked();
 			
 			runningApps = DeviceUtils.readCpuSamples(skipZeros);
 			
 		    // An empty read keeps the current list rather than clearing it.
 		    if (runningApps.size() > 0) {
-                this.activity.processItems.clear();
-                this.activity.processItems.addAll(0, runningApps);
+                this.activity.processes.clear();
+                this.activity.processes.addAll(0, runningApps);
                 this.activity.processAdapter.notifyDataSetChanged();
             }
         }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.torroren.ProcessProfilerP.common.DeviceUtils;
-import com.torroren.ProcessProfilerP.common.ProcessEntry;
-import com.torroren.ProcessProfilerP.common.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProcessEntry;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class ProcessLookupActivity extends SherlockListActivity {
 		// reported as a user change.
 		activity.ratingBar.setRating(entry.rating);
 
-		builder.setNeutralButton("Close", new LookupDialogCloseListener(activity));
-		builder.setPositiveButton("Add Comment", new AddCommentClickListener(activity, entry));
+		builder.setNeutralButton("Close", new IgnoreClickListener(activity));
+		builder.setPositiveButton("Add Comment", new ItemInfoClickListener(activity, entry));
 		activity.ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(activity, entry));
 
 		builder.show();

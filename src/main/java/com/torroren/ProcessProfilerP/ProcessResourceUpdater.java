@@ -93,8 +93,8 @@ final class ProcessResourceUpdater extends Thread {
         
         if (newProcesses) {
             // Message 201 carries 1 in arg1 when the list was resorted, 0 otherwise.
-            if (PrefsHelper.getInt(this.activity, RealTimeProcessChartActivity.tag, "sort_order_type", 3) == 3) {
-                this.processList.sort(3, PrefsHelper.getInt(this.activity, RealTimeProcessChartActivity.tag, "sort_direction", -1));
+            if (PrefsHelper.getIntPreference(this.activity, RealTimeProcessChartActivity.tag, "sort_order_type", 3) == 3) {
+                this.processList.sort(3, PrefsHelper.getIntPreference(this.activity, RealTimeProcessChartActivity.tag, "sort_direction", -1));
                 this.handler.sendMessage(this.handler.obtainMessage(201, 1, 0));
             } else {
                 this.handler.sendMessage(this.handler.obtainMessage(201, 0, 0));

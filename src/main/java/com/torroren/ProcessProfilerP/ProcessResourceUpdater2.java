@@ -20,10 +20,10 @@ final class ProcessResourceUpdater2 extends Thread {
      */
     volatile boolean cancelled;
     private Activity activity;
-    private ProcessStore store;
+    private ProcessDataSet store;
     private Handler handler;
 
-    ProcessResourceUpdater2(Activity paramActivity, ProcessStore paramStore, Handler paramHandler)
+    ProcessResourceUpdater2(Activity paramActivity, ProcessDataSet paramStore, Handler paramHandler)
     {
         super("ProcessResourceUpdater");
         this.activity = paramActivity;
@@ -35,9 +35,8 @@ final class ProcessResourceUpdater2 extends Thread {
     public final void run()
     {
         PackageManager pm = this.activity.getPackageManager();
-        // Walks the store's own list without copying it, so items must not be added or removed
-        // while this runs.
-        ArrayList itList = this.store.getItems();
+        // Walks a copy of the store's list, so the refresh may rebuild the list while this runs.
+        ArrayList itList = this.store.snapshot();
         int totalCount = itList.size();
         int i = 0;
         int updatedCount = 0;
@@ -48,9 +47,13 @@ final class ProcessResourceUpdater2 extends Thread {
                 return;
             ProcessItem processesItem = (ProcessItem)itList.get(i);
             String processName = processesItem.info.processName;
-            // Names already in entries are skipped, so each process name is resolved at most once
+            // Names already in processMap are skipped, so each process name is resolved at most once
             // over the store's life.
-            if (!this.store.entries.containsKey(processName))
+            boolean known;
+            synchronized (this.store) {
+                known = this.store.processMap.containsKey(processName);
+            }
+            if (!known)
             {
                 try {
                     ApplicationInfo appInfo = pm.getApplicationInfo(processName, 0);
@@ -90,7 +93,9 @@ final class ProcessResourceUpdater2 extends Thread {
                 }
                 // Recorded even when both lookups fail, so unknown names are not looked up again
                 // on later runs.
-                this.store.entries.put(processName, processesItem);
+                synchronized (this.store) {
+                    this.store.processMap.put(processName, processesItem);
+                }
             }
 
             i++;

@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.util.Log;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * A collection of information about a phone process. This information includes CPU usage,

@@ -72,17 +72,17 @@ public final class ProcessSampler extends Thread {
 		s2=new com.torroren.ProcessProfilerP.data.SystemSnapshot(uidToPackage);
 		
 		
-		currentTotalTx=s2.totals.tx;
-		currentTotalRx=s2.totals.rx;
+		currentTotalTx=s2.totals.txBytes;
+		currentTotalRx=s2.totals.rxBytes;
 		
 
 		if(s1!=null){
-			previousTotalTx=s1.totals.tx;
-			previousTotalRx=s1.totals.rx;
+			previousTotalTx=s1.totals.txBytes;
+			previousTotalRx=s1.totals.rxBytes;
 			// The first call has no older snapshot, so the totals and deltas keep their previous
 			// values until a second snapshot exists.
-			txDelta=s2.totals.tx-s1.totals.tx;
-			rxDelta=s2.totals.rx-s1.totals.rx;
+			txDelta=s2.totals.txBytes-s1.totals.txBytes;
+			rxDelta=s2.totals.rxBytes-s1.totals.rxBytes;
 		}
 		
 		
@@ -116,8 +116,8 @@ public final class ProcessSampler extends Thread {
 					else{
 						// Raw byte difference between snapshots; a counter reset between samples
 						// would make this negative.
-						txBytesSent=current.tx-previous.tx;
-						rxBytesSent=current.rx-previous.rx;
+						txBytesSent=current.txBytes-previous.txBytes;
+						rxBytesSent=current.rxBytes-previous.rxBytes;
 					}
 					com.torroren.ProcessProfilerP.data.NetworkSample pu=new com.torroren.ProcessProfilerP.data.NetworkSample();
 					// Integer division truncates, so transfers under 1024 bytes record as 0 KB,

@@ -115,7 +115,7 @@ public final class ProcessSampler2 extends Thread  {
 	// otherwise reports the remaining seconds to the service.
 	static void checkAutoStop(ProcessSampler2 sampler) {
 		long elapsed = System.currentTimeMillis() - startTime;
-		long remaining = BigBrotherActivity.captureDurationMinutes * 1000 * 60 - elapsed;
+		long remaining = BigBrotherActivity.captureIntervalMin * 1000 * 60 - elapsed;
 		if (remaining <= 0) {
 			String sessionKey = sampler.sessionStamp;
 			sampler.stopCapture();
@@ -144,7 +144,7 @@ public final class ProcessSampler2 extends Thread  {
 
 	    /**
 	     * Stores per-process traffic in KB since the previous snapshot into summaryByPackage,
-	     * keyed by process name. Only uids present in both snapshots are kept. On the first call
+	     * keyed by package name. Only uids present in both snapshots are kept. On the first call
 	     * every current uid is kept with zero traffic.
 	     */
 	    private void computeTrafficDeltas(HashMap<Integer,String> idMap)
@@ -197,8 +197,8 @@ public final class ProcessSampler2 extends Thread  {
 		        long tx1 = txDelta/1024;	
 		        summary.setRxKb(rx1);
 		        summary.setTxKb(tx1);
-				summary.setProcessName(currentStat.processName);
-		        summaryByPackage.put(currentStat.processName, summary);
+				summary.setName(currentStat.packageName);
+		        summaryByPackage.put(currentStat.packageName, summary);
 
 		    }
 	    }
@@ -635,20 +635,20 @@ public final class ProcessSampler2 extends Thread  {
 												// are dropped.
 												String[] pkgNameArray = user.split(":");
 												
-												sampleRecord.displayName = pkgNameArray[0]+pkgNameArray[1];
+												sampleRecord.appLabel = pkgNameArray[0]+pkgNameArray[1];
 											}else{
-												sampleRecord.displayName = pkgName;
+												sampleRecord.appLabel = pkgName;
 											}
 											sampleRecord.packageName = s.getUser();
-											sampleRecord.sessionStamp = this.sessionStamp;
+											sampleRecord.setName = this.sessionStamp;
 
 											NetworkSample summary = new NetworkSample();
 											summary.setSessionStamp(sessionStamp);
-											summary.setProcessName(pkgName);
+											summary.setName(pkgName);
 
 											try {
 												// Traffic is looked up by the top user string, while
-												// computeTrafficDeltas keys its map by process name.
+												// computeTrafficDeltas keys its map by package name.
 												// A lookup that finds nothing leaves the summary at
 												// its defaults.
 												NetworkSample networkProcess = summaryByPackage.get(s.getUser());

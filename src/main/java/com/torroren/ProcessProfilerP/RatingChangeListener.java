@@ -3,8 +3,8 @@ package com.torroren.ProcessProfilerP;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.torroren.ProcessProfilerP.core.ProcessEntry;
-import com.torroren.ProcessProfilerP.core.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.ProcessEntry;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 /**
  * Sends every rating change straight to the server.

@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torroren.ProcessProfilerP.core.ProcessQuery;
-import com.torroren.ProcessProfilerP.core.ServerClient;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.ServerClient;
 
 /**
  * Submits one query to the server and shows a result dialog.

@@ -530,8 +530,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	          NetworkSample ns = new NetworkSample();
 	          // Byte deltas are truncated to whole KiB, so 5120 bytes becomes 5 and anything under
 	          // 1024 bytes shows as 0.
-	          ns.setRx(rxKBytes/1024);
-	          ns.setTx(txKBytes/1024);
+	          ns.setRxKb(rxKBytes/1024);
+	          ns.setTxKb(txKBytes/1024);
 	          ns.setUid(currentStats.uid);
 	          // Entries are keyed by uid, so later pids with the same uid overwrite earlier ones,
 	          // and entries persist from tick to tick.
@@ -546,13 +546,13 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	    		// When no entry is found, no network point is added for this tick, so the two
 	    		// network series can have gaps.
 	    		if (stats != null){
-	    			traffic.setRx(stats.getRx());
-	    			traffic.setTx(stats.getTx());
-	     			rxPoints.add(new GraphViewData(tick, stats.getRx()));
+	    			traffic.setRxKb(stats.getRxKb());
+	    			traffic.setTxKb(stats.getTxKb());
+	     			rxPoints.add(new GraphViewData(tick, stats.getRxKb()));
 	     			rec = new GraphViewData[rxPoints.size()];
 	     			this.rxPoints.toArray(rec);
 	     			rxSeries.appendData(rec[rxPoints.size() - 1], true, 500);
-	     			txPoints.add(new GraphViewData(tick, stats.getTx()));
+	     			txPoints.add(new GraphViewData(tick, stats.getTxKb()));
 	     			rec = new GraphViewData[txPoints.size()];
 	     			this.txPoints.toArray(rec);
 	     			txSeries.appendData(rec[txPoints.size() - 1], true, 500);
@@ -667,7 +667,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	    {
 	    }
 
-    	float textSize = DeviceUtils.getChartSize(this).width;
+    	float textSize = DeviceUtils.getChartSize(this).x;
 
     	// init cpu graph
 	    this.cpuSeries = new GraphViewSeries(getString(R.string.chartCpuUtilization),

@@ -206,7 +206,7 @@ public class RealtimeActivity extends SherlockListActivity {
 			// If the sampler fails to start, the user gets a toast and the screen still opens with
 			// its periodic refresh.
 			liveCapture = new ProcessSampler(RealtimeActivity.this);
-			liveCapture.startSampling();
+			liveCapture.go();
 		} catch (Exception e1) {
 			DeviceUtils.logException("Unable to start Live Capture", e1);
 			Toast.makeText(RealtimeActivity.this, "Unable to start Live Capture",

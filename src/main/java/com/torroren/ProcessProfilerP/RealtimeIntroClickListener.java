@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.content.DialogInterface;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * Intro dialog button - stores the "btnRealtimeIntro" preference.

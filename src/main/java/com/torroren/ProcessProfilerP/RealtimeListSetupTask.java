@@ -17,8 +17,8 @@ final class RealtimeListSetupTask implements Runnable {
     public final void run() {
         // A new list and adapter are built on every run, so rows shown before this point are
         // dropped rather than cleared in place.
-        activity.processList = new ArrayList();
-        activity.processAdapter = new ProcessListAdapter(activity, activity.processList, ProcessListAdapter.modeDefault);
+        activity.processes = new ArrayList();
+        activity.processAdapter = new ProcessListAdapter(activity, activity.processes, ProcessListAdapter.modeDefault);
         activity.setListAdapter(activity.processAdapter);
         // Both calls clear the indeterminate progress state once the empty list is attached.
         activity.setProgressBarIndeterminateVisibility(false);

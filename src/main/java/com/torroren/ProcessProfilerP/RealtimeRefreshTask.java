@@ -9,8 +9,8 @@ final class RealtimeRefreshTask implements Runnable {
 		@Override
 		public void run() {
             // Reposts itself every three seconds before refreshing, so the cycle keeps going even
-            // if refreshList throws.
-            this.activity.refreshHandler.postDelayed(this, 3000);
-            this.activity.refreshList();
+            // if updateStats throws.
+            this.activity.handler.postDelayed(this, 3000);
+            this.activity.updateStats();
         }
 	}

@@ -19,13 +19,13 @@ final class RecordToggleClickListener implements View.OnClickListener {
         if(activity.quickStartButton.getText().equals(this.activity.getString(R.string.recordactivity))) {
             // Progress and status are reset before recording starts so no stale values show.
             this.activity.progressBar.setProgress(0);
-            this.activity.progressBar.setStatusText(this.activity.getString(R.string.txtStatusStartingCapturePleaseWait));
+            this.activity.progressBar.setText(this.activity.getString(R.string.txtStatusStartingCapturePleaseWait));
             this.activity.startRecording();
             // The label is flipped only after the call returns, so the next click stops recording.
             this.activity.quickStartButton.setText(this.activity.getString(R.string.recordactivity_stop));
         } else if(activity.quickStartButton.getText().equals(this.activity.getString(R.string.recordactivity_stop))) {
             this.activity.progressBar.setProgress(0);
-            this.activity.progressBar.setStatusText(this.activity.getString(R.string.txtStatusCapturedStopped));
+            this.activity.progressBar.setText(this.activity.getString(R.string.txtStatusCapturedStopped));
             this.activity.stopRecording();
             // The label goes back to the start text so the next click starts a new recording.
             this.activity.quickStartButton.setText(this.activity.getString(R.string.recordactivity));

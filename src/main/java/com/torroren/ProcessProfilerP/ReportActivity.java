@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.torroren.ProcessProfilerP.util.ChartSize;
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
-import com.torroren.ProcessProfilerP.util.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.util.Samples;
+import com.torroren.ProcessProfilerP.data.Point;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.Samples;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jjoe64.graphview.BarGraphView;
@@ -140,7 +140,7 @@ public class ReportActivity extends SherlockActivity {
 				c.moveToNext();
 				i++;
 			}
-			plot.labels = labels;
+			plot.names = labels;
 			plot.values = values1;
 			c.close();
 		} catch (Exception e1) {
@@ -285,7 +285,7 @@ public class ReportActivity extends SherlockActivity {
 				+ " limit 1 ";
 		String peakTempTime;
 		try {
-			peakTempTime = ProfilerDatabase.getSingleValue(peakTempQuery);
+			peakTempTime = ProfilerDatabase.queryFirstString(peakTempQuery);
 		} catch (Exception e) {
 			e.printStackTrace();
 			peakTempTime = "";
@@ -299,7 +299,7 @@ public class ReportActivity extends SherlockActivity {
 					break;
 				}
 				if (activity.countSamples(peakTempTime, scanInterval) > 0) {
-					DeviceUtils.logInfo("fndtmpcpua:" + scanInterval);
+					DeviceUtils.logMessage("fndtmpcpua:" + scanInterval);
 					break;
 				}
 				scanInterval *= 2;
@@ -354,7 +354,7 @@ public class ReportActivity extends SherlockActivity {
 
 		String maxTempDailyQuery;
 		String maxTempDailyUnit;
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit) {
 			// Celsius to Fahrenheit is C*9/5+32, e.g. 50 C gives 122 F. rounding happens after the
 			// conversion.
 			maxTempDailyQuery = "select strftime('%d', date_time) as text, round( ((max(cpu_temp)*9)/5)+32  )  from torroren_cputemp "
@@ -382,7 +382,7 @@ public class ReportActivity extends SherlockActivity {
 
 		String avgTempDailyQuery;
 		String avgTempDailyUnit;
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit) {
 			avgTempDailyQuery = "select strftime('%d', date_time) as text, round( ((avg(cpu_temp)*9)/5)+32  )  from torroren_cputemp "
 					+ " where date_time between  datetime('now', '-10 days') AND datetime('now', 'localtime')  "
 					+ " group by strftime('%m', date_time), strftime('%d', date_time) "
@@ -423,7 +423,7 @@ public class ReportActivity extends SherlockActivity {
 
 		String maxTempHourlyQuery;
 		String maxTempHourlyUnit;
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit) {
 			maxTempHourlyQuery = "select strftime('%H', date_time) as text, round( ((max(cpu_temp)*9)/5)+32  ) from torroren_cputemp "
 					+ " where date_time >=datetime('now', '-12 hours') "
 					+ " group by strftime('%H', date_time) "
@@ -449,7 +449,7 @@ public class ReportActivity extends SherlockActivity {
 
 		String avgTempHourlyQuery;
 		String avgTempHourlyUnit;
-		if (BigBrotherActivity.temperatureUnit == BigBrotherActivity.fahrenheitUnit) {
+		if (BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit) {
 			avgTempHourlyQuery = "select strftime('%H', date_time) as text, round( ((avg(cpu_temp)*9)/5)+32  ) from torroren_cputemp "
 					+ " where date_time >=datetime('now', '-12 hours') "
 					+ " group by strftime('%H', date_time) "
@@ -506,10 +506,10 @@ public class ReportActivity extends SherlockActivity {
 
 			for (int i = 0; i < data.length; i++) {
 				try {
-					if (plot.labels[i] != null) {
+					if (plot.names[i] != null) {
 					// Colours start from level 1, so the first bar uses getLevelColor(1).
 					int colorIndex =  i + 1;
-						series = new GraphViewSeries(plot.labels[i],
+						series = new GraphViewSeries(plot.names[i],
 								new GraphViewSeriesStyle(
 								DeviceUtils.getLevelColor(colorIndex),5), data);
 						graphView.addSeries(series);					
@@ -518,15 +518,15 @@ public class ReportActivity extends SherlockActivity {
 				}
 			}
 			
-			String[] xBarLabels = plot.labels;
+			String[] xBarLabels = plot.names;
 			double dataMin = graphView.getMinX(true);
 			double dataMax = graphView.getMaxX(true);
 			
 			float labelTextSize = BigBrotherActivity.batteryLowThreshold;
 
-			ChartSize screenSize = DeviceUtils.getChartSize(ReportActivity.this);
-			float legendTextSize = screenSize.textSize;
-			float legendWidthPx = screenSize.legendWidth;
+			Point screenSize = DeviceUtils.getChartSize(ReportActivity.this);
+			float legendTextSize = screenSize.x;
+			float legendWidthPx = screenSize.y;
 
 			graphView.setLegendWidth(legendWidthPx);
 			graphView.setLegendAlign(LegendAlign.MIDDLE);

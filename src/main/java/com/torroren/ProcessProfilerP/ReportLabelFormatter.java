@@ -1,6 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
-import com.torroren.ProcessProfilerP.util.Samples;
+import com.torroren.ProcessProfilerP.data.Samples;
 import com.jjoe64.graphview.CustomLabelFormatter;
 
 /**

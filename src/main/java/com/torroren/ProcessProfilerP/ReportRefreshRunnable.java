@@ -15,6 +15,6 @@ final class ReportRefreshRunnable implements Runnable {
     public final void run() {
         // Delegates the whole refresh to the activity, so this runnable can be posted to a handler
         // or thread.
-        activity.refreshReport();
+        ReportActivity.drawReports(activity);
     }
 }

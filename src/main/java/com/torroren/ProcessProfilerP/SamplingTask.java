@@ -7,15 +7,15 @@ import java.util.TimerTask;
  * UI thread.
  */
 final class SamplingTask extends TimerTask {
-    final SamplingScheduler owner;
+    final ProcessSampler2 owner;
 
-    SamplingTask(SamplingScheduler owner)
+    SamplingTask(ProcessSampler2 owner)
     {
         this.owner = owner;
     }
 
     public final void run()
     {
-        this.owner.runSample();
+        ProcessSampler2.checkAutoStop(this.owner);
     }
 }

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
-import com.torroren.ProcessProfilerP.core.ProcessQuery;
-import com.torroren.ProcessProfilerP.core.ServerClient;
+import com.torroren.ProcessProfilerP.data.ProcessQuery;
+import com.torroren.ProcessProfilerP.data.ServerClient;
 
 /**
  * Sends the stats of every row currently in the list to the server one by one, then reports

@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.content.Context;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.Calendar;
 

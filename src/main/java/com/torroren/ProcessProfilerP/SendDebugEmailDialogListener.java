@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.torroren.ProcessProfilerP.util.SystemInfo;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import java.io.File;
 

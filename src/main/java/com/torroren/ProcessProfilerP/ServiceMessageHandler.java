@@ -51,15 +51,15 @@ final class ServiceMessageHandler extends Handler {
                             int timeLeft = BigBrotherActivity.captureIntervalMin * 60 - Integer.valueOf(elapsedTime);
                             // A non-numeric value throws here and the tick is skipped without a
                             // status change.
-                            this.activity.progressBar.setStatusText(this.activity.getString(R.string.AnalyzingProcessesTimeRemaining) + " " + DeviceUtils.formatSeconds(Integer.valueOf(elapsedTime)));
+                            this.activity.progressBar.setText(this.activity.getString(R.string.AnalyzingProcessesTimeRemaining) + " " + DeviceUtils.formatSeconds(Integer.valueOf(elapsedTime)));
                             this.activity.progressBar.setProgress(timeLeft);
                         } catch (Exception ex) {
                         }
                     } else {
-                        this.activity.progressBar.setStatusText(elapsedTime);
+                        this.activity.progressBar.setText(elapsedTime);
                     }
                 } else {
-                    this.activity.progressBar.setStatusText(this.activity.getString(R.string.takingSnapshot));
+                    this.activity.progressBar.setText(this.activity.getString(R.string.takingSnapshot));
                 }
                 // Keeps the button on the stop label while capture reports progress.
                 if (this.activity.quickStartButton.getText().equals(this.activity.getString(R.string.recordactivity))) {

@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.os.Handler;
 import android.os.Message;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * Dispatches service messages by their what code. Unknown codes go to the base Handler.

@@ -35,7 +35,7 @@ public class StorageAnalysisActivity extends SherlockListActivity {
 	StorageListAdapter storageAdapter;
 	private AdView adView;
 
-	private void showMessage(String message) {
+	void showMessage(String message) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		String title = getString(R.string.information);
 		b.setTitle(title);
@@ -196,7 +196,7 @@ public class StorageAnalysisActivity extends SherlockListActivity {
 		        builder.setMessage(getText(R.string.featureNotice));
 		        builder.setCancelable(false);
 		        builder.setNegativeButton(android.R.string.no, new StorageDismissListener(this));
-		        builder.setPositiveButton(android.R.string.yes, new StorageFeatureConfirmListener(this));
+		        builder.setPositiveButton(android.R.string.yes, new OnActionConf(this));
 		        AlertDialog alert = builder.create();
 		        alert.show();
 

@@ -3,7 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
  * Handles main item click on the storage list to display item details
@@ -26,7 +26,7 @@ final class StorageItemClickListener implements AdapterView.OnItemClickListener 
             msg = msg + "Size: " + DeviceUtils.formatOneDecimal(listItem.size) + " " + listItem.unit + "\n\n";
             msg = msg + "Free Space: " + DeviceUtils.formatOneDecimal(listItem.freeSpace) + " " + listItem.unit + "\n\n";
             msg = msg + "Used Space: " + DeviceUtils.formatOneDecimal(listItem.usedSpace) + " " + listItem.unit + "\n\n";
-            activity.showInfoDialog(msg);
+            activity.showMessage(msg);
         }
     }
 }

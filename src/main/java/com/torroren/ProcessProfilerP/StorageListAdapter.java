@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.torroren.ProcessProfilerP.util.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public final class StorageListAdapter extends ArrayAdapter {
             }
             // The bar always works in percent, so the max is 100.
             storagerowholder.usageBar.setMax(100);
-            storagerowholder.usageBar.setLabel((new StringBuilder()).append("Used:").append(DeviceUtils.formatOneDecimal((double) capacity)).append("%").toString());
+            storagerowholder.usageBar.setText((new StringBuilder()).append("Used:").append(DeviceUtils.formatOneDecimal((double) capacity)).append("%").toString());
             storagerowholder.usageBar.setProgress(capacity);
         }
         

@@ -2,7 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.os.AsyncTask;
 
-import com.torroren.ProcessProfilerP.util.SystemInfo;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ final class StorageLoadTask extends AsyncTask {
         Object obj1 = (ArrayList<StorageInfo>)obj;
         super.onPostExecute(obj1);
         // A new adapter replaces any earlier one each time the task finishes.
-        activity.adapter = new StorageListAdapter(activity, (ArrayList<StorageInfo>) obj1);
-        activity.listView.setAdapter(activity.adapter);
+        activity.storageAdapter = new StorageListAdapter(activity, (ArrayList<StorageInfo>) obj1);
+        activity.listView.setAdapter(activity.storageAdapter);
         try {
             // Guarded because the activity may no longer accept progress updates once the task
             // ends.

@@ -55,11 +55,11 @@ public class TextProgressBar extends ProgressBar {
 	 * @param attrs
 	 */
 	private void loadAttributes(AttributeSet attrs) {
-		// Attribute indices 0, 1 and 2 must follow the order of the Styleable.TextProgressBar
+		// Attribute indices 0, 1 and 2 must follow the order of the R.styleable.TextProgressBar
 		// array: text, color, size.
 		if (attrs != null) {
 			TypedArray a = this.getContext().obtainStyledAttributes(attrs,
-					Styleable.TextProgressBar, 0, 0);
+					R.styleable.TextProgressBar, 0, 0);
 			this.setText(a.getString(0));
 			this.setTextColor(a.getColor(1, 0xFF000000));
 			// getDimension returns pixels. A missing size attribute gives 15 px, not the field's

@@ -4,10 +4,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.torroren.ProcessProfilerP.common.CpuSample;
-import com.torroren.ProcessProfilerP.common.DeviceUtils;
-import com.torroren.ProcessProfilerP.common.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.common.SystemInfo;
+import com.torroren.ProcessProfilerP.data.CpuSample;
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -149,7 +149,7 @@ public final class TopProcessSampler extends Thread
 	    	    		}
 	    	    		else if (columns[cc].startsWith("RSS") || columns[cc].startsWith("VSZ"))
 	    	    		{
-	    	    			columnIndex.memoryColumn=cc;
+	    	    			columnIndex.memColumn=cc;
 	    	    			colCount+=1;
 	    	    			rssCol = true;
 	    	    		}
@@ -220,9 +220,9 @@ public final class TopProcessSampler extends Thread
 
           		    			CpuSample monitoredApp = new CpuSample();
           		    			monitoredApp.setProcessName(processSample.getProcessName());
-          		    			monitoredApp.setDate(dataString);
+          		    			monitoredApp.setTimestamp(dataString);
           		    			monitoredApp.setMemory(rss);
-          		    			monitoredApp.setCpuPercent(String.valueOf(cpuP));
+          		    			monitoredApp.setCpu(String.valueOf(cpuP));
           		    			monitoredApp.setPid(processSample.getPid());
           		    			
           		    			String userLabel;
@@ -237,7 +237,7 @@ public final class TopProcessSampler extends Thread
           		    			if (pPid.indexOf(":")>0) {
           		    				userLabel = pPid.split(":")[0];
           		    			}
-          		    			monitoredApp.setAppName(userLabel);
+          		    			monitoredApp.setDisplayName(userLabel);
           		    			monitoredApp.setPackageName(processSample.getUser());
           		    			
           		    			monitoredApp.setSource(this.sourceTag);

@@ -381,7 +381,8 @@ public final class DeviceUtils {
 					String strLine;
 
 					// Each line must follow the field order written by writeCpuSamples: timestamp,
-					// process name, cpu, pid, memory, note, user. A comma inside any field shifts
+					// process name, cpu, pid, memory, traffic KB, user (the package or user column
+					// of top, kept as both user and package name). A comma inside any field shifts
 					// every later index.
 					while ((strLine = in.readLine()) != null)   {
 						s = new CpuSample();
@@ -394,12 +395,12 @@ public final class DeviceUtils {
 							if (!tokens[6].equals("root") && !tokens[1].startsWith("/")) {
 								s.setPid(tokens[3]); s.setTimestamp(tokens[0]);
 								s.setProcessName(tokens[1]); 
-								s.setCpuUsage(tokens[2]); 
+								s.setCpu(tokens[2]); 
 								s.setMemory(tokens[4]); 
-								s.setNote(tokens[5]); 
+								s.setNetRx(tokens[5]); 
 
 								if (tokens.length == 7) {
-									s.setUser(tokens[6]); 
+									s.setUser(tokens[6]); s.setPackageName(tokens[6]);
 								}
 								samples.add(s);
 							}
@@ -407,11 +408,11 @@ public final class DeviceUtils {
 						else {
 							s.setPid(tokens[3]); s.setTimestamp(tokens[0]);
 							s.setProcessName(tokens[1]); 
-							s.setCpuUsage(tokens[2]); 
+							s.setCpu(tokens[2]); 
 							s.setMemory(tokens[4]); 
-							s.setNote(tokens[5]); 
+							s.setNetRx(tokens[5]); 
 							if (tokens.length == 7) {
-								s.setUser(tokens[6]); 
+								s.setUser(tokens[6]); s.setPackageName(tokens[6]);
 							}
 							samples.add(s);
 						}
@@ -442,6 +443,14 @@ public final class DeviceUtils {
 		catch (Exception e) { 
 			e.printStackTrace();	
 		}
+	}
+
+	/**
+	 * Deletes the temporary sample files once the services are stopped on exit.
+	 */
+	public static void cleanupOnExit() {
+		deleteTimeFile();
+		deleteCpuFile();
 	}
 
 	public static void rebuildDatabase(Context context) {
@@ -640,10 +649,10 @@ public final class DeviceUtils {
 								ProcessRecord2 sample = (ProcessRecord2)records.get(i);
 								// This field order is the contract readCpuSamples parses by
 								// position, so both methods must change together.
-								recordAsString = sample.timestamp + "," +
+								recordAsString = sample.sampleTime + "," +
 										sample.processName+ "," +
-										sample.cpuUsage+ "," + sample.pid+ ","+
-										sample.memory+ "," + sample.note+ "," + sample.user ;
+										sample.cpuPercent+ "," + sample.pid+ ","+
+										sample.memoryKb+ "," + sample.trafficKb+ "," + sample.packageName ;
 
 								out.append(recordAsString+"\r\n");
 							}    	

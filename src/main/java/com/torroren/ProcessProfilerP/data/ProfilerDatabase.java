@@ -333,8 +333,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		boolean hasLockedSets = false;
 		int totalCount = 0;
 		// Locked sets are only eligible for deletion when overwriteLockedSets is on and the locked
-		// ones alone have already reached maxSets.
-		if (BigBrotherActivity.overwriteLockedSets && lockedCount >= BigBrotherActivity.maxSets) {
+		// ones alone have already reached maxSnapshotCount.
+		if (BigBrotherActivity.overwriteLockedSets && lockedCount >= BigBrotherActivity.maxSnapshotCount) {
 			hasLockedSets = true;
 		}
 
@@ -351,7 +351,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		}
 
 		totalCount = ProfilerDatabase.countRows(limitQuery);
-		if (totalCount + lockedCount >= BigBrotherActivity.maxSets) {
+		if (totalCount + lockedCount >= BigBrotherActivity.maxSnapshotCount) {
 			
 			// The oldest sets by start_time go first. The unlocked filter is dropped only when
 			// locked sets may be overwritten.
@@ -363,11 +363,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				// The extra 1 makes room for the header that is inserted below. For example, with
-				// maxSets 10, 10 counted sets and lockedCount 0, one set is deleted, so the new
+				// maxSnapshotCount 10, 10 counted sets and lockedCount 0, one set is deleted, so the new
 				// one brings the total back to 10. The loop stops early if the cursor runs out of
 				// names.
 				int numToDelete = totalCount + lockedCount
-						- BigBrotherActivity.maxSets + 1;
+						- BigBrotherActivity.maxSnapshotCount + 1;
 
 				for (int i = 0; i < numToDelete; i++) {
 					if (cursor.isAfterLast() == false) {
@@ -406,7 +406,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		batteryTrans.bindString(2, startDateTime);
 		batteryTrans.bindString(3, setType);
 		batteryTrans.bindLong(4, dateTimeMs);
-		batteryTrans.bindLong(5, BigBrotherActivity.expectedDuration);
+		batteryTrans.bindLong(5, BigBrotherActivity.captureIntervalMin);
 
 		try {
 			batteryTrans.execute();
@@ -481,11 +481,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
 			String processName = currentSample.packageName;
 			setName = currentSample.setName;
-			String dateTime = currentSample.dateTime;
+			String dateTime = currentSample.sampleTime;
 			String procName = currentSample.processName;
 			String userName = currentSample.userName;
 			int memSize = currentSample.memoryKb;
-			int cpuPct =   currentSample.cpuPct;
+			int cpuPct =   currentSample.cpuPercent;
 			statement.bindString(1, processName);
 			statement.bindString(2, setName);
 			statement.bindString(3, dateTime);
@@ -501,8 +501,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				if(netSamples.get(index) != null){
 					NetworkSample ns = (NetworkSample) netSamples.get(index);
 					
-					statement.bindLong(9, ns.getRx());
-					statement.bindLong(10, ns.getTx());
+					statement.bindLong(9, ns.getRxKb());
+					statement.bindLong(10, ns.getTxKb());
 				}else{
 					statement.bindLong(9, 0);
 					statement.bindLong(10, 0);
@@ -696,8 +696,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			sorting += " order by set_name desc";
 
 		// The += also writes back into sorting, so query and sorting hold the same text. The
-		// result is capped at maxSets rows.
-		String query = sorting += " LIMIT " + BigBrotherActivity.maxSets;
+		// result is capped at maxSnapshotCount rows.
+		String query = sorting += " LIMIT " + BigBrotherActivity.maxSnapshotCount;
 
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor != null)
@@ -966,11 +966,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
         String query = "select _id, max(pct_cpu) max_cpu,avg(pct_cpu) avg_cpu, max(memoryKB) max_mem, avg(memoryKB) avg_mem, process_name, package_name, count(*) samples, sum(rx) max_netrx, sum(tx) max_nettx from torroren_analysis ";
         query +=" where (process_name <> 'top' and process_name <> 'com.torroren.ProcessProfiler') and set_name=" + DatabaseUtils.sqlEscapeString(String.valueOf(setName));
         query += " group by process_name ";
-        // Only processes whose average exceeds cpuThreshold are listed, up to maxProcessesPerSet,
+        // Only processes whose average exceeds cpuThreshold are listed, up to maxProcesses,
         // with the highest peak first.
         query += " having avg(pct_cpu)>"+this.cpuThreshold ;
         query += " order by  max(pct_cpu)  desc, avg(memoryKB) desc";
-        query = query + " LIMIT " + BigBrotherActivity.maxProcessesPerSet;
+        query = query + " LIMIT " + BigBrotherActivity.maxProcesses;
 
         Cursor cursor = database.rawQuery(query, null);
         if (cursor != null)

@@ -30,7 +30,7 @@ public final class SystemMonitor
     }
 
     /**
-     * Returns storage percentages. externalMounted stays false unless an external StatFs is read
+     * Returns free storage percentages. extAvailable stays false unless an external StatFs is read
      * successfully.
      */
     private BatteryLevelInfo getStorageInfo()
@@ -38,7 +38,7 @@ public final class SystemMonitor
         boolean sdcardFound;
 
         BatteryLevelInfo storage = new BatteryLevelInfo();
-        storage.externalMounted = false;
+        storage.extAvailable = false;
         try {
             StatFs fi = new StatFs(Environment.getDataDirectory().getAbsolutePath());
             double blockSize = fi.getBlockSizeLong();
@@ -46,7 +46,7 @@ public final class SystemMonitor
             double Stat = blockSize * fi.getAvailableBlocksLong();
             fi.getFreeBlocksLong();
             // availBlocks / totalBlocks * 100
-            storage.internalPercent = (long) ((float) (Stat / Total) * 100.0F);
+            storage.storagePercent = (long) ((float) (Stat / Total) * 100.0F);
         } catch (Exception e) {
             DeviceUtils.logException(e.getMessage(),e);
         }
@@ -69,7 +69,7 @@ public final class SystemMonitor
             else
                 sdcard = BigBrotherActivity.sdcardPath = new DeviceUtils().getStringPreference("sdcard_mount",context,null);
             // The StatFs block below runs only when no path was found. A known path leaves
-            // externalMounted false.
+            // extAvailable false.
             if(null == sdcard )
             {
                 StatFs si;
@@ -93,16 +93,16 @@ public final class SystemMonitor
                     si.getFreeBlocksLong();
 
                     // availBlocks / totalBlocks * 100
-                    storage.externalPercent = (long) ((float) (Stat / Total) * 100.0);
-                    storage.externalMounted = true;
+                    storage.extStoragePercent = (long) ((float) (Stat / Total) * 100.0);
+                    storage.extAvailable = true;
                 }
             } else
             {
-                storage.externalMounted = false;
+                storage.extAvailable = false;
             }
         } else
         {
-            storage.externalMounted = false;
+            storage.extAvailable = false;
         }
         return storage;
     }

@@ -1,0 +1,37 @@
+package com.torroren.ProcessProfilerP;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.torroren.ProcessProfilerP.data.DeviceUtils;
+
+/**
+ * OK button of a reminder dialog: records that reminder reminderId was answered, then opens the
+ * screen whose class name is target.
+ */
+final class OnClickReminderOk implements DialogInterface.OnClickListener {
+
+    final BigBrotherActivity activity;
+    final int reminderId;
+    final String target;
+    final String title;
+
+    OnClickReminderOk(BigBrotherActivity bigBrotherActivity, int reminderId, String target, String title) {
+        activity = bigBrotherActivity;
+        this.reminderId = reminderId;
+        this.target = target;
+        this.title = title;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DeviceUtils.putIntPreference("reminder" + reminderId, 1, activity);
+        try {
+            Intent intent = new Intent();
+            intent.setClassName(activity, target);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            DeviceUtils.logException(title, e);
+        }
+    }
+}
