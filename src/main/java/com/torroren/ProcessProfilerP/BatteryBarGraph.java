@@ -29,8 +29,8 @@ final class BatteryBarGraph extends BarGraphView {
 	        	
 	            return new SimpleDateFormat(pattern).format(new Date(((long) value) * 1000L));
 	        } else {
-	            // Prints the integer part followed by a literal ".1", so 7.9 becomes "7.1".
-	            return String.format("%d.1", (int) value);
+	            // One decimal place, so 7.9 stays "7.9".
+	            return String.format("%.1f", value);
 	        }
 	    }
 }

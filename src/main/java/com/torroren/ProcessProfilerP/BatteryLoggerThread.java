@@ -121,6 +121,8 @@ public final class BatteryLoggerThread extends Thread {
 
 	//stop logger
 	public final void stopLogging() {
+		keepRunning = false;
+		running = false;
 		try
 		{
 			// Interrupting wakes the sleep between samples, so the loop sees keepRunning cleared
@@ -130,8 +132,6 @@ public final class BatteryLoggerThread extends Thread {
 		{
 			ex.printStackTrace();
 		}
-		keepRunning = false;
-		running = false;
 	}
 	
 	public void run() 

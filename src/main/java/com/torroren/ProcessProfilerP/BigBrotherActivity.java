@@ -251,16 +251,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				showMessage(msg);
 				return;
 			}
+			// stopRecording itself asks to view the recording.
 			stopRecording();
-			// ask to view recording
-			final AlertDialog.Builder dialog = new AlertDialog.Builder(
-					BigBrotherActivity.this);
-			String msg = getString(R.string.lMainDialogWouldYouLikeToView);
-			dialog.setMessage(msg);
-			dialog.setCancelable(false);
-			dialog.setNegativeButton(android.R.string.no, null);
-			dialog.setPositiveButton(android.R.string.yes, new RetryClickListener(this));
-			dialog.create().show();
 			break;
 		}
 		case 3: {
@@ -695,9 +687,9 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 	private void showSettingsError() {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
-		String title = getString(R.string.settingserrorinformation);
+		String title = getString(R.string.information);
 		dialog.setTitle(title);
-		String msg = getString(R.string.information);
+		String msg = getString(R.string.settingserrorinformation);
 		dialog.setMessage(msg);
 		String mclose = getString(R.string.OK);
 		dialog.setNeutralButton(mclose, new OpenPreferencesClickListener(this));
@@ -931,7 +923,6 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			numWarnings++;
 			diskIcon.setImageResource(R.drawable.exclamation1);
 			if (storage.storagePercent <= 20) {
-				deviceSevere = false;
 				diskText.setTextColor(Color.YELLOW);
 			}
 			if (storage.storagePercent < 5) {
@@ -1133,15 +1124,13 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			Calendar cal = Calendar.getInstance();
 			Date endDate = cal.getTime();
 			long diff = endDate.getTime() - strDate.getTime();
-			// The minutes and hours figures are remainders within the next larger unit, while days
-			// is the whole quotient. For example, a difference of 90 minutes gives minutes 30,
-			// hours 1 and days 0, so the hours branch is chosen.
-			long elapsedMinutes = diff / (60 * 1000) % 60;
-			long elapsedHours = diff / (60 * 60 * 1000) % 24;
+			// Each figure is the whole quotient in its unit. For example, a difference of 90
+			// minutes gives minutes 90, hours 1 and days 0, so the hours branch is chosen.
+			long elapsedMinutes = diff / (60 * 1000);
+			long elapsedHours = diff / (60 * 60 * 1000);
 			long elapsedDays = diff / (24 * 60 * 60 * 1000);
 			String status = "";
-			// The branches test the smallest unit first. Each later branch is reached only when
-			// every earlier unit is non-zero.
+			// The branches test the smallest unit first, so the largest non-zero unit is shown.
 			if (elapsedMinutes == 0) {
 				String mago = getString(R.string.lessthan1minago);
 				status = getString(R.string.LastAnalysis) + " " + mago;
@@ -2297,12 +2286,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				int spinCI = defaultCaptureInterval;
 				int asCPU = defaultAutoSaverCpu;
 				int asCPUTime = defaultAutoSaverTime;
-				int spinTime = defaultAutoSaverTime;
+				int spinTime = defaultSpinTime;
 				String spinBattTimeLimit = getString(R.string.mnuBattTemp106);
 				autoSaverCpu = asCPU;
 				autoSaverCpuTime = asCPUTime;
 				battTempLimit = spinBattTimeLimit;
-				batterySaverOn = true;
+				batterySaverOn = false;
 				autoStopMs = spinTime * 1000;
 				captureIntervalMin = spinCI;
 				debugLog = true;

@@ -178,8 +178,7 @@ public class CPULoggerService extends Service {
 		return ready;
 	}
 	/**
-	 * This tells clients that a capture finished without going through handleCommand, so
-	 * onFirstRun is not triggered.
+	 * Tells clients that a capture finished.
 	 */
 	static void notifyCaptureFinished(){
 		notifyClients(7,null);
@@ -310,6 +309,7 @@ public class CPULoggerService extends Service {
 				break;
 			case 30: //Simulate first start
 				onFirstRun();
+				notifyCaptureFinished();
 				break;
 			case 33: //Restart the alarms
 				// Alarms are cancelled first so that rescheduling does not leave duplicates.
@@ -403,6 +403,9 @@ public class CPULoggerService extends Service {
 
 		serviceRunning=false;
 		try{
+			timer.cancel();
+		}catch(Exception e){}
+		try{
 			capture.flushAndStop();
 		}catch(Exception e){}
 
@@ -411,6 +414,9 @@ public class CPULoggerService extends Service {
 		}catch(Exception e){}
 		try{
 			batteryRecorder.stopLogging();
+		}catch(Exception e){}
+		try{
+			autoKiller.stopMonitor();
 		}catch(Exception e){}
 
 		try{

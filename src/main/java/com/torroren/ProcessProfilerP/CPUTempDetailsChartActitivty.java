@@ -102,7 +102,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 		if(BigBrotherActivity.isLimitedVersion){
 			try {
 				adView = (AdView) this.findViewById(R.id.adView);
-				adView.setBackgroundColor(R.color.black);
+				adView.setBackgroundColor(getResources().getColor(R.color.black));
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);	
 				

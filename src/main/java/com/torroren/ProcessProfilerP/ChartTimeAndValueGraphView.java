@@ -25,10 +25,8 @@ final class ChartTimeAndValueGraphView extends LineGraphView {
         	Date date = new Date((long)value * 1000);
             axisLabel = timeFormat.format(date);
         } else {
-        	// The value is truncated to an int; the pattern appends a literal ".1", so 42.9 is
-        	// shown as "42.1".
-        	int newValue = (int)value;
-        	axisLabel = String.format("%d.1", newValue);
+        	// One decimal place, so 42.9 is shown as "42.9".
+        	axisLabel = String.format("%.1f", value);
         }
         return axisLabel;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 /**
- * Sends the typed comment with the package, label and score of the given query.
+ * Sends the typed comment with the package, process name, label and score of the given query.
  */
 final class CommentSubmitListener
     implements DialogInterface.OnClickListener
@@ -28,6 +28,7 @@ final class CommentSubmitListener
     {
         ProcessQuery localProcessQuery = new ProcessQuery();
         localProcessQuery.packageName = this.processInfo.packageName;
+        localProcessQuery.processName = this.processInfo.processName;
         localProcessQuery.appLabel = this.processInfo.appLabel;
         localProcessQuery.score = this.processInfo.score;
         // Reads commentEdit when the button is clicked, not when the listener is made.

@@ -33,9 +33,9 @@ final class ConfirmActionClickListener implements android.content.DialogInterfac
         {
             try
             {
-                // Deletes by procName here, while the direct path in ProcessActionListener deletes
-                // by packageName. Quotes are doubled to keep the SQL literal intact.
-                String sql = "delete from torroren_analysis where package_name=\'" + String.valueOf(procName).replace("'", "''") + "\'";
+                // Deletes by packageName, as the direct path in ProcessActionListener does. Quotes
+                // are doubled to keep the SQL literal intact.
+                String sql = "delete from torroren_analysis where package_name=\'" + String.valueOf(packageName).replace("'", "''") + "\'";
                 ProfilerDatabase.getInstance(activity);
                 ProfilerDatabase.openWritable();
                 ProfilerDatabase.executeSql(sql);

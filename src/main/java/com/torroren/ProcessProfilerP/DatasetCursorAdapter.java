@@ -110,13 +110,14 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	// 35C.
             	int battTemp = new Integer(s1).intValue() / 10;
                 String battXtra = battTemp+"C";
-                // The bar max is 52 in Celsius or 110 in Fahrenheit, while progress is still the
-                // Celsius value.
+                // The bar max is 52 in Celsius or 110 in Fahrenheit, and progress is in the same
+                // unit.
                 int battMax = 52;
                 if(BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit)
                 {
                 	battMax = 110;
-                	battXtra = DeviceUtils.convertToFahrenheit((double) battTemp)+"F";
+                	battTemp = DeviceUtils.convertToFahrenheit((double) battTemp);
+                	battXtra = battTemp+"F";
                 }
             	TextProgressBar textProgressBarBatt;
             	textProgressBarBatt = (TextProgressBar)view.findViewById(R.id.progressBarBattTemp);
@@ -159,12 +160,11 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	else if(network >= 3196)
             	{
             		usage = network / 1024;
-            		maxKnown = network + ((network/1024)/2);
             		textProgressBarNetwork.setText("Network:"+usage+"MB");
             		textProgressBarNetwork.setProgress(network/1024);
             	}
             	textProgressBarNetwork.setMax(maxKnown);
-            	// Progress is reset to the raw KB value after either branch, so the MB progress
+            	// Progress and max are both in KB whichever unit the label uses, so the MB progress
             	// set above is overwritten.
             	textProgressBarNetwork.setProgress(network);
             }catch(Exception ex){

@@ -185,9 +185,12 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 							+ item2.getPackageName() + "\r\n");
 			}
 			
-			DeviceUtils.writeTextToFile("cpumonitorinfo.txt", sb.toString());
-			
 			String text =  getString(R.string.deviceFileSaved);
+			try {
+				DeviceUtils.writeBufferToFile("cpumonitorinfo.txt", sb);
+			} catch (Exception e) {
+				text = "Error saving export data:" + e.getMessage();
+			}
 						
 			android.app.AlertDialog.Builder info = new AlertDialog.Builder(this);
 			info.setTitle(getString(R.string.information));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
- * Stores 1 under "btnDontShowAgainKillonMain" so the matching prompt can be skipped later.
+ * Stores 1 under "btnDontShowAgainStorage", which onCreate reads to skip the storage notice.
  */
 final class DontShowAgainKillListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ final class DontShowAgainKillListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DeviceUtils dUtils = new DeviceUtils();
-        dUtils.putIntPreference("btnDontShowAgainKillonMain", 1, this.activity);
+        dUtils.putIntPreference("btnDontShowAgainStorage", 1, this.activity);
     }
 }

@@ -6,7 +6,7 @@ import com.torroren.ProcessProfilerP.data.ProcessEntry;
 import com.torroren.ProcessProfilerP.data.ProcessQuery;
 
 /**
- * Starts the comment dialog for the item's package and label.
+ * Starts the comment dialog for the item's package, process name and label.
  */
 final class ItemInfoClickListener
   implements DialogInterface.OnClickListener
@@ -24,6 +24,7 @@ final class ItemInfoClickListener
   {
     ProcessQuery localProcessQuery = new ProcessQuery();
     localProcessQuery.packageName = this.item.packageName;
+    localProcessQuery.processName = this.item.processName;
     localProcessQuery.appLabel = this.item.appLabel;
     // Passing true keeps the activity open after the comment result is dismissed.
     this.activity.showAddCommentDialog(localProcessQuery, true);

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 	DatasetCursorAdapter adapter;
 	TextView sortNameView;
 	TextView sortLenView;
+	int sortOrder = 0;
 
 	
 	private AdView adView;
@@ -45,7 +46,7 @@ import com.google.android.gms.ads.AdView;
 		db.openWritable();
 		ProfilerDatabase.deleteSet(setName);
 		Toast.makeText(activity, activity.getString(R.string.dsLayoutDeletedDS), Toast.LENGTH_SHORT).show();
-		activity.loadSets(0);
+		activity.loadSets(activity.sortOrder);
 	}
 
 
@@ -97,6 +98,7 @@ import com.google.android.gms.ads.AdView;
 	 * the error dialog is shown after the adapter is set.
 	 */
 	final void loadSets(int sortOrder) {
+        	this.sortOrder = sortOrder;
 
         	ProfilerDatabase db = ProfilerDatabase.getInstance(this);
             db.openWritable();
@@ -171,7 +173,7 @@ import com.google.android.gms.ads.AdView;
    		String selectedItem = menuItems[itemNo];
    		
    		
-   		// Lock and unlock both reload the list with sort order 0 whether or not the database call
+   		// Lock and unlock both reload the list in the order shown whether or not the database call
    		// threw.
    		if (selectedItem.equals(this.getString(R.string.mnuSOLProtect))) {
    	        ProfilerDatabase db = ProfilerDatabase.getInstance(this);
@@ -182,17 +184,17 @@ import com.google.android.gms.ads.AdView;
    			} catch (Exception e) {
    				Toast.makeText(this, this.getString(R.string.dsLayoutLockedErrDS)+":"+e.getMessage(),Toast.LENGTH_SHORT).show();
    			}
-   			loadSets(0) ;
+   			loadSets(sortOrder) ;
    	    }  else if (selectedItem.equals(this.getString(R.string.mnuSOLUnprotect))) {
    	        ProfilerDatabase db = ProfilerDatabase.getInstance(this);
    			db.openWritable() ;
    			try {
    				ProfilerDatabase. unlockSet(selectedSetName) ;
-   				Toast.makeText(this, this.getString(R.string.dsLayoutLockedDS),Toast.LENGTH_SHORT).show(); 
+   				Toast.makeText(this, this.getString(R.string.dsLayoutUnlockedDS),Toast.LENGTH_SHORT).show(); 
    			} catch (Exception e) {
    				Toast.makeText(this, this.getString(R.string.dsLayoutLockedErrDS)+":"+e.getMessage(),Toast.LENGTH_SHORT).show();
    			}
-   			loadSets(0) ;
+   			loadSets(sortOrder) ;
    		} else if (selectedItem.equals(this.getString(R.string.mnuSOLDelete))) {
         	
           	AlertDialog.Builder alertDialog = new 	AlertDialog.Builder(ListFilesActivity.this);

@@ -116,7 +116,7 @@ public class LiveActivity extends SherlockActivity {
 			try {
 				this.cpuSeries[n - 1] = new GraphViewSeries("CPU" + n,
 						new GraphViewSeriesStyle(
-								Color.parseColor("#" + cpuColors[n]), 2),
+								Color.parseColor("#" + cpuColors[n - 1]), 2),
 						new GraphViewData[] { new GraphViewData(0.0, 0.0) });
 				cpuGraph.addSeries(this.cpuSeries[n - 1]);
 			} catch (Exception e) {
@@ -757,7 +757,7 @@ public class LiveActivity extends SherlockActivity {
 			try {
 				cpuSeries[n - 1] = new GraphViewSeries("CPU" + n,
 						new GraphViewSeriesStyle(
-								Color.parseColor("#" + cpuColors[n]), 2),
+								Color.parseColor("#" + cpuColors[n - 1]), 2),
 						new GraphViewData[] { new GraphViewData(0.0, 0.0) });
 				cpuGraph.addSeries(cpuSeries[n - 1]);
 			} catch (Exception e) {

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Messenger;
 import android.util.Log;
 
@@ -13,6 +15,7 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.jjoe64.graphview.GraphView.GraphViewData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,7 +60,14 @@ public class LiveService extends Service {
 	}
 		
 		
-	final Handler handler = new Handler();
+	/** Polls on its own thread: a sample sleeps while it reads /proc/stat twice. */
+	final Handler handler = new Handler(startWorker());
+
+	private static Looper startWorker() {
+		HandlerThread worker = new HandlerThread("LiveService");
+		worker.start();
+		return worker.getLooper();
+	}
 
 	private final Handler h = new Handler();
 	
@@ -94,8 +104,8 @@ public class LiveService extends Service {
 			int cpu = com.torroren.ProcessProfilerP.data.SystemInfo.getCpuUsage() ;
 			// Byte counters are turned into KB before the difference is taken, so a delta of 2048
 			// KB means about 2 MB moved since the last tick.
-			int txKb = (int) TrafficStats.getTotalTxBytes() / 1024 ;
-			int rxKb = (int) TrafficStats.getTotalRxBytes() / 1024 ;
+			int txKb = (int) (TrafficStats.getTotalTxBytes() / 1024) ;
+			int rxKb = (int) (TrafficStats.getTotalRxBytes() / 1024) ;
 			service.txDelta = (int) (txKb - service.lastTxBytes) ;
 			service.rxDelta = (int) (rxKb - service.lastRxBytes) ;
 			service.lastTxBytes = txKb ;
@@ -159,21 +169,21 @@ public class LiveService extends Service {
 			// index that collectSample writes to.
 			int cnt = Runtime.getRuntime().availableProcessors();
 			
-	        cpuCoreData = new ArrayList[cnt];
+	        cpuCoreData = new List[cnt];
 	        for (int i=0;i<cnt;i++) {
 	        	try {
-	        		cpuCoreData[i] = new ArrayList() ;
+	        		cpuCoreData[i] = Collections.synchronizedList(new ArrayList()) ;
 	        	} catch (Exception xe1) {
 	        		xe1.printStackTrace() ;
 	        	}
 	        }
-	        frequencyData = new ArrayList() ;
+	        frequencyData = Collections.synchronizedList(new ArrayList()) ;
 		
 
-		cpuData = new ArrayList() ;
-		txData = new ArrayList() ;
-		rxData = new ArrayList() ;
-		memValues = new ArrayList() ;
+		cpuData = Collections.synchronizedList(new ArrayList()) ;
+		txData = Collections.synchronizedList(new ArrayList()) ;
+		rxData = Collections.synchronizedList(new ArrayList()) ;
+		memValues = Collections.synchronizedList(new ArrayList()) ;
 		
 
 		lastTxBytes = TrafficStats.getTotalTxBytes();
@@ -187,6 +197,7 @@ public class LiveService extends Service {
 	public void onDestroy() {
 		running = false;
 		handler.removeCallbacks(pollRunnable);		
+		handler.getLooper().quit();
 		try {
 			this.stopSelf() ;
 			Log.d("LIVESERVICE", "THE SERVICE IS NO MORE") ;

@@ -75,6 +75,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 	 double [] memoryValues;
 
 	 Date[] timestamps; 
+	 Date[] batteryTimestamps;
 	
 	/**
 	 * Loads all samples of the selected run. Includes: CPU, Memory, Network
@@ -181,7 +182,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 		batteryLevelValues = new double[datasize];
 		temperatureValues = new double[datasize];
 		xIndexes = new double[datasize];
-		timestamps = new Date[datasize];
+		batteryTimestamps = new Date[datasize];
 
 		int pos = 0;
 		if (datasize > 0) {
@@ -198,7 +199,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					// rowCount counts parsed battery rows and sets the window width of the two
 					// battery graphs.
 					rowCount++;
-					timestamps[pos] = new Date(timeInMs);
+					batteryTimestamps[pos] = new Date(timeInMs);
 					temperatureValues[pos] = curTemp;
 					batteryLevelValues[pos] = c.getDouble(3);
 					xIndexes[pos] = pos;
@@ -222,11 +223,10 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 		}
 		c.close();
 		
-		final int timedValueCount = timestamps.length;
-		// Same last-slot repair as in loadHistory; loadSet overwrites the timestamps array, so
-		// after this call timestamps matches the battery rows, not the process rows.
-		if ((datasize > 0) && (timestamps[timedValueCount-1] == null)) {
-			timestamps[timedValueCount-1] = timestamps[timedValueCount-2];
+		final int timedValueCount = batteryTimestamps.length;
+		// Same last-slot repair as in loadHistory, on the battery rows' own times.
+		if ((datasize > 0) && (batteryTimestamps[timedValueCount-1] == null)) {
+			batteryTimestamps[timedValueCount-1] = batteryTimestamps[timedValueCount-2];
 		}
 	}
 	   
@@ -616,13 +616,13 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			
 			for (int ii = 0; ii <  this.temperatureValues.length; ii++) {
 				try {
-					long curTime = timestamps[pos].getTime() / 1000;
+					long curTime = batteryTimestamps[pos].getTime() / 1000;
 
 					series1Data[pos] = new GraphViewData(curTime, this.temperatureValues[pos]);
 					pos++;
 					
 					if (this.temperatureValues.length == 1) {
-						long lastTime = timestamps[pos-1].getTime();
+						long lastTime = batteryTimestamps[pos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
 						series1Data[pos] = new GraphViewData((long)(futureTime.getTime() / 1000L), this.temperatureValues[pos-1]);
 					}
@@ -691,12 +691,12 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			pos = 0;
 			for (int ii = 0; ii < this.batteryLevelValues.length; ii++) {
 				try {
-					long curTime = timestamps[pos].getTime() / 1000;
+					long curTime = batteryTimestamps[pos].getTime() / 1000;
 					series1Data[pos] = new GraphViewData(curTime, this.batteryLevelValues[pos]);
 					pos++;
 					
 					if (this.batteryLevelValues.length == 1) {
-						long lastTime = timestamps[pos-1].getTime();
+						long lastTime = batteryTimestamps[pos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
 						series1Data[pos] = new GraphViewData((long)(futureTime.getTime() / 1000L), this.batteryLevelValues[pos-1]);
 					}
@@ -820,7 +820,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (this.temperatureValues != null) {
 					for (int ii = 0; ii < temperatureValues.length; ii++) { // process values
 						 try {
-							sampleData.append(timestamps[ii] + "," + temperatureValues[ii]+"\r\n");
+							sampleData.append(batteryTimestamps[ii] + "," + temperatureValues[ii]+"\r\n");
 						} catch (Exception ex) {
 						}
 					}
@@ -828,11 +828,11 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					writeFile("cpumonitor_temperature.txt", sampleData);
 					}
 					sampleData = new StringBuffer();
-					sampleData.append("time,Voltage\r\n");
+					sampleData.append("time,battery level\r\n");
 					if (this.batteryLevelValues != null) {
 					for (int ii = 0; ii < batteryLevelValues.length; ii++) { // process values
 						 try {
-							sampleData.append(timestamps[ii] + "," + batteryLevelValues[ii]+"\r\n");
+							sampleData.append(batteryTimestamps[ii] + "," + batteryLevelValues[ii]+"\r\n");
 						} catch (Exception ex) {
 						}
 					}

@@ -25,6 +25,7 @@ final class ProcessExportTask extends AsyncTask {
   private Cursor resultCursor;
   private int mode=2;
   private boolean exportCsv=false;
+  private String exportError=null;
 
  public ProcessExportTask(ProcessListActivity activity, Context context, Intent intent, int m, boolean export) {
     this.activity = activity;
@@ -104,8 +105,9 @@ final class ProcessExportTask extends AsyncTask {
             }
             catch(Exception ex)
             {
-                // A failed write is only logged; the cursor is still returned and shown.
+                // A failed write is logged and reported; the cursor is still returned and shown.
                 DeviceUtils.logException(ex.getMessage(),ex);
+                exportError=String.valueOf(ex.getMessage());
             }
 		}
 		progressDialog.setProgress(100);
@@ -140,6 +142,7 @@ final class ProcessExportTask extends AsyncTask {
        		{	
                 // The message names only the external storage root, not the file name.
                 String message="Data saved to "+Environment.getExternalStorageDirectory().getAbsolutePath();
+                if (exportError != null) message="Error saving export data:"+exportError;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 builder.setMessage(message);
                 builder.setCancelable(true);

@@ -54,23 +54,22 @@ public final class ProcessMonitorThread extends Thread {
     public final void startMonitor() {
         com.torroren.ProcessProfilerP.data.DeviceUtils.logMessage("KIASTR");
         this.monitoring = true;
+        this.running = true;
         worker.start();
     }
 
     /**
-     * Interrupt wakes a sleeping loop; clearing running then makes it exit.
+     * Clearing running, then interrupting a sleeping loop, makes it exit.
      */
     public final void stopMonitor() {
         com.torroren.ProcessProfilerP.data.DeviceUtils.logMessage("KIASTO2");
+        this.running = false;
+        this.monitoring = false;
         try {
             this.worker.interrupt();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // running is static and never set back to true here, so a new instance's loop exits at
-        // once.
-        this.running = false;
-        this.monitoring = false;
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -109,6 +111,15 @@ public final class ProcessSampler2 extends Thread  {
 				
 		}
 
+	}
+
+	/** Shows the message from the main thread, whose Looper a Toast needs. */
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	// Ends the session once the configured capture time has elapsed,
@@ -536,37 +547,37 @@ public final class ProcessSampler2 extends Thread  {
 					if (headerFieldsFound < 5 && lineNo >= 3) {
 						DeviceUtils.appendLog("ERROR:Possible incompatible 1 command:\n" + line + "\r\n" + SystemInfo.buildReport(context) + "\r\n" + prevLine);
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !pidFound) {
 						DeviceUtils.appendLog("Failed to find PID." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !userFound) {
 						DeviceUtils.appendLog("Failed to find USER." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !cmdFound) {
 						DeviceUtils.appendLog("Failed to find COMMAND." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !rsFound) {
 						DeviceUtils.appendLog("Failed to find VSZ." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && ( !percentFound  && !cpuFound)) {
 						DeviceUtils.appendLog("Failed to find CPU." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						Toast.makeText(context,"Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.",Toast.LENGTH_LONG).show();
+						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3) {

@@ -533,9 +533,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	          ns.setRxKb(rxKBytes/1024);
 	          ns.setTxKb(txKBytes/1024);
 	          ns.setUid(currentStats.uid);
-	          // Entries are keyed by uid, so later pids with the same uid overwrite earlier ones,
-	          // and entries persist from tick to tick.
-	          trafficByPid.put(currentStats.uid,ns);
+	          // Entries are keyed by package name, the key read below, and persist from tick to tick.
+	          trafficByPid.put(currentStats.packageName,ns);
 	        }
 
 

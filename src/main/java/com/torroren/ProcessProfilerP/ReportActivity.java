@@ -101,7 +101,7 @@ public class ReportActivity extends SherlockActivity {
 						BigBrotherActivity.webMarketUrl;
 				i.putExtra(Intent.EXTRA_TEXT, body );
 				i.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name)+"");
-				i.setType("image/jpeg");
+				i.setType("image/png");
 				startActivity(Intent.createChooser(i, "Share from"));
 			}
 		} catch (Exception e1) {
@@ -151,9 +151,8 @@ public class ReportActivity extends SherlockActivity {
 
 	/**
 	 * The name only goes down to the minute, so two saves in the same minute write to the same
-	 * file and the second replaces the first. The data is written as JPEG despite the .png name,
-	 * which matches the image/jpeg type used when sharing. The path is returned even when the
-	 * write failed and only a log entry was made.
+	 * file and the second replaces the first. The path is returned even when the write failed and
+	 * only a log entry was made.
 	 */
 	private static String saveBitmap(Bitmap bitmap) {
 		Date now = new Date();
@@ -167,7 +166,7 @@ public class ReportActivity extends SherlockActivity {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(imagePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -305,10 +304,9 @@ public class ReportActivity extends SherlockActivity {
 				scanInterval *= 2;
 			}
 			if (scanInterval > 0) {
-				// This query applies the scanInterval it found as days, while countSamples counted
-				// it in hours.
+				// The window is scanInterval hours, as countSamples counted it.
 				String tempAppsQuery = "select  a.process_name, max(a.pct_cpu) from torroren_analysis a  where (a.pct_cpu)>0 and  date_time between datetime('"
-						+ peakTempTime + "', '-" + scanInterval + " days') AND datetime(a.date_time) "
+						+ peakTempTime + "', '-" + scanInterval + " hours') AND datetime(a.date_time) "
 						+ " group by  a.process_name "
 						+ " order by a.pct_cpu desc "
 						+ " limit 8 ";
@@ -610,7 +608,7 @@ public class ReportActivity extends SherlockActivity {
 		if(BigBrotherActivity.isLimitedVersion){
 			try {
 				adView = (AdView) findViewById(R.id.adView);
-				adView.setBackgroundColor(R.color.gray4);
+				adView.setBackgroundColor(getResources().getColor(R.color.gray4));
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			} catch (Exception ex) {

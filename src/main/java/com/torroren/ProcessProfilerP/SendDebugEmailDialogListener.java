@@ -42,7 +42,7 @@ final class SendDebugEmailDialogListener implements
 				owner.activity.startActivity(Intent.createChooser(emailIntent,
 				        "Send mail..."));
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(owner.activity, "En error occured:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.activity, "An error occurred:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 				
 			}
         } else {

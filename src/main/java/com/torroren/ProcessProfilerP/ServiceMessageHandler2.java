@@ -104,6 +104,8 @@ final class ServiceMessageHandler2 extends Handler {
                 }
                 break;
 
+            case 33: service.handleCommand(33, 0L); return; // '!' settings reloaded: restart the alarms
+
             case 56: // '8'
                 // Skipped entirely in the limited version. It also does nothing if monitoring is
                 // already running.
@@ -146,8 +148,12 @@ final class ServiceMessageHandler2 extends Handler {
                 break;
 
             case 7: // '\007'
-                service.onFirstRun();
+                service.handleCommand(7, 0L);
                 break;
+
+            case 21: // '\025'
+                service.handleCommand(21, 0L);
+                return;
         }
     }
 

@@ -164,14 +164,14 @@ public class StorageAnalysisActivity extends SherlockListActivity {
 							mem.append(line.size + " " + line.unit + ",");
 							mem.append(line.usedSpace + " " + line.unit + ",");
 							mem.append(line.freeSpace + " " + line.unit + ",");
-							mem.append(line.reserved + " K\r\n");
+							mem.append(line.reserved + "\r\n");
 						}
 					}
 			     try {
 			    	    File sdCard = Environment.getExternalStorageDirectory();
 
-			            // If external storage is not writable nothing is written, yet the "Data
-			            // saved" message below is still shown.
+			            // If external storage is not writable nothing is written, and the error
+			            // message is shown instead.
 			            if (sdCard.canWrite()) {
 			             
 			                // append=false, so each export overwrites the previous file.
@@ -180,6 +180,8 @@ public class StorageAnalysisActivity extends SherlockListActivity {
 			                BufferedWriter output = new BufferedWriter(fstream);
 			                output.append(mem.toString());
 							output.close();
+			            } else {
+			            	throw new IOException("Unable to write to " + sdCard.getAbsolutePath());
 			            }
 			     } catch (IOException e) {
 			         // Rethrown so that the outer handler logs the failure and shows the error

@@ -68,15 +68,15 @@ public final class StorageListAdapter extends ArrayAdapter {
             // kept, since no color branch runs.
             int capacity = 0;
             if (d2 > 0.0D) {
-                // Example: 45 used of 50 gives 90, which is neither in 71 to 89 nor over 90, so it
-                // falls into the green branch; exactly 70 is green as well.
+                // Example: 45 used of 50 gives 90, which is red; 71 to 89 is yellow and exactly 70
+                // is still green.
                 capacity = (int)((float)(d3 / d2) * 100F);
                 if (capacity > 70 && capacity < 90) {
                     storagerowholder.usageBar.setProgressDrawable(view1.getResources().getDrawable(R.drawable.yellowprogress));
                     storagerowholder.usedView.setTextColor(Color.YELLOW);
                     storagerowholder.sizeView.setTextColor(Color.YELLOW);
                     storagerowholder.freeView.setTextColor(Color.YELLOW);
-                } else if (capacity > 90) {
+                } else if (capacity >= 90) {
                     storagerowholder.usageBar.setProgressDrawable(view1.getResources().getDrawable(R.drawable.redprogress));
                     storagerowholder.usedView.setTextColor(Color.RED);
                     storagerowholder.sizeView.setTextColor(Color.RED);

@@ -6,18 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
@@ -64,8 +65,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 	/** System-wide CPU jiffies between the last two refreshes. */
 	long totalCpuTime;
 
-	private TextView nameHeader, memHeader, cpuHeader;
-	private String nameHeaderText, memHeaderText, cpuHeaderText;
+	private TextView memHeader, cpuHeader;
 	private long lastCpuTotal;
 	private long lastTrafficTime;
 	private HashMap<Integer, long[]> lastTraffic = new HashMap<Integer, long[]>();
@@ -88,14 +88,10 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		ignoreList = loadIgnoreList();
 		handler = new ProcessListHandler(this);
 
-		nameHeader = (TextView) findViewById(R.id.txtHeaderName);
 		memHeader = (TextView) findViewById(R.id.txtHeaderMem);
 		cpuHeader = (TextView) findViewById(R.id.txtHeaderCpu);
 		networkHeader = findViewById(R.id.txtHeaderNet);
-		nameHeaderText = nameHeader.getText().toString();
-		memHeaderText = memHeader.getText().toString();
-		cpuHeaderText = cpuHeader.getText().toString();
-		nameHeader.setOnClickListener(new ColumnToggle0Listener(this));
+		findViewById(R.id.txtHeaderName).setOnClickListener(new ColumnToggle0Listener(this));
 		memHeader.setOnClickListener(new ColumnToggle2Listener(this));
 		cpuHeader.setOnClickListener(new ColumnToggle3Listener(this));
 
@@ -158,14 +154,17 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 			return;
 		// 0 opens the action menu; any other value is the action itself.
 		int tapAction = PrefsHelper.getIntPreference(this, prefsName, "default_tap_action", 0);
-		if (tapAction != 0) {
+		if (tapAction == 2 || tapAction == 4) {
+			confirmAction(item, tapAction);
+			return;
+		} else if (tapAction != 0) {
 			applyAction(item, tapAction);
 			return;
 		}
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle(item.label == null ? item.info.processName : item.label);
-		// Menu row i is action i + 1.
-		b.setItems(R.array.task_actions, new ConfirmActionClickListener2(this, false, item));
+		// Menu row i is action i + 1; ending and ignoring ask first.
+		b.setItems(R.array.task_actions, new ConfirmActionClickListener2(this, true, item));
 		b.show();
 	}
 
@@ -214,8 +213,8 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 	}
 
 	/**
-	 * Runs an action on a process at once: 1 switch to it, 2 end it, 3 open its real-time chart,
-	 * 4 add it to the ignore list.
+	 * Runs an action on a process at once: 1 its app details, 2 end it, 3 open its real-time
+	 * chart, 4 add it to the ignore list.
 	 */
 	void applyAction(ProcessItem item, int action) {
 		if (item == null || item.info == null)
@@ -223,28 +222,12 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		String processName = item.info.processName;
 		String packageName = processName.indexOf(':') > 0 ? processName.substring(0, processName.indexOf(':')) : processName;
 		switch (action) {
-		case 1: {
-			Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
-			if (launch != null)
-				startActivity(launch);
-			else
-				Toast.makeText(this, getString(R.string.task_no_launch), Toast.LENGTH_SHORT).show();
+		case 1:
+			startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)));
 			break;
-		}
-		case 2: {
-			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			if (item.info.pkgList != null) {
-				for (String pkg : item.info.pkgList) {
-					try {
-						am.killBackgroundProcesses(pkg);
-					} catch (Exception e) {
-						DeviceUtils.logException(e.getMessage(), e);
-					}
-				}
-			}
+		case 2:
 			DeviceUtils.killProcessWithToast(String.valueOf(item.info.pid), processName, this);
 			break;
-		}
 		case 3: {
 			Intent chart = new Intent(this, RealTimeProcessChartActivity.class);
 			chart.putExtra("process_name", item.label == null ? processName : item.label);
@@ -272,7 +255,6 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		dataSet.sort(orderType, direction);
 		getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt("sort_order_type", orderType)
 				.putInt("sort_direction", direction).commit();
-		updateColumnHeaders();
 	}
 
 	/** The advanced column is the network rate. */
@@ -288,32 +270,43 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	/** Marks the sorted column with its direction and shows the headers of the visible columns. */
+	/** Shows the headers of the visible columns. */
 	void updateColumnHeaders() {
-		int sortType = PrefsHelper.getIntPreference(this, prefsName, "sort_order_type", 0);
-		int direction = PrefsHelper.getIntPreference(this, prefsName, "sort_direction", 1);
-		String mark = direction == 1 ? " \u25B2" : " \u25BC";
-		nameHeader.setText(sortType == 0 ? nameHeaderText + mark : nameHeaderText);
-		memHeader.setText(sortType == 2 ? memHeaderText + mark : memHeaderText);
-		cpuHeader.setText(sortType == 3 ? cpuHeaderText + mark : cpuHeaderText);
 		memHeader.setVisibility(PrefsHelper.getPrefBoolean(this, prefsName, "show_mem") ? View.VISIBLE : View.INVISIBLE);
 		cpuHeader.setVisibility(PrefsHelper.getPrefBoolean(this, prefsName, "show_cpu") ? View.VISIBLE : View.INVISIBLE);
 		networkHeader.setVisibility(PrefsHelper.getPrefBoolean(this, prefsName, "show_net", false) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
-	 * Shows a confirmation for an action on the row at position. OK runs the action on the
-	 * process that was at that position when the dialog opened; the neutral button stops the
-	 * question for prefKey.
+	 * Asks before an action on the swiped row at position; the neutral button stops the question
+	 * for prefKey.
 	 */
 	static void showConfirmDialog(TaskProcessMgrActivity activity, String message, String prefKey, int position, int action) {
-		ProcessItem item = (ProcessItem) activity.listView.getItemAtPosition(position);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle(activity.getString(R.string.information));
 		dialog.setMessage(message);
 		dialog.setNeutralButton(activity.getString(R.string.btnDontShowAgain), new ShowTipClickListener(activity, prefKey));
-		dialog.setPositiveButton(activity.getString(R.string.OK), new ProcessActionClickListener(activity, item, action));
+		dialog.setPositiveButton(activity.getString(R.string.OK), new ItemActionClickListener(activity, position, action));
 		dialog.setNegativeButton(activity.getString(R.string.cancel), new NoOpDialogClickListener(activity));
+		dialog.show();
+	}
+
+	/**
+	 * Ends (2) or ignores (4) a tapped process, first asking as a swipe does unless that question
+	 * was turned off.
+	 */
+	void confirmAction(ProcessItem item, int action) {
+		String prefKey = action == 2 ? "btnKillTask1" : "btnIgnoreTask2";
+		if (DeviceUtils.getIntPreference(prefKey, this, 0) != 0) {
+			applyAction(item, action);
+			return;
+		}
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(getString(R.string.information));
+		dialog.setMessage(getString(action == 2 ? R.string.killwarning : R.string.ignorewarning));
+		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new ShowTipClickListenerB(this, prefKey));
+		dialog.setPositiveButton(getString(R.string.OK), new ProcessActionClickListener(this, item, action));
+		dialog.setNegativeButton(getString(R.string.cancel), new NoOpDialogClickListenerC(this));
 		dialog.show();
 	}
 
@@ -503,10 +496,8 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 						new IgnoreActionClickListener(this, intent));
 			} else {
 				ArrayList<String> names = intent.getStringArrayListExtra("ignore_list");
-				if (names == null || names.isEmpty()) {
-					Toast.makeText(this, R.string.task_ignore_list_empty, Toast.LENGTH_SHORT).show();
-					return true;
-				}
+				if (names == null)
+					names = new ArrayList<String>();
 				boolean[] checked = new boolean[names.size()];
 				b.setMultiChoiceItems(names.toArray(new String[names.size()]), checked,
 						new ProcessSettingsChoiceListener(this, checked));
@@ -539,8 +530,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 
 		void updateIgnoreListSummary() {
 			ArrayList<String> names = intent.getStringArrayListExtra("ignore_list");
-			findPreference("ignore_list").setSummary(names == null || names.isEmpty()
-					? getString(R.string.task_ignore_list_empty) : TextUtils.join(", ", names));
+			findPreference("ignore_list").setSummary(names == null ? null : TextUtils.join(", ", names));
 		}
 
 		private void setSummary(String key, int labelsId, int index) {

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Bar graph whose x labels are times in epoch seconds. y labels are integers.
+ * Bar graph whose x labels are times in epoch seconds. y labels have one decimal place.
  */
 final class TemperatureBarGraphView extends BarGraphView {
     final CPUTempDetailsChartActitivty activity;
@@ -26,10 +26,9 @@ final class TemperatureBarGraphView extends BarGraphView {
             s = (new SimpleDateFormat(s1)).format(new Date((long)d * 1000L));
         } else
         {
-            // The value is cut to an int, then a literal ".1" is appended. For example, 42.9
-            // becomes "42.1".
-            s = String.format("%d.1", new Object[] {
-                Integer.valueOf((int)d)
+            // One decimal place, so 42.9 stays "42.9".
+            s = String.format("%.1f", new Object[] {
+                Double.valueOf(d)
             });
         }
         return s;

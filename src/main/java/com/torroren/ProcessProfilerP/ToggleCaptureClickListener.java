@@ -18,9 +18,8 @@ final class ToggleCaptureClickListener implements View.OnClickListener {
         if (!BigBrotherActivity.isCapturing()) {
             this.activity.showMessage(this.activity.getString(R.string.txtStatusCapturedIsNotRunning));
         } else {
-            // Recording is stopped before the dialog is shown.
+            // stopRecording itself offers to view the recording.
             this.activity.stopRecording();
-            this.activity.showViewRecordingDialog();
         }
     }
 }

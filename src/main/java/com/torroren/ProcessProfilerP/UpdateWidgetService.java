@@ -14,13 +14,16 @@ import com.torroren.ProcessProfilerP.data.SystemInfo;
 /**
  * Service to perform a background refresh of the widget
  */
-public class UpdateWidgetService extends Service {
+public class UpdateWidgetService extends Service implements Runnable {
 	/**
 	 * Milliseconds slept between widget refreshes.
 	 */
 	long refreshInterval = 1500; // 1.5 second refresh
 	RemoteViews views = null; // External Process Render
-	boolean running=true;
+	volatile boolean running=true;
+	/** The latest start's intent, whose widget ids the refresh loop updates. */
+	volatile Intent intent = null;
+	Thread worker = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -30,9 +33,19 @@ public class UpdateWidgetService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i("com.torroren.ProcessProfilerP.widget", "Called");
+		this.intent = intent;
+		// The refresh loop runs on its own thread, started by the first start; a later start (a
+		// tap on the widget) hands it its widget ids.
+		if (worker == null) {
+			worker = new Thread(this);
+			worker.start();
+		}
+		super.onStart(intent, startId);
+	}
 
-		// Each pass rebuilds the views, pushes them to every widget id and then sleeps. The loop
-		// runs inside onStart.
+	@Override
+	public void run() {
+		// Each pass rebuilds the views, pushes them to every widget id and then sleeps.
 		while (running) {
 			try {
 				// build the widget views
@@ -105,6 +118,11 @@ public class UpdateWidgetService extends Service {
 			}
 		}
 		this.stopSelf();
-		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		running = false;
+		super.onDestroy();
 	}
 }

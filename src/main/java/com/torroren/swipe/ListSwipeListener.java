@@ -189,6 +189,8 @@ public final class ListSwipeListener implements View.OnTouchListener {
                         // Incremented before the animation starts. DismissBatchListener decrements
                         // it when the collapse ends.
                         ++pendingAnimations;
+                        // The direction of this gesture, also when a short fling dismisses it.
+                        swipeDirection = tossRight ? 2 : 1;
                         ListSwipeListener.this.downView.animate()
                                 .translationX(tossRight ? viewWidth : -viewWidth)
                                 .alpha(0)

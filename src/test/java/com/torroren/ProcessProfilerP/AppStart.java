@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,6 +68,9 @@ public class AppStart {
 			if (text != null && text.length() > 0) {
 				System.out.println(text);
 			}
+		} else if (view instanceof TextProgressBar) {
+			// the status line drawn over the progress bar
+			System.out.println((String) ReflectionHelpers.getField(view, "text"));
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -103,7 +103,7 @@ public final class Host {
 	}
 
 	private static void hostBinding(final Class<? extends Service> cls) {
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), new Binder() {
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), cls), new ComponentName(app(), cls), new Binder() {
 			@Override
 			public IInterface queryLocalInterface(String descriptor) {
 				return create(cls, new Intent(app(), cls)).get().onBind(new Intent(app(), cls)).queryLocalInterface(descriptor);
@@ -187,5 +187,16 @@ public final class Host {
 			}
 		}
 		services.clear();
+	}
+
+	/** Destroys the services that stopped themselves (an IntentService when its work is done), as the system does. */
+	public static void reap() {
+		for (Class<?> cls : new ArrayList<>(services.keySet())) {
+			org.robolectric.shadows.ShadowService service = shadowOf(services.get(cls).get());
+			if (service.isStoppedBySelf() || service.getStopSelfId() != 0) {
+				services.remove(cls).destroy();
+				listRunning();
+			}
+		}
 	}
 }

@@ -604,6 +604,8 @@ public final class DeviceUtils {
 						BufferedWriter out2 = new BufferedWriter(internalWriter);
 						out2.append(text.toString());
 						out2.close();
+					} else {
+						throw new IOException("Unable to write to " + root.getAbsolutePath());
 					}
 	
 				} catch (IOException err) {
@@ -965,8 +967,10 @@ public final class DeviceUtils {
 			}
 		}
 		// Calling waitFor first means the process has ended, so exitValue does not throw
-		// IllegalThreadStateException.
-		process.exitValue();
+		// IllegalThreadStateException. A refused su (no root) fails the command.
+		if (process.exitValue() != 0) {
+			throw new IOException("su exit value " + process.exitValue());
+		}
 
 	}	
 
@@ -987,6 +991,10 @@ public final class DeviceUtils {
 			os = new DataOutputStream(process.getOutputStream());
 
 			os.writeBytes(command);
+			// "exit" is sent with the command, so the shell ends and the read below can't wait
+			// forever on a command that writes nothing to stderr.
+			os.writeBytes("exit\n");
+			os.flush();
 
 			stdInput = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
@@ -995,12 +1003,6 @@ public final class DeviceUtils {
 			// appended.
 			err.append(stdInput.readLine());
 
-
-
-			// "exit" is sent only after the read, so the command's error output can be produced
-			// before the shell quits.
-			os.writeBytes("exit\n");
-			os.flush();
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1310,8 +1312,8 @@ public final class DeviceUtils {
 				try {
 					// Long.MAX_VALUE requests as much free space as possible. Only the first
 					// declared method named freeStorage is invoked, and the time is saved only if
-					// that call succeeds.
-					m.invoke(mPM, Long.MAX_VALUE, null);
+					// that call succeeds. From API 23 on it takes a volume (null: internal) first.
+					m.invoke(mPM, m.getParameterTypes().length == 3 ? new Object[] {null, Long.MAX_VALUE, null} : new Object[] {Long.MAX_VALUE, null});
 					saveLastRunTimeCache(context);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -3,6 +3,8 @@ package com.torroren.ProcessProfilerP.data;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.torroren.ProcessProfilerP.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Client for the online process-lookup server. The server's base URL is the preference
- * {@link #PREF_SERVER_URL}; the constructor only keeps the context that preference is read from.
+ * {@link #PREF_SERVER_URL}, by default the string resource of the same name (this machine's
+ * stand-in server, see README); the constructor only keeps the context that preference is read from.
  * Every call blocks (callers run it off the UI thread) and reports any failure by throwing an
  * exception with a message.
  */
@@ -93,7 +96,8 @@ public final class ServerClient
 	private static String request(String method, String path, String body) throws IOException
 	{
 		String base = appContext == null ? null
-				: PreferenceManager.getDefaultSharedPreferences(appContext).getString(PREF_SERVER_URL, null);
+				: PreferenceManager.getDefaultSharedPreferences(appContext).getString(PREF_SERVER_URL,
+						appContext.getString(R.string.lookup_server_url));
 		if (base == null || base.trim().length() == 0)
 			throw new IOException("No lookup server is set");
 		HttpURLConnection conn = null;

@@ -243,6 +243,16 @@ private static String matchFirstGroup(Pattern pattern, String filePath) {
     }
 }
 /**
+ * A df figure such as "800.0M" in the given unit of K, M, G or T, e.g. 0.78 for "G".
+ */
+private static double inUnit(String value, String unit) {
+    String units = "KMGT";
+    int from = units.indexOf(value.substring(value.length() - 1).toUpperCase());
+    int to = units.indexOf(unit);
+    double v = DeviceUtils.parseFloatDropSuffix(value);
+    return (from < 0 || to < 0) ? v : v * Math.pow(1024, from - to);
+}
+/**
  * Runs "df" and returns one StorageInfo per data row. The header line fixes the column index of
  * each of the five fields by name prefix. Rows are parsed only after all five were found. Any
  * failure returns whatever was collected so far, which may be an empty list.
@@ -347,15 +357,15 @@ public static ArrayList getDiskUsage()
                                 String str[] = s.split("\\s+");
 
                                 // The unit is the last character of the Size column, upper-cased.
-                                // For example, "1.5G" gives "G".
+                                // For example, "1.5G" gives "G"; Used and Free are converted to it.
                                 String mm = (str[h.value2].substring(str[h.value2].length() - 1)).toUpperCase();
 
                                 StorageInfo info = new StorageInfo();
-                                info.setReserved( DeviceUtils.parseFloatDropSuffix(str[h.value5] ) );
+                                info.setReserved( Float.parseFloat(str[h.value5] ) );
                                 info.setFileSystem(str[h.value1]);
-                                info.setFreeSpace( DeviceUtils.parseFloatDropSuffix(str[h.value4]));
+                                info.setFreeSpace( inUnit(str[h.value4], mm));
                                 info.setSize(DeviceUtils.parseFloatDropSuffix(str[h.value2]));
-                                info.setUsedSpace(DeviceUtils.parseFloatDropSuffix(str[h.value3]));
+                                info.setUsedSpace(inUnit(str[h.value3], mm));
                                 info.setUnit(mm);
                                 list.add(info);
                             }
@@ -649,9 +659,9 @@ private static int getRuntimeMemoryMb() {
 }
 
 /**
- * All values are in milliseconds. Tokens are 0-based after "cpu ". "Total" here is user plus nice,
- * idle is token 3, and "used" is token 2 plus every token from 4 onward. A null match throws
- * NullPointerException at split.
+ * All values are in milliseconds. Tokens are 0-based after "cpu ". Idle is token 3, "used" is
+ * token 2 plus every token from 4 onward, and "total" is all of them (user, nice, used and idle).
+ * A null match throws NullPointerException at split.
  */
 public final CpuTimes getCpuTimes() {
     String cpuLine = matchFirstGroup(CPU_LINE_PATTERN, "/proc/stat");
@@ -669,7 +679,7 @@ public final CpuTimes getCpuTimes() {
     }
     usedTime = ticksToMillis(usedTime);
 
-    return new CpuTimes(totalTime, usedTime, idleTime);
+    return new CpuTimes(totalTime + usedTime + idleTime, usedTime, idleTime);
 }
 
 public static String getCpuInfo()

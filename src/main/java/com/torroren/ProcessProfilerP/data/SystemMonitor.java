@@ -68,12 +68,12 @@ public final class SystemMonitor
                 sdcard = BigBrotherActivity.sdcardPath;
             else
                 sdcard = BigBrotherActivity.sdcardPath = new DeviceUtils().getStringPreference("sdcard_mount",context,null);
-            // The StatFs block below runs only when no path was found. A known path leaves
+            // The StatFs block below runs only when a path is known. No known path leaves
             // extAvailable false.
-            if(null == sdcard )
+            if(null != sdcard )
             {
                 StatFs si;
-                // A null path makes StatFs throw, which falls back to the default external storage directory
+                // A path that StatFs can't read falls back to the default external storage directory
                 try {
                     si = new StatFs(sdcard);
                 } catch (Exception e) {

@@ -31,10 +31,11 @@ public class AppService extends WakefulIntentService {
      */
     private static boolean receiverRegistered = false;
     final Messenger replyMessenger;
-    int temperature;
+    /** Latest battery temperature from the one BatteryReceiver, shared by every run. */
+    static int temperature;
     int waitCount;
     private BroadcastReceiver batteryReceiver;
-    Messenger serviceMessenger;
+    volatile Messenger serviceMessenger;
     private ServiceConnection connection;
     boolean bound;
     Context context;
@@ -46,7 +47,6 @@ public class AppService extends WakefulIntentService {
     public AppService() {
         super("AppService");
         replyMessenger = new Messenger(new ReplyHandler(this));
-        temperature = 0;
         waitCount = 0;
         batteryReceiver = new BatteryReceiver(this);
         serviceMessenger = null;
@@ -86,11 +86,15 @@ public class AppService extends WakefulIntentService {
                     try {
                         if (!bound) {
                             final Intent intent = new Intent(context, CPULoggerService.class);
-                            // Binding completes asynchronously. serviceMessenger is only set once
-                            // onServiceConnected runs, so the command goes out only if it is
-                            // already set.
+                            // Binding completes on the main thread; this worker waits up to
+                            // about 5.5 s for onServiceConnected to set serviceMessenger.
                             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                             bound = true;
+                            waitCount = 0;
+                            while (serviceMessenger == null && waitCount <= 10) {
+                                Thread.sleep(500);
+                                waitCount = waitCount + 1;
+                            }
                         }
                     } catch (Exception ex) {
                         ex.getMessage();

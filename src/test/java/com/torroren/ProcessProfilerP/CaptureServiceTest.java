@@ -1,0 +1,268 @@
+package com.torroren.ProcessProfilerP;
+
+import static com.torroren.ProcessProfilerP.BackgroundTest.await;
+import static com.torroren.ProcessProfilerP.BackgroundTest.count;
+import static com.torroren.ProcessProfilerP.BackgroundTest.first;
+import static com.torroren.ProcessProfilerP.BackgroundTest.launch;
+import static com.torroren.ProcessProfilerP.BackgroundTest.notificationText;
+import static com.torroren.ProcessProfilerP.BackgroundTest.prefs;
+import static com.torroren.ProcessProfilerP.BackgroundTest.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.commonsware.cwac.wakeful.AlarmReceiver;
+import com.torroren.ProcessProfilerP.power.AppService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The capture service as the app starts it, and the recordings it makes from this machine's top. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CaptureServiceTest {
+
+	@Before
+	public void setUp() {
+		BackgroundTest.fresh();
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+		BackgroundTest.settle();
+	}
+
+	/** Job 1: the launcher starts and binds the service, which sets up its workers as the settings say. */
+	@Test
+	public void serviceStartsWithTheApp() {
+		prefs().edit().putBoolean("scheduler_enabled", true).putBoolean("chkAutoKillMediaProcess", true).commit();
+		BigBrotherActivity activity = launch();
+
+		assertNotNull(Host.service(CPULoggerService.class));
+		assertEquals(Host.app().getString(R.string.cpulogger_service_stopped),
+				shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2)
+						.extras.getCharSequence("android.title").toString());
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm();
+		assertEquals(BigBrotherActivity.autoStopMs, alarm.getIntervalMs());
+		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(CPULoggerService.scheduler.isAlive());
+		assertTrue(CPULoggerService.autoKiller.isAlive());
+		assertTrue(await(() -> count("select count(*) from torroren_battery where set_name='AUTO' and level=76") == 1, 3000));
+		assertTrue(CPULoggerService.clients.contains(activity.replyMessenger));
+	}
+
+	/**
+	 * Job 2: Record starts a manual capture; each pass stores top's rows with one battery row, the
+	 * screen shows the time remaining, and when the duration is reached the capture ends by itself,
+	 * the screen is told and the set shows in the recordings list.
+	 */
+	@Test
+	public void manualRecordingEndsByItself() throws Exception {
+		BigBrotherActivity activity = launch();
+		BigBrotherActivity.recordingTimeMs = 500;
+		BigBrotherActivity.captureIntervalMin = 1;
+		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
+		List<Thread> busy = busy(1);
+		record.performClick();
+		try {
+			assertTrue(await(() -> count("select count(*) from torroren_battery where set_name<>'AUTO'") >= 2, 8000));
+		} finally {
+			busy.forEach(Thread::interrupt);
+		}
+
+		String set = first("select set_name from torroren_header where set_type='MANUAL'");
+		String java = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline"))).split("\0")[0];
+		assertTrue(count("select count(*) from torroren_analysis where set_name='" + set + "' and process_name='" + java
+				+ "' and memoryKB>10000 and pct_cpu between 1 and 100") > 0);
+		assertTrue(count("select count(distinct date_time) from torroren_battery where set_name='" + set
+				+ "' and level=76 and temperature=312 and voltage=3900") >= 2);
+		assertTrue(status(activity).startsWith(activity.getString(R.string.AnalyzingProcessesTimeRemaining)));
+		assertTrue(activity.progressBar.getProgress() > 0);
+
+		ProcessSampler2.startTime -= 60000;
+		assertTrue(await(() -> !ProcessSampler2.capturing && record.getText().equals(activity.getString(R.string.recordactivity)), 6000));
+		assertTrue(status(activity).startsWith(activity.getString(R.string.LastAnalysis)));
+		assertEquals(1, count("select count(*) from torroren_header where set_valid=1 and end_time_number>start_time_number"));
+		assertEquals("Monitoring", notificationText());
+
+		activity.findViewById(R.id.btnProcess).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		ListFilesActivity files = Robolectric.buildActivity(ListFilesActivity.class, list).setup().get();
+		ListView rows = files.getListView();
+		assertTrue(await(() -> rows.getAdapter().getCount() == 1, 3000));
+	}
+
+	/**
+	 * Job 3: Stop (message 7) ends the capture: the sampler stops, the set is closed, the
+	 * notification goes back to monitoring and the service tells the screen.
+	 */
+	@Test
+	public void stopRecordingClosesTheSet() {
+		BigBrotherActivity activity = launch();
+		BigBrotherActivity.recordingTimeMs = 500;
+		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
+		record.performClick();
+		assertTrue(await(() -> count("select count(*) from torroren_analysis") > 0, 8000));
+		assertEquals("Recording", notificationText());
+
+		record.performClick();
+		assertTrue(await(() -> ProcessSampler2.finished, 5000));
+		assertFalse(CPULoggerService.isReady());
+		assertEquals("Monitoring", notificationText());
+		assertTrue(status(activity).startsWith(activity.getString(R.string.LastAnalysis)));
+		assertEquals(1, count("select count(*) from torroren_header where set_type='MANUAL' and set_valid=1 and end_time_number>=start_time_number"));
+		int rows = count("select count(*) from torroren_analysis");
+		Host.run(1500);
+		assertEquals(rows, count("select count(*) from torroren_analysis"));
+	}
+
+	/** Job 4: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
+	@Test
+	public void snapshotTakesOnePass() {
+		prefs().edit().putBoolean("checkUseSnapShot", true).commit();
+		BigBrotherActivity activity = launch();
+		BigBrotherActivity.recordingTimeMs = 500;
+		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
+		record.performClick();
+		assertTrue(await(() -> ProcessSampler2.finished && record.getText().equals(activity.getString(R.string.recordactivity)), 12000));
+
+		String set = first("select set_name from torroren_header where set_type='SNAPSHOT' and set_valid=1");
+		assertNotNull(set);
+		assertTrue(count("select count(*) from torroren_analysis where set_name='" + set + "'") > 0);
+		assertEquals(1, count("select count(distinct date_time) from torroren_analysis where set_name='" + set + "'"));
+		assertEquals(1, count("select count(*) from torroren_battery where set_name='" + set + "'"));
+	}
+
+	/**
+	 * Job 5: the scheduler screen turns the scheduler on (message 34) and off (35); on, it starts a
+	 * SCHEDULED capture at the stored day, hour and minute.
+	 */
+	@Test
+	public void schedulerStartsACaptureAtItsTime() {
+		BigBrotherActivity activity = launch();
+		Calendar now = BackgroundTest.minute();
+		schedule(activity, true, (now.get(Calendar.HOUR_OF_DAY) + 2) % 24, now.get(Calendar.MINUTE));
+		Thread waiting = CPULoggerService.scheduler;
+		assertTrue(waiting.isAlive());
+		Host.run(500);
+		assertEquals(0, count("select count(*) from torroren_header"));
+
+		schedule(activity, false, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertTrue(await(() -> !waiting.isAlive(), 2000));
+
+		schedule(activity, true, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertTrue(await(() -> count("select count(*) from torroren_header where set_type='SCHEDULED'") == 1, 3000));
+		assertTrue(ProcessSampler2.capturing);
+	}
+
+	/** Opens the scheduler from the drawer, saves these values and returns to the main screen. */
+	private static void schedule(BigBrotherActivity activity, boolean on, int hour, int minute) {
+		ListView drawer = (ListView) activity.findViewById(R.id.listview_drawer);
+		drawer.performItemClick(null, 13, 13);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(4, started.requestCode);
+		SchedulerActivity scheduler = Robolectric.buildActivity(SchedulerActivity.class, started.intent).setup().get();
+		((CheckBox) scheduler.findViewById(R.id.chk_enable)).setChecked(on);
+		TimePicker time = (TimePicker) scheduler.findViewById(R.id.schedule_time_picker);
+		time.setHour(hour);
+		time.setMinute(minute);
+		scheduler.findViewById(R.id.btn_save).performClick();
+		assertTrue(scheduler.isFinishing());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		Host.run(300);
+	}
+
+	/**
+	 * Job 6, CPU: with the lowest limits the settings offer (20 % for 5 minutes) and the last reading
+	 * under the limit six minutes ago, the alarm's run on a busy CPU sends command 20 and the
+	 * service starts a CPU capture.
+	 */
+	@Test
+	public void sustainedCpuLoadStartsACapture() throws Exception {
+		prefs().edit().putString("spinASCPU", "20").putString("spinASCPUTime", "5").commit();
+		launch();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		List<Thread> busy = busy(cpus());
+		try {
+			fireAlarm();
+			assertTrue(await(() -> count("select count(*) from torroren_header where set_type='CPU'") == 1, 8000));
+		} finally {
+			busy.forEach(Thread::interrupt);
+		}
+		assertTrue(prefs().getLong("last_run_time", 0) > 0);
+	}
+
+	/**
+	 * Job 6, battery: an alarm at 31 °C does nothing; once the battery reports 45 °C, above the
+	 * default limit of 41 °C, the next alarm's run sends 21 and a TEMP capture starts.
+	 */
+	@Test
+	public void hotBatteryStartsACapture() {
+		prefs().edit().putString("spinASCPUTime", "60").commit();
+		launch();
+		fireAlarm();
+		Host.run(1500);
+		Host.reap();
+		assertNull(Host.service(AppService.class));
+		assertEquals(0, count("select count(*) from torroren_header"));
+		Host.battery(76, 450, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		fireAlarm();
+		assertTrue(await(() -> count("select count(*) from torroren_header where set_type='TEMP'") == 1, 10000));
+		assertEquals(0, count("select count(*) from torroren_header where set_type='CPU'"));
+	}
+
+	/** Threads that keep processors busy until interrupted. */
+	private static List<Thread> busy(int n) {
+		List<Thread> busy = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			Thread t = new Thread(() -> {
+				while (!Thread.currentThread().isInterrupted()) {
+				}
+			});
+			t.start();
+			busy.add(t);
+		}
+		return busy;
+	}
+
+	private static void fireAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+	}
+
+	/** The processors /proc/stat counts. */
+	private static int cpus() throws Exception {
+		return (int) Files.readAllLines(Paths.get("/proc/stat")).stream().filter(l -> l.matches("cpu\\d+ .*")).count();
+	}
+}

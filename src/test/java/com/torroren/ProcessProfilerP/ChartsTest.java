@@ -1,0 +1,423 @@
+package com.torroren.ProcessProfilerP;
+
+import static com.jjoe64.graphview.ChartsProbe.graph;
+import static com.jjoe64.graphview.ChartsProbe.series;
+import static com.jjoe64.graphview.ChartsProbe.shown;
+import static com.jjoe64.graphview.ChartsProbe.texts;
+import static com.jjoe64.graphview.ChartsProbe.ys;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.TrafficStats;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GraphViewDataInterface;
+import com.jjoe64.graphview.GraphViewSeries;
+import com.torroren.ProcessProfilerP.data.NetworkSample;
+import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.SystemInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The chart screens, each opened the way the program opens it, plotting what the app stored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChartsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
+	/** A fresh database and the paid build's flags, for each test. */
+	static void reset() throws Exception {
+		for (String name : new String[] { "database", "instance" }) {
+			Field f = ProfilerDatabase.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		BigBrotherActivity.isLimitedVersion = false;
+		Host.boot(76, 312);
+		ProfilerDatabase.getInstance(Host.app());
+		ProfilerDatabase.openWritable();
+	}
+
+	@After
+	public void tearDown() {
+		BigBrotherActivity.isLimitedVersion = false;
+		Host.shutdown();
+	}
+
+	/** One AUTO row, written as the battery logger writes it. */
+	static void logBattery(int level, int tempTenths, int voltage, int cpuTemp, int freq, int load) {
+		ProcessRecord r = new ProcessRecord();
+		r.setProcessName("AUTO");
+		r.setLevel(level);
+		r.setUid(voltage);
+		r.setTemperature(tempTenths);
+		r.setPackageName(new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(System.currentTimeMillis()));
+		r.setHealth("Good");
+		r.setPlugType("Discharging(battery)");
+		r.setAppLabel("N/A");
+		r.setCount(-1);
+		r.setNote("battery");
+		Stats s = new Stats();
+		s.setUsed(freq);
+		s.setLevel(cpuTemp);
+		s.setTotal(load);
+		ProfilerDatabase.insertSample(r, s);
+	}
+
+	/** One capture pass as the sampler writes it: one process row, its traffic and one battery row. */
+	static void capturePass(String set, String process, int cpu, int memKb, long rxKb, long txKb, int level, int tempTenths) {
+		capturePass(set, System.currentTimeMillis(), process, cpu, memKb, rxKb, txKb, level, tempTenths);
+	}
+
+	static void capturePass(String set, long timeMs, String process, int cpu, int memKb, long rxKb, long txKb, int level, int tempTenths) {
+		String now = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(timeMs);
+		ArrayList<Object> rows = new ArrayList<>(), net = new ArrayList<>(), battery = new ArrayList<>();
+		ProcessRecord2 row = new ProcessRecord2();
+		row.setName = set;
+		row.sampleTime = now;
+		row.processName = process;
+		row.packageName = process;
+		row.userName = "u0_a57";
+		row.cpuPercent = cpu;
+		row.memoryKb = memKb;
+		rows.add(row);
+		NetworkSample traffic = new NetworkSample();
+		traffic.setRxKb(rxKb);
+		traffic.setTxKb(txKb);
+		net.add(traffic);
+		ProcessRecord b = new ProcessRecord();
+		b.setPackageName(now);
+		b.setUid(3900);
+		b.setTemperature(tempTenths);
+		b.setLevel(level);
+		battery.add(b);
+		ProfilerDatabase.insertSamples(rows, net, battery, new ArrayList<>());
+	}
+
+	/** Opens the launcher screen and waits for the first row of the battery logger that its service starts. */
+	static BigBrotherActivity startMain() throws InterruptedException {
+		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class).setup().get();
+		for (int i = 0; i < 200 && ProfilerDatabase.countRows("select count(*) from torroren_cputemp where set_name='AUTO'") == 0; i++)
+			Thread.sleep(50);
+		return main;
+	}
+
+	/** Taps a drawer entry and returns the screen it starts. */
+	static Intent drawer(BigBrotherActivity main, int position) {
+		main.drawerList.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+	}
+
+	@Test
+	public void batteryHistoryPlotsAutoRowsRefreshesAndExports() throws Exception {
+		BigBrotherActivity main = startMain(); // its logger adds the current state: 76 %, 31.2 C, 3900 mV
+		logBattery(80, 300, 3900, 40, 1200, 20);
+		logBattery(79, 310, 3890, 41, 1300, 30);
+		logBattery(78, 320, 3880, 42, 1400, 40);
+		BatteryDetailsChartActitivty screen = open(BatteryDetailsChartActitivty.class, drawer(main, 10));
+
+		GraphView level = graph(screen.findViewById(R.id.graphLevel));
+		GraphView temp = graph(screen.findViewById(R.id.graphTemp));
+		GraphView volt = graph(screen.findViewById(R.id.graphVoltage));
+		assertTrue(ys(series(level).get(0)).contains(76.0));
+		assertEquals(asList(80.0, 79.0, 78.0), only(ys(series(level).get(0)), 80, 79, 78));
+		assertEquals(asList(86.0, 87.0, 89.0), only(ys(series(temp).get(0)), 86, 87, 89)); // 30, 31, 32 C in F
+		assertEquals(asList(3890.0, 3880.0), only(ys(series(volt).get(0)), 3890, 3880));
+		List<String> labels = texts(temp);
+		assertTrue(labels.toString(), labels.contains("110.0"));
+
+		logBattery(77, 330, 3870, 43, 1500, 50);
+		shadowOf(screen).clickMenuItem(R.id.battery_menu_refresh);
+		level = graph(screen.findViewById(R.id.graphLevel));
+		assertEquals(asList(80.0, 79.0, 78.0, 77.0), only(ys(series(level).get(0)), 80, 79, 78, 77));
+
+		shadowOf(screen).clickMenuItem(R.id.battery_menu_export);
+		List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "cpumonitor_batterylvl.txt").toPath());
+		assertEquals("time,battery level", lines.get(0));
+		assertEquals(ys(series(level).get(0)).size(), lines.size() - 1);
+		assertEquals(asList(",80.0", ",79.0", ",78.0", ",77.0"), values(lines).subList(lines.size() - 5, lines.size() - 1));
+	}
+
+	@Test
+	public void processGraphsFromTheMainListPlotItsSamplesAndExport() throws Exception {
+		String set = "2026-01-05 10:00:00";
+		ProfilerDatabase.startSet(set, set, "MANUAL", System.currentTimeMillis());
+		capturePass(set, "com.example.player", 10, 102400, 5, 1, 90, 300);
+		capturePass(set, "com.example.player", 20, 204800, 7, 2, 89, 310);
+		capturePass(set, "com.example.player", 30, 307200, 9, 3, 88, 320);
+		BigBrotherActivity main = startMain();
+		assertEquals(1, main.getListView().getAdapter().getCount());
+
+		ContextMenuBuilder menu = new ContextMenuBuilder(main);
+		main.onCreateContextMenu(menu, main.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item(menu, main.getString(R.string.ShowGraphs)));
+		ProcessDetailsChart2 screen = open(ProcessDetailsChart2.class, shadowOf(main).getNextStartedActivity());
+
+		assertEquals("com.example.player", ((TextView) screen.findViewById(R.id.txtProcessName)).getText().toString());
+		assertEquals(asList(10.0, 20.0, 30.0), ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0)));
+		assertEquals(asList(100.0, 200.0, 300.0), ys(series(graph(screen.findViewById(R.id.graphMem))).get(0)));
+		List<GraphViewSeries> net = series(graph(screen.findViewById(R.id.graphNet)));
+		assertEquals(asList(5.0, 7.0, 9.0), ys(net.get(0)));
+		assertEquals(asList(1.0, 2.0, 3.0), ys(net.get(1)));
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.graphTemp).getVisibility());
+		assertTrue(texts(graph(screen.findViewById(R.id.graphMem))).contains("300.0"));
+
+		shadowOf(screen).clickMenuItem(R.id.menu_export);
+		List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "cpumonitor_memory.txt").toPath());
+		assertEquals("time,memory[MB]", lines.get(0));
+		assertEquals(asList(",100.0", ",200.0", ",300.0"), values(lines));
+	}
+
+	@Test
+	public void cpuHistoryPlotsAutoRowsAndItsFeatureNoticeOpensTheStore() throws Exception {
+		BigBrotherActivity main = startMain(); // its logger adds this machine's CPU state first
+		logBattery(80, 300, 3900, 90, 1201, 21);
+		logBattery(79, 310, 3890, 95, 1302, 37);
+		logBattery(78, 320, 3880, 100, 1403, 63);
+		CPUTempDetailsChartActitivty screen = open(CPUTempDetailsChartActitivty.class, drawer(main, 9));
+
+		assertEquals(asList(21.0, 37.0, 63.0), only(ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0)), 21, 37, 63));
+		GraphView temp = graph(screen.findViewById(R.id.graphTemp));
+		assertEquals(asList(194.0, 203.0, 212.0), only(ys(series(temp).get(0)), 194, 203, 212)); // 90, 95, 100 C in F
+		assertTrue(texts(temp).toString(), texts(temp).contains("212.0"));
+		assertEquals(asList(1201.0, 1302.0, 1403.0),
+				only(ys(series(graph(screen.findViewById(R.id.graphVoltage))).get(0)), 1201, 1302, 1403));
+
+		BigBrotherActivity.isLimitedVersion = true;
+		shadowOf(screen).clickMenuItem(R.id.battery_menu_export);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(BigBrotherActivity.marketUrl, store.getDataString());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "cpumonitor_cpulvl.txt").exists());
+	}
+
+	@Test
+	public void processGraphsOfARecordingKeepProcessAndBatteryTimesApart() throws Exception {
+		String set = "2026-01-05 10:00:00";
+		ProfilerDatabase.startSet(set, set, "MANUAL", System.currentTimeMillis());
+		capturePass(set, "com.example.mail", 5, 51200, 1, 1, 90, 300);
+		Thread.sleep(1100); // rows are stamped by the clock, and exported to the second
+		capturePass(set, "com.example.player", 20, 204800, 7, 2, 89, 310);
+		Thread.sleep(1100);
+		capturePass(set, "com.example.player", 30, 307200, 9, 3, 88, 320);
+		ProcessListActivity list = open(ProcessListActivity.class, new Intent(Host.app(), ProcessListActivity.class).putExtra("set_name", set));
+		Host.run(500);
+
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		int player = 0;
+		while (!"com.example.player".equals(((Cursor) list.getListAdapter().getItem(player)).getString(
+				((Cursor) list.getListAdapter().getItem(player)).getColumnIndex("process_name"))))
+			player++;
+		AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, player, player);
+		menu.setCurrentMenuInfo(row);
+		list.onCreateContextMenu(menu, list.getListView(), row);
+		list.onContextItemSelected(item(menu, list.getString(R.string.mnuPOLShowDetailedGraphs)));
+		ProcessDetailsChart2 screen = open(ProcessDetailsChart2.class, shadowOf(list).getNextStartedActivity());
+		assertEquals(asList(90.0, 89.0, 88.0), ys(series(graph(screen.findViewById(R.id.graphVoltage))).get(0)));
+
+		shadowOf(screen).clickMenuItem(R.id.menu_export);
+		List<String> cpu = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "cpumonitor_cpu.txt").toPath());
+		List<String> level = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "cpumonitor_battery.txt").toPath());
+		assertEquals(asList("time,battery level", time(level.get(1)) + ",90.0", time(level.get(2)) + ",89.0", time(level.get(3)) + ",88.0"), level);
+		assertEquals(asList("time,%cpu", time(level.get(2)) + ",20.0", time(level.get(3)) + ",30.0"), cpu);
+	}
+
+	/** The values that are among these, in their order: the rows a test wrote among those the app's logger adds. */
+	static List<Double> only(List<Double> values, double... these) {
+		List<Double> kept = new ArrayList<>();
+		for (double v : values)
+			for (double t : these)
+				if (v == t)
+					kept.add(v);
+		return kept;
+	}
+
+	/** The value columns of an export file's data lines. */
+	static List<String> values(List<String> lines) {
+		List<String> values = new ArrayList<>();
+		for (String line : lines.subList(1, lines.size()))
+			values.add(line.substring(line.indexOf(',')));
+		return values;
+	}
+
+	static String time(String exportLine) {
+		return exportLine.substring(0, exportLine.indexOf(','));
+	}
+
+	static MenuItem item(android.view.Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle()))
+				return menu.getItem(i);
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** The plotted points other than the seed at x = 0, as "x:y". */
+	static List<String> plotted(GraphViewSeries s) {
+		List<String> points = new ArrayList<>();
+		for (GraphViewDataInterface p : s.getValues())
+			if (p.getX() != 0)
+				points.add(p.getX() + ":" + p.getY());
+		return points;
+	}
+
+	static List<String> sampled(List<?> serviceList) {
+		List<String> points = new ArrayList<>();
+		synchronized (serviceList) {
+			for (Object o : serviceList)
+				points.add(((GraphViewDataInterface) o).getX() + ":" + ((GraphViewDataInterface) o).getY());
+		}
+		return points;
+	}
+
+	/** The screen's points are the service's samples, following more than one of them. */
+	static void assertFollows(List<?> serviceList, GraphViewSeries s) {
+		List<String> shown = plotted(s), samples = sampled(serviceList);
+		assertTrue(shown + " not in " + samples, samples.containsAll(shown));
+		assertTrue(shown.toString(), new java.util.HashSet<>(shown).size() >= 2);
+	}
+
+	@Test
+	public void liveScreenPlotsTheServiceSamplesWithoutBlockingTheMainThread() throws Exception {
+		LiveActivity screen = open(LiveActivity.class, drawer(startMain(), 7));
+		long longest = 0, end = System.currentTimeMillis() + 20000;
+		while ((LiveService.memValues == null || LiveService.memValues.size() < 3) && System.currentTimeMillis() < end) {
+			long t0 = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			longest = Math.max(longest, (System.nanoTime() - t0) / 1000000);
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue("a main-thread turn took " + longest + " ms", longest < 300);
+
+		for (int core = 0; core < Math.min(screen.cpuCount, 12); core++)
+			assertFollows(LiveService.cpuCoreData[core], screen.cpuSeries[core]);
+		assertFollows(LiveService.frequencyData, screen.freqSeries);
+		assertFollows(LiveService.memValues, screen.memSeries);
+		assertFollows(LiveService.rxData, screen.rxSeries);
+		assertFollows(LiveService.txData, screen.txSeries);
+		GraphViewDataInterface[] mem = screen.memSeries.getValues();
+		double usedMb = mem[mem.length - 1].getY();
+		assertTrue(usedMb > 0 && usedMb <= SystemInfo.getTotalMemoryMb(screen));
+
+		double newest = mem[mem.length - 1].getX();
+		assertArrayEquals(new double[] { newest - 250, newest }, shown(screen.memGraph), 0.001);
+		List<String> cpuTexts = texts(screen.cpuGraph);
+		assertTrue(cpuTexts.toString(), cpuTexts.contains("CPU1") && cpuTexts.contains("CPU" + Math.min(screen.cpuCount, 12)));
+	}
+
+	/** The device's per-uid traffic: uid 10057 receives 5 KB and sends 2 KB each second. */
+	@Implements(TrafficStats.class)
+	public static class UidTraffic extends ShadowTrafficStats {
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return uid == 10057 ? 5120 * (SystemClock.uptimeMillis() / 1000) : TrafficStats.UNSUPPORTED;
+		}
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return uid == 10057 ? 2048 * (SystemClock.uptimeMillis() / 1000) : TrafficStats.UNSUPPORTED;
+		}
+	}
+
+	@Test
+	@Config(shadows = UidTraffic.class)
+	public void realTimeChartFromTheTaskManagerPlotsTheProcess() throws Exception {
+		int pid = (int) ProcessHandle.current().pid();
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.player";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		pkg.applicationInfo.uid = 10057;
+		shadowOf(Host.app().getPackageManager()).installPackage(pkg);
+		ActivityManager am = (ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo player = new ActivityManager.RunningAppProcessInfo("com.example.player", pid,
+				new String[] { "com.example.player" });
+		player.uid = 10057;
+		shadowOf(am).setProcesses(asList(player));
+		Host.app().getSharedPreferences(TaskProcessMgrActivity.prefsName, Context.MODE_PRIVATE).edit()
+				.putInt("default_tap_action", 3).commit();
+
+		TaskProcessMgrActivity tasks = open(TaskProcessMgrActivity.class, drawer(startMain(), 6));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ListView list = tasks.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		RealTimeProcessChartActivity chart = open(RealTimeProcessChartActivity.class, shadowOf(tasks).getNextStartedActivity());
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+
+		String[] stat = new String(Files.readAllBytes(new File("/proc/" + pid + "/stat").toPath())).replaceFirst(".*\\)", "").trim()
+				.split("\\s+");
+		long rssMb = Long.parseLong(stat[21]) * 4 * 1024 / 1048576;
+
+		assertTrue(((TextView) chart.findViewById(R.id.txtProcessName)).getText().toString().endsWith("(com.example.player)"));
+		GraphView cpu = graph(chart.findViewById(R.id.graphLevel));
+		for (double v : ys(series(cpu).get(0)))
+			assertTrue(v >= 0 && v <= 100);
+		List<Double> mem = ys(series(graph(chart.findViewById(R.id.graphMem))).get(0));
+		assertEquals(rssMb, mem.get(mem.size() - 1), 32);
+		List<GraphViewSeries> net = series(graph(chart.findViewById(R.id.graphNet)));
+		assertEquals(asList(0.0, 0.0, 5.0, 5.0, 5.0, 5.0), ys(net.get(0)));
+		assertEquals(asList(0.0, 0.0, 2.0, 2.0, 2.0, 2.0), ys(net.get(1)));
+		GraphViewDataInterface[] points = series(cpu).get(0).getValues();
+		double newest = points[points.length - 1].getX();
+		assertArrayEquals(new double[] { newest - 250, newest }, shown(cpu), 0.001);
+	}
+}

@@ -1,0 +1,358 @@
+package com.torroren.ProcessProfilerP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torroren.ProcessProfilerP.data.NetworkSample;
+import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** Recordings (drawer 3 / Recordings button) and one recording's processes, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecordingsTest {
+
+	@Before
+	public void reset() throws Exception {
+		for (String name : new String[] {"instance", "database"}) {
+			Field f = ProfilerDatabase.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		BigBrotherActivity.captureIntervalMin = BigBrotherActivity.defaultCaptureInterval;
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+	}
+
+	// ---- shared with ToolsTest ----
+
+	/** The launcher screen, as Android starts it. */
+	static BigBrotherActivity start() {
+		Host.boot(76, 312);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setComponent(new ComponentName(Host.app(), BigBrotherActivity.class));
+		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup().get();
+		Host.run(200);
+		return main;
+	}
+
+	/** Taps drawer entry n of the main screen. */
+	static void drawer(BigBrotherActivity main, int n) {
+		main.drawerList.performItemClick(null, n, n);
+		Host.run(100);
+	}
+
+	/** Builds the activity the screen just started, from that very intent. */
+	static <T extends Activity> T opened(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		Host.run(300);
+		return a;
+	}
+
+	/** Lets the app work until this holds, for at most ten seconds. */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Host.run(100);
+		}
+	}
+
+	/** The message of the dialog shown last, or "". */
+	static String shownMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Long-presses the list row at this position and picks the context menu entry with this title. */
+	static void contextItem(ListView list, int position, String title) {
+		list.setSelection(position);
+		layout(list);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i).toString().equals(title)) {
+				shadowOf(menu).clickOnItem(i);
+				Host.run(300);
+				return;
+			}
+		}
+		throw new AssertionError("no context entry " + title);
+	}
+
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 1800);
+	}
+
+	/** All texts of a view tree, one per line. */
+	static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextProgressBar) {
+			TextProgressBar bar = (TextProgressBar) v;
+			try {
+				Field f = TextProgressBar.class.getDeclaredField("text");
+				f.setAccessible(true);
+				b.append(f.get(bar)).append(" [").append(bar.getProgress()).append('/').append(bar.getMax()).append("]\n");
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** The texts of list row i, built by the list's own adapter. */
+	static String row(ListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
+	}
+
+	static String file(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	// ---- data, written as the capture writes it ----
+
+	/** Writes a recording that started agoSec seconds ago: rows of {cpu%, memKB, rxKB, txKB} per process. */
+	static String record(int agoSec, String type, int tempTenths, Object... procRows) {
+		String name = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault())
+				.format(new Date(System.currentTimeMillis() - agoSec * 1000L));
+		ProfilerDatabase.getInstance(Host.app());
+		ProfilerDatabase.openWritable();
+		ProfilerDatabase.startSet(name, name, type, System.currentTimeMillis());
+		ArrayList<ProcessRecord2> samples = new ArrayList<>();
+		ArrayList<NetworkSample> net = new ArrayList<>();
+		for (int i = 0; i < procRows.length; i += 2) {
+			int[] v = (int[]) procRows[i + 1];
+			ProcessRecord2 r = new ProcessRecord2();
+			r.setName = name;
+			r.sampleTime = name;
+			r.processName = (String) procRows[i];
+			r.packageName = (String) procRows[i];
+			r.cpuPercent = v[0];
+			r.memoryKb = v[1];
+			samples.add(r);
+			NetworkSample n = new NetworkSample();
+			n.setRxKb(v[2]);
+			n.setTxKb(v[3]);
+			net.add(n);
+		}
+		ProcessRecord battery = new ProcessRecord();
+		battery.setProcessName(name);
+		battery.setPackageName(name);
+		battery.setTemperature(tempTenths);
+		battery.setLevel(70);
+		battery.setUid(3900);
+		ArrayList<ProcessRecord> batteries = new ArrayList<>();
+		batteries.add(battery);
+		ProfilerDatabase.insertSamples(samples, net, batteries, new ArrayList<>());
+		return name;
+	}
+
+	static String game, mail;
+
+	/** Two recordings: an older, busier one and a newer, quieter one. */
+	static void twoRecordings() {
+		game = record(100, "MANUAL", 400,
+				"com.example.game", new int[] {30, 204800, 1000, 1000},
+				"com.example.game", new int[] {40, 102400, 1500, 600},
+				"system_server", new int[] {20, 40960, 0, 0});
+		mail = record(50, "SCHEDULED", 300, "com.example.mail", new int[] {10, 51200, 100, 50});
+	}
+
+	static ListFilesActivity recordings(BigBrotherActivity main) {
+		drawer(main, 3);
+		ListFilesActivity list = opened(main, ListFilesActivity.class);
+		until(() -> list.adapter.getCursor() != null);
+		return list;
+	}
+
+	// ---- Job 1: the recordings list ----
+
+	@Test
+	public void recordingsListTheSetsWithTheirFiguresAndOpensOne() {
+		twoRecordings();
+		ListFilesActivity list = recordings(start());
+		ListView lv = list.getListView();
+		assertEquals(2, lv.getCount());
+		// newest first; the figures are the set's peaks, the temperature in the default unit (F)
+		String newest = row(lv, 0), older = row(lv, 1);
+		assertTrue(newest, newest.startsWith(mail + "\nSCHEDULED\nMax CPU 10% [10/100]\nBat Temp 86F [86/110]\n"
+				+ "Max Mem 50MB [50/500]\nNetwork:150KB [150/225]\nSamples (1)\nDuration:5"));
+		assertTrue(older, older.startsWith(game + "\nMANUAL\nMax CPU 60% [60/100]\nBat Temp 104F [104/110]\n"
+				+ "Max Mem 200MB [200/500]\nNetwork:4MB [4100/6150]\nSamples (3)\nDuration:1 min."));
+
+		shadowOf(lv).performItemClick(1);
+		ProcessListActivity procs = opened(list, ProcessListActivity.class);
+		assertEquals(game, procs.setName);
+	}
+
+	@Test
+	public void protectUnprotectAndDeleteKeepTheChosenOrder() {
+		twoRecordings();
+		ListFilesActivity list = recordings(start());
+		ListView lv = list.getListView();
+		list.findViewById(R.id.txtSortLen).performClick();
+		assertTrue(row(lv, 0).startsWith(game));
+		assertEquals("Sorted by CPU", list.sortLenView.getText().toString());
+
+		contextItem(lv, 0, "Protect");
+		assertEquals("Recording protected.", ShadowToast.getTextOfLatestToast());
+		assertTrue(row(lv, 0), row(lv, 0).startsWith(game + "\n" + game + " MANUAL-LOCKED\n"));
+		contextItem(lv, 0, "Unprotect");
+		assertEquals("Recording unprotected.", ShadowToast.getTextOfLatestToast());
+		assertTrue(row(lv, 0).startsWith(game + "\nMANUAL\n"));
+
+		contextItem(lv, 1, "Delete");
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete this recording?", shadowOf(warning).getMessage().toString());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(200);
+		assertEquals("Recording deleted.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, lv.getCount());
+		assertTrue(row(lv, 0).startsWith(game));
+	}
+
+	@Test
+	public void anEmptyDatabaseShowsItsMessage() {
+		BigBrotherActivity main = start();
+		main.findViewById(R.id.btnProcess).performClick();
+		assertEquals("There are no recordings yet. Press OK to start the first recording.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ListFilesActivity list = opened(main, ListFilesActivity.class);
+		until(() -> list.adapter.getCursor() != null);
+		assertEquals(0, list.getListView().getCount());
+		list.findViewById(R.id.txtSortName).performClick();
+		AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Something went wrong while loading the recordings.", shadowOf(wrong).getMessage().toString());
+		wrong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertTrue(list.isFinishing());
+	}
+
+	// ---- Job 2: one recording's processes ----
+
+	static ProcessListActivity processes(String set) {
+		ListFilesActivity list = recordings(start());
+		ListView lv = list.getListView();
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (row(lv, i).startsWith(set)) {
+				shadowOf(lv).performItemClick(i);
+			}
+		}
+		ProcessListActivity procs = opened(list, ProcessListActivity.class);
+		until(() -> procs.adapter != null || shownMessage().startsWith("This recording"));
+		return procs;
+	}
+
+	@Test
+	public void aRecordingsProcessesShowTheirBarsAndActions() throws Exception {
+		twoRecordings();
+		ProcessListActivity procs = processes(game);
+		String head = texts(procs.findViewById(R.id.txtSetName)) + texts(procs.findViewById(R.id.txtCPUmax));
+		assertEquals("Recording: " + game + "\nTotal CPU:60%\n", head);
+		ListView lv = procs.getListView();
+		assertEquals(2, lv.getCount());
+		assertEquals("com.example.game\nMax CPU:40% [40/100]\nAvg CPU:35% [35/100]\nMax Mem:200MB [100/100]\n"
+				+ "Avg Mem:150MB [100/100]\nNetwork RX:2MB [2/100]\nNetwork TX:1MB [1/100]\nSamples (2)\n", row(lv, 0));
+		assertTrue(row(lv, 1).startsWith("system_server\nMax CPU:20% [20/100]"));
+
+		contextItem(lv, 0, "Show detailed graphs");
+		Intent graphs = shadowOf(procs).getNextStartedActivity();
+		assertEquals(ProcessDetailsChart2.class.getName(), graphs.getComponent().getClassName());
+		assertEquals("com.example.game", graphs.getStringExtra("process_name"));
+		assertEquals(game, graphs.getStringExtra("set_name"));
+
+		contextItem(lv, 0, "Look up process online");
+		Intent lookup = shadowOf(procs).getNextStartedActivity();
+		assertEquals(ProcessLookupActivity.class.getName(), lookup.getComponent().getClassName());
+		assertEquals("com.example.game", lookup.getStringExtra("packageName"));
+
+		contextItem(lv, 0, "Share process info");
+		Intent share = shadowOf(procs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, share.getAction());
+		assertTrue(share.getDataString(), share.getDataString().contains("detected com.example.game at 40 percent CPU"));
+
+		contextItem(lv, 1, "Stop process");
+		assertEquals("System processes cannot be stopped.", ShadowToast.getTextOfLatestToast());
+		contextItem(lv, 0, "Stop process");
+		assertEquals("Not running:com.example.game (nothing to stop)", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(procs).clickMenuItem(R.id.menu_export);
+		until(() -> shownMessage().contains(" sav"));
+		assertEquals("Data saved to " + Environment.getExternalStorageDirectory().getAbsolutePath(),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("process_name,package_name,max_cpu,avg_cpu,max_mem,avg_mem,max_netrx,max_nettx\n"
+				+ "com.example.game,com.example.game,40,35,204800,153600,2500,1600\r\n"
+				+ "system_server,system_server,20,20,40960,40960,0,0\r\n", file("cpumonitor_process_info.txt"));
+	}
+
+	@Test
+	public void aFailedExportAndAnEmptyRecordingShowTheirMessages() {
+		twoRecordings();
+		String onlyTop = record(30, "CPU", 300, "top", new int[] {5, 1024, 0, 0});
+		ProcessListActivity procs = processes(game);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "cpumonitor_process_info.txt").mkdirs());
+		shadowOf(procs).clickMenuItem(R.id.menu_export);
+		until(() -> shownMessage().contains(" sav"));
+		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(msg, msg.startsWith("Error saving export data:"));
+
+		ProcessListActivity empty = processes(onlyTop);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(notice).getMessage().toString().startsWith("This recording holds no processes above the CPU threshold."));
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertEquals(PrefefencesActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, ProfilerDatabase.countRows("select count(*) from torroren_header where set_type='CPU'"));
+	}
+}
