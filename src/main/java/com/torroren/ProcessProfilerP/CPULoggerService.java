@@ -1,7 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -108,7 +107,7 @@ public class CPULoggerService extends Service {
 
 				CharSequence contentTitle = getText(R.string.monitor_service_label);  
 				Intent notificationIntent = new Intent(this, BigBrotherActivity.class);  
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_IMMUTABLE);  
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);  
 
 				notification = buildNotification(getIconResource(R.drawable.cpulogger_service_stop),contentTitle,contentIntent,java.lang.System.currentTimeMillis()).setTicker(contentTitle).build(); 
 				// The ongoing flag keeps the notification from being cleared by the user.
@@ -127,7 +126,7 @@ public class CPULoggerService extends Service {
 		}else{
 			try {
 				Intent notificationIntent = new Intent(this, BigBrotherActivity.class);  
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_IMMUTABLE);  
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);  
 				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);  
 
 				int icon=notification.icon;
@@ -155,16 +154,10 @@ public class CPULoggerService extends Service {
 		}
 	}
 	/**
-	 * Ongoing notification titled cpulogger_service_stopped; from API 26 on it is posted on the
-	 * "monitor" channel, which is created here if needed.
+	 * Ongoing notification titled cpulogger_service_stopped.
 	 */
 	private Notification.Builder buildNotification(int icon,CharSequence text,PendingIntent contentIntent,long when){
-		Notification.Builder builder=new Notification.Builder(this);
-		if(Build.VERSION.SDK_INT>=26){
-			notificationManager.createNotificationChannel(new NotificationChannel("monitor",getText(R.string.monitor_service_label),NotificationManager.IMPORTANCE_LOW));
-			builder=new Notification.Builder(this,"monitor");
-		}
-		return builder.setSmallIcon(icon).setContentTitle(getText(R.string.cpulogger_service_stopped)).setContentText(text).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
+		return new Notification.Builder(this).setSmallIcon(icon).setContentTitle(getText(R.string.cpulogger_service_stopped)).setContentText(text).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
 	}
 	private static int getIconResource(int r){
 		// From API 21 on, every requested icon is replaced with the single white monitor drawable.

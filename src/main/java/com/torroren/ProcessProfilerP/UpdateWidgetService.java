@@ -99,7 +99,7 @@ public class UpdateWidgetService extends Service implements Runnable {
 					// create the onclick listener
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(
 							getApplicationContext(), 0, launchIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent.FLAG_UPDATE_CURRENT);
 					// Request code 0 with FLAG_UPDATE_CURRENT makes all widgets share one
 					// PendingIntent whose extras are replaced. Tapping the CPU text broadcasts
 					// ACTION_APPWIDGET_UPDATE to MyWidgetProvider.
