@@ -18,7 +18,7 @@ final class FileActionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The button index is ignored; every button gives the same actions.
+        // The button index is ignored.
         ListFilesActivity.removeSet(activity, fileName);
     }
 }

@@ -106,7 +106,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	   * line. Only the first seven numbers are used: user, nice, system, idle, iowait, irq,
 	   * softirq. Later fields such as steal are ignored.
 	   */
-	  private static long[] readCpuTimes()
+	  static long[] readCpuTimes()
 	  {
 	    java.io.BufferedReader statsText = null;
 	    try

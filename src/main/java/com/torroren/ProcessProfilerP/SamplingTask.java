@@ -3,8 +3,8 @@ package com.torroren.ProcessProfilerP;
 import java.util.TimerTask;
 
 /**
- * Passes each timer tick to the scheduler; the sampling work runs on the Timer's thread, not the
- * UI thread.
+ * Passes each timer tick to the sampler's auto-stop check, which runs on the Timer's thread, not
+ * the UI thread.
  */
 final class SamplingTask extends TimerTask {
     final ProcessSampler2 owner;

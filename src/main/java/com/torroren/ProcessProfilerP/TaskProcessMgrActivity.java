@@ -27,8 +27,6 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.swipe.ListSwipeListener;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -318,7 +316,8 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 			running = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		boolean hideIgnored = PrefsHelper.getIntPreference(this, prefsName, "ignore_action", 0) == 0;
 
-		long cpuTotal = readTotalCpuTime();
+		long[] cpuTimes = RealTimeProcessChartActivity.readCpuTimes();
+		long cpuTotal = cpuTimes == null ? 0L : cpuTimes[0] + cpuTimes[1];
 		totalCpuTime = lastCpuTotal == 0L ? 0L : cpuTotal - lastCpuTotal;
 		lastCpuTotal = cpuTotal;
 
@@ -385,49 +384,16 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		lastTrafficTime = now;
 	}
 
-	/** Sum of all fields of the "cpu" line of /proc/stat, or 0 when it cannot be read. */
-	private static long readTotalCpuTime() {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader("/proc/stat"), 256);
-			String line = reader.readLine();
-			if (line == null || !line.startsWith("cpu "))
-				return 0L;
-			long total = 0L;
-			for (String field : line.substring(4).trim().split("\\s+"))
-				total += Long.parseLong(field);
-			return total;
-		} catch (Exception e) {
-			return 0L;
-		} finally {
-			try {
-				if (reader != null)
-					reader.close();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	/** utime + stime of /proc/<pid>/stat, or 0 when it cannot be read. */
 	private static long readProcessCpuTime(int pid) {
-		BufferedReader reader = null;
+		String line = DeviceUtils.readFileContents("/proc/" + pid + "/stat");
 		try {
-			reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"), 512);
-			String line = reader.readLine();
-			if (line == null)
-				return 0L;
 			// The command name is in parentheses and may hold spaces; fields follow the last ')'.
 			String[] fields = line.substring(line.lastIndexOf(')') + 1).trim().split("\\s+");
 			// fields[0] is the state (field 3), so utime (field 14) is fields[11], stime fields[12].
 			return Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
 		} catch (Exception e) {
 			return 0L;
-		} finally {
-			try {
-				if (reader != null)
-					reader.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 

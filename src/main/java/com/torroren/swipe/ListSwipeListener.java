@@ -45,7 +45,8 @@ public final class ListSwipeListener implements View.OnTouchListener {
     int pendingAnimations = 0;
 
     /**
-     * 0 means none, 1 left and 2 right. It is set only once horizontal travel passes 150 px.
+     * 0 means none, 1 left and 2 right. It is set once horizontal travel passes 150 px, and when a
+     * row is dismissed.
      */
     int swipeDirection = 0;
     float lastX;

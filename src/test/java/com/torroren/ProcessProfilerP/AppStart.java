@@ -1,8 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,13 +10,12 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -39,10 +36,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws IOException {
-		Host.boot(76, 312);
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName(Host.app(), BigBrotherActivity.class));
-		BigBrotherActivity activity = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup().get();
+		Host.fresh();
+		BigBrotherActivity activity = Host.launch().get();
 		Host.run(Long.getLong("start.millis", 4000));
 
 		System.out.println("== screen: " + activity.getTitle());
@@ -70,7 +65,7 @@ public class AppStart {
 			}
 		} else if (view instanceof TextProgressBar) {
 			// the status line drawn over the progress bar
-			System.out.println((String) ReflectionHelpers.getField(view, "text"));
+			System.out.println(MainScreenTest.barText(view));
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -88,6 +83,7 @@ public class AppStart {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
+		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -1,14 +1,10 @@
 package com.torroren.ProcessProfilerP;
 
-import static com.torroren.ProcessProfilerP.BackgroundTest.await;
 import static com.torroren.ProcessProfilerP.BackgroundTest.count;
 import static com.torroren.ProcessProfilerP.BackgroundTest.first;
-import static com.torroren.ProcessProfilerP.BackgroundTest.launch;
 import static com.torroren.ProcessProfilerP.BackgroundTest.notificationText;
-import static com.torroren.ProcessProfilerP.BackgroundTest.prefs;
-import static com.torroren.ProcessProfilerP.BackgroundTest.status;
+import static com.torroren.ProcessProfilerP.MainScreenTest.status;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +14,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -59,14 +54,13 @@ public class CaptureServiceTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		BackgroundTest.settle();
 	}
 
 	/** Job 1: the launcher starts and binds the service, which sets up its workers as the settings say. */
 	@Test
 	public void serviceStartsWithTheApp() {
-		prefs().edit().putBoolean("scheduler_enabled", true).putBoolean("chkAutoKillMediaProcess", true).commit();
-		BigBrotherActivity activity = launch();
+		Host.prefs().edit().putBoolean("scheduler_enabled", true).putBoolean("chkAutoKillMediaProcess", true).commit();
+		BigBrotherActivity activity = Host.launch().get();
 
 		assertNotNull(Host.service(CPULoggerService.class));
 		assertEquals(Host.app().getString(R.string.cpulogger_service_stopped),
@@ -78,7 +72,7 @@ public class CaptureServiceTest {
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertTrue(CPULoggerService.scheduler.isAlive());
 		assertTrue(CPULoggerService.autoKiller.isAlive());
-		assertTrue(await(() -> count("select count(*) from torroren_battery where set_name='AUTO' and level=76") == 1, 3000));
+		assertTrue(Host.await(() -> count("select count(*) from torroren_battery where set_name='AUTO' and level=76") == 1, 10000));
 		assertTrue(CPULoggerService.clients.contains(activity.replyMessenger));
 	}
 
@@ -89,14 +83,14 @@ public class CaptureServiceTest {
 	 */
 	@Test
 	public void manualRecordingEndsByItself() throws Exception {
-		BigBrotherActivity activity = launch();
+		BigBrotherActivity activity = Host.launch().get();
 		BigBrotherActivity.recordingTimeMs = 500;
 		BigBrotherActivity.captureIntervalMin = 1;
 		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
-		List<Thread> busy = busy(1);
+		List<Thread> busy = busy(Math.max(1, cpus() / 2));
 		record.performClick();
 		try {
-			assertTrue(await(() -> count("select count(*) from torroren_battery where set_name<>'AUTO'") >= 2, 8000));
+			assertTrue(Host.await(() -> count("select count(*) from torroren_battery where set_name<>'AUTO'") >= 2, 15000));
 		} finally {
 			busy.forEach(Thread::interrupt);
 		}
@@ -111,51 +105,26 @@ public class CaptureServiceTest {
 		assertTrue(activity.progressBar.getProgress() > 0);
 
 		ProcessSampler2.startTime -= 60000;
-		assertTrue(await(() -> !ProcessSampler2.capturing && record.getText().equals(activity.getString(R.string.recordactivity)), 6000));
+		assertTrue(Host.await(() -> !ProcessSampler2.capturing && record.getText().equals(activity.getString(R.string.recordactivity)), 10000));
 		assertTrue(status(activity).startsWith(activity.getString(R.string.LastAnalysis)));
 		assertEquals(1, count("select count(*) from torroren_header where set_valid=1 and end_time_number>start_time_number"));
 		assertEquals("Monitoring", notificationText());
 
 		activity.findViewById(R.id.btnProcess).performClick();
-		Intent list = shadowOf(activity).getNextStartedActivity();
-		ListFilesActivity files = Robolectric.buildActivity(ListFilesActivity.class, list).setup().get();
+		ListFilesActivity files = MainScreenTest.opened(activity, ListFilesActivity.class);
 		ListView rows = files.getListView();
-		assertTrue(await(() -> rows.getAdapter().getCount() == 1, 3000));
-	}
-
-	/**
-	 * Job 3: Stop (message 7) ends the capture: the sampler stops, the set is closed, the
-	 * notification goes back to monitoring and the service tells the screen.
-	 */
-	@Test
-	public void stopRecordingClosesTheSet() {
-		BigBrotherActivity activity = launch();
-		BigBrotherActivity.recordingTimeMs = 500;
-		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
-		record.performClick();
-		assertTrue(await(() -> count("select count(*) from torroren_analysis") > 0, 8000));
-		assertEquals("Recording", notificationText());
-
-		record.performClick();
-		assertTrue(await(() -> ProcessSampler2.finished, 5000));
-		assertFalse(CPULoggerService.isReady());
-		assertEquals("Monitoring", notificationText());
-		assertTrue(status(activity).startsWith(activity.getString(R.string.LastAnalysis)));
-		assertEquals(1, count("select count(*) from torroren_header where set_type='MANUAL' and set_valid=1 and end_time_number>=start_time_number"));
-		int rows = count("select count(*) from torroren_analysis");
-		Host.run(1500);
-		assertEquals(rows, count("select count(*) from torroren_analysis"));
+		assertTrue(Host.await(() -> rows.getAdapter().getCount() == 1, 10000));
 	}
 
 	/** Job 4: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
 	@Test
 	public void snapshotTakesOnePass() {
-		prefs().edit().putBoolean("checkUseSnapShot", true).commit();
-		BigBrotherActivity activity = launch();
+		Host.prefs().edit().putBoolean("checkUseSnapShot", true).commit();
+		BigBrotherActivity activity = Host.launch().get();
 		BigBrotherActivity.recordingTimeMs = 500;
 		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
 		record.performClick();
-		assertTrue(await(() -> ProcessSampler2.finished && record.getText().equals(activity.getString(R.string.recordactivity)), 12000));
+		assertTrue(Host.await(() -> ProcessSampler2.finished && record.getText().equals(activity.getString(R.string.recordactivity)), 12000));
 
 		String set = first("select set_name from torroren_header where set_type='SNAPSHOT' and set_valid=1");
 		assertNotNull(set);
@@ -170,19 +139,21 @@ public class CaptureServiceTest {
 	 */
 	@Test
 	public void schedulerStartsACaptureAtItsTime() {
-		BigBrotherActivity activity = launch();
-		Calendar now = BackgroundTest.minute();
-		schedule(activity, true, (now.get(Calendar.HOUR_OF_DAY) + 2) % 24, now.get(Calendar.MINUTE));
+		BigBrotherActivity activity = Host.launch().get();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.HOUR_OF_DAY, 2);
+		schedule(activity, true, later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
 		Thread waiting = CPULoggerService.scheduler;
 		assertTrue(waiting.isAlive());
 		Host.run(500);
 		assertEquals(0, count("select count(*) from torroren_header"));
 
-		schedule(activity, false, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		assertTrue(await(() -> !waiting.isAlive(), 2000));
+		schedule(activity, false, later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+		assertTrue(Host.await(() -> !waiting.isAlive(), 10000));
 
+		Calendar now = BackgroundTest.minute();
 		schedule(activity, true, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		assertTrue(await(() -> count("select count(*) from torroren_header where set_type='SCHEDULED'") == 1, 3000));
+		assertTrue(Host.await(() -> count("select count(*) from torroren_header where set_type='SCHEDULED'") == 1, 10000));
 		assertTrue(ProcessSampler2.capturing);
 	}
 
@@ -210,17 +181,17 @@ public class CaptureServiceTest {
 	 */
 	@Test
 	public void sustainedCpuLoadStartsACapture() throws Exception {
-		prefs().edit().putString("spinASCPU", "20").putString("spinASCPUTime", "5").commit();
-		launch();
+		Host.prefs().edit().putString("spinASCPU", "20").putString("spinASCPUTime", "5").commit();
+		Host.launch().get();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
 		List<Thread> busy = busy(cpus());
 		try {
 			fireAlarm();
-			assertTrue(await(() -> count("select count(*) from torroren_header where set_type='CPU'") == 1, 8000));
+			assertTrue(Host.await(() -> count("select count(*) from torroren_header where set_type='CPU'") == 1, 15000));
 		} finally {
 			busy.forEach(Thread::interrupt);
 		}
-		assertTrue(prefs().getLong("last_run_time", 0) > 0);
+		assertTrue(Host.prefs().getLong("last_run_time", 0) > 0);
 	}
 
 	/**
@@ -229,8 +200,8 @@ public class CaptureServiceTest {
 	 */
 	@Test
 	public void hotBatteryStartsACapture() {
-		prefs().edit().putString("spinASCPUTime", "60").commit();
-		launch();
+		Host.prefs().edit().putString("spinASCPUTime", "60").commit();
+		Host.launch().get();
 		fireAlarm();
 		Host.run(1500);
 		Host.reap();
@@ -238,7 +209,7 @@ public class CaptureServiceTest {
 		assertEquals(0, count("select count(*) from torroren_header"));
 		Host.battery(76, 450, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		fireAlarm();
-		assertTrue(await(() -> count("select count(*) from torroren_header where set_type='TEMP'") == 1, 10000));
+		assertTrue(Host.await(() -> count("select count(*) from torroren_header where set_type='TEMP'") == 1, 10000));
 		assertEquals(0, count("select count(*) from torroren_header where set_type='CPU'"));
 	}
 

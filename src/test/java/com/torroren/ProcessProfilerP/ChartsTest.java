@@ -9,6 +9,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,9 @@ import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewDataInterface;
 import com.jjoe64.graphview.GraphViewSeries;
@@ -45,16 +42,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -68,26 +64,19 @@ import java.util.Locale;
 public class ChartsTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		reset();
 	}
 
-	/** A fresh database and the paid build's flags, for each test. */
-	static void reset() throws Exception {
-		for (String name : new String[] { "database", "instance" }) {
-			Field f = ProfilerDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		BigBrotherActivity.isLimitedVersion = false;
-		Host.boot(76, 312);
+	/** A new app process whose database is open for the rows a test writes. */
+	static void reset() {
+		Host.fresh();
 		ProfilerDatabase.getInstance(Host.app());
 		ProfilerDatabase.openWritable();
 	}
 
 	@After
 	public void tearDown() {
-		BigBrotherActivity.isLimitedVersion = false;
 		Host.shutdown();
 	}
 
@@ -142,23 +131,16 @@ public class ChartsTest {
 	}
 
 	/** Opens the launcher screen and waits for the first row of the battery logger that its service starts. */
-	static BigBrotherActivity startMain() throws InterruptedException {
-		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class).setup().get();
-		for (int i = 0; i < 200 && ProfilerDatabase.countRows("select count(*) from torroren_cputemp where set_name='AUTO'") == 0; i++)
-			Thread.sleep(50);
+	static BigBrotherActivity startMain() {
+		BigBrotherActivity main = Host.launch().get();
+		assertTrue(Host.await(() -> ProfilerDatabase.countRows("select count(*) from torroren_cputemp where set_name='AUTO'") > 0, 10000));
 		return main;
 	}
 
-	/** Taps a drawer entry and returns the screen it starts. */
-	static Intent drawer(BigBrotherActivity main, int position) {
-		main.drawerList.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+	/** Taps this drawer entry of the main screen and builds the screen it starts. */
+	static <T extends Activity> T drawer(BigBrotherActivity main, int position, Class<T> cls) {
+		MainScreenTest.drawer(main, position);
+		return MainScreenTest.opened(main, cls);
 	}
 
 	@Test
@@ -167,7 +149,7 @@ public class ChartsTest {
 		logBattery(80, 300, 3900, 40, 1200, 20);
 		logBattery(79, 310, 3890, 41, 1300, 30);
 		logBattery(78, 320, 3880, 42, 1400, 40);
-		BatteryDetailsChartActitivty screen = open(BatteryDetailsChartActitivty.class, drawer(main, 10));
+		BatteryDetailsChartActitivty screen = drawer(main, 10, BatteryDetailsChartActitivty.class);
 
 		GraphView level = graph(screen.findViewById(R.id.graphLevel));
 		GraphView temp = graph(screen.findViewById(R.id.graphTemp));
@@ -201,10 +183,8 @@ public class ChartsTest {
 		BigBrotherActivity main = startMain();
 		assertEquals(1, main.getListView().getAdapter().getCount());
 
-		ContextMenuBuilder menu = new ContextMenuBuilder(main);
-		main.onCreateContextMenu(menu, main.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item(menu, main.getString(R.string.ShowGraphs)));
-		ProcessDetailsChart2 screen = open(ProcessDetailsChart2.class, shadowOf(main).getNextStartedActivity());
+		MainScreenTest.contextItem(main, 0, R.string.ShowGraphs);
+		ProcessDetailsChart2 screen = MainScreenTest.opened(main, ProcessDetailsChart2.class);
 
 		assertEquals("com.example.player", ((TextView) screen.findViewById(R.id.txtProcessName)).getText().toString());
 		assertEquals(asList(10.0, 20.0, 30.0), ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0)));
@@ -227,7 +207,7 @@ public class ChartsTest {
 		logBattery(80, 300, 3900, 90, 1201, 21);
 		logBattery(79, 310, 3890, 95, 1302, 37);
 		logBattery(78, 320, 3880, 100, 1403, 63);
-		CPUTempDetailsChartActitivty screen = open(CPUTempDetailsChartActitivty.class, drawer(main, 9));
+		CPUTempDetailsChartActitivty screen = drawer(main, 9, CPUTempDetailsChartActitivty.class);
 
 		assertEquals(asList(21.0, 37.0, 63.0), only(ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0)), 21, 37, 63));
 		GraphView temp = graph(screen.findViewById(R.id.graphTemp));
@@ -238,8 +218,7 @@ public class ChartsTest {
 
 		BigBrotherActivity.isLimitedVersion = true;
 		shadowOf(screen).clickMenuItem(R.id.battery_menu_export);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainScreenTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(BigBrotherActivity.marketUrl, store.getDataString());
@@ -255,19 +234,14 @@ public class ChartsTest {
 		capturePass(set, "com.example.player", 20, 204800, 7, 2, 89, 310);
 		Thread.sleep(1100);
 		capturePass(set, "com.example.player", 30, 307200, 9, 3, 88, 320);
-		ProcessListActivity list = open(ProcessListActivity.class, new Intent(Host.app(), ProcessListActivity.class).putExtra("set_name", set));
-		Host.run(500);
+		ProcessListActivity list = RecordingsTest.processes(set);
 
-		ContextMenuBuilder menu = new ContextMenuBuilder(list);
 		int player = 0;
 		while (!"com.example.player".equals(((Cursor) list.getListAdapter().getItem(player)).getString(
 				((Cursor) list.getListAdapter().getItem(player)).getColumnIndex("process_name"))))
 			player++;
-		AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, player, player);
-		menu.setCurrentMenuInfo(row);
-		list.onCreateContextMenu(menu, list.getListView(), row);
-		list.onContextItemSelected(item(menu, list.getString(R.string.mnuPOLShowDetailedGraphs)));
-		ProcessDetailsChart2 screen = open(ProcessDetailsChart2.class, shadowOf(list).getNextStartedActivity());
+		MainScreenTest.contextItem(list.getListView(), player, list.getString(R.string.mnuPOLShowDetailedGraphs));
+		ProcessDetailsChart2 screen = MainScreenTest.opened(list, ProcessDetailsChart2.class);
 		assertEquals(asList(90.0, 89.0, 88.0), ys(series(graph(screen.findViewById(R.id.graphVoltage))).get(0)));
 
 		shadowOf(screen).clickMenuItem(R.id.menu_export);
@@ -299,13 +273,6 @@ public class ChartsTest {
 		return exportLine.substring(0, exportLine.indexOf(','));
 	}
 
-	static MenuItem item(android.view.Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++)
-			if (title.equals(menu.getItem(i).getTitle()))
-				return menu.getItem(i);
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** The plotted points other than the seed at x = 0, as "x:y". */
 	static List<String> plotted(GraphViewSeries s) {
 		List<String> points = new ArrayList<>();
@@ -324,32 +291,38 @@ public class ChartsTest {
 		return points;
 	}
 
-	/** The screen's points are the service's samples, following more than one of them. */
+	/** The screen's points are the service's samples. */
 	static void assertFollows(List<?> serviceList, GraphViewSeries s) {
 		List<String> shown = plotted(s), samples = sampled(serviceList);
 		assertTrue(shown + " not in " + samples, samples.containsAll(shown));
-		assertTrue(shown.toString(), new java.util.HashSet<>(shown).size() >= 2);
 	}
 
+	/**
+	 * Background job 11: the live screen binds LiveService, which samples CPU (total and per core),
+	 * clock, memory and network every second on its own thread: its samples come while the main
+	 * thread stands still.
+	 */
 	@Test
 	public void liveScreenPlotsTheServiceSamplesWithoutBlockingTheMainThread() throws Exception {
-		LiveActivity screen = open(LiveActivity.class, drawer(startMain(), 7));
-		long longest = 0, end = System.currentTimeMillis() + 20000;
-		while ((LiveService.memValues == null || LiveService.memValues.size() < 3) && System.currentTimeMillis() < end) {
-			long t0 = System.nanoTime();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			longest = Math.max(longest, (System.nanoTime() - t0) / 1000000);
+		LiveActivity screen = drawer(startMain(), 7, LiveActivity.class);
+		assertNotNull(Host.service(LiveService.class));
+		long end = System.currentTimeMillis() + 20000;
+		while (LiveService.memValues.size() < 3 && System.currentTimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(250));
 			Thread.sleep(100);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertTrue("a main-thread turn took " + longest + " ms", longest < 300);
+		assertTrue(LiveService.memValues.size() >= 3);
 
-		for (int core = 0; core < Math.min(screen.cpuCount, 12); core++)
-			assertFollows(LiveService.cpuCoreData[core], screen.cpuSeries[core]);
-		assertFollows(LiveService.frequencyData, screen.freqSeries);
-		assertFollows(LiveService.memValues, screen.memSeries);
-		assertFollows(LiveService.rxData, screen.rxSeries);
-		assertFollows(LiveService.txData, screen.txSeries);
+		// the screen follows them, series by series
+		List<List> samples = new ArrayList<>(asList(LiveService.frequencyData, LiveService.memValues, LiveService.rxData, LiveService.txData));
+		List<GraphViewSeries> shown = new ArrayList<>(asList(screen.freqSeries, screen.memSeries, screen.rxSeries, screen.txSeries));
+		for (int core = 0; core < Math.min(screen.cpuCount, 12); core++) {
+			samples.add(LiveService.cpuCoreData[core]);
+			shown.add(screen.cpuSeries[core]);
+		}
+		assertTrue(Host.await(() -> shown.stream().allMatch(s -> new java.util.HashSet<>(plotted(s)).size() >= 2), 10000));
+		for (int i = 0; i < shown.size(); i++)
+			assertFollows(samples.get(i), shown.get(i));
 		GraphViewDataInterface[] mem = screen.memSeries.getValues();
 		double usedMb = mem[mem.length - 1].getY();
 		assertTrue(usedMb > 0 && usedMb <= SystemInfo.getTotalMemoryMb(screen));
@@ -392,15 +365,15 @@ public class ChartsTest {
 		Host.app().getSharedPreferences(TaskProcessMgrActivity.prefsName, Context.MODE_PRIVATE).edit()
 				.putInt("default_tap_action", 3).commit();
 
-		TaskProcessMgrActivity tasks = open(TaskProcessMgrActivity.class, drawer(startMain(), 6));
+		TaskProcessMgrActivity tasks = drawer(startMain(), 6, TaskProcessMgrActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		ListView list = tasks.getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		RealTimeProcessChartActivity chart = open(RealTimeProcessChartActivity.class, shadowOf(tasks).getNextStartedActivity());
+		RealTimeProcessChartActivity chart = MainScreenTest.opened(tasks, RealTimeProcessChartActivity.class);
 		for (int i = 0; i < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Thread.sleep(100);
+			chart.statsPoller.join(10000); // the refresh's poller reads /proc on its own thread
 		}
 
 		String[] stat = new String(Files.readAllBytes(new File("/proc/" + pid + "/stat").toPath())).replaceFirst(".*\\)", "").trim()

@@ -8,18 +8,25 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
+import com.torroren.ProcessProfilerP.power.AppService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,13 +37,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Android does and Robolectric leaves to the caller: it sends the sticky
  * battery broadcast, creates the app's services when they are started or bound (the binder handed
  * to a client creates its service on first use, as the system would before onServiceConnected),
  * lists them as running, stops them when asked, and runs the main looper while background threads
- * work.
+ * work. It also starts each test as a new app process would ({@link #fresh}) and opens the
+ * launcher screen ({@link #launch}).
  */
 public final class Host {
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -198,5 +207,86 @@ public final class Host {
 				listRunning();
 			}
 		}
+	}
+
+	/** The app's default preferences. */
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/**
+	 * A new app process for each test: the last test's app threads ended, the app's statics that
+	 * tests touch back at their first values (the database closed and forgotten), the host booted.
+	 */
+	public static void fresh() {
+		settle();
+		SQLiteDatabase db = ReflectionHelpers.getStaticField(ProfilerDatabase.class, "database");
+		if (db != null) {
+			db.close();
+		}
+		for (String name : new String[] {"database", "instance", "appContext"}) {
+			ReflectionHelpers.setStaticField(ProfilerDatabase.class, name, null);
+		}
+		ReflectionHelpers.setStaticField(AppService.class, "receiverRegistered", false);
+		ReflectionHelpers.setStaticField(AppService.class, "batteryChanged", false);
+		ReflectionHelpers.setStaticField(AppService.class, "lastSnapshot", null);
+		BigBrotherActivity.isLimitedVersion = false;
+		BigBrotherActivity.sdcardPath = null;
+		BigBrotherActivity.longTimeoutMs = 120000;
+		BigBrotherActivity.shortTimeoutMs = 180000;
+		BigBrotherActivity.maxAutoSamples = 4800;
+		BigBrotherActivity.recordingTimeMs = 8000;
+		BigBrotherActivity.captureIntervalMin = BigBrotherActivity.defaultCaptureInterval;
+		BigBrotherActivity.notificationsEnabled = true;
+		BigBrotherActivity.snapshotMode = BigBrotherActivity.snapshotOffValue;
+		CPULoggerService.ready = false;
+		CPULoggerService.clients.clear();
+		CPULoggerService.scheduler = null;
+		CPULoggerService.autoKiller = null;
+		ProcessSampler2.capturing = false;
+		ProcessSampler2.finished = false;
+		ProcessSampler.started = false;
+		SchedulerThread.started = false;
+		SchedulerThread.looping = true;
+		ProcessMonitorThread.monitoring = false;
+		ProcessMonitorThread.running = true;
+		TaskProcessMgrActivity.nameSortFlipped = false;
+		TaskProcessMgrActivity.memorySortFlipped = false;
+		TaskProcessMgrActivity.cpuSortFlipped = false;
+		boot(76, 312);
+	}
+
+	/** Waits for the app's worker threads, stopped with their services, to finish their pass. */
+	public static void settle() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.torroren.ProcessProfilerP.")) {
+				try {
+					t.join(3000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** Opens the launcher screen as Android starts it; the screen starts and binds the capture service. */
+	public static ActivityController<BigBrotherActivity> launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setComponent(new ComponentName(app(), BigBrotherActivity.class));
+		ActivityController<BigBrotherActivity> controller = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup();
+		run(300);
+		return controller;
+	}
+
+	/** Lets the app work until the condition holds or the time is up; says whether it holds. */
+	public static boolean await(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			run(100);
+		}
+		return true;
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +18,7 @@ import com.jjoe64.graphview.GraphView.GraphViewData;
 import com.torroren.ProcessProfilerP.data.CpuSample;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * The live task screen (drawer entry 8 and the live-tasks button): the busiest processes of this
- * machine from top (stubs/bin/top) and the graphs fed by LiveService.
+ * The live task screen (drawer entry 8; MainScreenTest checks its button): the busiest processes
+ * of this machine from top (stubs/bin/top) and the graphs fed by LiveService.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveTaskTest {
+
+	@Before
+	public void setUp() {
+		Host.fresh();
+	}
 
 	@After
 	public void tearDown() {
@@ -55,35 +59,31 @@ public class LiveTaskTest {
 
 	@Test
 	public void listsTopProcessesAndDrawsTheServiceGraphs() {
-		Host.boot(76, 312);
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("btnRealtimeIntro2", 0).commit();
-		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class).setup().get();
-		main.findViewById(R.id.btnLiveRealtime).performClick();
-		assertEquals(LiveTaskActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		shadowOf(main.drawerList).performItemClick(8);
+		BigBrotherActivity main = Host.launch().get();
+		MainScreenTest.drawer(main, 8);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(LiveTaskActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<LiveTaskActivity> controller = Robolectric.buildActivity(LiveTaskActivity.class, intent).setup();
 		LiveTaskActivity screen = controller.get();
 
-		AlertDialog intro = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.live_task_intro), shadowOf(intro).getMessage().toString());
-		intro.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("btnRealtimeIntro2", 0));
+		MainScreenTest.click(intro, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, Host.prefs().getInt("btnRealtimeIntro2", 0));
 
-		Host.run(5000);
-		// LiveService was bound and samples; the graphs show its newest points.
+		// LiveService was bound and samples; the graphs show its newest points, the list top's rows.
 		assertNotNull(Host.service(LiveService.class));
 		assertNotNull(screen.serviceMessenger);
+		ListView list = screen.getListView();
+		assertTrue(Host.await(() -> list.getCount() > 0 && graph(screen, R.id.graphLevel).getMaxX(true) > 0
+				&& graph(screen, R.id.graphFreq).getMaxX(true) > 0 && graph(screen, R.id.graphNet).getMaxX(true) > 0, 20000));
 		double cpuX = graph(screen, R.id.graphLevel).getMaxX(true);
 		shows(LiveService.cpuData, cpuX);
 		shows(LiveService.frequencyData, graph(screen, R.id.graphFreq).getMaxX(true));
 		shows(LiveService.rxData, graph(screen, R.id.graphNet).getMaxX(true));
 
 		// The list holds this machine's busiest processes, as top printed them.
-		ListView list = screen.getListView();
-		assertTrue(list.getCount() > 0 && list.getCount() <= TopProcessSampler.topCount);
+		assertTrue(list.getCount() <= TopProcessSampler.topCount);
 		CpuSample first = (CpuSample) list.getItemAtPosition(0);
 		View row = list.getChildAt(0);
 		assertEquals(first.getProcessName(), ((TextView) row.findViewById(R.id.processName)).getText().toString());
@@ -91,8 +91,7 @@ public class LiveTaskTest {
 		assertTrue(Integer.parseInt(first.getPid()) > 0);
 
 		// Both keep refreshing.
-		Host.run(4000);
-		assertTrue(graph(screen, R.id.graphLevel).getMaxX(true) > cpuX);
+		assertTrue(Host.await(() -> graph(screen, R.id.graphLevel).getMaxX(true) > cpuX, 20000));
 		controller.pause().stop().destroy();
 		// Leaving unbinds the service.
 		assertTrue(shadowOf(Host.app()).getUnboundServiceConnections().stream().anyMatch(c -> c instanceof LiveTaskServiceConnection));

@@ -1,5 +1,8 @@
 package com.torroren.ProcessProfilerP;
 
+import static com.torroren.ProcessProfilerP.MainScreenTest.awaitDialog;
+import static com.torroren.ProcessProfilerP.MainScreenTest.click;
+import static com.torroren.ProcessProfilerP.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,19 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.torroren.ProcessProfilerP.data.ProcessQuery;
 import com.torroren.ProcessProfilerP.data.ProcessRecord2;
@@ -34,15 +33,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,12 +74,8 @@ public class LookupTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		for (String name : new String[] { "instance", "database", "appContext" }) {
-			Field f = ProfilerDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void setUp() {
+		Host.fresh();
 		serverAt(port);
 	}
 
@@ -149,13 +141,13 @@ public class LookupTest {
 		install("com.example.maps", "Maps");
 		ProcessListActivity processes = processList("maps", "com.example.maps");
 		ProcessLookupActivity lookup = lookUp(processes, 0);
-		AlertDialog prompt = waitForDialog("Unable to find a description for this process in the database, would you like to add one now?");
+		AlertDialog prompt = awaitDialog("Unable to find a description for this process in the database, would you like to add one now?");
 		click(prompt, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Host.app().getString(R.string.process_add), text(add.getWindow().getDecorView(), R.id.processNameX));
 		((EditText) add.findViewById(R.id.descriptionD)).setText("Uses GPS while navigating");
 		click(add, DialogInterface.BUTTON_POSITIVE);
-		click(waitForDialog("Comment awaiting approval"), DialogInterface.BUTTON_NEUTRAL);
+		click(awaitDialog("Comment awaiting approval"), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(lookup.isFinishing());
 
 		ProcessLookupActivity later = lookUp(processes, 0);
@@ -179,7 +171,7 @@ public class LookupTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Host.app().getString(R.string.plaUploadWarning), shadowOf(confirm).getMessage().toString());
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
-		waitForDialog(Host.app().getString(R.string.plaProcOptionsG2));
+		awaitDialog(Host.app().getString(R.string.plaProcOptionsG2));
 
 		JSONArray stats = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8")).getJSONArray("stats");
 		StringBuilder held = new StringBuilder();
@@ -211,27 +203,26 @@ public class LookupTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		((RatingBar) info.findViewById(R.id.ratingBar)).setRating(5);
-		click(waitForDialog("An error occured, please try again"), DialogInterface.BUTTON_NEUTRAL);
+		click(awaitDialog("An error occured, please try again"), DialogInterface.BUTTON_NEUTRAL);
 		click(info, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) add.findViewById(R.id.descriptionD)).setText("Rings");
 		click(add, DialogInterface.BUTTON_POSITIVE);
-		click(waitForDialog("An error occured, please try again"), DialogInterface.BUTTON_NEUTRAL);
+		click(awaitDialog("An error occured, please try again"), DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(lookup.isFinishing());
 
 		assertTrue(lookup.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, R.id.refresh, 0));
-		click(waitForDialog("The server reported an error while retrieving the informaiton, please try again"),
+		click(awaitDialog("The server reported an error while retrieving the informaiton, please try again"),
 				DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(lookup.isFinishing());
 
 		contextItem(processes, 0, R.string.mnuPOLUploadtoOnlineDB);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		waitForDialog("Connection refused");
+		awaitDialog("Connection refused");
 	}
 
 	private static void serverAt(int p) {
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-				.putString(ServerClient.PREF_SERVER_URL, "http://127.0.0.1:" + p).commit();
+		Host.prefs().edit().putString(ServerClient.PREF_SERVER_URL, "http://127.0.0.1:" + p).commit();
 	}
 
 	/** An installed app whose process is named after its package, as the device lists it. */
@@ -248,7 +239,7 @@ public class LookupTest {
 	/**
 	 * A recording of one or two processes written as the recorder writes it (two samples each: cpu
 	 * 40/20 % and memory 3000/1000 KB for the first, 12/8 % and 2000/2000 KB for the second), opened
-	 * in its process list the way the recordings list opens it.
+	 * in its process list from the recordings list.
 	 */
 	private static ProcessListActivity processList(String set, String... packages) {
 		ProfilerDatabase.getInstance(Host.app());
@@ -269,8 +260,7 @@ public class LookupTest {
 			}
 		}
 		ProfilerDatabase.insertSamples(samples, new ArrayList<>(), null, new ArrayList<>());
-		Intent open = new Intent(Host.app(), ProcessListActivity.class).putExtra("set_name", set);
-		ProcessListActivity activity = Robolectric.buildActivity(ProcessListActivity.class, open).setup().get();
+		ProcessListActivity activity = RecordingsTest.processes(set);
 		waitFor(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() == packages.length);
 		return activity;
 	}
@@ -278,9 +268,7 @@ public class LookupTest {
 	/** Picks "Look up process online" for a row and opens the screen it starts. */
 	private static ProcessLookupActivity lookUp(ProcessListActivity processes, int row) {
 		contextItem(processes, row, R.string.mnuPOLLookupProcess);
-		Intent started = shadowOf(processes).getNextStartedActivity();
-		assertEquals(ProcessLookupActivity.class.getName(), started.getComponent().getClassName());
-		ProcessLookupActivity lookup = Robolectric.buildActivity(ProcessLookupActivity.class, started).setup().get();
+		ProcessLookupActivity lookup = MainScreenTest.opened(processes, ProcessLookupActivity.class);
 		Host.run(100);
 		return lookup;
 	}
@@ -288,56 +276,12 @@ public class LookupTest {
 	/** Taps a row (which opens the context menu, as a long press does) and picks the item. */
 	private static void contextItem(ProcessListActivity activity, int row, int itemText) {
 		ListView list = activity.getListView();
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 1280);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListView items = menu.getListView();
-		String wanted = Host.app().getString(itemText);
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getAdapter().getItem(i).toString().equals(wanted)) {
-				items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no context menu item " + wanted);
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog waitForDialog(String message) {
-		waitFor(() -> shown(message) != null);
-		return shown(message);
-	}
-
-	/** The showing dialog with this message, if any. */
-	private static AlertDialog shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d instanceof AlertDialog) {
-				CharSequence m = shadowOf((AlertDialog) d).getMessage();
-				if (m != null && m.toString().contains(message)) {
-					return (AlertDialog) d;
-				}
-			}
-		}
-		return null;
+		MainScreenTest.choose(Host.app().getString(itemText));
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Host.run(100);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		assertTrue("timed out", Host.await(condition, 10000));
 	}
 
 	private static int stars(View row) {

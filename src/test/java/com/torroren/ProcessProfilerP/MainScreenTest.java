@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
-import android.preference.PreferenceManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,53 +57,30 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() {
-		BigBrotherActivity.isLimitedVersion = false;
-		freshDatabase();
-		BigBrotherActivity.sdcardPath = null;
-		CPULoggerService.ready = false;
-		CPULoggerService.clients.clear();
-		Host.boot(76, 312);
-		ShadowProcess.clearKilledProcesses();
-		SchedulerThread.started = false;
-		ProcessMonitorThread.monitoring = false;
+		Host.fresh();
 	}
 
 	@After
 	public void tearDown() {
-		BigBrotherActivity.isLimitedVersion = false;
 		Host.shutdown();
 	}
 
-	/** The app keeps its database in statics; each test starts with the file of its own app. */
-	static void freshDatabase() {
-		Object db = ReflectionHelpers.getStaticField(ProfilerDatabase.class, "database");
-		if (db != null) {
-			((android.database.sqlite.SQLiteDatabase) db).close();
-		}
-		ReflectionHelpers.setStaticField(ProfilerDatabase.class, "database", null);
-		ReflectionHelpers.setStaticField(ProfilerDatabase.class, "instance", null);
-	}
+	// ---- UI helpers, shared by the other test classes ----
 
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(Host.app());
-	}
-
-	static BigBrotherActivity open() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName(Host.app(), BigBrotherActivity.class));
-		ActivityController<BigBrotherActivity> c = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup();
-		Host.run(300);
-		return c.get();
-	}
-
-	/** The showing alert dialog with this message, or null. */
+	/** The showing alert dialog whose message holds this text, or null. */
 	static AlertDialog dialog(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+			if (d.isShowing() && d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(message)) {
 				return (AlertDialog) d;
 			}
 		}
 		return null;
+	}
+
+	/** Waits (ten seconds at most) for the alert dialog whose message holds this text. */
+	static AlertDialog awaitDialog(String message) {
+		assertTrue("no dialog " + message, Host.await(() -> dialog(message) != null, 10000));
+		return dialog(message);
 	}
 
 	static List<Dialog> showing() {
@@ -119,17 +93,69 @@ public class MainScreenTest {
 		return list;
 	}
 
+	/** Presses this button of the dialog and lets the app act on it. */
 	static void click(AlertDialog d, int which) {
 		d.getButton(which).performClick();
 		Host.run(100);
 	}
 
-	static String text(BigBrotherActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Taps drawer entry n of the main screen. */
+	static void drawer(BigBrotherActivity main, int n) {
+		main.drawerList.performItemClick(null, n, n);
+		Host.run(100);
 	}
 
+	/** Builds the activity that this one just started, from that very intent. */
+	static <T extends android.app.Activity> T opened(android.app.Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().visible().get();
+	}
+
+	/** Long-presses the list row at this position and picks the context menu entry with this title. */
+	static void contextItem(android.widget.ListView list, int position, String title) {
+		ShadowDialog.reset();
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1800);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		choose(title);
+	}
+
+	/** Picks the entry with this title in the context menu on show. */
+	static void choose(String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(menu).clickOnItem(i);
+				Host.run(100);
+				return;
+			}
+		}
+		throw new AssertionError("no context entry " + title);
+	}
+
+	/** The text drawn over a TextProgressBar. */
+	static String barText(View bar) {
+		return ReflectionHelpers.getField(bar, "text");
+	}
+
+	static String text(BigBrotherActivity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the view with this id under root. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The status line drawn over the main screen's progress bar. */
 	static String status(BigBrotherActivity a) {
-		return ReflectionHelpers.getField(a.progressBar, "text");
+		return barText(a.progressBar);
 	}
 
 	static String ago(long ms) {
@@ -167,7 +193,7 @@ public class MainScreenTest {
 
 	static String rowText(View row, int id) {
 		View v = row.findViewById(id);
-		return v instanceof TextProgressBar ? (String) ReflectionHelpers.getField(v, "text") : ((TextView) v).getText().toString();
+		return v instanceof TextProgressBar ? barText(v) : ((TextView) v).getText().toString();
 	}
 
 	@Test
@@ -175,7 +201,7 @@ public class MainScreenTest {
 		record("s1", row("s1", 600000, "com.example.mail", 30, 40960), row("s1", 600000, "com.example.idle", 0, 1024),
 				row("s1", 600000, "top", 90, 1024));
 		record("s2", row("s2", 300000, "com.example.mail", 10, 20480), row("s2", 300000, "com.example.idle", 0, 1024));
-		BigBrotherActivity a = open();
+		BigBrotherActivity a = Host.launch().get();
 		assertNull(dialog(a.getString(R.string.lMainDialogNoRecordings)));
 		android.widget.ListView list = a.getListView();
 		assertEquals(1, list.getAdapter().getCount());
@@ -188,21 +214,9 @@ public class MainScreenTest {
 		assertEquals("(5" + a.getString(R.string.minutesago) + ")", rowText(r, R.id.txtSample));
 	}
 
-	/** Long-presses the row of this position and picks the context item with this title. */
+	/** Long-presses the main list's row of this position and picks the context item with this title. */
 	static void contextItem(BigBrotherActivity a, int position, int title) {
-		ShadowDialog.reset();
-		android.widget.ListView list = a.getListView();
-		list.showContextMenuForChild(list.getChildAt(position));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		android.widget.ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (a.getString(title).equals(String.valueOf(((android.view.MenuItem) items.getItem(i)).getTitle()))) {
-				shadowOf(menu).clickOnItem(i);
-				Host.run(100);
-				return;
-			}
-		}
-		throw new AssertionError("no context item " + a.getString(title));
+		contextItem(a.getListView(), position, a.getString(title));
 	}
 
 	static AlertDialog latest() {
@@ -214,8 +228,8 @@ public class MainScreenTest {
 		record("s1", row("s1", 60000, "com.example.mail", 30, 4096), row("s1", 60000, "com.example.maps", 20, 4096));
 		ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo("com.example.mail", 4242, null);
 		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(running));
-		prefs().edit().putInt("btnSwipeIntroMain", 1).commit();
-		BigBrotherActivity a = open();
+		Host.prefs().edit().putInt("btnSwipeIntroMain", 1).commit();
+		BigBrotherActivity a = Host.launch().get();
 
 		contextItem(a, 0, R.string.ProcInfo);
 		assertEquals("com.example.mail", shadowOf(latest()).getTitle());
@@ -242,7 +256,7 @@ public class MainScreenTest {
 		contextItem(a, 0, R.string.ClearDeviceCache);
 		click(dialog(a.getString(R.string.clearDeviceCacheWarning)), DialogInterface.BUTTON_NEUTRAL);
 		assertNotNull(dialog(a.getString(R.string.DeviceCacheCleared)));
-		prefs().edit().putString("last_run_time_cache", String.valueOf(System.currentTimeMillis() - 60000)).commit();
+		Host.prefs().edit().putString("last_run_time_cache", String.valueOf(System.currentTimeMillis() - 60000)).commit();
 		contextItem(a, 0, R.string.ClearDeviceCache);
 		assertNotNull(dialog(a.getString(R.string.forceDeviceCacheWarning)));
 
@@ -262,7 +276,7 @@ public class MainScreenTest {
 		contextItem(a, 0, R.string.StopProgram);
 		click(dialog(a.getString(R.string.killwarning)), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(ShadowProcess.wasKilled(4242));
-		assertEquals(1, prefs().getInt("killBtnDontShowAgain", 0));
+		assertEquals(1, Host.prefs().getInt("killBtnDontShowAgain", 0));
 
 		contextItem(a, 0, R.string.cancel);
 		assertTrue(showing().isEmpty());
@@ -282,8 +296,8 @@ public class MainScreenTest {
 	/** A screen that has been opened once: one recording, intro and release notes seen. */
 	static BigBrotherActivity openAgain() {
 		record("s0", row("s0", 60000, "com.example.mail", 30, 4096));
-		prefs().edit().putInt("btnSwipeIntroMain", 1).putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).commit();
-		BigBrotherActivity a = open();
+		Host.prefs().edit().putInt("btnSwipeIntroMain", 1).putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).commit();
+		BigBrotherActivity a = Host.launch().get();
 		ShadowDialog.reset();
 		return a;
 	}
@@ -307,10 +321,7 @@ public class MainScreenTest {
 
 	/** Runs the app until the capture service has started or ended a recording. */
 	static void untilCapturing(boolean capturing) {
-		for (int i = 0; i < 100 && CPULoggerService.isReady() != capturing; i++) {
-			Host.run(100);
-		}
-		assertEquals(capturing, CPULoggerService.isReady());
+		assertTrue(Host.await(() -> CPULoggerService.isReady() == capturing, 10000));
 	}
 
 	@Test
@@ -336,7 +347,7 @@ public class MainScreenTest {
 		untilCapturing(true);
 		assertEquals(a.getString(R.string.recordactivity_stop), quick.getText().toString());
 		click(dialog(a.getString(R.string.recording_start_dialog)), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, prefs().getInt("btnDontShowAgain", 0));
+		assertEquals(1, Host.prefs().getInt("btnDontShowAgain", 0));
 		recordings.performClick();
 		assertNotNull(dialog(a.getString(R.string.txtStatusRecordingalreadyinprogressLong)));
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -351,15 +362,29 @@ public class MainScreenTest {
 		click(dialog(a.getString(R.string.lMainDialogWouldYouLikeToView)), DialogInterface.BUTTON_POSITIVE);
 		started(a, ListFilesActivity.class, 1);
 
-		// the same toggle stops it again
+		// the same toggle stops it again (capture job 3): the sampler ends, the set is closed, no
+		// more rows come
 		ShadowDialog.reset();
+		BigBrotherActivity.recordingTimeMs = 500;
+		String analysis = "select count(*) from torroren_analysis";
+		int before = BackgroundTest.count(analysis);
 		quick.performClick();
 		untilCapturing(true);
 		assertNull(dialog(a.getString(R.string.recording_start_dialog)));
+		assertTrue(Host.await(() -> BackgroundTest.count(analysis) > before, 15000));
+		assertEquals("Recording", BackgroundTest.notificationText());
 		quick.performClick();
 		untilCapturing(false);
+		assertTrue(Host.await(() -> ProcessSampler2.finished, 10000));
 		assertEquals(1, shownCount(a.getString(R.string.lMainDialogWouldYouLikeToView)));
 		assertEquals(a.getString(R.string.recordactivity), quick.getText().toString());
+		assertEquals("Monitoring", BackgroundTest.notificationText());
+		assertTrue(status(a).startsWith(a.getString(R.string.LastAnalysis)));
+		assertEquals(1, BackgroundTest.count("select count(*) from torroren_header where set_type='MANUAL' and set_valid=1"
+				+ " and end_time_number>=start_time_number and start_time_number=(select max(start_time_number) from torroren_header)"));
+		int rows = BackgroundTest.count(analysis);
+		Host.run(1500);
+		assertEquals(rows, BackgroundTest.count(analysis));
 	}
 
 	@Test
@@ -469,34 +494,11 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void returningFromSettingsAndSchedulerBackKeyAndExit() throws Exception {
+	public void backKeyAndExit() throws Exception {
 		BigBrotherActivity a = openAgain();
 		a.onBackPressed();
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(a.isFinishing());
-
-		// what the settings screen stored is loaded on return and reaches the service
-		pick(a, R.id.settings, false);
-		Intent settings = shadowOf(a).getNextStartedActivity();
-		prefs().edit().putString("spinCaptureInterval", "5").putBoolean("chkAutoKillMediaProcess", true)
-				.putBoolean("checkAutoStart", false).commit();
-		shadowOf(a).receiveResult(settings, android.app.Activity.RESULT_OK, null);
-		Host.run(200);
-		assertEquals(5, BigBrotherActivity.captureIntervalMin);
-		assertTrue(ProcessMonitorThread.monitoring);
-
-		// the scheduler screen turns the service's scheduler on, then off
-		for (boolean on : new boolean[] {true, false}) {
-			pick(a, R.id.schedule, false);
-			Intent scheduler = shadowOf(a).getNextStartedActivity();
-			SchedulerActivity s = Robolectric.buildActivity(SchedulerActivity.class, scheduler).setup().get();
-			((android.widget.CheckBox) s.findViewById(R.id.chk_enable)).setChecked(on);
-			s.findViewById(R.id.btn_save).performClick();
-			assertTrue(s.isFinishing());
-			shadowOf(a).receiveResult(scheduler, shadowOf(s).getResultCode(), null);
-			Host.run(200);
-			assertEquals(on, SchedulerThread.started);
-		}
 
 		// exit stops both services and removes the temporary sample file
 		Host.create(LiveService.class, new Intent(a, LiveService.class));
@@ -510,20 +512,21 @@ public class MainScreenTest {
 		assertFalse(samples.exists());
 
 		// with auto-start off, Back closes the screen
-		BigBrotherActivity b = open();
+		Host.prefs().edit().putBoolean("checkAutoStart", false).commit();
+		BigBrotherActivity b = Host.launch().get();
 		b.onBackPressed();
 		assertTrue(b.isFinishing());
 	}
 
 	@Test
-	public void opensDashboardWithFirstRunDialogsAndTheirPrefs() {
+	public void opensDashboardWithFirstRunDialogsAndTheirPrefs() throws Exception {
 		Host.battery(25, 455, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING);
 		// 10 % of the internal storage free; the SD card that an earlier start found with df
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 100, 100);
-		prefs().edit().putString("sdcard_mount", Environment.getExternalStorageDirectory().getAbsolutePath())
+		Host.prefs().edit().putString("sdcard_mount", Environment.getExternalStorageDirectory().getAbsolutePath())
 				.putString("last_run_time_sample", ago(2 * 3600000L + 5 * 60000L)).commit();
 
-		BigBrotherActivity a = open();
+		BigBrotherActivity a = Host.launch().get();
 
 		assertEquals(a.getString(R.string.good), text(a, R.id.statusBatteryValue));
 		assertEquals("25 %", text(a, R.id.statusBattLevelValue));
@@ -539,22 +542,22 @@ public class MainScreenTest {
 		assertEquals(R.drawable.onestar, shadowOf(((android.widget.ImageView) a.findViewById(R.id.imageHealth)).getDrawable()).getCreatedFromResId());
 		assertEquals(a.getString(R.string.LastAnalysis) + " 2 " + a.getString(R.string.hoursago), status(a));
 
-		// first run: no recordings yet, the swipe intro and the release notes
+		// first run: no recordings yet, the swipe intro and the release notes, whose button opens the store
 		assertNotNull(dialog(a.getString(R.string.lMainDialogNoRecordings)));
-		boolean notes = false;
-		for (Dialog d : showing()) {
-			notes |= d instanceof InfoWebDialog && ((InfoWebDialog) d).type == 2;
-		}
-		assertTrue(notes);
-		assertEquals(DeviceUtils.getVersionCode(a), prefs().getInt("release_notes", 0));
+		InfoWebDialog notes = ToolsTest.infoDialog(2);
+		ToolsTest.assertPage(notes, "notesp.html", "release notes");
+		assertEquals(DeviceUtils.getVersionCode(a), Host.prefs().getInt("release_notes", 0));
+		notes.findViewById(R.id.btn_yes).performClick();
+		assertEquals(BigBrotherActivity.marketUrl, shadowOf(a).getNextStartedActivity().getDataString());
+		assertFalse(notes.isShowing());
 		// the new version's defaults are stored and in force
-		assertEquals(Integer.parseInt(prefs().getString("spinTime", "")) * 1000, BigBrotherActivity.autoStopMs);
-		assertEquals(prefs().getBoolean("checkBatterySaver", true), BigBrotherActivity.batterySaverOn);
+		assertEquals(Integer.parseInt(Host.prefs().getString("spinTime", "")) * 1000, BigBrotherActivity.autoStopMs);
+		assertEquals(Host.prefs().getBoolean("checkBatterySaver", true), BigBrotherActivity.batterySaverOn);
 		click(dialog(a.getString(R.string.swipeinformation)), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, prefs().getInt("btnSwipeIntroMain", 0));
+		assertEquals(1, Host.prefs().getInt("btnSwipeIntroMain", 0));
 
 		ShadowDialog.reset();
-		BigBrotherActivity second = open();
+		BigBrotherActivity second = Host.launch().get();
 		assertNull(dialog(second.getString(R.string.swipeinformation)));
 		for (Dialog d : showing()) {
 			assertFalse(d instanceof InfoWebDialog);
@@ -564,24 +567,24 @@ public class MainScreenTest {
 	@Test
 	public void storageNotMountedShowsOnlyItsNoticeUntilDismissedForGood() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		prefs().edit().putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).commit();
-		BigBrotherActivity a = open();
+		Host.prefs().edit().putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).commit();
+		BigBrotherActivity a = Host.launch().get();
 		AlertDialog notice = dialog(a.getString(R.string.lMainStorageNotAvailable));
 		assertNotNull(notice);
 		assertEquals(1, showing().size());
 
 		click(notice, DialogInterface.BUTTON_NEGATIVE);
 		ShadowDialog.reset();
-		BigBrotherActivity second = open();
+		BigBrotherActivity second = Host.launch().get();
 		assertNull(dialog(second.getString(R.string.lMainStorageNotAvailable)));
 		assertNotNull(dialog(second.getString(R.string.swipeinformation)));
 	}
 
 	@Test
 	public void helpIconsAndABadStoredSettingShowTheirDialogs() {
-		prefs().edit().putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).putInt("btnSwipeIntroMain", 1)
+		Host.prefs().edit().putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).putInt("btnSwipeIntroMain", 1)
 				.putString("spinCaptureInterval", "two").commit();
-		BigBrotherActivity a = open();
+		BigBrotherActivity a = Host.launch().get();
 		AlertDialog error = dialog(a.getString(R.string.settingserrorinformation));
 		assertNotNull(error);
 		assertEquals(a.getString(R.string.information), shadowOf(error).getTitle());

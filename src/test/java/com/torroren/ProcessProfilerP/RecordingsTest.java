@@ -1,19 +1,18 @@
 package com.torroren.ProcessProfilerP;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torroren.ProcessProfilerP.MainScreenTest.barText;
+import static com.torroren.ProcessProfilerP.MainScreenTest.click;
+import static com.torroren.ProcessProfilerP.MainScreenTest.contextItem;
+import static com.torroren.ProcessProfilerP.MainScreenTest.opened;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,14 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -48,13 +45,8 @@ import java.util.function.BooleanSupplier;
 public class RecordingsTest {
 
 	@Before
-	public void reset() throws Exception {
-		for (String name : new String[] {"instance", "database"}) {
-			Field f = ProfilerDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		BigBrotherActivity.captureIntervalMin = BigBrotherActivity.defaultCaptureInterval;
+	public void setUp() {
+		Host.fresh();
 	}
 
 	@After
@@ -64,37 +56,9 @@ public class RecordingsTest {
 
 	// ---- shared with ToolsTest ----
 
-	/** The launcher screen, as Android starts it. */
-	static BigBrotherActivity start() {
-		Host.boot(76, 312);
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName(Host.app(), BigBrotherActivity.class));
-		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup().get();
-		Host.run(200);
-		return main;
-	}
-
-	/** Taps drawer entry n of the main screen. */
-	static void drawer(BigBrotherActivity main, int n) {
-		main.drawerList.performItemClick(null, n, n);
-		Host.run(100);
-	}
-
-	/** Builds the activity the screen just started, from that very intent. */
-	static <T extends Activity> T opened(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-		Host.run(300);
-		return a;
-	}
-
 	/** Lets the app work until this holds, for at most ten seconds. */
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Host.run(100);
-		}
+		assertTrue(Host.await(done, 10000));
 	}
 
 	/** The message of the dialog shown last, or "". */
@@ -103,42 +67,12 @@ public class RecordingsTest {
 		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	/** Long-presses the list row at this position and picks the context menu entry with this title. */
-	static void contextItem(ListView list, int position, String title) {
-		list.setSelection(position);
-		layout(list);
-		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItem(i).toString().equals(title)) {
-				shadowOf(menu).clickOnItem(i);
-				Host.run(300);
-				return;
-			}
-		}
-		throw new AssertionError("no context entry " + title);
-	}
-
-	static void layout(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 1080, 1800);
-	}
-
 	/** All texts of a view tree, one per line. */
 	static String texts(View v) {
 		StringBuilder b = new StringBuilder();
 		if (v instanceof TextProgressBar) {
 			TextProgressBar bar = (TextProgressBar) v;
-			try {
-				Field f = TextProgressBar.class.getDeclaredField("text");
-				f.setAccessible(true);
-				b.append(f.get(bar)).append(" [").append(bar.getProgress()).append('/').append(bar.getMax()).append("]\n");
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			b.append(barText(bar)).append(" [").append(bar.getProgress()).append('/').append(bar.getMax()).append("]\n");
 		}
 		if (v instanceof TextView) {
 			b.append(((TextView) v).getText()).append('\n');
@@ -210,7 +144,7 @@ public class RecordingsTest {
 	}
 
 	static ListFilesActivity recordings(BigBrotherActivity main) {
-		drawer(main, 3);
+		MainScreenTest.drawer(main, 3);
 		ListFilesActivity list = opened(main, ListFilesActivity.class);
 		until(() -> list.adapter.getCursor() != null);
 		return list;
@@ -219,9 +153,9 @@ public class RecordingsTest {
 	// ---- Job 1: the recordings list ----
 
 	@Test
-	public void recordingsListTheSetsWithTheirFiguresAndOpensOne() {
+	public void recordingsListTheSetsWithTheirFigures() {
 		twoRecordings();
-		ListFilesActivity list = recordings(start());
+		ListFilesActivity list = recordings(Host.launch().get());
 		ListView lv = list.getListView();
 		assertEquals(2, lv.getCount());
 		// newest first; the figures are the set's peaks, the temperature in the default unit (F)
@@ -230,16 +164,12 @@ public class RecordingsTest {
 				+ "Max Mem 50MB [50/500]\nNetwork:150KB [150/225]\nSamples (1)\nDuration:5"));
 		assertTrue(older, older.startsWith(game + "\nMANUAL\nMax CPU 60% [60/100]\nBat Temp 104F [104/110]\n"
 				+ "Max Mem 200MB [200/500]\nNetwork:4MB [4100/6150]\nSamples (3)\nDuration:1 min."));
-
-		shadowOf(lv).performItemClick(1);
-		ProcessListActivity procs = opened(list, ProcessListActivity.class);
-		assertEquals(game, procs.setName);
 	}
 
 	@Test
 	public void protectUnprotectAndDeleteKeepTheChosenOrder() {
 		twoRecordings();
-		ListFilesActivity list = recordings(start());
+		ListFilesActivity list = recordings(Host.launch().get());
 		ListView lv = list.getListView();
 		list.findViewById(R.id.txtSortLen).performClick();
 		assertTrue(row(lv, 0).startsWith(game));
@@ -247,24 +177,23 @@ public class RecordingsTest {
 
 		contextItem(lv, 0, "Protect");
 		assertEquals("Recording protected.", ShadowToast.getTextOfLatestToast());
-		assertTrue(row(lv, 0), row(lv, 0).startsWith(game + "\n" + game + " MANUAL-LOCKED\n"));
+		until(() -> row(lv, 0).startsWith(game + "\n" + game + " MANUAL-LOCKED\n"));
 		contextItem(lv, 0, "Unprotect");
 		assertEquals("Recording unprotected.", ShadowToast.getTextOfLatestToast());
-		assertTrue(row(lv, 0).startsWith(game + "\nMANUAL\n"));
+		until(() -> row(lv, 0).startsWith(game + "\nMANUAL\n"));
 
 		contextItem(lv, 1, "Delete");
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete this recording?", shadowOf(warning).getMessage().toString());
-		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.run(200);
+		click(warning, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, lv.getCount());
+		until(() -> lv.getCount() == 1);
 		assertTrue(row(lv, 0).startsWith(game));
 	}
 
 	@Test
 	public void anEmptyDatabaseShowsItsMessage() {
-		BigBrotherActivity main = start();
+		BigBrotherActivity main = Host.launch().get();
 		main.findViewById(R.id.btnProcess).performClick();
 		assertEquals("There are no recordings yet. Press OK to start the first recording.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -274,15 +203,15 @@ public class RecordingsTest {
 		list.findViewById(R.id.txtSortName).performClick();
 		AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Something went wrong while loading the recordings.", shadowOf(wrong).getMessage().toString());
-		wrong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		click(wrong, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
 	}
 
 	// ---- Job 2: one recording's processes ----
 
+	/** Opens the recording of this name from the recordings list, as the user does. */
 	static ProcessListActivity processes(String set) {
-		ListFilesActivity list = recordings(start());
+		ListFilesActivity list = recordings(Host.launch().get());
 		ListView lv = list.getListView();
 		for (int i = 0; i < lv.getCount(); i++) {
 			if (row(lv, i).startsWith(set)) {
@@ -305,17 +234,6 @@ public class RecordingsTest {
 		assertEquals("com.example.game\nMax CPU:40% [40/100]\nAvg CPU:35% [35/100]\nMax Mem:200MB [100/100]\n"
 				+ "Avg Mem:150MB [100/100]\nNetwork RX:2MB [2/100]\nNetwork TX:1MB [1/100]\nSamples (2)\n", row(lv, 0));
 		assertTrue(row(lv, 1).startsWith("system_server\nMax CPU:20% [20/100]"));
-
-		contextItem(lv, 0, "Show detailed graphs");
-		Intent graphs = shadowOf(procs).getNextStartedActivity();
-		assertEquals(ProcessDetailsChart2.class.getName(), graphs.getComponent().getClassName());
-		assertEquals("com.example.game", graphs.getStringExtra("process_name"));
-		assertEquals(game, graphs.getStringExtra("set_name"));
-
-		contextItem(lv, 0, "Look up process online");
-		Intent lookup = shadowOf(procs).getNextStartedActivity();
-		assertEquals(ProcessLookupActivity.class.getName(), lookup.getComponent().getClassName());
-		assertEquals("com.example.game", lookup.getStringExtra("packageName"));
 
 		contextItem(lv, 0, "Share process info");
 		Intent share = shadowOf(procs).getNextStartedActivity();
@@ -350,8 +268,7 @@ public class RecordingsTest {
 		ProcessListActivity empty = processes(onlyTop);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(notice).getMessage().toString().startsWith("This recording holds no processes above the CPU threshold."));
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		click(notice, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PrefefencesActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, ProfilerDatabase.countRows("select count(*) from torroren_header where set_type='CPU'"));
 	}

@@ -8,7 +8,6 @@ import static com.jjoe64.graphview.ChartsProbe.ys;
 import static com.torroren.ProcessProfilerP.ChartsTest.capturePass;
 import static com.torroren.ProcessProfilerP.ChartsTest.drawer;
 import static com.torroren.ProcessProfilerP.ChartsTest.logBattery;
-import static com.torroren.ProcessProfilerP.ChartsTest.open;
 import static com.torroren.ProcessProfilerP.ChartsTest.startMain;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ import java.util.Locale;
 public class ReportTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ChartsTest.reset();
 	}
 
@@ -75,7 +74,7 @@ public class ReportTest {
 		capturePass(set, now, "com.example.mail", 10, 102400, 2, 1, 80, 300);
 		logBattery(80, 300, 3900, 40, 1200, 20);
 		logBattery(70, 320, 3880, 99, 1400, 60);
-		ReportActivity report = open(ReportActivity.class, drawer(main, 5));
+		ReportActivity report = drawer(main, 5, ReportActivity.class);
 
 		GraphView common = graph(report.findViewById(R.id.graph1));
 		assertEquals(asList("com.example.player", "com.example.mail", "com.example.night"), names(common));

@@ -1,5 +1,7 @@
 package com.torroren.ProcessProfilerP;
 
+import static com.torroren.ProcessProfilerP.MainScreenTest.click;
+import static com.torroren.ProcessProfilerP.MainScreenTest.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,17 +16,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,37 +63,14 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		Object db = ReflectionHelpers.getStaticField(ProfilerDatabase.class, "database");
-		if (db != null) {
-			((android.database.sqlite.SQLiteDatabase) db).close();
-		}
-		ReflectionHelpers.setStaticField(ProfilerDatabase.class, "database", null);
-		ReflectionHelpers.setStaticField(ProfilerDatabase.class, "instance", null);
-		BigBrotherActivity.isLimitedVersion = false;
-		CPULoggerService.ready = false;
-		CPULoggerService.clients.clear();
-		ProcessMonitorThread.running = true;
-		ProcessMonitorThread.monitoring = false;
+		Host.fresh();
 		// release notes seen and swipe tip closed, so the main screen opens without them
-		prefs().edit().putInt("release_notes", 1).putInt("btnSwipeIntroMain", 1).commit();
-		Host.boot(76, 312);
+		Host.prefs().edit().putInt("release_notes", 1).putInt("btnSwipeIntroMain", 1).commit();
 	}
 
 	@After
-	public void tearDown() throws InterruptedException {
-		BigBrotherActivity.isLimitedVersion = false;
-		ProcessMonitorThread killer = CPULoggerService.autoKiller;
-		if (killer != null) {
-			killer.stopMonitor();
-			killer.join(5000);
-			CPULoggerService.autoKiller = null;
-		}
-		ProcessMonitorThread.running = true;
+	public void tearDown() {
 		Host.shutdown();
-	}
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(Host.app());
 	}
 
 	private static void idle() {
@@ -104,11 +79,8 @@ public class SettingsTest {
 
 	/** Starts the app, picks Settings in the options menu and builds the screen it asks for. */
 	private void openSettings() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName(Host.app(), BigBrotherActivity.class));
-		mainController = Robolectric.buildActivity(BigBrotherActivity.class, launcher).setup();
+		mainController = Host.launch();
 		main = mainController.get();
-		Host.run(300);
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		mainController.pause().stop();
 		request = shadowOf(main).getNextStartedActivityForResult();
@@ -150,22 +122,13 @@ public class SettingsTest {
 		idle();
 	}
 
-	private static AlertDialog latest() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void changedSettingsReachTheMainScreenAndTheService() {
-		prefs().edit().putBoolean("checkNotifications", false).commit();
+		Host.prefs().edit().putBoolean("checkNotifications", false).commit();
 		openSettings();
 		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
@@ -176,8 +139,8 @@ public class SettingsTest {
 		tap("checkNotifications");
 		tap("chkAutoKillMediaProcess");
 		tap("checkUseSnapShot");
-		assertEquals("5", prefs().getString("spinCaptureInterval", null));
-		assertTrue(prefs().getBoolean("chkAutoKillMediaProcess", false));
+		assertEquals("5", Host.prefs().getString("spinCaptureInterval", null));
+		assertTrue(Host.prefs().getBoolean("chkAutoKillMediaProcess", false));
 		closeSettings();
 
 		assertEquals(5, BigBrotherActivity.captureIntervalMin);
@@ -200,29 +163,29 @@ public class SettingsTest {
 		openSettings();
 		choose("spinCaptureInterval", "30");
 		assertEquals(settings.getString(R.string.warningLongRecordingTime), message(latest()));
-		assertEquals("30", prefs().getString("spinCaptureInterval", null));
+		assertEquals("30", Host.prefs().getString("spinCaptureInterval", null));
 
 		BigBrotherActivity.isLimitedVersion = true;
 		choose("spinCaptureInterval", "10");
 		assertEquals(settings.getString(R.string.recordinglimit), message(latest()));
-		assertEquals("2", prefs().getString("spinCaptureInterval", null));
-		press(latest(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("2", Host.prefs().getString("spinCaptureInterval", null));
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
 
 		choose("spinMaxSnapshotCount", "80");
 		assertEquals(settings.getString(R.string.snapshotlimit), message(latest()));
-		assertNotEquals("80", prefs().getString("spinMaxSnapshotCount", null));
-		press(latest(), DialogInterface.BUTTON_NEGATIVE);
+		assertNotEquals("80", Host.prefs().getString("spinMaxSnapshotCount", null));
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
 
 		for (String key : new String[] {"checkUseSnapShot", "chkAutoKillMediaProcess"}) {
 			tap(key);
 			assertEquals(settings.getString(R.string.featureNotice), message(latest()));
 			assertFalse(((CheckBoxPreference) settings.findPreference(key)).isChecked());
-			assertFalse(prefs().getBoolean(key, false));
-			press(latest(), DialogInterface.BUTTON_NEGATIVE);
+			assertFalse(Host.prefs().getBoolean(key, false));
+			click(latest(), DialogInterface.BUTTON_NEGATIVE);
 		}
 		tap("disableMediaScanner");
 		assertEquals(settings.getString(R.string.featureNotice), message(latest()));
-		press(latest(), DialogInterface.BUTTON_POSITIVE);
+		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse(BigBrotherActivity.marketUrl), store.getData());
@@ -233,7 +196,7 @@ public class SettingsTest {
 		openSettings();
 		tap("clearDeviceCache");
 		assertEquals(settings.getString(R.string.DeviceCacheCleared), message(latest()));
-		assertNotNull(prefs().getString("last_run_time_cache", null));
+		assertNotNull(Host.prefs().getString("last_run_time_cache", null));
 
 		File thumbnails = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".thumbnails");
 		assertTrue(thumbnails.mkdirs() || thumbnails.isDirectory());
@@ -253,11 +216,11 @@ public class SettingsTest {
 
 	@Test
 	public void releaseNotesAreShownAndMarkedRead() {
-		prefs().edit().putInt("release_notes", 0).commit();
+		Host.prefs().edit().putInt("release_notes", 0).commit();
 		openSettings();
 		ShadowDialog.reset();
 		tap("releaseNotes");
-		assertEquals(DeviceUtils.getVersionCode(settings), prefs().getInt("release_notes", 0));
+		assertEquals(DeviceUtils.getVersionCode(settings), Host.prefs().getInt("release_notes", 0));
 		InfoWebDialog notes = (InfoWebDialog) ShadowDialog.getLatestDialog();
 		assertTrue(notes.isShowing());
 		assertEquals("file:///android_asset/notesp.html", shadowOf((WebView) notes.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -273,7 +236,7 @@ public class SettingsTest {
 
 		tap("deleteAllData");
 		assertEquals(settings.getString(R.string.deleteAllDataConfirm), message(latest()));
-		press(latest(), DialogInterface.BUTTON_POSITIVE);
+		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, ProfilerDatabase.countRows("select count(*) from torroren_header"));
 		assertEquals("Finished rebuilding database", ShadowToast.getTextOfLatestToast());
 	}
@@ -298,7 +261,7 @@ public class SettingsTest {
 
 		tap("emailDebugFile");
 		assertEquals(settings.getString(R.string.oktoEmailFileToDeveloper), message(latest()));
-		press(latest(), DialogInterface.BUTTON_POSITIVE);
+		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -38,11 +38,7 @@ public class SwipeTest {
 
 	@Before
 	public void setUp() {
-		MainScreenTest.freshDatabase();
-		BigBrotherActivity.sdcardPath = null;
-		CPULoggerService.ready = false;
-		Host.boot(76, 312);
-		ShadowProcess.clearKilledProcesses();
+		Host.fresh();
 	}
 
 	@After
@@ -87,10 +83,10 @@ public class SwipeTest {
 		ProcessRecord2 sync = MainScreenTest.row("s1", 60000, "com.example.mail:sync", 30, 4096);
 		sync.packageName = "com.example.mail";
 		MainScreenTest.record("s1", sync);
-		MainScreenTest.prefs().edit().putInt("btnSwipeIntroMain", 1).commit();
+		Host.prefs().edit().putInt("btnSwipeIntroMain", 1).commit();
 		ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo("com.example.mail:sync", 4242, null);
 		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(running));
-		BigBrotherActivity a = MainScreenTest.open();
+		BigBrotherActivity a = Host.launch().get();
 		ListView list = a.getListView();
 		ShadowDialog.reset();
 
@@ -103,7 +99,7 @@ public class SwipeTest {
 		assertNotNull(MainScreenTest.dialog(a.getString(R.string.killwarning)));
 		MainScreenTest.click(MainScreenTest.dialog(a.getString(R.string.killwarning)), DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(ShadowProcess.wasKilled(4242));
-		assertEquals(1, MainScreenTest.prefs().getInt("btnKillTaskMain1", 0));
+		assertEquals(1, Host.prefs().getInt("btnKillTaskMain1", 0));
 		drag(list, 650, 100);
 		assertTrue(ShadowProcess.wasKilled(4242));
 		assertNull(MainScreenTest.dialog(a.getString(R.string.killwarning)));

@@ -15,7 +15,6 @@ import android.net.TrafficStats;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,11 +109,7 @@ public class TaskManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TaskProcessMgrActivity.nameSortFlipped = false;
-		TaskProcessMgrActivity.memorySortFlipped = false;
-		TaskProcessMgrActivity.cpuSortFlipped = false;
-		ShadowProcess.clearKilledProcesses();
-		Host.boot(76, 312);
+		Host.fresh();
 		sleeper = new ProcessBuilder("sleep", "60").start();
 		ActivityManager.RunningAppProcessInfo app = running((int) ProcessHandle.current().pid(), Host.app().getPackageName(),
 				android.os.Process.myUid());
@@ -138,20 +133,26 @@ public class TaskManagerTest {
 		return info;
 	}
 
+	/** The screen's own settings file. */
 	private static android.content.SharedPreferences prefs() {
 		return Host.app().getSharedPreferences(TaskProcessMgrActivity.prefsName, Context.MODE_PRIVATE);
 	}
 
-	/** Opens the task manager from the drawer of the main screen, as the user does. */
+	/** Opens the task manager from the drawer of the main screen, as the user does, and lets it refresh. */
 	private TaskProcessMgrActivity open(boolean tipSeen) {
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("btnSwipeIntro1", tipSeen ? 1 : 0).commit();
-		BigBrotherActivity main = Robolectric.buildActivity(BigBrotherActivity.class).setup().get();
-		shadowOf(main.drawerList).performItemClick(6);
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(TaskProcessMgrActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(TaskProcessMgrActivity.class, intent).setup().get();
-		Host.run(1500);
+		Host.prefs().edit().putInt("btnSwipeIntro1", tipSeen ? 1 : 0).commit();
+		BigBrotherActivity main = Host.launch().get();
+		MainScreenTest.drawer(main, 6);
+		screen = MainScreenTest.opened(main, TaskProcessMgrActivity.class);
+		refreshed();
 		return screen;
+	}
+
+	/** Lets the screen go through one more refresh: a new updater thread has read the processes and the list shows it. */
+	private void refreshed() {
+		ProcessResourceUpdater2 cycle = screen.resourceUpdater;
+		assertTrue(Host.await(() -> screen.resourceUpdater != cycle && !screen.resourceUpdater.isAlive(), 10000));
+		Host.run(100);
 	}
 
 	private int row(String name) {
@@ -168,12 +169,7 @@ public class TaskManagerTest {
 	}
 
 	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void startLoad() throws Exception {
@@ -210,7 +206,8 @@ public class TaskManagerTest {
 		open(true);
 		screen.findViewById(R.id.chkAdvanced).performClick();
 		startLoad();
-		Host.run(2000);
+		Host.await(() -> cell(row(Host.app().getPackageName()), R.id.txt_net).getText().toString().matches("\\d{3,}KB/s")
+				&& !cell(row(Host.app().getPackageName()), R.id.txt_cpu).getText().toString().equals("0%"), 10000);
 		busy = false;
 		ListView list = screen.getListView();
 		assertEquals(2, list.getCount());
@@ -246,7 +243,7 @@ public class TaskManagerTest {
 		assertEquals(2, prefs().getInt("sort_order_type", 0));
 		assertEquals(-1, prefs().getInt("sort_direction", 0));
 		// The order holds through the next refreshes.
-		Host.run(1200);
+		refreshed();
 		assertEquals(0, row(Host.app().getPackageName()));
 		screen.findViewById(R.id.txtHeaderName).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -279,7 +276,7 @@ public class TaskManagerTest {
 		tap("sleep");
 		shadowOf(dialog()).clickOnItem(1);
 		assertEquals(screen.getString(R.string.killwarning), shadowOf(dialog()).getMessage().toString());
-		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		MainScreenTest.click(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(ShadowProcess.wasKilled((int) sleeper.pid()));
 		tap("sleep");
 		shadowOf(dialog()).clickOnItem(1);
@@ -289,7 +286,7 @@ public class TaskManagerTest {
 		tap("sleep");
 		shadowOf(dialog()).clickOnItem(3);
 		assertEquals(screen.getString(R.string.ignorewarning), shadowOf(dialog()).getMessage().toString());
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		MainScreenTest.click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("sleep"), screen.ignoreList);
 	}
 
@@ -317,15 +314,15 @@ public class TaskManagerTest {
 		screen.findViewById(R.id.txtHeaderName).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, row("sleep"));
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		MainScreenTest.click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled((int) sleeper.pid()));
 		assertFalse(ShadowProcess.wasKilled((int) ProcessHandle.current().pid()));
-		Host.run(1200);
+		refreshed();
 		swipe("sleep", 500);
 		assertEquals(screen.getString(R.string.ignorewarning), shadowOf(dialog()).getMessage().toString());
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		MainScreenTest.click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("sleep"), screen.ignoreList);
-		Host.run(1200);
+		refreshed();
 		assertEquals(-1, row("sleep"));
 	}
 
@@ -380,27 +377,27 @@ public class TaskManagerTest {
 	@Test
 	public void ignoredProcessesHideUntilRemovedFromTheList() {
 		open(true);
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("btnIgnoreTask2", 1).commit();
+		Host.prefs().edit().putInt("btnIgnoreTask2", 1).commit();
 		swipe("sleep", 500);
-		Host.run(1200);
+		refreshed();
 		assertEquals(-1, row("sleep"));
 		assertTrue(prefs().getStringSet("ignore_list", null).contains("sleep"));
 		// Shown marked instead of hidden.
 		TaskProcessMgrActivity.ProcessSettings settings = openSettings();
 		choose(settings, 4, 1);
 		back(settings);
-		Host.run(1200);
+		refreshed();
 		assertEquals("sleep ~", cell(row("sleep"), R.id.txt_proc_name).getText().toString());
 		settings = openSettings();
 		assertEquals("sleep", settings.findPreference("ignore_list").getSummary().toString());
 		shadowOf(settings.getListView()).performItemClick(5);
 		AlertDialog remove = dialog();
-		press(remove, DialogInterface.BUTTON_POSITIVE); // nothing ticked
+		MainScreenTest.click(remove, DialogInterface.BUTTON_POSITIVE); // nothing ticked
 		assertEquals(screen.getString(R.string.no_item_remove), ShadowToast.getTextOfLatestToast());
 		shadowOf(remove).clickOnItem(0);
-		press(remove, DialogInterface.BUTTON_POSITIVE);
+		MainScreenTest.click(remove, DialogInterface.BUTTON_POSITIVE);
 		back(settings);
-		Host.run(1200);
+		refreshed();
 		assertTrue(screen.ignoreList.isEmpty());
 		assertTrue(prefs().getStringSet("ignore_list", null).isEmpty());
 		assertEquals("sleep", cell(row("sleep"), R.id.txt_proc_name).getText().toString());
@@ -411,12 +408,12 @@ public class TaskManagerTest {
 		open(false);
 		AlertDialog tip = dialog();
 		assertEquals(screen.getString(R.string.swipeinformation), shadowOf(tip).getMessage().toString());
-		press(tip, DialogInterface.BUTTON_NEUTRAL); // close: shown again next time
-		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("btnSwipeIntro1", 0));
+		MainScreenTest.click(tip, DialogInterface.BUTTON_NEUTRAL); // close: shown again next time
+		assertEquals(0, Host.prefs().getInt("btnSwipeIntro1", 0));
 		screen = Robolectric.buildActivity(TaskProcessMgrActivity.class).setup().get();
 		assertTrue(dialog() != tip && dialog().isShowing());
-		press(dialog(), DialogInterface.BUTTON_NEGATIVE); // don't show again
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("btnSwipeIntro1", 0));
+		MainScreenTest.click(dialog(), DialogInterface.BUTTON_NEGATIVE); // don't show again
+		assertEquals(1, Host.prefs().getInt("btnSwipeIntro1", 0));
 		AlertDialog last = dialog();
 		screen = Robolectric.buildActivity(TaskProcessMgrActivity.class).setup().get();
 		assertTrue(dialog() == last);

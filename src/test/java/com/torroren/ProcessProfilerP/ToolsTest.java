@@ -1,11 +1,10 @@
 package com.torroren.ProcessProfilerP;
 
-import static com.torroren.ProcessProfilerP.RecordingsTest.contextItem;
-import static com.torroren.ProcessProfilerP.RecordingsTest.drawer;
+import static com.torroren.ProcessProfilerP.MainScreenTest.contextItem;
+import static com.torroren.ProcessProfilerP.MainScreenTest.drawer;
+import static com.torroren.ProcessProfilerP.MainScreenTest.opened;
 import static com.torroren.ProcessProfilerP.RecordingsTest.file;
-import static com.torroren.ProcessProfilerP.RecordingsTest.opened;
 import static com.torroren.ProcessProfilerP.RecordingsTest.row;
-import static com.torroren.ProcessProfilerP.RecordingsTest.start;
 import static com.torroren.ProcessProfilerP.RecordingsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -54,12 +52,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ToolsTest {
-	private final RecordingsTest db = new RecordingsTest();
-
 	@Before
-	public void reset() throws Exception {
-		db.reset();
-		ProcessSampler.started = false;
+	public void setUp() {
+		Host.fresh();
 	}
 
 	@After
@@ -102,32 +97,25 @@ public class ToolsTest {
 				+ "os.execvp('python3', ['com.example.busy', '-c', 'import time\\nwhile True:\\n t = time.time()\\n"
 				+ " while time.time() - t < 0.01: pass\\n time.sleep(0.01)'])").start();
 		try {
-			BigBrotherActivity main = start();
+			BigBrotherActivity main = Host.launch().get();
 			main.findViewById(R.id.btnLiveTasks).performClick();
 			RealtimeActivity rt = opened(main, RealtimeActivity.class);
 			AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(message(intro).contains("refreshes the list every few seconds"));
-			intro.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			Host.run(100);
+			MainScreenTest.click(intro, AlertDialog.BUTTON_NEGATIVE);
 			assertEquals(1, DeviceUtils.getIntPreference("btnRealtimeIntro", rt, 0));
 
 			ListView lv = rt.getListView();
 			String pid = String.valueOf(app.pid());
-			int busy = -1;
-			for (int i = 0; i < 50 && (busy = find(lv, pid)) < 0; i++) {
-				Host.run(200);
-			}
-			String row = row(lv, busy);
+			assertTrue(Host.await(() -> find(lv, pid) >= 0, 10000));
+			String row = row(lv, find(lv, pid));
 			assertTrue(row, row.matches("com.example.busy\npid:" + pid + "\nuser:\\S+\nCPU [0-9]+% \\[[0-9]+/100\\]\n[0-9]+MB\nNet:0KB\n"));
 			assertTrue(texts(rt.findViewById(R.id.txtmem)).startsWith("Free Mem:"));
 			assertTrue(systemTasks(lv) > 0);
 
 			((CheckBox) rt.findViewById(R.id.checkOSTasks)).performClick();
-			for (int i = 0; i < 50 && systemTasks(lv) > 0; i++) {
-				Host.run(200);
-			}
+			assertTrue(Host.await(() -> systemTasks(lv) == 0, 10000));
 			assertTrue(find(lv, pid) >= 0);
-			assertEquals(0, systemTasks(lv));
 
 			contextItem(lv, find(lv, pid), "Stop process");
 			assertEquals("Stop requested:com.example.busy pid:" + pid + " (Android may restart it)", ShadowToast.getTextOfLatestToast());
@@ -142,14 +130,12 @@ public class ToolsTest {
 
 	@Test
 	public void storageShowsTheDfRowsAndExportsThem() throws Exception {
-		BigBrotherActivity main = start();
+		BigBrotherActivity main = Host.launch().get();
 		drawer(main, 12);
 		Map<String, String> before = df();
 		StorageAnalysisActivity storage = opened(main, StorageAnalysisActivity.class);
 		ListView lv = storage.listView;
-		for (int i = 0; i < 50 && lv.getCount() == 0; i++) {
-			Host.run(100);
-		}
+		assertTrue(Host.await(() -> lv.getCount() > 0, 10000));
 		Map<String, String> after = df();
 		int compared = 0;
 		for (int i = 0; i < lv.getCount(); i++) {
@@ -225,7 +211,7 @@ public class ToolsTest {
 	}
 
 	static BigBrotherActivity drawerOf(int n) {
-		BigBrotherActivity main = start();
+		BigBrotherActivity main = Host.launch().get();
 		drawer(main, n);
 		return main;
 	}
@@ -249,16 +235,14 @@ public class ToolsTest {
 		}).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(ipService.getLocalPort()));
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("debug_log", false)
+		Host.prefs().edit().putBoolean("debug_log", false)
 				.putInt("release_notes", DeviceUtils.getVersionCode(Host.app())).commit();
 		try {
 			BigBrotherActivity main = drawerOf(11);
 			DeviceConfigurationActivity config = opened(main, DeviceConfigurationActivity.class);
 			assertFalse(BigBrotherActivity.debugLog);
 			ListView lv = config.getListView();
-			for (int i = 0; i < 50 && lv.getCount() == 0; i++) {
-				Host.run(100);
-			}
+			assertTrue(Host.await(() -> lv.getCount() > 0, 10000));
 			assertEquals("GENERAL INFORMATION\n\n", row(lv, 0));
 			StringBuilder report = new StringBuilder();
 			for (int i = 0; i < lv.getCount(); i++) {
@@ -312,7 +296,7 @@ public class ToolsTest {
 		picker.setMinute(30);
 		s.saveButton.performClick();
 		assertTrue(s.isFinishing());
-		android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(s);
+		android.content.SharedPreferences p = Host.prefs();
 		assertEquals("true false true 7 30 true", p.getBoolean("scheduler_enabled", false) + " " + p.getBoolean("scheduler_monday", true)
 				+ " " + p.getBoolean("scheduler_tuesday", false) + " " + p.getInt("scheduler_hour", 0) + " " + p.getInt("scheduler_minute", 0)
 				+ " " + p.getBoolean("checkAutoStartApp", false));
@@ -329,34 +313,31 @@ public class ToolsTest {
 	// ---- Job 7: about and the web pages ----
 
 	@Test
-	public void aboutAndReleaseNotesShowTheirAssets() throws Exception {
-		BigBrotherActivity main = start();
-		InfoWebDialog notes = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof InfoWebDialog && d.isShowing()) {
-				notes = (InfoWebDialog) d;
-			}
-		}
-		assertPage(notes, "notesp.html", "release notes");
-		notes.findViewById(R.id.btn_yes).performClick();
-		assertEquals(BigBrotherActivity.marketUrl, shadowOf(main).getNextStartedActivity().getDataString());
-		assertFalse(notes.isShowing());
-
-		String[][] pages = {{"3", "samples.html"}, {"4", "sampledetail.html"}, {"5", "donation.html"}};
-		for (String[] page : pages) {
-			InfoWebDialog d = new InfoWebDialog(main, Integer.parseInt(page[0]));
-			d.show();
-			assertPage(d, page[1], "<body>");
-			d.findViewById(R.id.btn_no).performClick();
-			assertFalse(d.isShowing());
-		}
-
-		drawer(main, 14);
+	public void aboutAndTheLimitedBuildsDonationPageShowTheirAssets() throws Exception {
+		BigBrotherActivity main = drawerOf(14);
 		AboutActivity about = opened(main, AboutActivity.class);
 		WebView web = (WebView) about.findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/notesp.html", shadowOf(web).getLastLoadedUrl());
 		about.noButton.performClick();
 		assertTrue(about.isFinishing());
+
+		// the limited build shows its donation page at its first start
+		BigBrotherActivity.isLimitedVersion = true;
+		Host.launch();
+		InfoWebDialog donation = infoDialog(5);
+		assertPage(donation, "donation.html", "<body>");
+		donation.findViewById(R.id.btn_no).performClick();
+		assertFalse(donation.isShowing());
+	}
+
+	/** The showing web dialog of this type. */
+	static InfoWebDialog infoDialog(int type) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof InfoWebDialog && d.isShowing() && ((InfoWebDialog) d).type == type) {
+				return (InfoWebDialog) d;
+			}
+		}
+		throw new AssertionError("no web dialog " + type);
 	}
 
 	/** The dialog's page is an asset of the app holding this text. */

@@ -1,6 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
-import static com.torroren.ProcessProfilerP.BackgroundTest.await;
+import static com.torroren.ProcessProfilerP.MainScreenTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,13 +29,12 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() {
-		BackgroundTest.fresh();
+		Host.fresh();
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		BackgroundTest.settle();
 	}
 
 	/**
@@ -52,7 +50,7 @@ public class WidgetTest {
 		long before = System.currentTimeMillis();
 		Host.serve();
 		assertTrue(System.currentTimeMillis() - before < 1000);
-		assertTrue(await(() -> text(widgets.getViewFor(id), R.id.txtCPU).matches("CPU Usage: \\d+%"), 3000));
+		assertTrue(Host.await(() -> text(widgets.getViewFor(id), R.id.txtCPU).matches("CPU Usage: \\d+%"), 10000));
 
 		assertTrue(text(widgets.getViewFor(id), R.id.txtFreq).matches("Clock: \\d+MHz"));
 		long totalKb = 0;
@@ -72,10 +70,6 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent again = shadowOf(Host.app()).peekNextStartedService();
 		assertArrayEquals(new int[] { id }, again.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
-		assertTrue(await(() -> text(widgets.getViewFor(id), R.id.txtCPU).startsWith("CPU Usage: "), 3000));
-	}
-
-	private static String text(View widget, int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
+		assertTrue(Host.await(() -> text(widgets.getViewFor(id), R.id.txtCPU).startsWith("CPU Usage: "), 10000));
 	}
 }

@@ -21,15 +21,12 @@ public abstract class WakefulIntentService extends IntentService {
 		if (lock == null) {
 			PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 			lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeful:service");
-			lock.setReferenceCounted(true);
 		}
 		return lock;
 	}
 
 	public WakefulIntentService(String name) {
 		super(name);
-		// A start lost with the process comes back, and onStartCommand takes the lock again.
-		setIntentRedelivery(true);
 	}
 
 	/** The work to run while the device is kept awake. */
@@ -48,12 +45,6 @@ public abstract class WakefulIntentService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		if ((flags & START_FLAG_REDELIVERY) != 0) getLock(this).acquire();
-		return super.onStartCommand(intent, flags, startId);
-	}
-
-	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
 			a();
@@ -69,11 +60,9 @@ public abstract class WakefulIntentService extends IntentService {
 	 */
 	public static void scheduleAlarms(a listener, Context context, boolean force) {
 		Intent i = alarmIntent(context).putExtra(EXTRA_LISTENER, listener.getClass().getName());
-		boolean scheduled = PendingIntent.getBroadcast(context, 0, i,
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
+		boolean scheduled = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE) != null;
 		if (force || !scheduled) {
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
-					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			listener.a((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), pi);
 		}
 	}
@@ -81,8 +70,7 @@ public abstract class WakefulIntentService extends IntentService {
 	/** Cancels the alarms set by scheduleAlarms and their PendingIntent. */
 	public static void cancelAlarms(Context context) {
 		// Extras take no part in matching a PendingIntent, so the bare intent finds it.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent(context),
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent(context), PendingIntent.FLAG_NO_CREATE);
 		if (pi != null) {
 			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
 			pi.cancel();

@@ -658,7 +658,6 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 			// The result is HIGH if this app's own package is among the top five averages above
 			// 50, LOW if only other packages are, NONE if no package is above 50, and MEDIUM if
