@@ -209,12 +209,12 @@ public class ChartsTest {
 		logBattery(78, 320, 3880, 100, 1403, 63);
 		CPUTempDetailsChartActitivty screen = drawer(main, 9, CPUTempDetailsChartActitivty.class);
 
-		assertEquals(asList(21.0, 37.0, 63.0), only(ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0)), 21, 37, 63));
+		assertEquals(asList(21.0, 37.0, 63.0), last3(ys(series(graph(screen.findViewById(R.id.graphLevel))).get(0))));
 		GraphView temp = graph(screen.findViewById(R.id.graphTemp));
-		assertEquals(asList(194.0, 203.0, 212.0), only(ys(series(temp).get(0)), 194, 203, 212)); // 90, 95, 100 C in F
+		assertEquals(asList(194.0, 203.0, 212.0), last3(ys(series(temp).get(0)))); // 90, 95, 100 C in F
 		assertTrue(texts(temp).toString(), texts(temp).contains("212.0"));
 		assertEquals(asList(1201.0, 1302.0, 1403.0),
-				only(ys(series(graph(screen.findViewById(R.id.graphVoltage))).get(0)), 1201, 1302, 1403));
+				last3(ys(series(graph(screen.findViewById(R.id.graphVoltage))).get(0))));
 
 		BigBrotherActivity.isLimitedVersion = true;
 		shadowOf(screen).clickMenuItem(R.id.battery_menu_export);
@@ -252,6 +252,11 @@ public class ChartsTest {
 	}
 
 	/** The values that are among these, in their order: the rows a test wrote among those the app's logger adds. */
+	/** The last three values: the rows logged after the logger's own first row of this machine's state. */
+	static List<Double> last3(List<Double> values) {
+		return values.subList(Math.max(0, values.size() - 3), values.size());
+	}
+
 	static List<Double> only(List<Double> values, double... these) {
 		List<Double> kept = new ArrayList<>();
 		for (double v : values)
