@@ -201,7 +201,9 @@ public class CPULoggerService extends Service {
 	 * scheduler and the auto-killer also need their preference enabled, while the battery logger
 	 * is always restarted.
 	 */
-	protected final void restartServices(){
+	protected final synchronized void restartServices(){
+		// A watchdog run that meets onDestroy starts nothing that the stop could miss.
+		if(!serviceRunning) return;
 		DeviceUtils dUtils=new DeviceUtils();
 		if( dUtils.getBooleanPreference("scheduler_enabled",context,false) && !SchedulerThread.looping){
 			try{
@@ -394,7 +396,9 @@ public class CPULoggerService extends Service {
 			notificationManager.cancelAll();
 		}catch(Exception e){}
 
-		serviceRunning=false;
+		synchronized(this){
+			serviceRunning=false;
+		}
 		try{
 			timer.cancel();
 		}catch(Exception e){}

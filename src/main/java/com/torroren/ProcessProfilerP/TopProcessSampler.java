@@ -239,6 +239,7 @@ public final class TopProcessSampler extends Thread
           		    			}
           		    			monitoredApp.setDisplayName(userLabel);
           		    			monitoredApp.setPackageName(processSample.getUser());
+          		    			monitoredApp.setUser(processSample.getUser());
           		    			
           		    			monitoredApp.setSource(this.sourceTag);
           		    			

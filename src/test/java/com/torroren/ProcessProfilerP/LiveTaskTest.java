@@ -89,6 +89,7 @@ public class LiveTaskTest {
 		assertEquals(first.getProcessName(), ((TextView) row.findViewById(R.id.processName)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.pid)).getText().toString().contains(String.valueOf(first.getPid())));
 		assertTrue(Integer.parseInt(first.getPid()) > 0);
+		assertEquals("user:" + first.getPackageName(), ((TextView) row.findViewById(R.id.username)).getText().toString());
 
 		// Both keep refreshing.
 		assertTrue(Host.await(() -> graph(screen, R.id.graphLevel).getMaxX(true) > cpuX, 20000));
