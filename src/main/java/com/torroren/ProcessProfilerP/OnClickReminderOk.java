@@ -6,8 +6,7 @@ import android.content.Intent;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 
 /**
- * OK button of a reminder dialog: records that reminder reminderId was answered, then opens the
- * screen whose class name is target.
+ * OK button of a reminder dialog: opens the screen whose class name is target.
  */
 final class OnClickReminderOk implements DialogInterface.OnClickListener {
 
@@ -25,7 +24,6 @@ final class OnClickReminderOk implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DeviceUtils.putIntPreference("reminder" + reminderId, 1, activity);
         try {
             Intent intent = new Intent();
             intent.setClassName(activity, target);

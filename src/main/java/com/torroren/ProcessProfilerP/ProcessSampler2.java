@@ -601,11 +601,14 @@ public final class ProcessSampler2 extends Thread  {
 									}
 									else{
 										String cpuText = s.getCpuPercent();
+										String processName = s.getProcessName();
+										// the process's package: its name up to any ":suffix"
+										String packageName = processName.split(":")[0];
 										// The row is kept only when the CPU text is an integer at
-										// or above cpuThreshold, and not when the user is "top".
+										// or above cpuThreshold, and not for top itself.
 										// Non-numeric text throws, and the catch below logs that
 										// line and moves on to the next one.
-										if ( Integer.valueOf(cpuText) >= BigBrotherActivity.cpuThreshold && !s.getUser().equals("top")) {
+										if ( Integer.valueOf(cpuText) >= BigBrotherActivity.cpuThreshold && !processName.equals("top")) {
 											String mem = s.getMemoryKb();
 											
 											// cap CPU% at 100
@@ -616,41 +619,42 @@ public final class ProcessSampler2 extends Thread  {
 											}
 											
 											// reduce overhead of big bro
-											if(s.getUser().startsWith("com.torroren.ProcessProfiler") || s.getUser().startsWith("com.cpumonitor.easy")){
+											if(packageName.startsWith("com.torroren.ProcessProfiler") || packageName.startsWith("com.cpumonitor.easy")){
 												// Integer division by 3, for example 50 becomes 16.
 												cpuNumValue = cpuNumValue/3;
 											}
 										
 											// create new sample record
 											sampleRecord = new  ProcessRecord2();
-											sampleRecord.processName = s.getProcessName();
+											sampleRecord.processName = processName;
 											sampleRecord.sampleTime = sampleDate;
 											sampleRecord.memoryKb = Integer.valueOf(mem);
 											sampleRecord.cpuPercent = Integer.valueOf(cpuNumValue);
 											sampleRecord.pid = Integer.valueOf(s.getPid());
 											ApplicationInfo ai;
 											try{
-												// 128 is PackageManager.GET_META_DATA. If the user
-												// is not an installed package, the label lookup
-												// throws and the raw user string is used instead.
-												ai = packageManager.getApplicationInfo( s.getUser(), 128 );
+												// 128 is PackageManager.GET_META_DATA. If the package
+												// is not installed, the label lookup throws and the
+												// package name is used instead.
+												ai = packageManager.getApplicationInfo( packageName, 128 );
 												pkgName = packageManager.getApplicationLabel(ai).toString();
 											}catch (Exception e) {
-												pkgName = s.getUser();
+												pkgName = packageName;
 												
 											}
-											int pos = user.indexOf(":");
+											int pos = processName.indexOf(":");
 											if(pos>0){
 												// A name such as "pkg:remote" becomes "pkgremote".
 												// Any parts after the second colon-separated part
 												// are dropped.
-												String[] pkgNameArray = user.split(":");
+												String[] pkgNameArray = processName.split(":");
 												
 												sampleRecord.appLabel = pkgNameArray[0]+pkgNameArray[1];
 											}else{
 												sampleRecord.appLabel = pkgName;
 											}
-											sampleRecord.packageName = s.getUser();
+											sampleRecord.packageName = packageName;
+											sampleRecord.userName = user;
 											sampleRecord.setName = this.sessionStamp;
 
 											NetworkSample summary = new NetworkSample();
@@ -658,11 +662,10 @@ public final class ProcessSampler2 extends Thread  {
 											summary.setName(pkgName);
 
 											try {
-												// Traffic is looked up by the top user string, while
-												// computeTrafficDeltas keys its map by package name.
-												// A lookup that finds nothing leaves the summary at
-												// its defaults.
-												NetworkSample networkProcess = summaryByPackage.get(s.getUser());
+												// Traffic is looked up by package name, the key of
+												// computeTrafficDeltas's map. A lookup that finds
+												// nothing leaves the summary at its defaults.
+												NetworkSample networkProcess = summaryByPackage.get(packageName);
 												if(networkProcess!=null){
 													summary.setRxKb(networkProcess.getRxKb());
 													summary.setTxKb(networkProcess.getTxKb());

@@ -541,7 +541,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	    	NetworkSample traffic = new NetworkSample();
 	    	try{
 	    		//----add snapshot---
-	    		NetworkSample stats = (NetworkSample) trafficByPid.get(processPackage);
+	    		NetworkSample stats = (NetworkSample) trafficByPid.get(processPackage2);
 	    		// When no entry is found, no network point is added for this tick, so the two
 	    		// network series can have gaps.
 	    		if (stats != null){

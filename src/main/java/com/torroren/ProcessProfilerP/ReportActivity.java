@@ -101,7 +101,7 @@ public class ReportActivity extends SherlockActivity {
 						BigBrotherActivity.webMarketUrl;
 				i.putExtra(Intent.EXTRA_TEXT, body );
 				i.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name)+"");
-				i.setType("image/png");
+				i.setType("image/jpeg");
 				startActivity(Intent.createChooser(i, "Share from"));
 			}
 		} catch (Exception e1) {
@@ -151,8 +151,9 @@ public class ReportActivity extends SherlockActivity {
 
 	/**
 	 * The name only goes down to the minute, so two saves in the same minute write to the same
-	 * file and the second replaces the first. The path is returned even when the write failed and
-	 * only a log entry was made.
+	 * file and the second replaces the first. The data is written as JPEG despite the .png name,
+	 * which matches the image/jpeg type used when sharing. The path is returned even when the
+	 * write failed and only a log entry was made.
 	 */
 	private static String saveBitmap(Bitmap bitmap) {
 		Date now = new Date();
@@ -166,7 +167,7 @@ public class ReportActivity extends SherlockActivity {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(imagePath);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {

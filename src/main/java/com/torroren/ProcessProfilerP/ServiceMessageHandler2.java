@@ -67,6 +67,7 @@ final class ServiceMessageHandler2 extends Handler {
             case 32: // ' '
                 service.notificationManager.cancelAll();
                 service.cancelNotifications();
+                service.shutdown(); // Exit: the background alarms end with the service
                 return;
 
             case 34: // '"'

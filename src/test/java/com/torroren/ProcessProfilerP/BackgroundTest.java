@@ -46,7 +46,7 @@ public class BackgroundTest {
 		Host.shutdown();
 	}
 
-	/** Job 7: the battery logger writes an AUTO battery and CPU row every interval and keeps only the newest. */
+	/** Battery history: the battery logger writes an AUTO battery and CPU row every interval and keeps only the newest. */
 	@Test
 	public void batteryHistoryKeepsItsLimit() {
 		BigBrotherActivity.shortTimeoutMs = 200;
@@ -61,7 +61,7 @@ public class BackgroundTest {
 	}
 
 	/**
-	 * Job 8: the media auto-kill runs while its setting is on; the settings screen turns it off
+	 * Media auto-kill: it runs while its setting is on; the settings screen turns it off
 	 * (message 55) and on again (56).
 	 */
 	@Test
@@ -83,7 +83,7 @@ public class BackgroundTest {
 	}
 
 	/**
-	 * Job 8: while the service lives, its watchdog brings back the scheduler that stopped itself
+	 * Watchdog: while the service lives, its watchdog brings back the scheduler that stopped itself
 	 * when its time came; after Exit nothing comes back.
 	 */
 	@Test
@@ -113,7 +113,7 @@ public class BackgroundTest {
 		assertEquals(rows, count("select count(*) from torroren_battery"));
 	}
 
-	/** Job 8: the service's notification goes away when the settings turn notifications off, and comes back on. */
+	/** Notification: the service's notification goes away when the settings turn notifications off, and comes back on. */
 	@Test
 	public void notificationsFollowTheirSetting() {
 		BigBrotherActivity activity = Host.launch().get();
@@ -124,7 +124,7 @@ public class BackgroundTest {
 		assertNotNull(notificationText());
 	}
 
-	/** Job 9: BOOT_COMPLETED starts the capture service when the app is set to start with the device. */
+	/** Boot: BOOT_COMPLETED starts the capture service when the app is set to start with the device. */
 	@Test
 	public void bootStartsTheServiceWhenAutoStartIsOn() {
 		Host.prefs().edit().putBoolean("checkAutoStartApp", true).commit();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Files;
@@ -39,6 +41,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /** The capture service as the app starts it, and the recordings it makes from this machine's top. */
@@ -56,7 +59,7 @@ public class CaptureServiceTest {
 		Host.shutdown();
 	}
 
-	/** Job 1: the launcher starts and binds the service, which sets up its workers as the settings say. */
+	/** Service start: the launcher starts and binds the service, which sets up its workers as the settings say. */
 	@Test
 	public void serviceStartsWithTheApp() {
 		Host.prefs().edit().putBoolean("scheduler_enabled", true).putBoolean("chkAutoKillMediaProcess", true).commit();
@@ -77,9 +80,10 @@ public class CaptureServiceTest {
 	}
 
 	/**
-	 * Job 2: Record starts a manual capture; each pass stores top's rows with one battery row, the
-	 * screen shows the time remaining, and when the duration is reached the capture ends by itself,
-	 * the screen is told and the set shows in the recordings list.
+	 * Manual recording: Record starts a manual capture; each pass stores top's rows with one battery
+	 * row, the screen shows the time remaining, and when the duration is reached the capture ends by
+	 * itself, the screen is told and the set shows in the recordings list. A recorded app process is
+	 * filed under its package, with top's user, and Stop process in the recording finds it running.
 	 */
 	@Test
 	public void manualRecordingEndsByItself() throws Exception {
@@ -88,17 +92,24 @@ public class CaptureServiceTest {
 		BigBrotherActivity.captureIntervalMin = 1;
 		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
 		List<Thread> busy = busy(Math.max(1, cpus() / 2));
+		Process alpha = new ProcessBuilder("bash", "-c", "exec -a com.example.alpha:worker bash -c 'while :; do :; done'").start();
+		shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.example.alpha", (int) alpha.pid(), null)));
 		record.performClick();
 		try {
 			assertTrue(Host.await(() -> count("select count(*) from torroren_battery where set_name<>'AUTO'") >= 2, 15000));
 		} finally {
 			busy.forEach(Thread::interrupt);
+			alpha.destroy();
 		}
 
 		String set = first("select set_name from torroren_header where set_type='MANUAL'");
 		String java = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline"))).split("\0")[0];
 		assertTrue(count("select count(*) from torroren_analysis where set_name='" + set + "' and process_name='" + java
 				+ "' and memoryKB>10000 and pct_cpu between 1 and 100") > 0);
+		String user = System.getProperty("user.name"); // top's UID column holds 8 characters at most
+		assertTrue(count("select count(*) from torroren_analysis where set_name='" + set + "' and process_name='com.example.alpha:worker'"
+				+ " and package_name='com.example.alpha' and user_name='" + user.substring(0, Math.min(8, user.length())) + "'") > 0);
 		assertTrue(count("select count(distinct date_time) from torroren_battery where set_name='" + set
 				+ "' and level=76 and temperature=312 and voltage=3900") >= 2);
 		assertTrue(status(activity).startsWith(activity.getString(R.string.AnalyzingProcessesTimeRemaining)));
@@ -114,9 +125,19 @@ public class CaptureServiceTest {
 		ListFilesActivity files = MainScreenTest.opened(activity, ListFilesActivity.class);
 		ListView rows = files.getListView();
 		assertTrue(Host.await(() -> rows.getAdapter().getCount() == 1, 10000));
+		shadowOf(rows).performItemClick(0);
+		ProcessListActivity procs = MainScreenTest.opened(files, ProcessListActivity.class);
+		assertTrue(Host.await(() -> procs.adapter != null, 10000));
+		ListView lv = procs.getListView();
+		int i = 0;
+		while (!RecordingsTest.row(lv, i).startsWith("com.example.alpha:worker\n")) {
+			i++;
+		}
+		MainScreenTest.contextItem(lv, i, "Stop process");
+		assertTrue(ShadowProcess.wasKilled((int) alpha.pid()));
 	}
 
-	/** Job 4: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
+	/** Snapshot: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
 	@Test
 	public void snapshotTakesOnePass() {
 		Host.prefs().edit().putBoolean("checkUseSnapShot", true).commit();
@@ -134,8 +155,8 @@ public class CaptureServiceTest {
 	}
 
 	/**
-	 * Job 5: the scheduler screen turns the scheduler on (message 34) and off (35); on, it starts a
-	 * SCHEDULED capture at the stored day, hour and minute.
+	 * Scheduled capture: the scheduler screen turns the scheduler on (message 34) and off (35); on, it
+	 * starts a SCHEDULED capture at the stored day, hour and minute.
 	 */
 	@Test
 	public void schedulerStartsACaptureAtItsTime() {
@@ -175,9 +196,9 @@ public class CaptureServiceTest {
 	}
 
 	/**
-	 * Job 6, CPU: with the lowest limits the settings offer (20 % for 5 minutes) and the last reading
-	 * under the limit six minutes ago, the alarm's run on a busy CPU sends command 20 and the
-	 * service starts a CPU capture.
+	 * Auto capture on CPU load: with the lowest limits the settings offer (20 % for 5 minutes) and the
+	 * last reading under the limit six minutes ago, the alarm's run on a busy CPU sends command 20
+	 * and the service starts a CPU capture.
 	 */
 	@Test
 	public void sustainedCpuLoadStartsACapture() throws Exception {
@@ -195,8 +216,8 @@ public class CaptureServiceTest {
 	}
 
 	/**
-	 * Job 6, battery: an alarm at 31 °C does nothing; once the battery reports 45 °C, above the
-	 * default limit of 41 °C, the next alarm's run sends 21 and a TEMP capture starts.
+	 * Auto capture on battery heat: an alarm at 31 °C does nothing; once the battery reports 45 °C,
+	 * above the default limit of 41 °C, the next alarm's run sends 21 and a TEMP capture starts.
 	 */
 	@Test
 	public void hotBatteryStartsACapture() {

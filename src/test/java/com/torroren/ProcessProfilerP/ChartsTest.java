@@ -251,7 +251,6 @@ public class ChartsTest {
 		assertEquals(asList("time,%cpu", time(level.get(2)) + ",20.0", time(level.get(3)) + ",30.0"), cpu);
 	}
 
-	/** The values that are among these, in their order: the rows a test wrote among those the app's logger adds. */
 	/** The last three values: the rows logged after the logger's own first row of this machine's state. */
 	static List<Double> last3(List<Double> values) {
 		return values.subList(Math.max(0, values.size() - 3), values.size());
@@ -303,9 +302,8 @@ public class ChartsTest {
 	}
 
 	/**
-	 * Background job 11: the live screen binds LiveService, which samples CPU (total and per core),
-	 * clock, memory and network every second on its own thread: its samples come while the main
-	 * thread stands still.
+	 * The live screen binds LiveService, which samples CPU (total and per core), clock, memory and
+	 * network every second on its own thread: its samples come while the main thread stands still.
 	 */
 	@Test
 	public void liveScreenPlotsTheServiceSamplesWithoutBlockingTheMainThread() throws Exception {
@@ -338,17 +336,20 @@ public class ChartsTest {
 		assertTrue(cpuTexts.toString(), cpuTexts.contains("CPU1") && cpuTexts.contains("CPU" + Math.min(screen.cpuCount, 12)));
 	}
 
-	/** The device's per-uid traffic: uid 10057 receives 5 KB and sends 2 KB each second. */
+	/**
+	 * The device's per-uid traffic: uid 10057 receives 5 KB and sends 2 KB each second, at a steady
+	 * rate (the chart's ticks are a second apart and may slip by a frame).
+	 */
 	@Implements(TrafficStats.class)
 	public static class UidTraffic extends ShadowTrafficStats {
 		@Implementation
 		protected static long getUidRxBytes(int uid) {
-			return uid == 10057 ? 5120 * (SystemClock.uptimeMillis() / 1000) : TrafficStats.UNSUPPORTED;
+			return uid == 10057 ? 5120 * SystemClock.uptimeMillis() / 1000 : TrafficStats.UNSUPPORTED;
 		}
 
 		@Implementation
 		protected static long getUidTxBytes(int uid) {
-			return uid == 10057 ? 2048 * (SystemClock.uptimeMillis() / 1000) : TrafficStats.UNSUPPORTED;
+			return uid == 10057 ? 2048 * SystemClock.uptimeMillis() / 1000 : TrafficStats.UNSUPPORTED;
 		}
 	}
 
@@ -363,7 +364,8 @@ public class ChartsTest {
 		pkg.applicationInfo.uid = 10057;
 		shadowOf(Host.app().getPackageManager()).installPackage(pkg);
 		ActivityManager am = (ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningAppProcessInfo player = new ActivityManager.RunningAppProcessInfo("com.example.player", pid,
+		// a process of the package under a "package:suffix" name, whose uid moves traffic
+		ActivityManager.RunningAppProcessInfo player = new ActivityManager.RunningAppProcessInfo("com.example.player:remote", pid,
 				new String[] { "com.example.player" });
 		player.uid = 10057;
 		shadowOf(am).setProcesses(asList(player));
@@ -385,7 +387,7 @@ public class ChartsTest {
 				.split("\\s+");
 		long rssMb = Long.parseLong(stat[21]) * 4 * 1024 / 1048576;
 
-		assertTrue(((TextView) chart.findViewById(R.id.txtProcessName)).getText().toString().endsWith("(com.example.player)"));
+		assertTrue(((TextView) chart.findViewById(R.id.txtProcessName)).getText().toString().endsWith("(com.example.player:remote)"));
 		GraphView cpu = graph(chart.findViewById(R.id.graphLevel));
 		for (double v : ys(series(cpu).get(0)))
 			assertTrue(v >= 0 && v <= 100);

@@ -84,7 +84,7 @@ public class LookupTest {
 		Host.shutdown();
 	}
 
-	/** Job 1: "Look up process online" lists the server's descriptions of it with their rating. */
+	/** Lookup: "Look up process online" lists the server's descriptions of it with their rating. */
 	@Test
 	public void looksUpProcessAndListsDescriptionsWithRating() throws Exception {
 		install("com.example.mail", "Mail");
@@ -110,7 +110,7 @@ public class LookupTest {
 		assertEquals(R.drawable.fourstar, stars(row));
 	}
 
-	/** Job 2: changing an entry's stars stores the rating on the server; a refresh shows it. */
+	/** Rating: changing an entry's stars stores the rating on the server; a refresh shows it. */
 	@Test
 	public void ratingAnEntryIsStoredOnTheServer() throws Exception {
 		ProcessQuery comment = new ProcessQuery();
@@ -133,7 +133,7 @@ public class LookupTest {
 	}
 
 	/**
-	 * Job 3 (and nothing found): a process without descriptions offers to add one; the comment is
+	 * Comment (and nothing found): a process without descriptions offers to add one; the comment is
 	 * stored and a later lookup lists it, with the process's name, which a further comment keeps.
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class LookupTest {
 				text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.processNameD));
 	}
 
-	/** Job 4: "Upload to online database" sends every listed process's CPU and memory figures. */
+	/** Upload: "Upload to online database" sends every listed process's CPU and memory figures. */
 	@Test
 	public void uploadSendsTheRecordingsProcessStatistics() throws Exception {
 		ProcessListActivity processes = processList("upload", "com.example.game", "com.example.music");
@@ -184,7 +184,7 @@ public class LookupTest {
 		assertEquals("com.example.game 40 30 3000 2000;com.example.music 12 10 2000 2000;", held.toString());
 	}
 
-	/** Job 5: when the server can't be reached, rating, commenting, lookup and upload each say so. */
+	/** No server: when the server can't be reached, rating, commenting, lookup and upload each say so. */
 	@Test
 	public void serverDownShowsErrorDialogs() throws Exception {
 		ProcessQuery comment = new ProcessQuery();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -362,8 +364,7 @@ public class MainScreenTest {
 		click(dialog(a.getString(R.string.lMainDialogWouldYouLikeToView)), DialogInterface.BUTTON_POSITIVE);
 		started(a, ListFilesActivity.class, 1);
 
-		// the same toggle stops it again (capture job 3): the sampler ends, the set is closed, no
-		// more rows come
+		// the same toggle stops it again: the sampler ends, the set is closed, no more rows come
 		ShadowDialog.reset();
 		BigBrotherActivity.recordingTimeMs = 500;
 		String analysis = "select count(*) from torroren_analysis";
@@ -496,11 +497,13 @@ public class MainScreenTest {
 	@Test
 	public void backKeyAndExit() throws Exception {
 		BigBrotherActivity a = openAgain();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		a.onBackPressed();
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(a.isFinishing());
+		assertNotNull("Back keeps the background checks", alarms.peekNextScheduledAlarm());
 
-		// exit stops both services and removes the temporary sample file
+		// exit stops both services and their background alarm, and removes the temporary sample file
 		Host.create(LiveService.class, new Intent(a, LiveService.class));
 		java.io.File samples = new java.io.File(Environment.getExternalStorageDirectory(), "cpumonitorp.dat");
 		samples.createNewFile();
@@ -509,6 +512,7 @@ public class MainScreenTest {
 		assertNull(Host.service(CPULoggerService.class));
 		assertNull(Host.service(LiveService.class));
 		assertTrue(CPULoggerService.clients.isEmpty());
+		assertNull(alarms.peekNextScheduledAlarm());
 		assertFalse(samples.exists());
 
 		// with auto-start off, Back closes the screen

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,7 +151,7 @@ public class RecordingsTest {
 		return list;
 	}
 
-	// ---- Job 1: the recordings list ----
+	// ---- the recordings list ----
 
 	@Test
 	public void recordingsListTheSetsWithTheirFigures() {
@@ -207,7 +208,7 @@ public class RecordingsTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// ---- Job 2: one recording's processes ----
+	// ---- one recording's processes ----
 
 	/** Opens the recording of this name from the recordings list, as the user does. */
 	static ProcessListActivity processes(String set) {
@@ -252,6 +253,27 @@ public class RecordingsTest {
 		assertEquals("process_name,package_name,max_cpu,avg_cpu,max_mem,avg_mem,max_netrx,max_nettx\n"
 				+ "com.example.game,com.example.game,40,35,204800,153600,2500,1600\r\n"
 				+ "system_server,system_server,20,20,40960,40960,0,0\r\n", file("cpumonitor_process_info.txt"));
+	}
+
+	/**
+	 * Stop on a recorded native process that Android doesn't list: the device's ps gives its pid.
+	 * The recording's list then needs root, which this device refuses; the main screen stops it.
+	 */
+	@Test
+	public void stopFindsANativeProcessThroughPs() throws Exception {
+		Process worker = new ProcessBuilder("bash", "-c", "exec -a batchworker sleep 60").start();
+		try {
+			String set = record(30, "MANUAL", 300, "batchworker", new int[] {50, 1024, 0, 0});
+			Host.prefs().edit().putInt("btnSwipeIntroMain", 1).putInt("killBtnDontShowAgain", 1).commit();
+			ProcessListActivity procs = processes(set);
+			contextItem(procs.getListView(), 0, "Stop process");
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith(procs.getString(R.string.plaProcOptionsE1) + ":"));
+
+			MainScreenTest.contextItem(Host.launch().get(), 0, R.string.StopProgram);
+			assertTrue(ShadowProcess.wasKilled((int) worker.pid()));
+		} finally {
+			worker.destroy();
+		}
 	}
 
 	@Test

@@ -103,14 +103,14 @@ public class ReportTest {
 		assertEquals(Environment.getExternalStorageDirectory(), png.getParentFile());
 		assertTrue(png.getName(), png.getName().matches("cpumonitor_\\d{12}\\.png"));
 		byte[] head = Files.readAllBytes(png.toPath());
-		assertEquals("\u0089PNG", new String(head, 0, 4, "ISO-8859-1"));
+		assertEquals("\u00ff\u00d8\u00ff", new String(head, 0, 3, "ISO-8859-1")); // JPEG, as shared
 
 		shadowOf(report).clickMenuItem(R.id.menu_item_reportshare);
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/png", send.getType());
+		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(BigBrotherActivity.webMarketUrl));
 	}

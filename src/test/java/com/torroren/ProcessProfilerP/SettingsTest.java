@@ -13,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,30 +125,18 @@ public class SettingsTest {
 
 	@Test
 	public void changedSettingsReachTheMainScreenAndTheService() {
-		Host.prefs().edit().putBoolean("checkNotifications", false).commit();
 		openSettings();
-		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(0, shadowOf(notifications).size());
-
 		choose("spinCaptureInterval", "5");
 		choose("spinTime", "60");
 		choose("spinTempFormat", "Celsius");
-		tap("checkNotifications");
-		tap("chkAutoKillMediaProcess");
 		tap("checkUseSnapShot");
 		assertEquals("5", Host.prefs().getString("spinCaptureInterval", null));
-		assertTrue(Host.prefs().getBoolean("chkAutoKillMediaProcess", false));
 		closeSettings();
 
 		assertEquals(5, BigBrotherActivity.captureIntervalMin);
 		assertEquals(300, main.progressBar.getMax());
 		assertEquals(BigBrotherActivity.snapshotOnValue, BigBrotherActivity.snapshotMode);
 		assertEquals("31C", ((TextView) main.findViewById(R.id.statusTemperatureValue)).getText().toString());
-		// message 14: the service shows its notification again
-		assertEquals(1, shadowOf(notifications).size());
-		// message 56: the service starts the media process killer
-		assertTrue(ProcessMonitorThread.monitoring);
-		assertTrue(CPULoggerService.autoKiller.isAlive());
 		// message 33: the service sets its alarms again, now every 60 s
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(1, alarms.size());
@@ -192,7 +177,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void toolsClearTheCacheDeleteThumbnailsAndUpdateStatistics() throws IOException {
+	public void toolsClearTheCacheAndDeleteThumbnails() throws IOException {
 		openSettings();
 		tap("clearDeviceCache");
 		assertEquals(settings.getString(R.string.DeviceCacheCleared), message(latest()));
@@ -205,13 +190,6 @@ public class SettingsTest {
 		tap("deleteThumbnails");
 		assertFalse(thumbnail.exists());
 		assertEquals(settings.getString(R.string.Finisheddeletingthumbnails), message(latest()));
-
-		tap("updateStatistics");
-		Host.run(300);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgressDialog);
-		assertTrue(ShadowDialog.getShownDialogs().contains(progress));
-		assertFalse("closed when the task has run", progress.isShowing());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class ToolsTest {
 		return texts(d.getWindow().getDecorView());
 	}
 
-	// ---- Job 3: realtime process list ----
+	// ---- realtime process list ----
 
 	/** The position of the process with this pid in the realtime list, or -1. */
 	static int find(ListView lv, String pid) {
@@ -126,7 +126,7 @@ public class ToolsTest {
 		}
 	}
 
-	// ---- Job 4: storage analysis ----
+	// ---- storage analysis ----
 
 	@Test
 	public void storageShowsTheDfRowsAndExportsThem() throws Exception {
@@ -216,7 +216,7 @@ public class ToolsTest {
 		return main;
 	}
 
-	// ---- Job 5: device configuration ----
+	// ---- device configuration ----
 
 	@Test
 	public void deviceReportListsMailsAndSavesEvenWithoutDebugLogging() throws Exception {
@@ -276,7 +276,7 @@ public class ToolsTest {
 		}
 	}
 
-	// ---- Job 6: scheduler ----
+	// ---- scheduler ----
 
 	@Test
 	public void schedulerNeedsADayThenSavesOrCancels() {
@@ -310,7 +310,7 @@ public class ToolsTest {
 		assertTrue(p.getBoolean("scheduler_enabled", false));
 	}
 
-	// ---- Job 7: about and the web pages ----
+	// ---- about and the web pages ----
 
 	@Test
 	public void aboutAndTheLimitedBuildsDonationPageShowTheirAssets() throws Exception {

@@ -38,7 +38,7 @@ public class WidgetTest {
 	}
 
 	/**
-	 * Job 10: an added widget starts UpdateWidgetService with its id; the service's own thread fills
+	 * The widget: an added widget starts UpdateWidgetService with its id; the service's own thread fills
 	 * it with the CPU use, the clock and this machine's memory, and a tap on it updates it again.
 	 */
 	@Test

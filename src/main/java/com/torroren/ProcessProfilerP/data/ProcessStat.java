@@ -4,9 +4,8 @@ import java.text.ParseException;
 import java.util.HashMap;
 
 /**
- * Parses the text of /proc/<pid>/stat (and, when given, the Uid line of /proc/<pid>/status and the
- * NUL-separated /proc/<pid>/cmdline) into the figures of a ProcessInfo. CPU times are in clock
- * ticks, sizes in bytes.
+ * Parses the text of /proc/<pid>/stat and the NUL-separated /proc/<pid>/cmdline into the figures of
+ * a ProcessInfo. CPU times are in clock ticks, sizes in bytes.
  */
 final class ProcessStat
 {
@@ -20,11 +19,10 @@ final class ProcessStat
     private final long virtualBytes;
     private final long residentBytes;
     private final String cmdLine;
-    private final String user;
 
     /**
-     * The user is the numeric real uid from the status text, or "" without one. userNamesByUid
-     * and cpuMHz are the caller's context; the figures kept here do not depend on them.
+     * statusText, userNamesByUid and cpuMHz are the caller's context; the figures kept here do not
+     * depend on them.
      */
     ProcessStat(String statText, String statusText, String cmdline, HashMap userNamesByUid, int cpuMHz) throws ParseException
     {
@@ -50,22 +48,10 @@ final class ProcessStat
 
         String cmd = cmdline == null ? "" : cmdline.replace('\0', ' ').trim();
         cmdLine = cmd.length() > 0 ? cmd : name;
-
-        String uid = null;
-        if (statusText != null) {
-            for (String line : statusText.split("\n")) {
-                if (line.startsWith("Uid:")) {
-                    String[] ids = line.substring(4).trim().split("\\s+");
-                    uid = ids[0];
-                    break;
-                }
-            }
-        }
-        user = uid == null ? "" : uid;
     }
 
     ProcessInfo toProcessInfo()
     {
-        return new ProcessInfo(pid, priority, cmdLine, name, user, userTime, systemTime, residentBytes, virtualBytes);
+        return new ProcessInfo(pid, priority, cmdLine, name, "", userTime, systemTime, residentBytes, virtualBytes);
     }
 }
