@@ -11,13 +11,11 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 final class OnClickReminderOk implements DialogInterface.OnClickListener {
 
     final BigBrotherActivity activity;
-    final int reminderId;
     final String target;
     final String title;
 
     OnClickReminderOk(BigBrotherActivity bigBrotherActivity, int reminderId, String target, String title) {
         activity = bigBrotherActivity;
-        this.reminderId = reminderId;
         this.target = target;
         this.title = title;
     }
