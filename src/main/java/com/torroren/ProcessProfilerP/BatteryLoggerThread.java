@@ -116,6 +116,8 @@ public final class BatteryLoggerThread extends Thread {
 	//start logger
 	public final void startLogging() {
 		running = true;
+		// Set before the thread starts, so a stopLogging call made before run() begins still stops it.
+		keepRunning = true;
 		worker.start();
 	}
 
@@ -147,8 +149,6 @@ public final class BatteryLoggerThread extends Thread {
 		}
 		new DeviceUtils();
 		dataReady = false;
-		// Reset here, so a stopLogging call made before run() begins has no effect.
-		this.keepRunning=true;
 
 		while (keepRunning) 
 		{

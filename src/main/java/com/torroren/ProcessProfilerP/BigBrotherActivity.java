@@ -828,6 +828,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			storage = s.getStorage();
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
+			storage = new BatteryLevelInfo();
 			storage.extAvailable = false;
 		}
 

@@ -241,8 +241,8 @@ public class CPULoggerService extends Service {
 	}
 	public  final void handleCommand(int command,long updateCapture            ){
 		switch(command){
-			// A value of 0 stands for "no elapsed time yet", so clients are shown a wait message
-			// instead of a number.
+			// The value is the seconds remaining; 0 (under a second left) shows clients a wait
+			// message instead of a number.
 			case 8: 
 				if(updateCapture==0)
 					notifyClients(8,"Please Wait, saving results");

@@ -339,7 +339,8 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 		    
 		    // The viewport shows the last pointCount seconds and is clamped to the data range. For
 		    // example, with minX 100, maxX 160 and pointCount 100, min is clamped to 100 and max
-		    // becomes 60.
+		    // becomes 60. Here, as in the two charts below, the range is read before the series is
+		    // added, so it is 0 to 0 and the viewport has no width: the whole history shows.
 		    double min = graphMaxX - max;
 		    if (min < graphMinX)
 		    	min = graphMinX;

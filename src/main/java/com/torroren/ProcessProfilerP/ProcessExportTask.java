@@ -47,9 +47,12 @@ final class ProcessExportTask extends AsyncTask {
 	{	
 		Bundle extras = intent.getExtras();
 		if (extras == null ) {
-			// Runs from doInBackground, so this toast is raised from the worker thread rather than
-			// the UI thread.
-			Toast.makeText(context,activity.getString(R.string.plaProcOptionsG1), Toast.LENGTH_SHORT).show();
+			// Runs from doInBackground, so the toast is handed to the UI thread, which has a looper.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context,activity.getString(R.string.plaProcOptionsG1), Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 		}
 		else

@@ -200,10 +200,11 @@ public final class ProcessSample  {
 	}
 	
 	private static String stripBraces(String m) {
-		String r = "";
+		String r = m;
 		try {
 			// The condition is true exactly when "{" is missing; then brackets are stripped only
-			// if "[" appears after position 0 or "]" is at position 0, otherwise "" is returned.
+			// if "[" appears after position 0 or "]" is at position 0, otherwise m is returned as
+			// it is.
 			if(m.indexOf("{") <= 0 && m.indexOf("{") != 0 ) {
 				if(m.indexOf("[") > 0 || m.indexOf("]") == 0 ) {
 					String n = m.replace("[", "");

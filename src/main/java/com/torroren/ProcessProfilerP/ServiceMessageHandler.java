@@ -39,15 +39,15 @@ final class ServiceMessageHandler extends Handler {
                 this.activity.updateLastAnalysis(DeviceUtils.getLastRunTime(this.activity.getApplicationContext()));
                 return;
             case 8:
-                // Code 8 is a progress tick; the value is seconds elapsed or the "please wait"
-                // text.
+                // Code 8 is a progress tick; the value is the seconds remaining (the sampler sends
+                // them) or the "please wait" text.
                 String elapsedTime = msg.getData().getString("elapsedtime");
                 this.activity.loadProcessesFromDb();
                 if (BigBrotherActivity.snapshotMode == BigBrotherActivity.snapshotOffValue) {
                     if (!elapsedTime.equals(this.activity.getString(R.string.PleaseWait))) {
                         try {
-                            // Seconds left is the interval times 60 minus elapsed, e.g. 5 min and
-                            // 120 s gives 180.
+                            // The interval times 60 minus the seconds remaining is the time
+                            // elapsed, the bar's progress: e.g. 5 min with 120 s left gives 180.
                             int timeLeft = BigBrotherActivity.captureIntervalMin * 60 - Integer.valueOf(elapsedTime);
                             // A non-numeric value throws here and the tick is skipped without a
                             // status change.

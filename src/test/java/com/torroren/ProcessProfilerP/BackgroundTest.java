@@ -60,6 +60,17 @@ public class BackgroundTest {
 				&& count(cpu + " and cpu_usage between 0 and 100") == 3, 8000));
 	}
 
+	/** Battery history: the service's logger, stopped right after it starts, before its thread runs, ends. */
+	@Test
+	public void batteryLoggerStoppedAtOnceEnds() throws InterruptedException {
+		BigBrotherActivity.shortTimeoutMs = 100;
+		BatteryLoggerThread logger = new BatteryLoggerThread(Host.app(), null);
+		logger.startLogging();
+		logger.stopLogging();
+		logger.join(3000);
+		assertFalse(logger.isAlive());
+	}
+
 	/**
 	 * Media auto-kill: it runs while its setting is on; the settings screen turns it off
 	 * (message 55) and on again (56).

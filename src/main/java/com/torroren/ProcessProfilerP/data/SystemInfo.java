@@ -57,7 +57,7 @@ public final class SystemInfo{
     ArrayList cpuUsages = new ArrayList();
 	
 	/**
-	 * Runs "ps | grep name" and returns whatever ProcessStatParser reports as the state of the
+	 * Runs "ps name" and returns whatever ProcessStatParser reports as the state of the
 	 * second non-empty output line. The first non-empty line (count 0) is skipped. Returns -1 only
 	 * if the exec or the read throws, and 0 if fewer than two lines arrive or every parse fails. A
 	 * name starting with "/" is reduced to its last path segment first.
@@ -72,9 +72,9 @@ public final class SystemInfo{
 				String p[] = pname.split("/");
 				pname = p[p.length-1];
 			}
-			// The whole string goes to exec as one command, with no shell in between, so "|" and
-			// "grep" reach ps as plain arguments.
-			java.lang.Process p = Runtime.getRuntime().exec(" ps | grep "+pname+"\n");
+			// No shell runs the command, so the name goes to ps as its own argument: toolbox ps lists
+			// only the processes of that name, after its header line.
+			java.lang.Process p = Runtime.getRuntime().exec(new String[] {"ps", pname});
 			BufferedReader inStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String s = "";
 			int count = 0;
