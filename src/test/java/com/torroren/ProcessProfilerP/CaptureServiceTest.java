@@ -59,19 +59,6 @@ public class CaptureServiceTest {
 		Host.shutdown();
 	}
 
-	/** A top row of the %CPU layout (busybox's) keeps its plain user name, which the sampler needs to record the row. */
-	@Test
-	public void percentCpuTopRowKeepsItsUser() {
-		ColumnIndex columns = new ColumnIndex(); // from "  PID  PPID USER     STAT   VSZ %VSZ CPU %CPU COMMAND"
-		columns.pidColumn = 1;
-		columns.userColumn = 3;
-		columns.memColumn = 5;
-		columns.cpuColumn = 8;
-		columns.nameColumn = 9;
-		ProcessSample row = new ProcessSample("4  1234     1 root     S     2048m  0.5   0  5.0 logd", columns, true, "");
-		assertEquals("root", row.getUser());
-	}
-
 	/** Service start: the launcher starts and binds the service, which sets up its workers as the settings say. */
 	@Test
 	public void serviceStartsWithTheApp() {
@@ -148,6 +135,19 @@ public class CaptureServiceTest {
 		}
 		MainScreenTest.contextItem(lv, i, "Stop process");
 		assertTrue(ShadowProcess.wasKilled((int) alpha.pid()));
+	}
+
+	/** A top row of the %CPU layout (busybox's) keeps its plain user name, which the sampler needs to record the row. */
+	@Test
+	public void percentCpuTopRowKeepsItsUser() {
+		ColumnIndex columns = new ColumnIndex(); // from "  PID  PPID USER     STAT   VSZ %VSZ CPU %CPU COMMAND"
+		columns.pidColumn = 1;
+		columns.userColumn = 3;
+		columns.memColumn = 5;
+		columns.cpuColumn = 8;
+		columns.nameColumn = 9;
+		ProcessSample row = new ProcessSample("4  1234     1 root     S     2048m  0.5   0  5.0 logd", columns, true, "");
+		assertEquals("root", row.getUser());
 	}
 
 	/** Snapshot: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
