@@ -483,8 +483,6 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 						}
 						writeExportFile("cpumonitor_batteryvoltage.txt", sb);
 					}
-					// The message is shown even when storage was not writable and no file was
-					// written.
 					showInfoDialog("Data saved to " + Environment.getExternalStorageDirectory().getAbsolutePath());
 				}
 			} catch (IOException e) {
@@ -507,14 +505,19 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 
 	private static void writeExportFile(String exportFileName, StringBuffer sb) throws IOException {
 		File root = Environment.getExternalStorageDirectory();
-		// When external storage is not writable the export is skipped with no error.
+		// When external storage is not writable the export fails with an error.
 		if (root.canWrite()) {
 			File exportFile = new File(root, exportFileName);
 			// false replaces any earlier export with the same name.
 			FileWriter exportFileWriter = new FileWriter(exportFile, false);
 			BufferedWriter out = new BufferedWriter(exportFileWriter);
-			out.append(sb.toString());
-			out.close();
+			try {
+				out.append(sb.toString());
+			} finally {
+				out.close();
+			}
+		} else {
+			throw new IOException("Unable to write to " + root.getAbsolutePath());
 		}
 	}
 

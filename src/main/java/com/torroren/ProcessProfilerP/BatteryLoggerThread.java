@@ -22,8 +22,8 @@ public final class BatteryLoggerThread extends Thread {
 	 * Static flags are shared by every instance, so stopping one logger stops the loop of any
 	 * other.
 	 */
-	public static boolean running = false;
-	public static boolean keepRunning = true;
+	public static volatile boolean running = false;
+	public static volatile boolean keepRunning = true;
 
 	public static boolean dataReady = false;
 

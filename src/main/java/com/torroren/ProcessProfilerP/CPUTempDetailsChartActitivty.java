@@ -208,8 +208,6 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	            
 	            
 	            
-	        	// This message is shown even when exportToFile skipped writing because the root
-	        	// was not writable.
 	        	showMessage("Data saved to "+ Environment.getExternalStorageDirectory().getAbsolutePath());
 			} catch (IOException e) {
 					DeviceUtils.logException("error saving export data",e);
@@ -242,8 +240,8 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	}
 	
 	/**
-	 * Writes only when external storage reports it can be written. Otherwise the method returns
-	 * without writing and without signalling an error.
+	 * Writes only when external storage reports it can be written. Otherwise it throws, so the
+	 * caller reports the error.
 	 */
 	private static void exportToFile(String fileName, StringBuffer sb) throws IOException{
         // write the file to the public location where the user can find it
@@ -253,9 +251,14 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			    	File file =    new File(root,fileName);
 			        FileWriter filewriter = new FileWriter(file,false);
 			        BufferedWriter out = new BufferedWriter(filewriter);
-			        out.append(sb.toString());
-			        out.close();
-			    }		
+			        try {
+			            out.append(sb.toString());
+			        } finally {
+			            out.close();
+			        }
+			    } else {
+			        throw new IOException("Unable to write to " + root.getAbsolutePath());
+			    }
 				
 		} catch (IOException e) {
 			throw e;
@@ -663,11 +666,11 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 
           c.close();
 
-          // If the final row failed to load, it borrows the previous timestamp. With count equal
-          // to 1 and a null last entry, index i-2 is -1 and this throws.
+          // If the final row failed to load, it borrows the previous timestamp; a single row has
+          // none to borrow.
           i = this.timestamps.length;
 
-          if ((count>0) && (this.timestamps[i - 1] == null)) {
+          if ((count>1) && (this.timestamps[i - 1] == null)) {
             this.timestamps[(i - 1)] = this.timestamps[(i - 2)];
           }		
         

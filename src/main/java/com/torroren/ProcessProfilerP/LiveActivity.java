@@ -645,8 +645,6 @@ public class LiveActivity extends SherlockActivity {
 						writeToStorage("cpumonitor_rt_net.txt", sb);
 					}
 
-					// The success message is shown even if writeToStorage skipped a file because
-					// the storage root was not writable.
 					showInfoDialog("Data saved to "
 							+ Environment.getExternalStorageDirectory()
 									.getAbsolutePath());
@@ -914,7 +912,7 @@ public class LiveActivity extends SherlockActivity {
 
 		File root = Environment.getExternalStorageDirectory();
 
-		// If the storage root is not writable, nothing is written and no error is raised.
+		// If the storage root is not writable, nothing is written and the caller is told.
 		if (root.canWrite()) {
 
 			File gpxfile = new File(root, fileName);
@@ -923,9 +921,13 @@ public class LiveActivity extends SherlockActivity {
 			FileWriter gpxwriter = new FileWriter(gpxfile, false);
 			BufferedWriter out = new BufferedWriter(gpxwriter);
 
-			out.append(sb.toString());
-
-			out.close();
+			try {
+				out.append(sb.toString());
+			} finally {
+				out.close();
+			}
+		} else {
+			throw new IOException("Unable to write to " + root.getAbsolutePath());
 		}
 
 	}

@@ -665,9 +665,9 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 		
 			graphView.getGraphViewStyle().setTextSize(mTextSize);
 			
-			// The battery graphs check sampleCount from the process data, not rowCount, to choose
-			// between "no data" and the computed viewport.
-			if (sampleCount < 2) {
+			// The battery graphs check their own rowCount to choose between "no data" and the
+			// computed viewport.
+			if (rowCount < 2) {
 				String[] emptyTable = new String[1];
  				emptyTable[0] = "no data";
  				graphView.setHorizontalLabels(emptyTable);
@@ -733,7 +733,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			graphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
 			graphView.getGraphViewStyle().setTextSize(mTextSize);
 				
-			if (sampleCount < 2) {
+			if (rowCount < 2) {
 				String[] emptyTable = new String[1];
  				emptyTable[0] = "no data";
  				graphView.setHorizontalLabels(emptyTable);
@@ -839,8 +839,6 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					
 					writeFile("cpumonitor_battery.txt", sampleData);
 					}
-					// This message shows even when writeFile skipped writing because storage was
-					// not writable.
 					showMessage("Data saved to " + Environment.getExternalStorageDirectory().getAbsolutePath());				
 
 				} catch (IOException e) {
@@ -895,17 +893,21 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			throws IOException {
 		File sd = Environment.getExternalStorageDirectory();
 
-		// When external storage is not writable nothing is written and no error is raised.
+		// When external storage is not writable nothing is written and the caller is told.
 		if (sd.canWrite()) {
 			File file = new File(sd, fileName);
 			// The file is overwritten, not appended, on each export.
 			FileWriter myFileWriter = new FileWriter(file, false);
 
 			BufferedWriter out = new BufferedWriter(myFileWriter);
-			out.append(content.toString());
-			// The writer is closed only on success; if append throws, the exception reaches the
-			// caller with the file still open.
-			out.close();
+			// The writer is closed also when append throws; the exception reaches the caller.
+			try {
+				out.append(content.toString());
+			} finally {
+				out.close();
+			}
+		} else {
+			throw new IOException("Unable to write to " + sd.getAbsolutePath());
 		}
 	}
 

@@ -164,6 +164,8 @@ final class ProcessExportTask extends AsyncTask {
             builder.setCancelable(true);
             builder.setPositiveButton(activity.getString(R.string.OK),new PreferencesLaunchListener(this,i));
             builder.show();
+            // the list is not shown, so nothing else would close the cursor
+            resultCursor.close();
    		}
   	}
     // Dismiss can throw if the window has already gone, so the exception is swallowed.

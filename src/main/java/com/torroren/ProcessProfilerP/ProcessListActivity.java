@@ -379,7 +379,7 @@ public class ProcessListActivity extends SherlockListActivity {
 					+ "). Memory usage " + String.valueOf(memMax) + " MB.";
 
 			// used for a Twitter message
-			String url = "https://twitter.com/intent/tweet?text=" + processMsg;
+			String url = "https://twitter.com/intent/tweet?text=" + Uri.encode(processMsg);
 
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(i);

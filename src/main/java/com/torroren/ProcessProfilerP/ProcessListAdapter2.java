@@ -238,7 +238,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter
 		}
         
 		// Every failure in the timestamp block is swallowed, so the row just keeps whatever sample
-		// text it had before.
+		// text it had before; a sample without a timestamp clears it.
 		if (rs.getTimestamp() != null){
         try{
         	rs.getTimestamp();
@@ -248,7 +248,8 @@ public final class ProcessListAdapter2 extends ArrayAdapter
 	        rowHolder.userName.setTypeface(null, Typeface.BOLD);
         }catch(Exception e)
         {}
-		}
+		} else
+			rowHolder.sample.setText("");
 
         LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.listrow);
         if (localLinearLayout != null)

@@ -106,7 +106,7 @@ final class ProcessListAdapter3 extends ArrayAdapter {
                     tempSample.setRxRate(snapshot.getRxRate());
                     tempSample.setTxRate(snapshot.getTxRate());
                     // Example: rx 3000 plus tx 2000 gives 5000, shown as "4KB/s" by integer
-                    // division. Totals of 1024 or less show in B/s.
+                    // division. Totals of 1024 or less show in B/s, and of 1 MB or more in MB/s.
                     long l3 = snapshot.getRxRate();
                     long l4 = snapshot.getTxRate();
                     long l5 = l3 + l4;
@@ -114,10 +114,10 @@ final class ProcessListAdapter3 extends ArrayAdapter {
                         textview3.setTextColor(Color.GRAY);
                     else
                         textview3.setTextColor(Color.RED);
-                    if (l5 > 1024L)
+                    if (l5 > 1024L && l5 < 0x100000L)
                         textview3.setText((new StringBuilder()).append(String.valueOf(l5 / 1024L)).append("KB/s").toString());
                     else
-                        if (l5 > 1024L && l5 < 0x100000L)
+                        if (l5 >= 0x100000L)
                             textview3.setText((new StringBuilder()).append(String.valueOf(l5 / 0x100000L)).append("MB/s").toString());
                     else
                         textview3.setText((new StringBuilder()).append(String.valueOf(l5)).append("B/s").toString());

@@ -31,12 +31,13 @@ final class ProcessLookupTask extends AsyncTask {
 	this.activity = activity;
 	this.request = request;
 	this.context = context;
-	// Failures creating the dialog are swallowed, so progressDialog can stay null; onPreExecute
-	// and onPostExecute then throw on it.
+	// If the dialog can't be shown, an unshown one stands in, so the task still runs and
+	// reports its result.
 	try {
 	    progressDialog = ProgressDialog.show(context, "Contacting Server",
 		    "Please wait", true);
 	} catch (Exception e) {
+	    progressDialog = new ProgressDialog(context);
 	}
     }
 
@@ -125,6 +126,9 @@ final class ProcessLookupTask extends AsyncTask {
 	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	progressDialog.setMessage("Retrieving");
 	progressDialog.setCancelable(true);
-	progressDialog.show();
+	try {
+	    progressDialog.show();
+	} catch (Exception e) {
+	}
     }
 }

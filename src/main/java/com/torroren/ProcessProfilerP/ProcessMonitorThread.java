@@ -16,8 +16,8 @@ public final class ProcessMonitorThread extends Thread {
     /**
      * These flags are static, so every instance shares them.
      */
-    public static boolean monitoring = false;
-    public static boolean running = true;
+    public static volatile boolean monitoring = false;
+    public static volatile boolean running = true;
     public static boolean paused = false;
     Thread worker = new Thread();
     CPULoggerService service;

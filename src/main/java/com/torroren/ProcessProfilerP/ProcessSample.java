@@ -224,8 +224,8 @@ public final class ProcessSample  {
 	}
 	
 	/**
-	 * "512K" becomes "512", "1.5m" and "2m3" become "1" and "2", and "3.9" becomes "3"; any other
-	 * form, including a plain number, gives "".
+	 * Gives kilobytes: "512K" becomes "512", megabytes "1.5m" and "2m3" become "1536" and "2048",
+	 * and "3.9" becomes "3"; any other form, including a plain number, gives "".
 	 */
 	private static String normalizeMemory(String m) {
 		String r = "";
@@ -234,12 +234,12 @@ public final class ProcessSample  {
 				r = m.substring(0, m.length() - 1);
 			} else if(m.endsWith("m")) {
 				float fP = Float.valueOf(m.substring(0, m.length() - 1));
-				Integer iP = new Integer((int)fP);
+				Integer iP = new Integer((int)(fP * 1024));
 				r = iP.toString();
 			} else if(m.contains("m")) {
 				try {
 					float fP = Float.valueOf(m.substring(0, m.indexOf("m") + 0));
-					Integer iP = new Integer((int)fP);
+					Integer iP = new Integer((int)(fP * 1024));
 					r = iP.toString();
 				} catch (Exception e) {
 					r = "0";

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
@@ -37,7 +36,7 @@ public final class ProcessSampler extends Thread {
 	public static int maxSamples=180; //180 default
 	public static boolean started=false;
 	public static boolean finished=false;
-	public static boolean keepSampling=true; //Setting this to false will stop the sampling thread
+	public static volatile boolean keepSampling=true; //Setting this to false will stop the sampling thread
 	public int minCpuPercent=0;
 	ActivityManager am =null;
 	List apps = null;
@@ -161,6 +160,8 @@ public final class ProcessSampler extends Thread {
 			
 			
 			started=true;
+			// Set before the thread starts, so a logAndStop made before run() begins still stops it.
+			keepSampling=true;
 			this.sample=true;
 			
 			try{
@@ -183,7 +184,6 @@ public final class ProcessSampler extends Thread {
 	public final void run(){
 		
 		started=true;
-		keepSampling=true;
 		finished=false;
 		String cmd="busybox top -b -n 1 ";
 		
@@ -221,9 +221,10 @@ public final class ProcessSampler extends Thread {
 		
 		while (keepSampling==true) {
 			
+			Process cpuCall=null;
 			try {
 				String last_result="";
-				Process cpuCall=Runtime.getRuntime().exec(cmd);
+				cpuCall=Runtime.getRuntime().exec(cmd);
 				in=new BufferedReader(new InputStreamReader(cpuCall.getInputStream()));
 				//Processes already seen in this run, keyed by user
 				Map topList=new HashMap();
@@ -350,21 +351,20 @@ public final class ProcessSampler extends Thread {
 					else if(nameRow==0){
 						DeviceUtils.appendLog("Failed to find COMMAND."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find COMMAND."+cttr+" "+line+"\n\n");
-						// Toast.makeText needs a Looper, so calling it on this background thread
-						// can throw instead of showing the message.
-						Toast.makeText(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.", Toast.LENGTH_LONG).show();
+						// The toast is handed to the main thread, whose Looper a Toast needs.
+						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (vszRow==0){
 						DeviceUtils.appendLog("Failed to find VSZ."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find VSZ."+cttr+" "+line+"\n\n");
-						Toast.makeText(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.", Toast.LENGTH_LONG).show();
+						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (!hasCPUPercent&&!hasCPUAlign){
 						DeviceUtils.appendLog("Failed to find CPU."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find CPU."+cttr+" "+line+"\n\n");
-						Toast.makeText(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.", Toast.LENGTH_LONG).show();
+						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else {
@@ -497,6 +497,10 @@ public final class ProcessSampler extends Thread {
 						
 						
 					}
+				}
+				// ends top and closes its other streams, also when reading stopped early
+				if(cpuCall!=null){
+					cpuCall.destroy();
 				}
 			}
 			

@@ -114,7 +114,7 @@ public final class ProcessSampler2 extends Thread  {
 	}
 
 	/** Shows the message from the main thread, whose Looper a Toast needs. */
-	private void showToast(final String text) {
+	static void showToast(final Context context, final String text) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -462,10 +462,11 @@ public final class ProcessSampler2 extends Thread  {
 				DeviceUtils.logException(e.getMessage(), e);
 			}
 
+			Process p1 = null;
 			try
 			{
 				// capture top output
-				Process p1 = Runtime.getRuntime().exec(topCommand);
+				p1 = Runtime.getRuntime().exec(topCommand);
 				reader = new BufferedReader(
 						new InputStreamReader(p1.getInputStream()));
 
@@ -547,37 +548,37 @@ public final class ProcessSampler2 extends Thread  {
 					if (headerFieldsFound < 5 && lineNo >= 3) {
 						DeviceUtils.appendLog("ERROR:Possible incompatible 1 command:\n" + line + "\r\n" + SystemInfo.buildReport(context) + "\r\n" + prevLine);
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !pidFound) {
 						DeviceUtils.appendLog("Failed to find PID." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !userFound) {
 						DeviceUtils.appendLog("Failed to find USER." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !cmdFound) {
 						DeviceUtils.appendLog("Failed to find COMMAND." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && !rsFound) {
 						DeviceUtils.appendLog("Failed to find VSZ." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3 && ( !percentFound  && !cpuFound)) {
 						DeviceUtils.appendLog("Failed to find CPU." + headerFieldsFound + " " + line+"\n\n");
 						abortCapture();
-						showToast("Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
+						showToast(context, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Northwind Labs to help troubleshoot.");
 						return;
 
 					} else if (lineNo >= 3) {
@@ -811,6 +812,9 @@ public final class ProcessSampler2 extends Thread  {
 						DeviceUtils.logException("ER2:"+e.getMessage(), e);
 					}
 				}
+				// ends top and closes its other streams, also when reading stopped early
+				if (p1 != null)
+					p1.destroy();
 			}
 
 			sendAction(13, 0);

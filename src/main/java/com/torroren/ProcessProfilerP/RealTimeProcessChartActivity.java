@@ -193,8 +193,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 
 	    this.totalCpuTime = newTotalCpuTime;
 
-	    // This takes element 0 of the /proc/stat result, the sum of the non-idle fields.
-	    long newIdleCpuTime = times == null ? 0L : times[0];
+	    // Element 1 of the /proc/stat result, the idle field.
+	    long newIdleCpuTime = times == null ? 0L : times[1];
 	    if (this.idleCpuTime != 0L)
 	    {
 	      this.idleCpuTimeDelta = (newIdleCpuTime - this.idleCpuTime);

@@ -168,7 +168,7 @@ public class RealtimeActivity extends SherlockListActivity {
 		if (BigBrotherActivity.isLimitedVersion) {
 		try {
 	    adView = (AdView)this.findViewById(R.id.adView);
-	    adView.setBackgroundColor(R.color.gray4);
+	    adView.setBackgroundColor(getResources().getColor(R.color.gray4));
 	    AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		

@@ -55,12 +55,12 @@ final class RecordingStartRunnable implements Runnable {
                     DeviceUtils.logException("Failed to log last run time", ex);
                 }
             }
+            // Reached only when the capture started, so the notification never claims a failed one.
+            this.service.updateNotification("Recording", mode);
+            this.service.message = "Recording";
         } catch (Exception ex) {
             DeviceUtils.logException("Unable to start Capture", ex);
             ex.printStackTrace();
         }
-        // Runs even when capture failed to start, so the notification reads Recording either way.
-        this.service.updateNotification("Recording", mode);
-        this.service.message = "Recording";
     }
 }

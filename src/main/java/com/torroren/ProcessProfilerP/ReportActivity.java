@@ -152,8 +152,8 @@ public class ReportActivity extends SherlockActivity {
 	/**
 	 * The name only goes down to the minute, so two saves in the same minute write to the same
 	 * file and the second replaces the first. The data is written as JPEG despite the .png name,
-	 * which matches the image/jpeg type used when sharing. The path is returned even when the
-	 * write failed and only a log entry was made.
+	 * which matches the image/jpeg type used when sharing. A failed write is logged and thrown on,
+	 * so the callers show their error instead of the path.
 	 */
 	private static String saveBitmap(Bitmap bitmap) {
 		Date now = new Date();
@@ -172,8 +172,10 @@ public class ReportActivity extends SherlockActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.e("GREC", e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e("GREC", e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return imagePath.getAbsolutePath();
 	}

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.torroren.ProcessProfilerP.data.ProcessQuery;
 import com.torroren.ProcessProfilerP.data.ServerClient;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Sends the stats of every row currently in the list to the server one by one, then reports
  * success or the first error.
@@ -39,19 +41,21 @@ final class SaveProcessesTask extends AsyncTask
     {
         ListView listView = this.listView;
         View rootView = this.rootView;
-        // Reads from the UI list and adapter on the worker thread, so the adapter must not change
-        // while this runs.
+        // The list's size is read here; each row is read on the UI thread below, because the list
+        // moves the same cursor whenever it redraws.
         int count = listView.getCount();
         progressDialog.setMax(count);
         for (int i = 0; i < count; i++)
         {
+            final int row = i;
+            final ProcessQuery pQuery = new ProcessQuery();
+            FutureTask read = new FutureTask(new Runnable() { public void run() {
             // get the item at index i
-            SQLiteCursor pStats = (SQLiteCursor) this.activity.adapter.getItem(i);
+            SQLiteCursor pStats = (SQLiteCursor) activity.adapter.getItem(row);
 
             //prepare the data for this process
             String packageName = pStats.getString(pStats.getColumnIndex("package_name"));
             String appLabel = activity.getProcessLabel(packageName);
-            ProcessQuery pQuery = new ProcessQuery();
             pQuery.packageName = packageName;
             pQuery.appLabel=appLabel;
             pQuery.note="";
@@ -59,9 +63,12 @@ final class SaveProcessesTask extends AsyncTask
             pQuery.maxCpu= pStats.getInt(pStats.getColumnIndex("max_cpu"));
             pQuery.avgMem= pStats.getInt(pStats.getColumnIndex("avg_mem"));
             pQuery.maxMem= pStats.getInt(pStats.getColumnIndex("max_mem"));
+            }}, null);
+            activity.runOnUiThread(read);
 
             try
             {
+                read.get();
 
                 progressDialog.setProgress(i);
                 ServerClient client = new ServerClient(context);
@@ -72,7 +79,8 @@ final class SaveProcessesTask extends AsyncTask
             }
             catch (Exception e)
             {
-                errorMessage = e.getMessage();
+                // A message-less exception is named by its class, so the dialog below still shows.
+                errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 e.printStackTrace();
                 // Stops at the first failure, so the later rows are not sent; errorMessage holds
                 // that exception's message.
@@ -97,9 +105,7 @@ final class SaveProcessesTask extends AsyncTask
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
                 dialog.setTitle(this.activity.getString(R.string.information));
-                // An empty errorMessage means success; an exception whose message is null would
-                // set it to null and make this call throw, which is caught below so no dialog
-                // appears.
+                // An empty errorMessage means success.
                 if (errorMessage.equals(""))
                     dialog.setMessage(this.activity.getString(R.string.plaProcOptionsG2));
                 else

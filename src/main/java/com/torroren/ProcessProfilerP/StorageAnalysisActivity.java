@@ -82,7 +82,7 @@ public class StorageAnalysisActivity extends SherlockListActivity {
         if (BigBrotherActivity.isLimitedVersion) {
     		try {
     		    adView = (AdView)this.findViewById(R.id.adView);
-    		    adView.setBackgroundColor(R.color.gray4);
+    		    adView.setBackgroundColor(getResources().getColor(R.color.gray4));
     		    AdRequest adRequest = new AdRequest.Builder().build();
     			adView.loadAd(adRequest);
     			

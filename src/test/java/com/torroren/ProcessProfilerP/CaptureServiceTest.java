@@ -5,9 +5,11 @@ import static com.torroren.ProcessProfilerP.BackgroundTest.first;
 import static com.torroren.ProcessProfilerP.BackgroundTest.notificationText;
 import static com.torroren.ProcessProfilerP.MainScreenTest.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.commonsware.cwac.wakeful.AlarmReceiver;
+import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.power.AppService;
 
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -137,7 +143,10 @@ public class CaptureServiceTest {
 		assertTrue(ShadowProcess.wasKilled((int) alpha.pid()));
 	}
 
-	/** A top row of the %CPU layout (busybox's) keeps its plain user name, which the sampler needs to record the row. */
+	/**
+	 * A top row of the %CPU layout (busybox's) keeps its plain user name, which the sampler needs to
+	 * record the row, and its memory in megabytes is stored in KB.
+	 */
 	@Test
 	public void percentCpuTopRowKeepsItsUser() {
 		ColumnIndex columns = new ColumnIndex(); // from "  PID  PPID USER     STAT   VSZ %VSZ CPU %CPU COMMAND"
@@ -148,6 +157,25 @@ public class CaptureServiceTest {
 		columns.nameColumn = 9;
 		ProcessSample row = new ProcessSample("4  1234     1 root     S     2048m  0.5   0  5.0 logd", columns, true, "");
 		assertEquals("root", row.getUser());
+		assertEquals("2097152", row.getMemoryKb());
+	}
+
+	/** A row that can't be stored (no process name) fails alone: the write's transaction is ended, not left open. */
+	@Test
+	public void aRowThatCannotBeStoredLeavesNoTransactionOpen() {
+		ProfilerDatabase.getInstance(Host.app());
+		ProfilerDatabase.openWritable();
+		ProcessRecord2 row = new ProcessRecord2();
+		row.setName = "set";
+		row.sampleTime = "2026-01-05 10:00:00";
+		row.packageName = "com.example.player";
+		try {
+			ProfilerDatabase.insertSamples(new ArrayList<>(Collections.singletonList(row)), new ArrayList<>(), null, new ArrayList<>());
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		SQLiteDatabase db = ReflectionHelpers.getStaticField(ProfilerDatabase.class, "database");
+		assertFalse(db.inTransaction());
 	}
 
 	/** Snapshot: with snapshots on in the settings, Record takes one pass and closes the set by itself. */
@@ -229,13 +257,16 @@ public class CaptureServiceTest {
 	}
 
 	/**
-	 * Auto capture on battery heat: an alarm at 31 °C does nothing; once the battery reports 45 °C,
-	 * above the default limit of 41 °C, the next alarm's run sends 21 and a TEMP capture starts.
+	 * Auto capture on battery heat: an alarm at 31 °C on a calm CPU does nothing, though the CPU
+	 * limit's minutes have passed (the first run after the start measures the CPU over its own
+	 * pause); once the battery reports 45 °C, above the default limit of 41 °C, the next alarm's run
+	 * sends 21 and a TEMP capture starts.
 	 */
 	@Test
 	public void hotBatteryStartsACapture() {
-		Host.prefs().edit().putString("spinASCPUTime", "60").commit();
+		Host.prefs().edit().putString("spinASCPU", "80").putString("spinASCPUTime", "5").commit();
 		Host.launch().get();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
 		fireAlarm();
 		Host.run(1500);
 		Host.reap();

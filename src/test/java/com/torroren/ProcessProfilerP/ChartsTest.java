@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -137,6 +138,19 @@ public class ChartsTest {
 		return main;
 	}
 
+	/** Takes the external storage away: its folder is gone, so nothing can be written there. */
+	static void storageGone() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "gone").toPath());
+	}
+
+	/** An export with the storage gone says that it failed, not that the data was saved. */
+	static void exportFailsWithoutStorage(Activity screen, int exportItem) {
+		storageGone();
+		shadowOf(screen).clickMenuItem(exportItem);
+		String msg = RecordingsTest.shownMessage();
+		assertTrue(msg, msg.startsWith("Error saving export data:Unable to write to"));
+	}
+
 	/** Taps this drawer entry of the main screen and builds the screen it starts. */
 	static <T extends Activity> T drawer(BigBrotherActivity main, int position, Class<T> cls) {
 		MainScreenTest.drawer(main, position);
@@ -171,6 +185,7 @@ public class ChartsTest {
 		assertEquals("time,battery level", lines.get(0));
 		assertEquals(ys(series(level).get(0)).size(), lines.size() - 1);
 		assertEquals(asList(",80.0", ",79.0", ",78.0", ",77.0"), values(lines).subList(lines.size() - 5, lines.size() - 1));
+		exportFailsWithoutStorage(screen, R.id.battery_menu_export);
 	}
 
 	@Test
@@ -199,6 +214,7 @@ public class ChartsTest {
 		List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "cpumonitor_memory.txt").toPath());
 		assertEquals("time,memory[MB]", lines.get(0));
 		assertEquals(asList(",100.0", ",200.0", ",300.0"), values(lines));
+		exportFailsWithoutStorage(screen, R.id.menu_export);
 	}
 
 	@Test
@@ -223,6 +239,8 @@ public class ChartsTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(BigBrotherActivity.marketUrl, store.getDataString());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "cpumonitor_cpulvl.txt").exists());
+		BigBrotherActivity.isLimitedVersion = false;
+		exportFailsWithoutStorage(screen, R.id.battery_menu_export);
 	}
 
 	@Test
@@ -334,6 +352,7 @@ public class ChartsTest {
 		assertArrayEquals(new double[] { newest - 250, newest }, shown(screen.memGraph), 0.001);
 		List<String> cpuTexts = texts(screen.cpuGraph);
 		assertTrue(cpuTexts.toString(), cpuTexts.contains("CPU1") && cpuTexts.contains("CPU" + Math.min(screen.cpuCount, 12)));
+		exportFailsWithoutStorage(screen, R.id.menu_export);
 	}
 
 	/**

@@ -239,7 +239,7 @@ public class RecordingsTest {
 		contextItem(lv, 0, "Share process info");
 		Intent share = shadowOf(procs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
-		assertTrue(share.getDataString(), share.getDataString().contains("detected com.example.game at 40 percent CPU"));
+		assertTrue(share.getDataString(), share.getData().getQueryParameter("text").contains("detected com.example.game at 40 percent CPU"));
 
 		contextItem(lv, 1, "Stop process");
 		assertEquals("System processes cannot be stopped.", ShadowToast.getTextOfLatestToast());

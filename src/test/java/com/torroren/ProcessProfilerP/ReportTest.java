@@ -11,6 +11,7 @@ import static com.torroren.ProcessProfilerP.ChartsTest.logBattery;
 import static com.torroren.ProcessProfilerP.ChartsTest.startMain;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,13 @@ public class ReportTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(BigBrotherActivity.webMarketUrl));
+
+		// with the storage gone, saving and sharing say so, and nothing is shared
+		ChartsTest.storageGone();
+		shadowOf(report).clickMenuItem(R.id.menu_item_reportsave);
+		assertTrue(RecordingsTest.shownMessage().startsWith("Error saving:"));
+		shadowOf(report).clickMenuItem(R.id.menu_item_reportshare);
+		assertTrue(RecordingsTest.shownMessage().startsWith("Error printing:"));
+		assertNull(shadowOf(report).getNextStartedActivity());
 	}
 }

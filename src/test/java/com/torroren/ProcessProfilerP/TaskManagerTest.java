@@ -206,7 +206,7 @@ public class TaskManagerTest {
 		open(true);
 		screen.findViewById(R.id.chkAdvanced).performClick();
 		startLoad();
-		Host.await(() -> cell(row(Host.app().getPackageName()), R.id.txt_net).getText().toString().matches("\\d{3,}KB/s")
+		Host.await(() -> cell(row(Host.app().getPackageName()), R.id.txt_net).getText().toString().matches("\\d{3,}KB/s|\\d+MB/s")
 				&& !cell(row(Host.app().getPackageName()), R.id.txt_cpu).getText().toString().equals("0%"), 10000);
 		busy = false;
 		ListView list = screen.getListView();
@@ -225,7 +225,9 @@ public class TaskManagerTest {
 		assertEquals(Color.RED, cell(app, R.id.txt_cpu).getCurrentTextColor());
 		assertEquals("0%", cell(sleep, R.id.txt_cpu).getText().toString());
 		String net = cell(app, R.id.txt_net).getText().toString();
-		assertTrue(net, net.endsWith("KB/s") && Integer.parseInt(net.replace("KB/s", "")) > 100);
+		// over 100 KB/s, shown in MB/s from 1 MB/s on
+		assertTrue(net, net.matches("[1-9]\\d*MB/s")
+				|| net.endsWith("KB/s") && Integer.parseInt(net.replace("KB/s", "")) > 100 && Integer.parseInt(net.replace("KB/s", "")) < 1024);
 		assertEquals("0B/s", cell(sleep, R.id.txt_net).getText().toString());
 	}
 

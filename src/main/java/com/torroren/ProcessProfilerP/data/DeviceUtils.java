@@ -371,7 +371,7 @@ public final class DeviceUtils {
 
 			File sampleFile = new File(root, "cpumonitorp.dat");
 
-			synchronized (sampleFile) {
+			synchronized (DeviceUtils.class) {
 				if (sampleFile.exists())   {
 					FileInputStream fstream = new FileInputStream(sampleFile);
 
@@ -386,12 +386,12 @@ public final class DeviceUtils {
 					// every later index.
 					while ((strLine = in.readLine()) != null)   {
 						s = new CpuSample();
-						String[] tokens = strLine.split(",");
+						// -1 keeps a trailing empty user, so every written line has its seven fields.
+						String[] tokens = strLine.split(",", -1);
 
 						if (removeGreaterThan99)	{
 							// With filtering on, rows owned by "root" and rows whose process name
-							// starts with "/" are dropped. This branch reads tokens[6], so every
-							// line needs seven fields here, while the other branch needs only six.
+							// starts with "/" are dropped.
 							if (!tokens[6].equals("root") && !tokens[1].startsWith("/")) {
 								s.setPid(tokens[3]); s.setTimestamp(tokens[0]);
 								s.setProcessName(tokens[1]); 
@@ -640,7 +640,7 @@ public final class DeviceUtils {
 
 				try {
 					File root = Environment.getExternalStorageDirectory();
-					synchronized (root)  {
+					synchronized (DeviceUtils.class)  {
 						if (root.canWrite()){
 							File samples = new File(root, "cpumonitorp.dat");
 							FileWriter filewriter = new FileWriter(samples,false);

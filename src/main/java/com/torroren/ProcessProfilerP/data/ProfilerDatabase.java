@@ -486,6 +486,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			String userName = currentSample.userName;
 			int memSize = currentSample.memoryKb;
 			int cpuPct =   currentSample.cpuPercent;
+			// A bind that throws (bindString takes no null) ends the transaction in the catch below.
+			try {
 			statement.bindString(1, processName);
 			statement.bindString(2, setName);
 			statement.bindString(3, dateTime);
@@ -511,7 +513,6 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				statement.bindLong(9, 0);
 				statement.bindLong(10, 0);
 			}
-			try {
 				statement.execute();
 			} catch (final Exception ex) {
 				ex.printStackTrace();
@@ -520,6 +521,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				throw ex;
 			} 
 		}
+		statement.close();
 
 		// Closing the set here marks it valid and unlocked, with the current time as its end,
 		// inside the same transaction as its samples.
@@ -559,6 +561,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
 			for (int index = 0; index < wlBattery.size(); index++) {
 				ProcessRecord sample = (ProcessRecord) wlBattery.get(index);
+				try {
 				batteryTrans.bindString(1, setName);
 				batteryTrans.bindString(2, sample.getPackageName());
 				batteryTrans.bindLong(3, sample.getUid()); // voltage
@@ -566,7 +569,6 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				batteryTrans.bindLong(5, sample.getLevel()); // level
 				batteryTrans.bindLong(6, dateTimeMs); // date time
 
-				try {
 					batteryTrans.execute();
 					
 				} catch (final Exception ex) {
@@ -578,6 +580,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				} finally {
 				}
 			}
+			batteryTrans.close();
 		}
 		try {
 			database.setTransactionSuccessful();
@@ -604,7 +607,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				+" where set_name='AUTO' ";
 			query +=" group by strftime('%m-%d-%Y-%H',date_time) ";
 			
-			query += " order by date_time_number asc; ";
+			query += " order by date_time_number asc ";
 			query = query + " limit 280"; 
 		} else {
 			query = "select max(_id), 'set_name', strftime('%m-%d-%Y-%H',date_time) as date_time, max(cpu_temp) as cpu_temp,date_time_number,max(cpu_freq) as cpu_freq, max(cpu_usage) as cpu_usage from torroren_cputemp"

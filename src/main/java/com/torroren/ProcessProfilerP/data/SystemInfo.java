@@ -660,7 +660,7 @@ private static int getRuntimeMemoryMb() {
 
 /**
  * All values are in milliseconds. Tokens are 0-based after "cpu ". Idle is token 3, "used" is
- * token 2 plus every token from 4 onward, and "total" is all of them (user, nice, used and idle).
+ * every other token (user, nice, system and the rest), and "total" is all of them.
  * A null match throws NullPointerException at split.
  */
 public final CpuTimes getCpuTimes() {
@@ -679,7 +679,7 @@ public final CpuTimes getCpuTimes() {
     }
     usedTime = ticksToMillis(usedTime);
 
-    return new CpuTimes(totalTime + usedTime + idleTime, usedTime, idleTime);
+    return new CpuTimes(totalTime + usedTime + idleTime, totalTime + usedTime, idleTime);
 }
 
 public static String getCpuInfo()

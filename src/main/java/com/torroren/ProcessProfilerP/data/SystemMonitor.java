@@ -134,9 +134,8 @@ public final class SystemMonitor
         int health_score = 0;
         int status_score = 0;
         int plugtype_score = 0;
-        // The reading is divided by 10 a second time here, so 35 becomes 3 and this test only
-        // fails above 390 degrees.
-        if(temperature/10 >= 39)
+        // The reading is already in whole degrees, so 39 and above loses the temperature point.
+        if(temperature >= 39)
             temperature_score = 0;
         ProcessRecord bat = new ProcessRecord();
         bat.setTemperature(temperature);

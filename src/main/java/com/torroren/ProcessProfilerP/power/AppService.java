@@ -161,14 +161,13 @@ public class AppService extends WakefulIntentService {
 
         final String buildReport;
         try {
-            Thread.sleep(100);
             CpuTimes currentTimes;
             int usage;
             int high;
             SystemInfo sysInfo = new SystemInfo();
-            // On the first run the baseline is read just before currentTimes, so the delta covers
-            // almost no time.
+            // On the first run the baseline is read here, so the delta covers the 100 ms pause.
             if (lastSnapshot == null) lastSnapshot = sysInfo.getCpuTimes();
+            Thread.sleep(100);
 
             currentTimes = sysInfo.getCpuTimes();
 
