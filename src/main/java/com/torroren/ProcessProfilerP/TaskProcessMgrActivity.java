@@ -51,7 +51,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 	private static final int SETTINGS_REQUEST = 1;
 	private static final int MENU_SETTINGS = 1;
 
-	ProcessListAdapter3 adapter;
+	TaskManagerListAdapter adapter;
 	ListView listView;
 	Handler handler;
 	ProcessResourceUpdater2 resourceUpdater;
@@ -104,7 +104,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 			}
 		});
 
-		adapter = new ProcessListAdapter3(this, this);
+		adapter = new TaskManagerListAdapter(this, this);
 		listView = getListView();
 		listView.setAdapter(adapter);
 		ListSwipeListener swipeListener = new ListSwipeListener(listView, new TaskActionCallback(this));

@@ -15,12 +15,12 @@ import com.torroren.ProcessProfilerP.data.NetworkSample;
  * Draws one row per ProcessItem. The show_mem, show_cpu and show_net preferences are reread for
  * every row drawn.
  */
-final class ProcessListAdapter3 extends ArrayAdapter {
+final class TaskManagerListAdapter extends ArrayAdapter {
     final TaskProcessMgrActivity activity;
 
-    ProcessListAdapter3(TaskProcessMgrActivity taskprocessmgractivity, Context context) {
+    TaskManagerListAdapter(TaskProcessMgrActivity activity, Context context) {
         super(context, R.layout.proc_task_mgr_item);
-        activity = taskprocessmgractivity;
+        this.activity = activity;
     }
 
     @Override
