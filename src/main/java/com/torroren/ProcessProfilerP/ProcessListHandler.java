@@ -26,7 +26,7 @@ final class ProcessListHandler extends Handler {
 			// Flags the previous updater as cancelled before a new one replaces the reference.
 			if (this.activity.resourceUpdater != null)
 				this.activity.resourceUpdater.cancelled = true;
-			this.activity.resourceUpdater = new ProcessResourceUpdater2(activity,
+			this.activity.resourceUpdater = new TaskManagerResourceUpdater(activity,
 					this.activity.dataSet, this.activity.handler);
 			this.activity.resourceUpdater.start();
 

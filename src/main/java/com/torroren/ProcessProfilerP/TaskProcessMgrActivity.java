@@ -54,7 +54,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 	TaskManagerListAdapter adapter;
 	ListView listView;
 	Handler handler;
-	ProcessResourceUpdater2 resourceUpdater;
+	TaskManagerResourceUpdater resourceUpdater;
 	ProcessDataSet dataSet;
 	CheckBox advancedCheckBox;
 	View networkHeader;

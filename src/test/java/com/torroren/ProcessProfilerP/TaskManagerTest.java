@@ -150,7 +150,7 @@ public class TaskManagerTest {
 
 	/** Lets the screen go through one more refresh: a new updater thread has read the processes and the list shows it. */
 	private void refreshed() {
-		ProcessResourceUpdater2 cycle = screen.resourceUpdater;
+		TaskManagerResourceUpdater cycle = screen.resourceUpdater;
 		assertTrue(Host.await(() -> screen.resourceUpdater != cycle && !screen.resourceUpdater.isAlive(), 10000));
 		Host.run(100);
 	}
@@ -215,7 +215,7 @@ public class TaskManagerTest {
 		assertEquals(View.VISIBLE, screen.networkHeader.getVisibility());
 		int app = row(Host.app().getPackageName());
 		int sleep = row("sleep");
-		// The app's label is resolved by ProcessResourceUpdater2; the other keeps its process name.
+		// The app's label is resolved by TaskManagerResourceUpdater; the other keeps its process name.
 		assertEquals("Process Profiler", cell(app, R.id.txt_proc_name).getText().toString());
 		assertEquals("sleep", cell(sleep, R.id.txt_proc_name).getText().toString());
 		assertTrue(cell(app, R.id.txt_mem).getText().toString(), cell(app, R.id.txt_mem).getText().toString().matches("\\d+\\.\\dMB"));
@@ -365,7 +365,7 @@ public class TaskManagerTest {
 		assertEquals(-1, PrefsHelper.getIntPreference(screen, TaskProcessMgrActivity.prefsName, "sort_direction", 1));
 		assertFalse(PrefsHelper.getPrefBoolean(screen, TaskProcessMgrActivity.prefsName, "show_cpu"));
 		// The next refresh comes 2 s later, the CPU column is hidden and a tap opens the chart.
-		ProcessResourceUpdater2 cycle = screen.resourceUpdater;
+		TaskManagerResourceUpdater cycle = screen.resourceUpdater;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertTrue(cycle == screen.resourceUpdater);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

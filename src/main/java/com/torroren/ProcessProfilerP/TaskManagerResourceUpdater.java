@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * and 202.
  */
 @SuppressLint("NewApi")
-final class ProcessResourceUpdater2 extends Thread {
+final class TaskManagerResourceUpdater extends Thread {
     /**
      * Checked once per item in both passes, so a cancel stops the thread before the next item, not
      * in the middle of a lookup.
@@ -23,7 +23,7 @@ final class ProcessResourceUpdater2 extends Thread {
     private ProcessDataSet store;
     private Handler handler;
 
-    ProcessResourceUpdater2(Activity paramActivity, ProcessDataSet paramStore, Handler paramHandler)
+    TaskManagerResourceUpdater(Activity paramActivity, ProcessDataSet paramStore, Handler paramHandler)
     {
         super("ProcessResourceUpdater");
         this.activity = paramActivity;
