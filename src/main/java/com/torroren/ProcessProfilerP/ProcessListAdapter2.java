@@ -126,7 +126,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter
                 localView = localLayoutInflater.inflate(R.layout.top_process_list, null);
             else if (this.displayMode == this.MODE_HIDE_CPU)
                 localView = localLayoutInflater.inflate(R.layout.top_process_list, null);
-            ProcessRowHolder2 localProcessRowHolder2 = new ProcessRowHolder2();
+            TopProcessRowHolder localProcessRowHolder2 = new TopProcessRowHolder();
             localProcessRowHolder2.processName = ((TextView)localView.findViewById(R.id.processName));
             localProcessRowHolder2.icon = ((ImageView)localView.findViewById(R.id.icon1));
             localProcessRowHolder2.pid = ((TextView)localView.findViewById(R.id.pid));
@@ -137,7 +137,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter
             localProcessRowHolder2.sample = ((TextView)localView.findViewById(R.id.txtSample));
             localView.setTag(localProcessRowHolder2);
         }
-        ProcessRowHolder2 rowHolder=(ProcessRowHolder2)localView.getTag();
+        TopProcessRowHolder rowHolder=(TopProcessRowHolder)localView.getTag();
         CpuSample rs=(CpuSample)processes.get(paramInt);
         if(rs!=null)
         {

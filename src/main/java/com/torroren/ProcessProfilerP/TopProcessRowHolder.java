@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Row views found once when the row is inflated and reused through the view tag.
  */
-final class ProcessRowHolder2
+final class TopProcessRowHolder
 {
     TextProgressBar avgCpuBar;
     TextView processName;
