@@ -162,7 +162,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle(item.label == null ? item.info.processName : item.label);
 		// Menu row i is action i + 1; ending and ignoring ask first.
-		b.setItems(R.array.task_actions, new ConfirmActionClickListener2(this, true, item));
+		b.setItems(R.array.task_actions, new TaskActionMenuClickListener(this, true, item));
 		b.show();
 	}
 

@@ -2,9 +2,9 @@ package com.torroren.ProcessProfilerP;
 
 import android.content.DialogInterface;
 
-final class ConfirmActionClickListener2 implements android.content.DialogInterface.OnClickListener {
+final class TaskActionMenuClickListener implements android.content.DialogInterface.OnClickListener {
 
-    ConfirmActionClickListener2(TaskProcessMgrActivity taskprocessmgractivity, boolean flag, ProcessItem processitem) {
+    TaskActionMenuClickListener(TaskProcessMgrActivity taskprocessmgractivity, boolean flag, ProcessItem processitem) {
         super();
         activity = taskprocessmgractivity;
         confirm = flag;
