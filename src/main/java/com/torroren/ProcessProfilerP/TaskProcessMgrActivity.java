@@ -122,7 +122,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 			b.setTitle(getString(R.string.information));
 			b.setMessage(getString(R.string.swipeinformation));
 			b.setNegativeButton(getString(R.string.btnDontShowAgain), new SwipeIntroClickListener(this));
-			b.setNeutralButton(getString(R.string.close), new NoOpDialogClickListenerB(this));
+			b.setNeutralButton(getString(R.string.close), new SwipeIntroCloseListener(this));
 			b.show();
 		}
 	}
@@ -304,7 +304,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		dialog.setMessage(getString(action == 2 ? R.string.killwarning : R.string.ignorewarning));
 		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new ShowTipClickListenerB(this, prefKey));
 		dialog.setPositiveButton(getString(R.string.OK), new ProcessActionClickListener(this, item, action));
-		dialog.setNegativeButton(getString(R.string.cancel), new NoOpDialogClickListenerC(this));
+		dialog.setNegativeButton(getString(R.string.cancel), new TaskActionConfirmCancelListener(this));
 		dialog.show();
 	}
 

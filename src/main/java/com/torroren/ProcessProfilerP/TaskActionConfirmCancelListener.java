@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener with an empty handler; the stored activity reference is never read.
  */
-final class NoOpDialogClickListenerC implements DialogInterface.OnClickListener {
+final class TaskActionConfirmCancelListener implements DialogInterface.OnClickListener {
     final TaskProcessMgrActivity activity;
 
-    NoOpDialogClickListenerC(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskActionConfirmCancelListener(TaskProcessMgrActivity taskprocessmgractivity) {
         activity = taskprocessmgractivity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener with an empty handler; the stored activity is never read.
  */
-final class NoOpDialogClickListenerB implements DialogInterface.OnClickListener {
+final class SwipeIntroCloseListener implements DialogInterface.OnClickListener {
     final TaskProcessMgrActivity activity;
 
-    NoOpDialogClickListenerB(TaskProcessMgrActivity taskprocessmgractivity) {
+    SwipeIntroCloseListener(TaskProcessMgrActivity taskprocessmgractivity) {
         activity = taskprocessmgractivity;
     }
 
