@@ -283,7 +283,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle(activity.getString(R.string.information));
 		dialog.setMessage(message);
-		dialog.setNeutralButton(activity.getString(R.string.btnDontShowAgain), new ShowTipClickListener(activity, prefKey));
+		dialog.setNeutralButton(activity.getString(R.string.btnDontShowAgain), new SwipeConfirmDontAskListener(activity, prefKey));
 		dialog.setPositiveButton(activity.getString(R.string.OK), new ItemActionClickListener(activity, position, action));
 		dialog.setNegativeButton(activity.getString(R.string.cancel), new NoOpDialogClickListener(activity));
 		dialog.show();
@@ -302,7 +302,7 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(getString(R.string.information));
 		dialog.setMessage(getString(action == 2 ? R.string.killwarning : R.string.ignorewarning));
-		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new ShowTipClickListenerB(this, prefKey));
+		dialog.setNeutralButton(getString(R.string.btnDontShowAgain), new TaskActionConfirmDontAskListener(this, prefKey));
 		dialog.setPositiveButton(getString(R.string.OK), new ProcessActionClickListener(this, item, action));
 		dialog.setNegativeButton(getString(R.string.cancel), new TaskActionConfirmCancelListener(this));
 		dialog.show();

@@ -8,11 +8,11 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
  * Stores 1 under the preference key given at construction when any button is clicked. The button
  * index is ignored.
  */
-final class ShowTipClickListener implements DialogInterface.OnClickListener {
+final class SwipeConfirmDontAskListener implements DialogInterface.OnClickListener {
 	final TaskProcessMgrActivity activity;
 	final String prefName;
 
-	ShowTipClickListener(TaskProcessMgrActivity taskprocessmgractivity,
+	SwipeConfirmDontAskListener(TaskProcessMgrActivity taskprocessmgractivity,
 			String s) {
 		activity = taskprocessmgractivity;
 		prefName = s;

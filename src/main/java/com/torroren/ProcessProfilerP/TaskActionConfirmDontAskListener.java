@@ -8,11 +8,11 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
  * Stores 1 under the preference key passed in when any dialog button is clicked. Which button was
  * pressed makes no difference.
  */
-final class ShowTipClickListenerB implements DialogInterface.OnClickListener {
+final class TaskActionConfirmDontAskListener implements DialogInterface.OnClickListener {
     final TaskProcessMgrActivity activity;
     final String prefName;
 
-    ShowTipClickListenerB(TaskProcessMgrActivity taskprocessmgractivity, String s) {
+    TaskActionConfirmDontAskListener(TaskProcessMgrActivity taskprocessmgractivity, String s) {
         activity = taskprocessmgractivity;
         this.prefName = s;
     }
