@@ -89,9 +89,9 @@ public class TaskProcessMgrActivity extends SherlockListActivity {
 		memHeader = (TextView) findViewById(R.id.txtHeaderMem);
 		cpuHeader = (TextView) findViewById(R.id.txtHeaderCpu);
 		networkHeader = findViewById(R.id.txtHeaderNet);
-		findViewById(R.id.txtHeaderName).setOnClickListener(new ColumnToggle0Listener(this));
-		memHeader.setOnClickListener(new ColumnToggle2Listener(this));
-		cpuHeader.setOnClickListener(new ColumnToggle3Listener(this));
+		findViewById(R.id.txtHeaderName).setOnClickListener(new TaskNameHeaderClickListener(this));
+		memHeader.setOnClickListener(new TaskMemoryHeaderClickListener(this));
+		cpuHeader.setOnClickListener(new TaskCpuHeaderClickListener(this));
 
 		advancedCheckBox = (CheckBox) findViewById(R.id.chkAdvanced);
 		advancedCheckBox.setChecked(PrefsHelper.getPrefBoolean(this, prefsName, "show_net", false));

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Each click flips the static memory-sort flag, re-sorts by type 2, then sends 201 with arg1 1 so
- * the handler recopies the list.
+ * Each click flips the static CPU-sort flag, re-sorts by type 3, then sends 201 with arg1 1 so the
+ * handler recopies the list.
  */
-final class ColumnToggle2Listener implements android.view.View.OnClickListener {
+final class TaskCpuHeaderClickListener implements android.view.View.OnClickListener {
 
-    ColumnToggle2Listener(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskCpuHeaderClickListener(TaskProcessMgrActivity taskprocessmgractivity) {
         super();
         activity = taskprocessmgractivity;
     }
@@ -17,12 +17,12 @@ final class ColumnToggle2Listener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         new Intent(activity, TaskProcessMgrActivity.ProcessSettings.class);
-        if (TaskProcessMgrActivity.memorySortFlipped) {
-            TaskProcessMgrActivity.memorySortFlipped = false;
-            activity.applySort(2, -1);
+        if (TaskProcessMgrActivity.cpuSortFlipped) {
+            TaskProcessMgrActivity.cpuSortFlipped = false;
+            activity.applySort(3, -1);
         } else {
-            TaskProcessMgrActivity.memorySortFlipped = true;
-            activity.applySort(2, 1);
+            TaskProcessMgrActivity.cpuSortFlipped = true;
+            activity.applySort(3, 1);
         }
         activity.handler.sendMessage(activity.handler.obtainMessage(201, 1, 0));
         // advancedCheckBox must already be assigned before the first click, or this line throws.

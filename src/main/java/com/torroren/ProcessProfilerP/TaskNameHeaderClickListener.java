@@ -7,9 +7,9 @@ import android.view.View;
  * Each click flips the static name-sort flag, re-sorts by type 0, then sends 201 with arg1 1 so
  * the handler recopies the list.
  */
-final class ColumnToggle0Listener implements android.view.View.OnClickListener {
+final class TaskNameHeaderClickListener implements android.view.View.OnClickListener {
 
-    ColumnToggle0Listener(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskNameHeaderClickListener(TaskProcessMgrActivity taskprocessmgractivity) {
         super();
         activity = taskprocessmgractivity;
     }
