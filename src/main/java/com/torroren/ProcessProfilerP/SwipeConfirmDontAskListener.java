@@ -12,10 +12,10 @@ final class SwipeConfirmDontAskListener implements DialogInterface.OnClickListen
 	final TaskProcessMgrActivity activity;
 	final String prefName;
 
-	SwipeConfirmDontAskListener(TaskProcessMgrActivity taskprocessmgractivity,
-			String s) {
-		activity = taskprocessmgractivity;
-		prefName = s;
+	SwipeConfirmDontAskListener(TaskProcessMgrActivity activity,
+			String prefName) {
+		this.activity = activity;
+		this.prefName = prefName;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class SwipeIntroCloseListener implements DialogInterface.OnClickListener {
     final TaskProcessMgrActivity activity;
 
-    SwipeIntroCloseListener(TaskProcessMgrActivity taskprocessmgractivity) {
-        activity = taskprocessmgractivity;
+    SwipeIntroCloseListener(TaskProcessMgrActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class TaskActionConfirmCancelListener implements DialogInterface.OnClickListener {
     final TaskProcessMgrActivity activity;
 
-    TaskActionConfirmCancelListener(TaskProcessMgrActivity taskprocessmgractivity) {
-        activity = taskprocessmgractivity;
+    TaskActionConfirmCancelListener(TaskProcessMgrActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class TaskActionConfirmDontAskListener implements DialogInterface.OnClickL
     final TaskProcessMgrActivity activity;
     final String prefName;
 
-    TaskActionConfirmDontAskListener(TaskProcessMgrActivity taskprocessmgractivity, String s) {
-        activity = taskprocessmgractivity;
-        this.prefName = s;
+    TaskActionConfirmDontAskListener(TaskProcessMgrActivity activity, String prefName) {
+        this.activity = activity;
+        this.prefName = prefName;
     }
 
     @Override

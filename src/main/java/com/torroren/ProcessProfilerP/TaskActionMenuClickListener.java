@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class TaskActionMenuClickListener implements android.content.DialogInterface.OnClickListener {
 
-    TaskActionMenuClickListener(TaskProcessMgrActivity taskprocessmgractivity, boolean flag, ProcessItem processitem) {
+    TaskActionMenuClickListener(TaskProcessMgrActivity activity, boolean confirm, ProcessItem item) {
         super();
-        activity = taskprocessmgractivity;
-        confirm = flag;
-        item = processitem;
+        this.activity = activity;
+        this.confirm = confirm;
+        this.item = item;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class TaskCpuHeaderClickListener implements android.view.View.OnClickListener {
 
-    TaskCpuHeaderClickListener(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskCpuHeaderClickListener(TaskProcessMgrActivity activity) {
         super();
-        activity = taskprocessmgractivity;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class TaskMemoryHeaderClickListener implements android.view.View.OnClickListener {
 
-    TaskMemoryHeaderClickListener(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskMemoryHeaderClickListener(TaskProcessMgrActivity activity) {
         super();
-        activity = taskprocessmgractivity;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class TaskNameHeaderClickListener implements android.view.View.OnClickListener {
 
-    TaskNameHeaderClickListener(TaskProcessMgrActivity taskprocessmgractivity) {
+    TaskNameHeaderClickListener(TaskProcessMgrActivity activity) {
         super();
-        activity = taskprocessmgractivity;
+        this.activity = activity;
     }
 
     @Override
