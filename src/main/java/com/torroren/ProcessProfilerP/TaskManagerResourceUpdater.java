@@ -23,12 +23,12 @@ final class TaskManagerResourceUpdater extends Thread {
     private ProcessDataSet store;
     private Handler handler;
 
-    TaskManagerResourceUpdater(Activity paramActivity, ProcessDataSet paramStore, Handler paramHandler)
+    TaskManagerResourceUpdater(Activity activity, ProcessDataSet store, Handler handler)
     {
         super("ProcessResourceUpdater");
-        this.activity = paramActivity;
-        this.store = paramStore;
-        this.handler = paramHandler;
+        this.activity = activity;
+        this.store = store;
+        this.handler = handler;
     }
 
     @SuppressWarnings("rawtypes")
@@ -66,7 +66,7 @@ final class TaskManagerResourceUpdater extends Thread {
                         }
                     }
                 }
-                catch (PackageManager.NameNotFoundException localNameNotFoundException1)
+                catch (PackageManager.NameNotFoundException e)
                 {
                     // sub-process names look like "package:suffix"
                     int colonIndex = processName.indexOf(':');
@@ -75,18 +75,18 @@ final class TaskManagerResourceUpdater extends Thread {
                     {
                         String packageName = processName.substring(0, colonIndex);
                         try {
-                            ApplicationInfo localApplicationInfo2 = pm.getApplicationInfo(packageName, 0);
-                            if (localApplicationInfo2 != null)
+                            ApplicationInfo packageInfo = pm.getApplicationInfo(packageName, 0);
+                            if (packageInfo != null)
                             {
-                                CharSequence localCharSequence1 = pm.getApplicationLabel(localApplicationInfo2);
-                                if (localCharSequence1 != null)
+                                CharSequence packageLabel = pm.getApplicationLabel(packageInfo);
+                                if (packageLabel != null)
                                 {
-                                    processesItem.label = (localCharSequence1.toString() + processName.substring(colonIndex));
+                                    processesItem.label = (packageLabel.toString() + processName.substring(colonIndex));
                                     updatedCount = 1;
                                 }
                             }
                         }
-                        catch (PackageManager.NameNotFoundException localNameNotFoundException2)
+                        catch (PackageManager.NameNotFoundException e2)
                         {
                         }
                     }
@@ -147,7 +147,7 @@ final class TaskManagerResourceUpdater extends Thread {
                             }
                         }
                 }
-                catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                catch (PackageManager.NameNotFoundException e) {
                 }
             }
         }
