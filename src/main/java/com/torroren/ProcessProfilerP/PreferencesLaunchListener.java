@@ -16,9 +16,9 @@ final class PreferencesLaunchListener
 {
   final ProcessExportTask task;
   private Intent myIntent;
-  PreferencesLaunchListener(ProcessExportTask paramViewCallsTask, Intent paramIntent)
+  PreferencesLaunchListener(ProcessExportTask task, Intent paramIntent)
   {
-    task=paramViewCallsTask;
+    this.task=task;
     myIntent=paramIntent;
   }
 

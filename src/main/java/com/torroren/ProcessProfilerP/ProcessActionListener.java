@@ -26,15 +26,15 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
 
 
     // Action 2 removes the process from the history, action 1 kills it
-    private void processTapAction(final ListView listView, final int action[], final int runPid, final BigBrotherActivity activity) {
-        CpuSample currentSample = (CpuSample)activity.processAdapter.getItem(action[0]);
+    private void processSwipeAction(final ListView listView, final int positions[], final int direction, final BigBrotherActivity activity) {
+        CpuSample currentSample = (CpuSample)activity.processAdapter.getItem(positions[0]);
         String procName = currentSample.getProcessName();
         String packageName = currentSample.getPackageName();
-        // runPid selects the action: 2 deletes the package's history rows, 1 kills the running
+        // direction selects the action: 2 deletes the package's history rows, 1 kills the running
         // process, and any other value only refreshes the list.
-        if(runPid == 2)
+        if(direction == 2)
         {
-            if(action.length > 0)
+            if(positions.length > 0)
                 if(new DeviceUtils().getIntPreference("btnDeleteFromHistoryMain1", activity,0) == 0)
                     BigBrotherActivity.showActionConfirm(activity,activity.getString(R.string.DeleteFromHistory),"btnDeleteFromHistoryMain1",activity.lastServiceState,procName,packageName);
                 else
@@ -54,10 +54,10 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
                     catch(Exception e)
                     {}
         } else
-        if(runPid == 1)
+        if(direction == 1)
         {
             int p = 0;
-            if(action.length > 0)
+            if(positions.length > 0)
             {
                 // Until the preference is set to 1 the user sees a kill warning dialog instead of
                 // the direct kill.
@@ -95,16 +95,16 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
                 }
             }
         }
-        // Runs after both actions and also for unknown runPid values, so the adapter always
+        // Runs after both actions and also for unknown direction values, so the adapter always
         // redraws the rows.
         activity.processAdapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public void onDismiss(ListView listView, int action[], int runPid) {
-        Log.d("TAG",String.valueOf(runPid));
-        processTapAction(listView, action, runPid, activity);
+    public void onDismiss(ListView listView, int positions[], int direction) {
+        Log.d("TAG",String.valueOf(direction));
+        processSwipeAction(listView, positions, direction, activity);
     }
 
 }

@@ -27,9 +27,9 @@ final class SaveProcessesTask extends AsyncTask
     private int errorCount = 0;
     final ProcessListActivity activity;
 
-    public SaveProcessesTask(ProcessListActivity paramBigBrotherActivity, Context paramContext, ListView paramListView, View paramView)
+    public SaveProcessesTask(ProcessListActivity paramActivity, Context paramContext, ListView paramListView, View paramView)
     {
-      this.activity = paramBigBrotherActivity;
+      this.activity = paramActivity;
         this.context = paramContext;
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);

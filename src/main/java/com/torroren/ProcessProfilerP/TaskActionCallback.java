@@ -14,11 +14,11 @@ final class TaskActionCallback implements DismissCallback {
     }
 
     @Override
-    public final void onDismiss(ListView listview, int ints[], int action) {
+    public final void onDismiss(ListView listview, int positions[], int action) {
         Log.d("TAG", String.valueOf(action));
         if (action == 1) {
-            if (ints.length > 0) {
-                int i = ints[0];
+            if (positions.length > 0) {
+                int i = positions[0];
                 DeviceUtils utils = new DeviceUtils();
                 // While the key is still 0, a warning dialog is shown instead and the row is not
                 // removed here.
@@ -33,8 +33,8 @@ final class TaskActionCallback implements DismissCallback {
                     activity.adapter.remove(activity.adapter.getItem(i));
                 }
             }
-        } else if (action == 2 && ints.length > 0) {
-            int j = ints[0];
+        } else if (action == 2 && positions.length > 0) {
+            int j = positions[0];
             DeviceUtils utils = new DeviceUtils();
             if (DeviceUtils.getIntPreference("btnIgnoreTask2", activity, 0) == 0) {
                 String s = activity.getString(R.string.ignorewarning);
