@@ -7,14 +7,14 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import java.util.ArrayList;
 
 /**
- * Collects system info in the background, filtered by activity.filter, then shows it as a list.
+ * Collects system info in the background, with activity.publicIp as the external IP, then lists it.
  */
 final class DeviceConfigListTask extends AsyncTask {
     final DeviceConfigurationActivity activity;
 
     protected final Object doInBackground(Object aobj[])
     {
-        return DeviceUtils.collectSystemInfo(activity, activity.filter);
+        return DeviceUtils.collectSystemInfo(activity, activity.publicIp);
     }
 
     protected final void onPostExecute(Object obj)

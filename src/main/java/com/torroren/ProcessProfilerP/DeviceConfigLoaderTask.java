@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 /**
- * Background task that fills activity.filter with the public IP, retrying while it is null.
+ * Background task that fills activity.publicIp with the public IP, retrying while it is null.
  */
 final class DeviceConfigLoaderTask extends AsyncTask {
 	
@@ -15,13 +15,13 @@ final class DeviceConfigLoaderTask extends AsyncTask {
     {
         try
         {
-        	activity.filter = SystemInfo.getPublicIp();
+        	activity.publicIp = SystemInfo.getPublicIp();
         	int cnt = 0;
         	// Retry a few times while no value is available yet
-        	while(activity.filter == null && cnt < 4){
+        	while(activity.publicIp == null && cnt < 4){
         		try {
 					Thread.sleep(800);
-					activity.filter = SystemInfo.getPublicIp();
+					activity.publicIp = SystemInfo.getPublicIp();
 					// An interrupt skips this count, so a repeatedly interrupted thread can keep
 					// looping.
 					cnt++;

@@ -29,7 +29,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class DeviceConfigurationActivity extends SherlockListActivity {
 	private List items;
-	String filter = null;
+	String publicIp = null;
 	private AdView adView;
 	FeatureListAdapter adapter;
 	
@@ -121,7 +121,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 				
 			if(!BigBrotherActivity.isLimitedVersion)
 		    	  {
-					ArrayList<NamePair> list = DeviceUtils.collectSystemInfo(this, filter);						
+					ArrayList<NamePair> list = DeviceUtils.collectSystemInfo(this, publicIp);						
 					StringBuffer sb = new StringBuffer();
 				    sb.append("CPU Monitor File Export");
 					sb.append("\r\n");
@@ -166,7 +166,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 	    	  {
 			// This builds the same report body as the e-mail path above, and it is written to
 			// cpumonitorinfo.txt.
-			ArrayList<NamePair> list = DeviceUtils.collectSystemInfo(this, filter);
+			ArrayList<NamePair> list = DeviceUtils.collectSystemInfo(this, publicIp);
 			
 			StringBuffer sb = new StringBuffer();
 			sb.append("CPU Monitor File Export");
