@@ -14,14 +14,14 @@ final class CommentSubmitListener
     final View view;
     final ProcessQuery processInfo;
     final ProcessLookupActivity activity;
-    final boolean exportFlag;
+    final boolean keepActivityOpen;
 
     CommentSubmitListener(ProcessLookupActivity paramProcessLookupActivity, ProcessQuery paramProcessQuery, View paramView, boolean paramBoolean)
     {
         this.activity = paramProcessLookupActivity;
         this.processInfo = paramProcessQuery;
         this.view = paramView;
-        this.exportFlag = paramBoolean;
+        this.keepActivityOpen = paramBoolean;
     }
 
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -35,9 +35,9 @@ final class CommentSubmitListener
         localProcessQuery.note = activity.commentEdit.getText().toString();
         try
         {
-            // exportFlag becomes closeOnDismiss; false finishes the activity once the result
+            // keepActivityOpen is passed on; false finishes the activity once the result
             // dialog is closed.
-            new RatingSubmitTask(this.activity, this.view.getContext(), localProcessQuery, this.exportFlag).execute(new Integer[0]);
+            new RatingSubmitTask(this.activity, this.view.getContext(), localProcessQuery, this.keepActivityOpen).execute(new Integer[0]);
             return;
         }
         catch (Exception localException)

@@ -3,23 +3,23 @@ package com.torroren.ProcessProfilerP;
 import android.content.DialogInterface;
 
 /**
- * Finishes the activity only when the flag is false, despite its name.
+ * Finishes the activity unless keepActivityOpen is set.
  */
 final class FinishActivityClickListener
   implements DialogInterface.OnClickListener
 {
   final ProcessLookupActivity activity;
-  private boolean finishOnDismiss;
+  private boolean keepActivityOpen;
   
   FinishActivityClickListener(ProcessLookupActivity paramProcessLookupActivity, boolean paramBoolean)
   {
     this.activity=paramProcessLookupActivity;
-    this.finishOnDismiss=paramBoolean;  
+    this.keepActivityOpen=paramBoolean;  
   }
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-  	if(!this.finishOnDismiss)
+  	if(!this.keepActivityOpen)
     {
     	activity.finish();
     }

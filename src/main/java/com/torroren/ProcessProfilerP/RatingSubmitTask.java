@@ -13,7 +13,7 @@ import com.torroren.ProcessProfilerP.data.ServerClient;
  */
 final class RatingSubmitTask extends AsyncTask
 {
-  private boolean closeOnDismiss = false;
+  private boolean keepActivityOpen = false;
   final ProcessLookupActivity activity;
     private Context context;
     private boolean failed = false;
@@ -24,7 +24,7 @@ final class RatingSubmitTask extends AsyncTask
     public RatingSubmitTask(ProcessLookupActivity paramProcessLookupActivity, Context paramContext, ProcessQuery paramProcessQuery, boolean paramBoolean)
     {
         activity = paramProcessLookupActivity;
-        this.closeOnDismiss = paramBoolean;
+        this.keepActivityOpen = paramBoolean;
         this.processInfo = paramProcessQuery;
         this.context = paramContext;
         // The dialog is already shown in the constructor, so the task must be built on the UI
@@ -68,11 +68,11 @@ final class RatingSubmitTask extends AsyncTask
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         if (!this.failed) {
-            showResultDialog("Comment awaiting approval", this.closeOnDismiss);
+            showResultDialog("Comment awaiting approval", this.keepActivityOpen);
         }
         else
         {
-            showResultDialog("An error occured, please try again", this.closeOnDismiss);
+            showResultDialog("An error occured, please try again", this.keepActivityOpen);
 
         }
 
