@@ -1,6 +1,7 @@
 package com.torroren.ProcessProfilerP;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class FeatureListAdapter extends BaseAdapter
     	
         activity = activity1;
         items = list;
-        inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final int getCount()
@@ -60,7 +61,7 @@ public final class FeatureListAdapter extends BaseAdapter
             if(view == null)
             {
             	// Inflated without a parent, so the layout's root layout params are not applied.
-            	view1 = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.device_config, null);    
+            	view1 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.device_config, null);    
                 FeatureRowHolder viewHolder = new FeatureRowHolder();
                 
                 viewHolder.featureName = (TextView)view1.findViewById(R.id.featureName);

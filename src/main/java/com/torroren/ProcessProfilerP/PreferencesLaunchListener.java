@@ -32,7 +32,7 @@ public final void onClick(DialogInterface paramDialogInterface, int which)
       if (extras == null)
       {
         // This toast is built but never shown.
-        Toast.makeText(this.task.context, this.task.activity.getString(R.string.plaProcOptionsG5), 0);
+        Toast.makeText(this.task.context, this.task.activity.getString(R.string.plaProcOptionsG5), Toast.LENGTH_SHORT);
       }
       else
       {

@@ -87,7 +87,7 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
                     if(p == 0)
                     {
                         // Returns early, so the list is not notified when nothing was killed.
-                        Toast.makeText(activity, activity.getString(R.string.processNotRunning), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.processNotRunning), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     else

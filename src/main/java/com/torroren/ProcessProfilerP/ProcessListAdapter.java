@@ -2,6 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -45,12 +46,12 @@ public final class ProcessListAdapter extends BaseAdapter
     	
     	// Static field, so the latest adapter's mode applies to every instance.
     	ProcessListAdapter.displayMode = mode;
-        activityManager = (ActivityManager)activity1.getSystemService("activity");
+        activityManager = (ActivityManager)activity1.getSystemService(Context.ACTIVITY_SERVICE);
         packageManager = activity1.getPackageManager();
     	
         activity = activity1;
         items = list;
-        inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final int getCount()
@@ -80,7 +81,7 @@ public final class ProcessListAdapter extends BaseAdapter
             {
             	// Rows are inflated once and reuse a tagged holder, so findViewById runs only for
             	// new rows.
-            	view1 = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.realtime_process_list2, viewgroup, false);    
+            	view1 = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.realtime_process_list2, viewgroup, false);    
                 ProcessRowHolder viewHolder = new ProcessRowHolder();
                 viewHolder.processName = (TextView)view1.findViewById(R.id.processName);                
                 viewHolder.icon = (ImageView)view1.findViewById(R.id.icon1);

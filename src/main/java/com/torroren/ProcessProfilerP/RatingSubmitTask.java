@@ -80,8 +80,7 @@ final class RatingSubmitTask extends AsyncTask
 
     protected final void onPreExecute()
     {
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL.
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Updating Rating");
         progressDialog.setCancelable(true);
         progressDialog.show();

@@ -40,7 +40,7 @@ public final class StorageListAdapter extends ArrayAdapter {
         StorageRowHolder storagerowholder;
         // Rows are recycled; the holder saved in the tag avoids repeated findViewById calls.
         if (view1 == null) {
-            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view1 = layoutinflater.inflate(R.layout.storage_analysis_list, null);
             storagerowholder = new StorageRowHolder();
             storagerowholder.usageBar = (TextProgressBar)view1.findViewById(R.id.storageUsage);

@@ -1,5 +1,6 @@
 package com.torroren.ProcessProfilerP;
 
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -61,23 +62,23 @@ final class TaskManagerListAdapter extends ArrayAdapter {
             textview.setTextColor(Color.BLUE);
             break;
 
-        case 100:
+        case RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
             textview.setTextColor(Color.BLACK);
             break;
 
-        case 130:
+        case RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE:
             textview.setTextColor(Color.DKGRAY);
             break;
 
-        case 200:
+        case RunningAppProcessInfo.IMPORTANCE_VISIBLE:
             textview.setTextColor(Color.DKGRAY);
             break;
 
-        case 300:
+        case RunningAppProcessInfo.IMPORTANCE_SERVICE:
             textview.setTextColor(Color.GRAY);
             break;
 
-        case 400:
+        case RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
             textview.setTextColor(Color.BLACK);
             break;
         }
