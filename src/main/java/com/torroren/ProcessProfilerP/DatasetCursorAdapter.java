@@ -87,7 +87,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             float val;
             int max1;
             try{
-            	s1 = (String) (cursor.getString(6) != null ? cursor.getString(6) : "0");
+            	s1 = cursor.getString(6) != null ? cursor.getString(6) : "0";
             	val = new Float(s1);
             	max1 = (int) val;
             	max1 = new Integer(max1);
@@ -105,7 +105,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	}
             try
             {
-            	s1 = (String) (cursor.getString(7) != null ? cursor.getString(7) : "0");
+            	s1 = cursor.getString(7) != null ? cursor.getString(7) : "0";
             	// The stored battery temperature is divided by 10 before display, so 352 shows as
             	// 35C.
             	int battTemp = new Integer(s1).intValue() / 10;
@@ -129,7 +129,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             	DeviceUtils.logMessage("ERROR::\n"+ex.getLocalizedMessage()+"\r\n");
             	}
             try{
-            	s1 = (String) (cursor.getString(8) != null ? cursor.getString(8) : "0");
+            	s1 = cursor.getString(8) != null ? cursor.getString(8) : "0";
             	val = new Integer(s1);
             	TextProgressBar textProgressBarMem;
                 textProgressBarMem = (TextProgressBar)view.findViewById(R.id.progressBarPeakMemory);

@@ -17,11 +17,7 @@ final class LiveTaskUpdateTask extends AsyncTask {
 
     private ArrayList loadProcesses() {
         try {
-            ArrayList fresh = new ArrayList();
-
-            fresh = owner.activity.liveCapture.getTopProcesses();
-
-            return fresh;
+            return owner.activity.liveCapture.getTopProcesses();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

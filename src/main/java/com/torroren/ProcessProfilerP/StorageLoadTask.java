@@ -28,20 +28,16 @@ final class StorageLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        Object obj = null;
         // The disk scan runs off the UI thread; the list is only handed to the views in
         // onPostExecute.
-        ArrayList<StorageInfo> results = SystemInfo.getDiskUsage();
-        obj = results;
-        return obj;
+        return SystemInfo.getDiskUsage();
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Object obj1 = (ArrayList<StorageInfo>)obj;
-        super.onPostExecute(obj1);
+        super.onPostExecute(obj);
         // A new adapter replaces any earlier one each time the task finishes.
-        activity.storageAdapter = new StorageListAdapter(activity, (ArrayList<StorageInfo>) obj1);
+        activity.storageAdapter = new StorageListAdapter(activity, (ArrayList<StorageInfo>) obj);
         activity.listView.setAdapter(activity.storageAdapter);
         try {
             // Guarded because the activity may no longer accept progress updates once the task
