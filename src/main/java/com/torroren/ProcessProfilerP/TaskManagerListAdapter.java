@@ -39,22 +39,22 @@ final class TaskManagerListAdapter extends ArrayAdapter {
         TextView textview1 = (TextView)view.findViewById(R.id.txt_mem);
         TextView textview2 = (TextView)view.findViewById(R.id.txt_cpu);
         TextView textview3 = (TextView)view.findViewById(R.id.txt_net);
-        boolean flag = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_mem");
-        boolean flag1 = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_cpu");
-        boolean flag2 = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_net", false);
-        String s4;
+        boolean showMem = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_mem");
+        boolean showCpu = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_cpu");
+        boolean showNet = PrefsHelper.getPrefBoolean(activity, TaskProcessMgrActivity.prefsName, "show_net", false);
+        String label;
         if (item.label == null)
-            s4 = item.info.processName;
+            label = item.info.processName;
         else
-            s4 = item.label;
+            label = item.label;
         // Hidden items get a trailing space and ignored ones get " ~". An item that is both shows
         // only the space.
         if (item.hidden)
-            s4 = (new StringBuilder(String.valueOf(s4))).append(" ").toString();
+            label = (new StringBuilder(String.valueOf(label))).append(" ").toString();
         else
             if (activity.ignoreList.contains(item.info.processName))
-                s4 = (new StringBuilder(String.valueOf(s4))).append(" ~").toString();
-        textview.setText(s4);
+                label = (new StringBuilder(String.valueOf(label))).append(" ~").toString();
+        textview.setText(label);
         // Color follows RunningAppProcessInfo importance. 100 and 400 are black, 130 and 200 dark
         // gray, 300 gray, and any other value blue.
         switch (item.info.importance) {
@@ -90,14 +90,14 @@ final class TaskManagerListAdapter extends ArrayAdapter {
             }
         else
             imageview.setImageDrawable(item.icon);
-        if (flag) {
+        if (showMem) {
             textview1.setVisibility(TextView.VISIBLE);
             textview1.setText(item.memText);
         } else {
             // INVISIBLE rather than GONE keeps the cell's space in the row layout.
             textview1.setVisibility(TextView.INVISIBLE);
         }
-        if (flag2) {
+        if (showNet) {
             // The shared network header's visibility is set again from every row drawn.
             activity.networkHeader.setVisibility(TextView.VISIBLE);
             NetworkSample tempSample = new NetworkSample();
@@ -108,20 +108,20 @@ final class TaskManagerListAdapter extends ArrayAdapter {
                     tempSample.setTxRate(snapshot.getTxRate());
                     // Example: rx 3000 plus tx 2000 gives 5000, shown as "4KB/s" by integer
                     // division. Totals of 1024 or less show in B/s, and of 1 MB or more in MB/s.
-                    long l3 = snapshot.getRxRate();
-                    long l4 = snapshot.getTxRate();
-                    long l5 = l3 + l4;
-                    if (l5 == 0L)
+                    long rxRate = snapshot.getRxRate();
+                    long txRate = snapshot.getTxRate();
+                    long totalRate = rxRate + txRate;
+                    if (totalRate == 0L)
                         textview3.setTextColor(Color.GRAY);
                     else
                         textview3.setTextColor(Color.RED);
-                    if (l5 > 1024L && l5 < 0x100000L)
-                        textview3.setText((new StringBuilder()).append(String.valueOf(l5 / 1024L)).append("KB/s").toString());
+                    if (totalRate > 1024L && totalRate < 0x100000L)
+                        textview3.setText((new StringBuilder()).append(String.valueOf(totalRate / 1024L)).append("KB/s").toString());
                     else
-                        if (l5 >= 0x100000L)
-                            textview3.setText((new StringBuilder()).append(String.valueOf(l5 / 0x100000L)).append("MB/s").toString());
+                        if (totalRate >= 0x100000L)
+                            textview3.setText((new StringBuilder()).append(String.valueOf(totalRate / 0x100000L)).append("MB/s").toString());
                     else
-                        textview3.setText((new StringBuilder()).append(String.valueOf(l5)).append("B/s").toString());
+                        textview3.setText((new StringBuilder()).append(String.valueOf(totalRate)).append("B/s").toString());
                 } else {
                     // A process with no snapshot shows a blank gray cell.
                     textview3.setText("");
@@ -135,31 +135,31 @@ final class TaskManagerListAdapter extends ArrayAdapter {
             textview3.setText("");
             activity.networkHeader.setVisibility(TextView.INVISIBLE);
         }
-        if (flag1) {
+        if (showCpu) {
             textview2.setVisibility(TextView.VISIBLE);
-            long l1;
+            long cpuDelta;
             // lastCpuTime 0 means no previous sample, so a process's first sample shows 0%.
             if (item.lastCpuTime == 0L)
-                l1 = 0L;
+                cpuDelta = 0L;
             else
-                l1 = item.cpuTime - item.lastCpuTime;
-            long l0;
+                cpuDelta = item.cpuTime - item.lastCpuTime;
+            long cpuPercent;
             if (activity.totalCpuTime == 0L)
-                l0 = 0L;
+                cpuPercent = 0L;
             else
-                l0 = (l1 * 100L) / activity.totalCpuTime;
-            if (l0 < 0L)
-                l0 = 0L;
-            if (l0 > 100L)
-                l0 = 100L;
+                cpuPercent = (cpuDelta * 100L) / activity.totalCpuTime;
+            if (cpuPercent < 0L)
+                cpuPercent = 0L;
+            if (cpuPercent > 100L)
+                cpuPercent = 100L;
             // This app's own process, under either package name, shows half its share, e.g. 25
             // becomes 12.
             if (item.info.processName.toLowerCase().equals("com.torroren.processprofilerp") || item.info.processName.toLowerCase().equals("com.torroren.processprofiler"))
-                l0 /= 2L;
-            String s = (new StringBuilder(String.valueOf(String.valueOf(l0)))).append("%").toString();
+                cpuPercent /= 2L;
+            String s = (new StringBuilder(String.valueOf(String.valueOf(cpuPercent)))).append("%").toString();
             textview2.setText(s);
             // Any nonzero share is shown in red.
-            if (l0 > 0L)
+            if (cpuPercent > 0L)
                 textview2.setTextColor(Color.RED);
             else
                 textview2.setTextColor(Color.GRAY);
