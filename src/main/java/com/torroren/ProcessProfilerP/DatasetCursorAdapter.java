@@ -49,7 +49,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             int sleepInterval = cursor.getInt(11);
             float delta = 0;
             Date start = null, end = null;
-            String s1 = "",s2="";
+            String s1 = "",durationUnit="";
             try{start = simpleDateFormat.parse(startDate);}catch(ParseException exception){exception.printStackTrace();}
             try{end = simpleDateFormat.parse(endDate); }catch(ParseException exception){exception.printStackTrace();}
             // Start minus end, so a set whose end is later than its start gives a negative
@@ -61,44 +61,44 @@ public final class DatasetCursorAdapter extends CursorAdapter {
             if(duration<=60)
             {
             	delta = (float)duration;
-            	s2 = " sec.";
+            	durationUnit = " sec.";
             }
             else if(duration>60 && duration < 3600)
             {
             	delta = (float)duration / (float)60;
-            	s2 = " min.";
+            	durationUnit = " min.";
             }
             else if(duration>=3600)
             {
             	delta = (float)duration / (float)3600;
-            	s2 = " hrs.";
+            	durationUnit = " hrs.";
             }
             else if(duration<=0)
             {
             	delta = 0; //unknown duration
-            	s2 = "N/A";
+            	durationUnit = "N/A";
             }
             else
             {
             	delta = 0; //unknown duration
-            	s2 ="";
+            	durationUnit ="";
             }
             
             float val;
-            int max1;
+            int maxCpu;
             try{
             	s1 = cursor.getString(6) != null ? cursor.getString(6) : "0";
             	val = new Float(s1);
-            	max1 = (int) val;
-            	max1 = new Integer(max1);
+            	maxCpu = (int) val;
+            	maxCpu = new Integer(maxCpu);
             	// Peak CPU is capped at 100 to fit the bar; a fractional value such as 87.6 is
             	// truncated to 87.
-            	if(max1>100)
-            		max1=100;
+            	if(maxCpu>100)
+            		maxCpu=100;
             	TextProgressBar textProgressBarCPU;
                 textProgressBarCPU = (TextProgressBar)view.findViewById(R.id.progressBarPeakCPU);
-                textProgressBarCPU.setText("Max CPU "+max1+"%");
-                textProgressBarCPU.setProgress(max1);
+                textProgressBarCPU.setText("Max CPU "+maxCpu+"%");
+                textProgressBarCPU.setProgress(maxCpu);
             }catch(Exception ex){
             	ex.printStackTrace();
             	DeviceUtils.logMessage("ERROR::\n"+ex.getLocalizedMessage()+"\r\n");
@@ -233,7 +233,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
         	countText = (TextView)view.findViewById(R.id.recordCount);
         	if(duration <= 0) //no usable duration
         	{
-        		countText.setText((new StringBuilder()).append("N/A").append(s2).toString());
+        		countText.setText((new StringBuilder()).append("N/A").append(durationUnit).toString());
         	}
         	else
         	{
@@ -260,7 +260,7 @@ public final class DatasetCursorAdapter extends CursorAdapter {
 	        		imageViewIcon.setImageResource(R.drawable.android_1a);
 	        	}
 	        	else
-	        		countText.setText((new StringBuilder()).append(context.getString(R.string.duration)).append(":").append((int) delta).append(s2).toString());
+	        		countText.setText((new StringBuilder()).append(context.getString(R.string.duration)).append(":").append((int) delta).append(durationUnit).toString());
         	}
         }
     }
