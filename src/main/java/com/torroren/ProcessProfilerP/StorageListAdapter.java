@@ -55,22 +55,22 @@ public final class StorageListAdapter extends ArrayAdapter {
         StorageInfo storageinfo = (StorageInfo)items.get(i);
         if (storageinfo != null) {
         	
-            double d1 = storageinfo.freeSpace;
-            double d2 = storageinfo.size;
-            double d3 = storageinfo.usedSpace;
-            String s2 = storageinfo.unit;
-            String s3 = storageinfo.fileSystem;
-            storagerowholder.fileSystemView.setText(s3);
-            storagerowholder.freeView.setText((new StringBuilder()).append(" Free:").append(DeviceUtils.formatOneDecimal(d1)).append(s2).toString());
-            storagerowholder.usedView.setText((new StringBuilder()).append(" Used:").append(DeviceUtils.formatOneDecimal(d3)).append(s2).toString());
-            storagerowholder.sizeView.setText((new StringBuilder()).append(" Size:").append(DeviceUtils.formatOneDecimal(d2)).append(s2).toString());
+            double free = storageinfo.freeSpace;
+            double size = storageinfo.size;
+            double used = storageinfo.usedSpace;
+            String unit = storageinfo.unit;
+            String fileSystem = storageinfo.fileSystem;
+            storagerowholder.fileSystemView.setText(fileSystem);
+            storagerowholder.freeView.setText((new StringBuilder()).append(" Free:").append(DeviceUtils.formatOneDecimal(free)).append(unit).toString());
+            storagerowholder.usedView.setText((new StringBuilder()).append(" Used:").append(DeviceUtils.formatOneDecimal(used)).append(unit).toString());
+            storagerowholder.sizeView.setText((new StringBuilder()).append(" Size:").append(DeviceUtils.formatOneDecimal(size)).append(unit).toString());
             // With a size of 0, capacity stays 0 and the previous colors of a recycled row are
             // kept, since no color branch runs.
             int capacity = 0;
-            if (d2 > 0.0D) {
+            if (size > 0.0D) {
                 // Example: 45 used of 50 gives 90, which is red; 71 to 89 is yellow and exactly 70
                 // is still green.
-                capacity = (int)((float)(d3 / d2) * 100F);
+                capacity = (int)((float)(used / size) * 100F);
                 if (capacity > 70 && capacity < 90) {
                     storagerowholder.usageBar.setProgressDrawable(view1.getResources().getDrawable(R.drawable.yellowprogress));
                     storagerowholder.usedView.setTextColor(Color.YELLOW);
