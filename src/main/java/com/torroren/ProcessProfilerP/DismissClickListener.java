@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class DismissClickListener
   implements DialogInterface.OnClickListener
 {
-  DismissClickListener(ProcessExportTask task)
+  DismissClickListener(ProcessListLoadTask task)
   {
   }
   

@@ -14,9 +14,9 @@ import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 final class PreferencesLaunchListener
   implements DialogInterface.OnClickListener
 {
-  final ProcessExportTask task;
+  final ProcessListLoadTask task;
   private Intent myIntent;
-  PreferencesLaunchListener(ProcessExportTask task, Intent paramIntent)
+  PreferencesLaunchListener(ProcessListLoadTask task, Intent paramIntent)
   {
     this.task=task;
     myIntent=paramIntent;

@@ -508,7 +508,7 @@ public class ProcessListActivity extends SherlockListActivity {
 
 			it.putExtra("set_name", this.setName); // store this data in the
 													// intent
-			new ProcessExportTask(this, this, it,
+			new ProcessListLoadTask(this, this, it,
 					2, false).execute();
 		}
 
@@ -564,7 +564,7 @@ public class ProcessListActivity extends SherlockListActivity {
 					"proc_list_activity_sort", activityContext,
 					2);
 
-			new ProcessExportTask(this, this, it, sortOption, false)
+			new ProcessListLoadTask(this, this, it, sortOption, false)
 					.execute();
 
 		} else if (item.getItemId() == R.id.menu_export) {
@@ -581,7 +581,7 @@ public class ProcessListActivity extends SherlockListActivity {
 					2);
 
 			// The true flag requests export; otherwise this matches the refresh branch.
-			new ProcessExportTask(this, this, it, sortOption, true).execute();
+			new ProcessListLoadTask(this, this, it, sortOption, true).execute();
 
 		} else if (item.getItemId() == android.R.id.home) { // Home in Title
 															// Bar pressed
@@ -639,7 +639,7 @@ public class ProcessListActivity extends SherlockListActivity {
 
 		it.putExtra("set_name", this.setName); // store this data in the intent
 
-		new ProcessExportTask(this, this, it, 2,
+		new ProcessListLoadTask(this, this, it, 2,
 				exportFlag).execute();
 	}
 

@@ -17,7 +17,7 @@ import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
  * Loads the process rows for the set named in the source intent off the UI thread and, when
  * exportCsv is set, also writes them to a CSV file before handing the cursor to the activity.
  */
-final class ProcessExportTask extends AsyncTask {
+final class ProcessListLoadTask extends AsyncTask {
   final ProcessListActivity activity;
   private Intent sourceIntent;
   Context context;
@@ -27,7 +27,7 @@ final class ProcessExportTask extends AsyncTask {
   private boolean exportCsv=false;
   private String exportError=null;
 
- public ProcessExportTask(ProcessListActivity activity, Context context, Intent intent, int m, boolean export) {
+ public ProcessListLoadTask(ProcessListActivity activity, Context context, Intent intent, int m, boolean export) {
     this.activity = activity;
     sourceIntent=intent;
     this.context=context;
