@@ -69,7 +69,7 @@ public class DeviceConfigurationActivity extends SherlockListActivity {
 		// The loader task is started before the adapter exists. The adapter is built from items,
 		// which is still null at this point, and is filled by the list task.
 		try {
-			new DeviceConfigLoaderTask(this).execute(new Void[] {});
+			new DeviceConfigPublicIpTask(this).execute(new Void[] {});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

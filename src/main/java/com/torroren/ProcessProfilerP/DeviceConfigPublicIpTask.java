@@ -7,7 +7,7 @@ import com.torroren.ProcessProfilerP.data.SystemInfo;
 /**
  * Background task that fills activity.publicIp with the public IP, retrying while it is null.
  */
-final class DeviceConfigLoaderTask extends AsyncTask {
+final class DeviceConfigPublicIpTask extends AsyncTask {
 	
     final DeviceConfigurationActivity activity;
 
@@ -46,7 +46,7 @@ final class DeviceConfigLoaderTask extends AsyncTask {
     {
     }
 
-    DeviceConfigLoaderTask(DeviceConfigurationActivity activity)
+    DeviceConfigPublicIpTask(DeviceConfigurationActivity activity)
     {
         super();
         this.activity = activity;
