@@ -30,7 +30,7 @@ public class PrefefencesActivity extends PreferenceActivity {
 		autoKillMedia.setOnPreferenceChangeListener(new MediaScannerCheckListener(this, autoKillMedia));
 
 		Preference updateStatistics = findPreference("updateStatistics");
-		updateStatistics.setOnPreferenceClickListener(new ProcessScanClickListener(this, updateStatistics));
+		updateStatistics.setOnPreferenceClickListener(new UpdateStatisticsClickListener(this, updateStatistics));
 		findPreference("releaseNotes").setOnPreferenceClickListener(new ReleaseNotesClickListener(this));
 		findPreference("clearDeviceCache").setOnPreferenceClickListener(new ClearDeviceCacheClickListener(this));
 		findPreference("deleteAllData").setOnPreferenceClickListener(new DeleteAllDataClickListener(this));

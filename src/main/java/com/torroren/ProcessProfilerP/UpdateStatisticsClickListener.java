@@ -5,13 +5,13 @@ import android.preference.Preference;
 /**
  * Starts a rating update task when the preference is clicked.
  */
-final class ProcessScanClickListener implements Preference.OnPreferenceClickListener {
+final class UpdateStatisticsClickListener implements Preference.OnPreferenceClickListener {
 
     final PrefefencesActivity activity;
 
     final Preference preference;
 
-    ProcessScanClickListener(PrefefencesActivity activity, Preference preference) {
+    UpdateStatisticsClickListener(PrefefencesActivity activity, Preference preference) {
         this.activity = activity;
         this.preference = preference;
     }
