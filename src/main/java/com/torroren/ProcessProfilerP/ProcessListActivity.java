@@ -340,12 +340,12 @@ public class ProcessListActivity extends SherlockListActivity {
 					.getColumnIndex("package_name"));
 
 			// get the process name
-			String procName2 = getProcessLabel(procName);
+			String processLabel = getProcessLabel(procName);
 
 			Intent it = new Intent(activityContext,
 					ProcessLookupActivity.class);
 			it.putExtra("packageName", procName);
-			it.putExtra("processName", procName2);
+			it.putExtra("processName", processLabel);
 
 			startActivity(it);
 
