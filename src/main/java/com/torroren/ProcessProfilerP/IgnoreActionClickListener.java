@@ -5,10 +5,10 @@ import android.content.Intent;
 
 final class IgnoreActionClickListener implements android.content.DialogInterface.OnClickListener {
 
-    IgnoreActionClickListener(TaskProcessMgrActivity.ProcessSettings processsettings, Intent intent1) {
+    IgnoreActionClickListener(TaskProcessMgrActivity.ProcessSettings settings, Intent intent) {
         super();
-        settings = processsettings;
-        intent = intent1;
+        this.settings = settings;
+        this.intent = intent;
     }
 
     @Override

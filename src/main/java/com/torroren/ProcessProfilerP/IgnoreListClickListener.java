@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 final class IgnoreListClickListener implements android.content.DialogInterface.OnClickListener {
 
-    IgnoreListClickListener(TaskProcessMgrActivity.ProcessSettings processsettings, ArrayList arraylist, boolean aflag[], Intent intent1) {
+    IgnoreListClickListener(TaskProcessMgrActivity.ProcessSettings settings, ArrayList items, boolean checked[], Intent intent) {
         super();
-        settings = processsettings;
-        items = arraylist;
-        checked = aflag;
-        intent = intent1;
+        this.settings = settings;
+        this.items = items;
+        this.checked = checked;
+        this.intent = intent;
     }
 
     @Override

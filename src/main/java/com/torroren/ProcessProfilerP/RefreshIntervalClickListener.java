@@ -5,10 +5,10 @@ import android.content.Intent;
 
 final class RefreshIntervalClickListener implements android.content.DialogInterface.OnClickListener {
 
-    RefreshIntervalClickListener(TaskProcessMgrActivity.ProcessSettings processsettings, Intent intent1) {
+    RefreshIntervalClickListener(TaskProcessMgrActivity.ProcessSettings settings, Intent intent) {
         super();
-        settings = processsettings;
-        intent = intent1;
+        this.settings = settings;
+        this.intent = intent;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 final class SortDirectionClickListener implements android.content.DialogInterface.OnClickListener {
 
-    SortDirectionClickListener(TaskProcessMgrActivity.ProcessSettings processsettings, Intent intent1) {
+    SortDirectionClickListener(TaskProcessMgrActivity.ProcessSettings settings, Intent intent) {
         super();
-        settings = processsettings;
-        intent = intent1;
+        this.settings = settings;
+        this.intent = intent;
     }
 
     @Override

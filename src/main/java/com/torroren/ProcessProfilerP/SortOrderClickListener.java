@@ -5,10 +5,10 @@ import android.content.Intent;
 
 final class SortOrderClickListener implements android.content.DialogInterface.OnClickListener {
 
-    SortOrderClickListener(TaskProcessMgrActivity.ProcessSettings processsettings, Intent intent1) {
+    SortOrderClickListener(TaskProcessMgrActivity.ProcessSettings settings, Intent intent) {
         super();
-        settings = processsettings;
-        intent = intent1;
+        this.settings = settings;
+        this.intent = intent;
     }
 
     @Override
