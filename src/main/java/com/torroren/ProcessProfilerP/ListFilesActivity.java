@@ -30,8 +30,8 @@ import com.google.android.gms.ads.AdView;
 
 	public ListView listView;
 	DatasetCursorAdapter adapter;
-	TextView sortNameView;
-	TextView sortLenView;
+	TextView sortByDateView;
+	TextView sortByCpuView;
 	int sortOrder = 0;
 
 	
@@ -270,12 +270,12 @@ import com.google.android.gms.ads.AdView;
 			if (adView != null) adView.setVisibility(View.GONE);
 		}
 		
-		sortNameView = (TextView)this.findViewById(R.id.txtSortName);
-		sortLenView = (TextView)this.findViewById(R.id.txtSortLen);
+		sortByDateView = (TextView)this.findViewById(R.id.txtSortName);
+		sortByCpuView = (TextView)this.findViewById(R.id.txtSortLen);
 		
-		sortNameView.setOnClickListener( new SortByDateClickListener(this));
+		sortByDateView.setOnClickListener( new SortByDateClickListener(this));
 		
-		sortLenView.setOnClickListener( new SortByCpuClickListener(this));
+		sortByCpuView.setOnClickListener( new SortByCpuClickListener(this));
 		
 		// The list starts with an empty adapter. ListFilesLoadTask fills it in the background
 		// while the progress spinner is showing.
@@ -368,11 +368,11 @@ import com.google.android.gms.ads.AdView;
 				
 				this.loadSets(xsort) ;
 				if (xsort == 2) {
-					sortLenView.setText(this.getString(R.string.dsLayoutSortedByCPU)) ;
-					sortNameView.setText(this.getString(R.string.dsLayoutClickToSortByDate)) ;
+					sortByCpuView.setText(this.getString(R.string.dsLayoutSortedByCPU)) ;
+					sortByDateView.setText(this.getString(R.string.dsLayoutClickToSortByDate)) ;
 				} else {
-					sortNameView.setText(this.getString(R.string.dsLayoutSortedByDate)) ;
-					sortLenView.setText(this.getString(R.string.dsLayoutClickToSortByCPU)) ;
+					sortByDateView.setText(this.getString(R.string.dsLayoutSortedByDate)) ;
+					sortByCpuView.setText(this.getString(R.string.dsLayoutClickToSortByCPU)) ;
 					
 				}
 			} catch (Exception xc) {}

@@ -18,8 +18,8 @@ final class SortByCpuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.loadSets(2);
-        activity.sortLenView.setText(activity.getString(R.string.dsLayoutSortedByCPU));
-        activity.sortNameView.setText(activity.getString(R.string.dsLayoutClickToSortByDate));
+        activity.sortByCpuView.setText(activity.getString(R.string.dsLayoutSortedByCPU));
+        activity.sortByDateView.setText(activity.getString(R.string.dsLayoutClickToSortByDate));
         new DeviceUtils();
         // Mode 2 means CPU; it overwrites the stored date mode 1.
         DeviceUtils.putIntPreference("list_files_activity_sort", 2, activity.getBaseContext());

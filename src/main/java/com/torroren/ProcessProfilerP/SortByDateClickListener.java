@@ -20,8 +20,8 @@ final class SortByDateClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.loadSets(1);
 
-        activity.sortNameView.setText(activity.getString(R.string.dsLayoutSortedByDate));
-        activity.sortLenView.setText(activity.getString(R.string.dsLayoutClickToSortByCPU));
+        activity.sortByDateView.setText(activity.getString(R.string.dsLayoutSortedByDate));
+        activity.sortByCpuView.setText(activity.getString(R.string.dsLayoutClickToSortByCPU));
 
         new DeviceUtils();
         // Sort mode 1 means date; the same key holds 2 for CPU order.

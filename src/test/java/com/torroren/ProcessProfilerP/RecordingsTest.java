@@ -174,7 +174,7 @@ public class RecordingsTest {
 		ListView lv = list.getListView();
 		list.findViewById(R.id.txtSortLen).performClick();
 		assertTrue(row(lv, 0).startsWith(game));
-		assertEquals("Sorted by CPU", list.sortLenView.getText().toString());
+		assertEquals("Sorted by CPU", list.sortByCpuView.getText().toString());
 
 		contextItem(lv, 0, "Protect");
 		assertEquals("Recording protected.", ShadowToast.getTextOfLatestToast());
