@@ -105,7 +105,7 @@ public class LiveActivity extends SherlockActivity {
 		// **************************************
 		// CPU
 		// **************************************
-		cpuGraph = new LiveActivityTimeGraph(this, this,
+		cpuGraph = new LiveActivityCpuGraph(this, this,
 				getString(R.string.chartCpuUtilization));
 
 		String[] cpuColors = new String[] { "518DFC", "29f500", "FA0000",
@@ -152,7 +152,7 @@ public class LiveActivity extends SherlockActivity {
 		freqSeries = new GraphViewSeries(getString(R.string.chartFreq),
 				new GraphViewSeriesStyle(Color.BLUE, 2), new GraphViewData[] {
 						new GraphViewData(0, 0.0d) });
-		freqGraph = new LiveActivityTimeGraph2(this, this,
+		freqGraph = new LiveActivityFreqGraph(this, this,
 				getString(R.string.chartFreq));
 		long minFrequencyKhz = 0, maxFrequencyKhz = 0;
 
@@ -198,7 +198,7 @@ public class LiveActivity extends SherlockActivity {
 		memSeries = new GraphViewSeries(getString(R.string.chartMemory),
 				new GraphViewSeriesStyle(Color.BLUE, 2),
 				new GraphViewData[] { new GraphViewData(0, 0.0d) });
-		memGraph = new LiveActivityTimeGraph3(this, this,
+		memGraph = new LiveActivityMemGraph(this, this,
 				getString(R.string.chartMemory));
 		// The memory axis is fixed from 0 up to the device's total memory in MB, so the plotted
 		// values are expected to be in MB.
@@ -233,7 +233,7 @@ public class LiveActivity extends SherlockActivity {
 
 		txSeries = new GraphViewSeries("TX", new GraphViewSeriesStyle(
 				Color.BLACK, 2), new GraphViewData[] { new GraphViewData(0, 0.0d) });
-		netGraph = new LiveActivityTimeGraph4(this, this,
+		netGraph = new LiveActivityNetGraph(this, this,
 				getString(R.string.chartNetUtilization));
 		netGraph.setShowLegend(true);
 

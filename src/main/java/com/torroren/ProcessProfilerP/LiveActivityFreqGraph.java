@@ -10,18 +10,18 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveActivityTimeGraph4 extends LineGraphView {
+final class LiveActivityFreqGraph extends LineGraphView {
 
     final LiveActivity activity;
 
-    LiveActivityTimeGraph4(LiveActivity activity, Context context, String title) {
+    LiveActivityFreqGraph(LiveActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // Seconds are scaled by 1000 into milliseconds, formatted in the default time zone.
+            // Seconds times 1000 gives milliseconds; fractions are dropped by the long cast first.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);

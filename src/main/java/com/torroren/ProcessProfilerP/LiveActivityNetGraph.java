@@ -10,18 +10,18 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveActivityTimeGraph2 extends LineGraphView {
+final class LiveActivityNetGraph extends LineGraphView {
 
     final LiveActivity activity;
 
-    LiveActivityTimeGraph2(LiveActivity activity, Context context, String title) {
+    LiveActivityNetGraph(LiveActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // Seconds times 1000 gives milliseconds; fractions are dropped by the long cast first.
+            // Seconds are scaled by 1000 into milliseconds, formatted in the default time zone.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);

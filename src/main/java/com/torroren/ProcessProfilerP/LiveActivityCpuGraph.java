@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveActivityTimeGraph3 extends LineGraphView {
+final class LiveActivityCpuGraph extends LineGraphView {
 
     final LiveActivity activity;
 
-    LiveActivityTimeGraph3(LiveActivity activity, Context context, String title) {
+    LiveActivityCpuGraph(LiveActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
@@ -22,7 +22,8 @@ final class LiveActivityTimeGraph3 extends LineGraphView {
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // Value is cast to long before scaling, so 12.9 seconds shows as 12 seconds.
+            // X values are seconds; multiplying by 1000 gives Date milliseconds, so 3600 shows one
+            // hour past the epoch.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);
