@@ -68,20 +68,20 @@ public class LiveTaskActivity extends SherlockListActivity {
 
 		cpuSeries = new GraphViewSeries(getString(R.string.chartCpuUtilization),
 				new GraphViewSeriesStyle(Color.BLUE, 2), new GraphViewDataInterface[0]);
-		LineGraphView cpuGraph = new LiveTaskTimeGraph(this, this, getString(R.string.chartCpuUtilization));
+		LineGraphView cpuGraph = new LiveTaskCpuGraph(this, this, getString(R.string.chartCpuUtilization));
 		cpuGraph.addSeries(cpuSeries);
 		cpuGraph.setManualYAxisBounds(100, 0);
 		addGraph(cpuGraph, R.id.graphLevel);
 
 		freqSeries = new GraphViewSeries(getString(R.string.chartFreq),
 				new GraphViewSeriesStyle(Color.BLUE, 2), new GraphViewDataInterface[0]);
-		LineGraphView freqGraph = new LiveTaskTimeGraph2(this, this, getString(R.string.chartFreq));
+		LineGraphView freqGraph = new LiveTaskFreqGraph(this, this, getString(R.string.chartFreq));
 		freqGraph.addSeries(freqSeries);
 		addGraph(freqGraph, R.id.graphFreq);
 
 		rxSeries = new GraphViewSeries("RX", new GraphViewSeriesStyle(Color.BLUE, 2), new GraphViewDataInterface[0]);
 		txSeries = new GraphViewSeries("TX", new GraphViewSeriesStyle(Color.BLACK, 2), new GraphViewDataInterface[0]);
-		LineGraphView netGraph = new LiveTaskTimeGraph3(this, this, getString(R.string.chartNetUtilization));
+		LineGraphView netGraph = new LiveTaskNetGraph(this, this, getString(R.string.chartNetUtilization));
 		netGraph.addSeries(rxSeries);
 		netGraph.addSeries(txSeries);
 		netGraph.setShowLegend(true);

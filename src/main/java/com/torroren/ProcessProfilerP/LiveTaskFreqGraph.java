@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveTaskTimeGraph extends LineGraphView {
+final class LiveTaskFreqGraph extends LineGraphView {
 
     final LiveTaskActivity activity;
 
-    LiveTaskTimeGraph(LiveTaskActivity activity, Context context, String title) {
+    LiveTaskFreqGraph(LiveTaskActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ final class LiveTaskTimeGraph extends LineGraphView {
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // Seconds become milliseconds, so 60 shows one minute past the epoch.
+            // The long cast comes before the multiply, dropping fractional seconds.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);

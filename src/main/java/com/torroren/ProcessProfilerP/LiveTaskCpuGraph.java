@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveTaskTimeGraph3 extends LineGraphView {
+final class LiveTaskCpuGraph extends LineGraphView {
 
     final LiveTaskActivity activity;
 
-    LiveTaskTimeGraph3(LiveTaskActivity activity, Context context, String title) {
+    LiveTaskCpuGraph(LiveTaskActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ final class LiveTaskTimeGraph3 extends LineGraphView {
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // X value in seconds, scaled by 1000 for Date.
+            // Seconds become milliseconds, so 60 shows one minute past the epoch.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);

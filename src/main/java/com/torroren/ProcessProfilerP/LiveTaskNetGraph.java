@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose X labels are Unix seconds shown as wall-clock time.
  */
-final class LiveTaskTimeGraph2 extends LineGraphView {
+final class LiveTaskNetGraph extends LineGraphView {
 
     final LiveTaskActivity activity;
 
-    LiveTaskTimeGraph2(LiveTaskActivity activity, Context context, String title) {
+    LiveTaskNetGraph(LiveTaskActivity activity, Context context, String title) {
         super(context, title);
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ final class LiveTaskTimeGraph2 extends LineGraphView {
     @Override
     protected final String formatLabel(double value, boolean isValueX) {
         if (isValueX) {
-            // The long cast comes before the multiply, dropping fractional seconds.
+            // X value in seconds, scaled by 1000 for Date.
             return new SimpleDateFormat("HH:mm:ss").format(new Date((long)value * 1000));
         } else {
             return super.formatLabel(value, isValueX);
