@@ -673,7 +673,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        new GraphViewSeries.GraphViewSeriesStyle(Color.BLUE, 2),
 	        new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
-	    this.cpuGraph = new TimeLabelLineGraph(this,this, getString(R.string.chartCpuUtilization));
+	    this.cpuGraph = new RealTimeChartCpuGraph(this,this, getString(R.string.chartCpuUtilization));
 
 	    this.cpuGraph.addSeries(this.cpuSeries);
 
@@ -700,7 +700,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        new GraphViewSeries.GraphViewSeriesStyle(Color.RED, 2),
 	        new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
-	    this.memGraph = new TimeLabelLineGraphAlt(this,this, getString(R.string.chartMemoryUsed));
+	    this.memGraph = new RealTimeChartMemGraph(this,this, getString(R.string.chartMemoryUsed));
 	    this.memGraph.addSeries(this.memSeries);
 
 	    this.memGraph.setScalable(true);
@@ -724,7 +724,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	    this.txSeries = new GraphViewSeries("TX",  new GraphViewSeries.GraphViewSeriesStyle(Color.BLACK, 2),   new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
 
-	    this.netGraph = new TimeLabelLineGraphSecond(this,this,getString(R.string.chartNetUtilization));
+	    this.netGraph = new RealTimeChartNetGraph(this,this,getString(R.string.chartNetUtilization));
 	    this.netGraph.setShowLegend(true);
 
 

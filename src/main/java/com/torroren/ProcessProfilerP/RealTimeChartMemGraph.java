@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose x values are epoch seconds, shown as wall-clock time.
  */
-final class TimeLabelLineGraphSecond  extends LineGraphView {
+final class RealTimeChartMemGraph extends LineGraphView {
 	
 	final RealTimeProcessChartActivity activity;
 	
-	TimeLabelLineGraphSecond(RealTimeProcessChartActivity activity, Context context, String title) {
+	RealTimeChartMemGraph(RealTimeProcessChartActivity activity, Context context, String title) {
 		super(context, title);
 		this.activity = activity;
 	}
@@ -28,6 +28,6 @@ final class TimeLabelLineGraphSecond  extends LineGraphView {
 	            return super.formatLabel(value, isValueX);
 	        }
 	    }
-
-   
+	   
+	   
 }

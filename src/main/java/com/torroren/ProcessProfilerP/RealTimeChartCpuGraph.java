@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose x values are epoch seconds, shown as wall-clock time.
  */
-final class TimeLabelLineGraph extends LineGraphView {
+final class RealTimeChartCpuGraph extends LineGraphView {
 	
 	final RealTimeProcessChartActivity activity;
 	
-	TimeLabelLineGraph(RealTimeProcessChartActivity activity, Context context, String title) {
+	RealTimeChartCpuGraph(RealTimeProcessChartActivity activity, Context context, String title) {
 		super(context, title);
 		this.activity = activity;
 	}

@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Line graph whose x values are epoch seconds, shown as wall-clock time.
  */
-final class TimeLabelLineGraphAlt extends LineGraphView {
+final class RealTimeChartNetGraph  extends LineGraphView {
 	
 	final RealTimeProcessChartActivity activity;
 	
-	TimeLabelLineGraphAlt(RealTimeProcessChartActivity activity, Context context, String title) {
+	RealTimeChartNetGraph(RealTimeProcessChartActivity activity, Context context, String title) {
 		super(context, title);
 		this.activity = activity;
 	}
@@ -28,6 +28,6 @@ final class TimeLabelLineGraphAlt extends LineGraphView {
 	            return super.formatLabel(value, isValueX);
 	        }
 	    }
-	   
-	   
+
+   
 }
