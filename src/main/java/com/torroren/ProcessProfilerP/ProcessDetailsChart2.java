@@ -347,7 +347,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			final int tempValueCount = cpuValues.length;
 			
 			java.text.DateFormat dformat = DateFormat.getTimeFormat(this);
-			graphView = new ChartTimeLabelGraphView(this, this, getString(R.string.chartCpuUtilization));
+			graphView = new ProcessDetailsCpuGraphView(this, this, getString(R.string.chartCpuUtilization));
 
 			final boolean autoscroll = this.isHistoryMode;
 			GraphViewData[] series1Data;
@@ -431,7 +431,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			/**
 			 * Render Memory activity graph.
 			 */
-			graphView = new ChartTimeAndValueGraphView(this, this, getString(R.string.chartMemory));
+			graphView = new ProcessDetailsMemGraphView(this, this, getString(R.string.chartMemory));
 
 			
 			if (memoryValues.length == 1)
@@ -500,7 +500,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			/**
 			 * Render Network activity graph.
 			 */
-			graphView = new ChartLabelGraphView(this, this, getString(R.string.chartNetActivity));
+			graphView = new ProcessDetailsNetGraphView(this, this, getString(R.string.chartNetActivity));
 
 						
 			if (rxValues.length == 1)
@@ -605,7 +605,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			// do load data
 			this.loadSet(setName);
 			
-			graphView = new ChartSecondaryGraphView(this, this, tempTitle);
+			graphView = new ProcessDetailsTempGraphView(this, this, tempTitle);
 
 			int pos = 0;
 
@@ -681,7 +681,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 			/**
 			 * Render battery events graph.
 			 */
-			graphView = new ChartDefaultGraphView(this, this, getString(R.string.chartBattLevel));
+			graphView = new ProcessDetailsBatteryGraphView(this, this, getString(R.string.chartBattLevel));
 						
 			if (this.batteryLevelValues.length == 1)
 				series1Data = new GraphViewData[2];

@@ -7,9 +7,9 @@ import com.jjoe64.graphview.LineGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class ChartTimeLabelGraphView extends LineGraphView {
+final class ProcessDetailsCpuGraphView extends LineGraphView {
 	final ProcessDetailsChart2 chart;
-	ChartTimeLabelGraphView(ProcessDetailsChart2 parent, Context context, String description) {
+	ProcessDetailsCpuGraphView(ProcessDetailsChart2 parent, Context context, String description) {
 		super(context, description);
 		chart = parent;
 	}

@@ -7,25 +7,28 @@ import com.jjoe64.graphview.LineGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class ChartSecondaryGraphView extends LineGraphView {
+final class ProcessDetailsNetGraphView extends LineGraphView {
 	final ProcessDetailsChart2 chart;
-	ChartSecondaryGraphView(ProcessDetailsChart2 parent, Context context, String description) {
+	ProcessDetailsNetGraphView(ProcessDetailsChart2 parent, Context context, String description) {
 		super(context, description);
 		chart = parent;
 	}
 
 	@Override
     protected final String formatLabel(double value, boolean isValueX) {
+		String axisLabel = "";
         if (isValueX) {
         	String timeFormatPattern = "HH:mm:ss";
         	if(this.chart.isLongRange)
         		timeFormatPattern = "MM/dd HH";
         	SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatPattern);
-        	// Values are epoch seconds and are converted to milliseconds.
+        	// The cast to long drops any fraction of a second before scaling to milliseconds.
         	Date date = new Date((long)value * 1000);
-            return timeFormat.format(date);
+            axisLabel = timeFormat.format(date);
         } else {
-            return super.formatLabel(value, isValueX);
+        	axisLabel = super.formatLabel(value, isValueX);
         }
+        return axisLabel;
     }
+
 }

@@ -7,9 +7,9 @@ import com.jjoe64.graphview.LineGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class ChartDefaultGraphView extends LineGraphView {
+final class ProcessDetailsBatteryGraphView extends LineGraphView {
 	final ProcessDetailsChart2 chart;
-	ChartDefaultGraphView(ProcessDetailsChart2 parent, Context context, String description) {
+	ProcessDetailsBatteryGraphView(ProcessDetailsChart2 parent, Context context, String description) {
 		super(context, description);
 		chart = parent;
 	}

@@ -7,13 +7,13 @@ import com.jjoe64.graphview.LineGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class ChartLabelGraphView extends LineGraphView {
+final class ProcessDetailsMemGraphView extends LineGraphView {
 	final ProcessDetailsChart2 chart;
-	ChartLabelGraphView(ProcessDetailsChart2 parent, Context context, String description) {
+	ProcessDetailsMemGraphView(ProcessDetailsChart2 parent, Context context, String description) {
 		super(context, description);
 		chart = parent;
 	}
-
+	
 	@Override
     protected final String formatLabel(double value, boolean isValueX) {
 		String axisLabel = "";
@@ -22,11 +22,11 @@ final class ChartLabelGraphView extends LineGraphView {
         	if(this.chart.isLongRange)
         		timeFormatPattern = "MM/dd HH";
         	SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatPattern);
-        	// The cast to long drops any fraction of a second before scaling to milliseconds.
         	Date date = new Date((long)value * 1000);
             axisLabel = timeFormat.format(date);
         } else {
-        	axisLabel = super.formatLabel(value, isValueX);
+        	// One decimal place, so 42.9 is shown as "42.9".
+        	axisLabel = String.format("%.1f", value);
         }
         return axisLabel;
     }

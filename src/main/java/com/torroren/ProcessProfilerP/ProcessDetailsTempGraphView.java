@@ -7,28 +7,25 @@ import com.jjoe64.graphview.LineGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class ChartTimeAndValueGraphView extends LineGraphView {
+final class ProcessDetailsTempGraphView extends LineGraphView {
 	final ProcessDetailsChart2 chart;
-	ChartTimeAndValueGraphView(ProcessDetailsChart2 parent, Context context, String description) {
+	ProcessDetailsTempGraphView(ProcessDetailsChart2 parent, Context context, String description) {
 		super(context, description);
 		chart = parent;
 	}
-	
+
 	@Override
     protected final String formatLabel(double value, boolean isValueX) {
-		String axisLabel = "";
         if (isValueX) {
         	String timeFormatPattern = "HH:mm:ss";
         	if(this.chart.isLongRange)
         		timeFormatPattern = "MM/dd HH";
         	SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatPattern);
+        	// Values are epoch seconds and are converted to milliseconds.
         	Date date = new Date((long)value * 1000);
-            axisLabel = timeFormat.format(date);
+            return timeFormat.format(date);
         } else {
-        	// One decimal place, so 42.9 is shown as "42.9".
-        	axisLabel = String.format("%.1f", value);
+            return super.formatLabel(value, isValueX);
         }
-        return axisLabel;
     }
-
 }
