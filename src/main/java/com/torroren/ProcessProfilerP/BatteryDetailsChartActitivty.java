@@ -197,7 +197,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 			} else {
 				title = title + " [C]";
 			}
-			graphView = new BatteryBarGraph(this, this, title);
+			graphView = new BatteryTempGraphView(this, this, title);
 
 			seriesData = null;
 			if (temperatures.length == 1) {
@@ -267,7 +267,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 
 			// battery voltage
 			title = getString(R.string.chartBattVoltage);
-			graphView = new BatteryChartGraphView(this, this, title);
+			graphView = new BatteryVoltageGraphView(this, this, title);
 
 			seriesData = null;
 			if (voltages.length == 1) {

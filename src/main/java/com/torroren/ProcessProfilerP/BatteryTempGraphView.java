@@ -7,11 +7,11 @@ import com.jjoe64.graphview.BarGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class BatteryBarGraph extends BarGraphView {
+final class BatteryTempGraphView extends BarGraphView {
 	
 	  final BatteryDetailsChartActitivty activity;
 	
-	BatteryBarGraph(BatteryDetailsChartActitivty batteryDetailsChartActitivty, Context context,
+	BatteryTempGraphView(BatteryDetailsChartActitivty batteryDetailsChartActitivty, Context context,
 			String title) {
 		super(context, title, false);
 		this.activity = batteryDetailsChartActitivty;

@@ -7,7 +7,7 @@ import com.jjoe64.graphview.BarGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
- final class BatteryChartGraphView extends BarGraphView
+ final class BatteryVoltageGraphView extends BarGraphView
  {
      @Override
      protected final String formatLabel(double value, boolean isXAxis){
@@ -27,7 +27,7 @@ import java.util.Date;
      
      final BatteryDetailsChartActitivty activity;
 
-     BatteryChartGraphView(BatteryDetailsChartActitivty batterydetailschartactitivty, Context context, String s)
+     BatteryVoltageGraphView(BatteryDetailsChartActitivty batterydetailschartactitivty, Context context, String s)
      {
          super(context, s, false);
          activity = batterydetailschartactitivty;
