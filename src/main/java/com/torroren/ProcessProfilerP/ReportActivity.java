@@ -582,14 +582,14 @@ public class ReportActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Shows an informational dialog with a single OK button handled by ReportCancelListener.
+	 * Shows an informational dialog with a single OK button handled by ReportMessageOkListener.
 	 */
 	final void showMessage(String message) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle(getString(R.string.information));
 		adb.setMessage(message);
 		adb.setNeutralButton(getString(R.string.OK),
-				new ReportCancelListener(ReportActivity.this));
+				new ReportMessageOkListener(ReportActivity.this));
 
 		adb.show();
 	}

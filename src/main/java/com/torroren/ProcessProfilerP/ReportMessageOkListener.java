@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener on the report screen that takes no action.
  */
-final class ReportCancelListener implements DialogInterface.OnClickListener {
+final class ReportMessageOkListener implements DialogInterface.OnClickListener {
 
     /**
      * Held for the report screen; onClick ignores it and the button only closes the dialog.
      */
     final ReportActivity activity;
 
-    ReportCancelListener(ReportActivity reportactivity) {
+    ReportMessageOkListener(ReportActivity reportactivity) {
         activity = reportactivity;
     }
 
