@@ -14,8 +14,8 @@ import java.util.Date;
          String s1;
          if(isXAxis){
          // Large datasets label by day and hour, others by time of day.
-         Object obj = !activity.largeDatasetActive ? "HH:mm:ss" : "MM/dd(HH:00)";
-         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(((String) obj));
+         String pattern = !activity.largeDatasetActive ? "HH:mm:ss" : "MM/dd(HH:00)";
+         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
          // X values are seconds since the epoch, turned into milliseconds here.
          Date date = new Date((long)value * 1000L);
          s1 = simpleDateFormat.format(date);

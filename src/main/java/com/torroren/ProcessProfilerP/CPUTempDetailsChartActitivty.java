@@ -389,7 +389,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			layout.removeAllViews();			
 			layout.addView(batteryGraphView);
 			
-			String viewTitle = (String)getString(R.string.chartCPUTemp);
+			String viewTitle = getString(R.string.chartCPUTemp);
 	          if(BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit )
 	        	  viewTitle+= " [F]";
 	          else

@@ -569,7 +569,7 @@ public class LiveActivity extends SherlockActivity {
 								Date d = new Date((long) g.valueX * 1000);
 
 								sbCpu.append(sdf.format(d) + ","
-										+ (double) g.valueY + "\r\n");
+										+ g.valueY + "\r\n");
 							}
 						}
 						writeToStorage("cpumonitor_rt_cpucores.txt", sbCpu);
@@ -588,7 +588,7 @@ public class LiveActivity extends SherlockActivity {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"HH:mm:ss");
 								Date d = new Date((long) g.valueX * 1000);
-								sbc.append(sdf.format(d) + "," + (double) g.valueY
+								sbc.append(sdf.format(d) + "," + g.valueY
 										+ "\r\n");
 							} catch (Exception ex) {
 
@@ -609,7 +609,7 @@ public class LiveActivity extends SherlockActivity {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"HH:mm:ss");
 								Date d = new Date((long) g.valueX * 1000);
-								sbf.append(sdf.format(d) + "," + (double) g.valueY
+								sbf.append(sdf.format(d) + "," + g.valueY
 										+ "\r\n");
 							} catch (Exception ex) {
 
@@ -635,7 +635,7 @@ public class LiveActivity extends SherlockActivity {
 										"HH:mm:ss");
 								Date d = new Date((long) gRx.valueX * 1000);
 								sb.append(sdf.format(d) + ","
-										+ ((double) gRx.valueY + (double) gTx.valueY)
+										+ (gRx.valueY + gTx.valueY)
 										+ "\r\n");
 
 							} catch (Exception ex) {

@@ -373,7 +373,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (cpuValues.length == 1) {
 						long lastTime = timestamps[valuePos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
-						series1Data[valuePos] = new GraphViewData((long)(futureTime.getTime() / 1000L), cpuValues[valuePos-1]);
+						series1Data[valuePos] = new GraphViewData(futureTime.getTime() / 1000L, cpuValues[valuePos-1]);
 					}
 				} catch (Exception e) {
 					
@@ -450,7 +450,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (memoryValues.length == 1) {
 						long lastTime = timestamps[valuePos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
-						series1Data[valuePos] = new GraphViewData((long)(futureTime.getTime() / 1000L), Math.round(memoryValues[valuePos-1]));
+						series1Data[valuePos] = new GraphViewData(futureTime.getTime() / 1000L, Math.round(memoryValues[valuePos-1]));
 					}
 				} catch (Exception e) {
 				}
@@ -518,7 +518,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (rxValues.length == 1) {
 						long lastTime = timestamps[valuePos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
-						series1Data[valuePos] = new GraphViewData((long)(futureTime.getTime() / 1000L), rxValues[valuePos-1]);
+						series1Data[valuePos] = new GraphViewData(futureTime.getTime() / 1000L, rxValues[valuePos-1]);
 					}
 				} catch (Exception e) {
 				}
@@ -547,7 +547,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 						// The single-sample TX series is extended by one minute, unlike the
 						// one-second padding used for RX and the other graphs.
 						Date futureTime = new Date(lastTime + 60000L); // add one minute
-						series2Data[valuePos] = new GraphViewData((long)(futureTime.getTime() / 1000L), txValues[valuePos-1]);
+						series2Data[valuePos] = new GraphViewData(futureTime.getTime() / 1000L, txValues[valuePos-1]);
 					}
 				} catch (Exception e) {
 				}
@@ -624,7 +624,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (this.temperatureValues.length == 1) {
 						long lastTime = batteryTimestamps[pos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
-						series1Data[pos] = new GraphViewData((long)(futureTime.getTime() / 1000L), this.temperatureValues[pos-1]);
+						series1Data[pos] = new GraphViewData(futureTime.getTime() / 1000L, this.temperatureValues[pos-1]);
 					}
 				} catch (Exception e) {
 				}
@@ -698,7 +698,7 @@ public class ProcessDetailsChart2 extends SherlockActivity {
 					if (this.batteryLevelValues.length == 1) {
 						long lastTime = batteryTimestamps[pos-1].getTime();
 						Date futureTime = new Date(lastTime + 1000); // add one second
-						series1Data[pos] = new GraphViewData((long)(futureTime.getTime() / 1000L), this.batteryLevelValues[pos-1]);
+						series1Data[pos] = new GraphViewData(futureTime.getTime() / 1000L, this.batteryLevelValues[pos-1]);
 					}
 					
 				} catch (Exception e) {

@@ -212,7 +212,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        int len = runningList.size();
 	        for (int i = 0; i < len; i++)
 	        {
-	          ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) runningList.get(i);
+	          ActivityManager.RunningAppProcessInfo procInfo = runningList.get(i);
 	          boolean checked = PrefsHelper.isExcluded(procInfo.processName);
 
 	          // This process is always unchecked, whatever the exclusion preference says.
@@ -501,8 +501,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        {
 	          Integer pid = (Integer) iter.next();
 
-	          ProcessStat2 currentStats = (ProcessStat2) currentSnapshot.processStats.get(pid);
-	          ProcessStat2 prevStats = previousSnapshot == null ? null : (ProcessStat2) previousSnapshot.processStats.get(pid);
+	          ProcessStat2 currentStats = currentSnapshot.processStats.get(pid);
+	          ProcessStat2 prevStats = previousSnapshot == null ? null : previousSnapshot.processStats.get(pid);
 	          long prevRxBytes, prevTxBytes;
 
 
