@@ -2,6 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.app.ActionBar;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -176,7 +177,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	   */
 	  public final void refreshProcesses()
 	  {
-	    ActivityManager am = (ActivityManager) getSystemService("activity");
+	    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> runningList = am.getRunningAppProcesses();
 
 	    // get overall cpu usage
@@ -266,10 +267,10 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	                  if (statFile != null)
 	                  {
 	                    statFile = statFile.trim();
-	                    // 41 is ')'. The command name in /proc/<pid>/stat is wrapped in
+	                    // The command name in /proc/<pid>/stat is wrapped in
 	                    // parentheses and may itself contain ')', so the last one marks where the
 	                    // numeric fields begin.
-	                    int rpBrace = statFile.lastIndexOf(41);
+	                    int rpBrace = statFile.lastIndexOf(')');
 	                    if (rpBrace != -1)
 	                    {
 	                      statFile = statFile.substring(rpBrace + 1).trim();

@@ -3,6 +3,7 @@ package com.torroren.ProcessProfilerP;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ public class TextProgressBar extends ProgressBar {
 	// text to be drawn as the content
 	private String text = "";
 	// color and size of the text
-	private int textColor = 0xFF000000;
+	private int textColor = Color.BLACK;
 	private float textSize = 16f;
 
 	public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
@@ -55,16 +56,14 @@ public class TextProgressBar extends ProgressBar {
 	 * @param attrs
 	 */
 	private void loadAttributes(AttributeSet attrs) {
-		// Attribute indices 0, 1 and 2 must follow the order of the R.styleable.TextProgressBar
-		// array: text, color, size.
 		if (attrs != null) {
 			TypedArray a = this.getContext().obtainStyledAttributes(attrs,
 					R.styleable.TextProgressBar, 0, 0);
-			this.setText(a.getString(0));
-			this.setTextColor(a.getColor(1, 0xFF000000));
+			this.setText(a.getString(R.styleable.TextProgressBar_text));
+			this.setTextColor(a.getColor(R.styleable.TextProgressBar_textColor, Color.BLACK));
 			// getDimension returns pixels. A missing size attribute gives 15 px, not the field's
 			// initial 16.
-			this.setTextSize(a.getDimension(2, 15));
+			this.setTextSize(a.getDimension(R.styleable.TextProgressBar_textSize, 15));
 			a.recycle();
 		}
 	}
