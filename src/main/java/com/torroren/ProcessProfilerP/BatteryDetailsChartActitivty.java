@@ -140,15 +140,15 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 				pointCount = 2;
 			}
 			double numDataPoints = pointCount;
-			// Despite the names, maxX holds the smallest X and minX the largest. The two checks
+			// minX starts as the smallest X and maxX is the largest. The two checks
 			// below narrow the viewport to the last pointCount seconds, clamped to the data span.
-			double maxX = graphView.getMinX(true);
-			double minX = graphView.getMaxX(true);
-			if (!(minX - numDataPoints < maxX)) {
-				maxX = minX - numDataPoints;
+			double minX = graphView.getMinX(true);
+			double maxX = graphView.getMaxX(true);
+			if (!(maxX - numDataPoints < minX)) {
+				minX = maxX - numDataPoints;
 			}
-			if (maxX + numDataPoints > minX) {
-				numDataPoints = minX - maxX;
+			if (minX + numDataPoints > maxX) {
+				numDataPoints = maxX - minX;
 			}
 			
 			float textSize = DeviceUtils.getChartSize(this).x;
@@ -175,7 +175,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 			// With fewer than two points no viewport is set and a single placeholder label is
 			// shown.
 			if (pointCount >= 2) {
-				graphView.setViewPort(maxX, numDataPoints);
+				graphView.setViewPort(minX, numDataPoints);
 			} else {
 				String[] horlabels = { "no data" };
 				graphView.setHorizontalLabels(horlabels);
@@ -223,13 +223,13 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 				}
 			}
 			numDataPoints = pointCount;
-			maxX = graphView.getMinX(true);
-			minX = graphView.getMaxX(true);
-			if (!(minX - numDataPoints < maxX)) {
-				maxX = minX - numDataPoints;
+			minX = graphView.getMinX(true);
+			maxX = graphView.getMaxX(true);
+			if (!(maxX - numDataPoints < minX)) {
+				minX = maxX - numDataPoints;
 			}
-			if (maxX + numDataPoints > minX) {
-				numDataPoints = minX - maxX;
+			if (minX + numDataPoints > maxX) {
+				numDataPoints = maxX - minX;
 			}
 
 			tempSeries = new GraphViewSeries(title, 
@@ -254,7 +254,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 			
 			
 			if (pointCount >= 2) {
-				graphView.setViewPort(maxX, numDataPoints);
+				graphView.setViewPort(minX, numDataPoints);
 			} else {
 				String[] horlabels = { "no data" };
 				graphView.setHorizontalLabels(horlabels);
@@ -297,13 +297,13 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 			
 			// Voltage has no manual Y bounds, so its axis scales to the data.
 			numDataPoints = pointCount;
-			maxX = graphView.getMinX(true);
-			minX = graphView.getMaxX(true);
-			if (!(minX - numDataPoints < maxX)) {
-				maxX = minX - numDataPoints;
+			minX = graphView.getMinX(true);
+			maxX = graphView.getMaxX(true);
+			if (!(maxX - numDataPoints < minX)) {
+				minX = maxX - numDataPoints;
 			}
-			if (maxX + numDataPoints > minX) {
-				numDataPoints = minX - maxX;
+			if (minX + numDataPoints > maxX) {
+				numDataPoints = maxX - minX;
 			}
 
 			
@@ -324,7 +324,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 			
 			
 			if (pointCount >= 2) {
-				graphView.setViewPort(maxX, numDataPoints);
+				graphView.setViewPort(minX, numDataPoints);
 			} else {
 				String[] horlabels = { "no data" };
 				graphView.setHorizontalLabels(horlabels);
