@@ -45,7 +45,7 @@ import java.util.TimerTask;
 public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	private TextView processNameView;
 	
-	private GraphViewSeries batteryLevelSeries;
+	private GraphViewSeries cpuLevelSeries;
 	private GraphViewSeries temperatureSeries;
 	private GraphViewSeries frequencySeries;
 	
@@ -353,9 +353,9 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			float textFac = DeviceUtils.getChartSize(this).x;
 			
 			
-		    batteryLevelSeries = new GraphViewSeries(getString(R.string.chartBattLevel),
+		    cpuLevelSeries = new GraphViewSeries(getString(R.string.chartBattLevel),
 					new GraphViewSeriesStyle(Color.RED, 2), cpudata);
-			batteryGraphView.addSeries(batteryLevelSeries); // data
+			batteryGraphView.addSeries(cpuLevelSeries); // data
 		
 			
 			batteryGraphView.setScalable(true);
@@ -624,7 +624,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 
             while (!c.isAfterLast()) {
               try {
-              long bd = c.getLong(4);
+              long time = c.getLong(4);
               double temperature = c.getDouble(3);
               // Conversion happens at load time, so both the charts and the export use the unit
               // selected when loadData ran.
@@ -634,7 +634,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
               // loadedCount is never reset, so each refresh adds to the running total.
               loadedCount +=1;
               
-              this.timestamps[i] = new Date(bd);
+              this.timestamps[i] = new Date(time);
               this.temperatures[i] = temperature;
               this.frequencies[i] = c.getDouble(5);
               this.cpuLevels[i] = c.getDouble(6);
