@@ -67,7 +67,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
     long memoryAxisMax = 0;
     String processName;
     String processPackage;
-    String processPackage2;
+    String packageName;
     int processId;
     Handler updateHandler;
     Runnable updateRunnable;
@@ -100,7 +100,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	SystemSnapshot previousSnapshot;
 	SystemSnapshot currentSnapshot;
 
-	HashMap trafficByPid = new HashMap();
+	HashMap trafficByPackage = new HashMap();
 	  /**
 	   * Reads the aggregate "cpu" line of /proc/stat and returns { sum of the non-idle fields,
 	   * idle field }, or null when the file cannot be read or the first line is not the aggregate
@@ -384,15 +384,15 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        int i;
 	        for (i=0; i < procsCount;i++){
 	        	procInfo = (ProcessInfo) processList.processes.get(i);
-	        	// The process matches by package, second package or display name, ignoring case,
+	        	// The process matches by processPackage, packageName or processName, ignoring case,
 	        	// against either the process name or its label. processPackage, processName and
-	        	// processPackage2 must all be non-null here or the comparison throws.
+	        	// packageName must all be non-null here or the comparison throws.
 	        	if (   procInfo.runningInfo.processName.toLowerCase().equals(this.processPackage.toLowerCase())
 	        			|| procInfo.runningInfo.processName.toLowerCase().equals(this.processName.toLowerCase())){
 	        			 processFound = true;
 
 	        		 break;
-	        	}else if(procInfo.runningInfo.processName.toLowerCase().equals(processPackage2.toLowerCase())){
+	        	}else if(procInfo.runningInfo.processName.toLowerCase().equals(packageName.toLowerCase())){
 	        		processFound = true;
 	        		break;
 	        	}else
@@ -492,8 +492,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        // Only pids present in both snapshots are used, so a process that appears or exits
 	        // between ticks produces no spike.
 	        HashSet traffickedPidsSet = new HashSet(currentSnapshot.processStats.keySet());
-	        long rxKBytes;
-	        long txKBytes;
+	        long rxByteDelta;
+	        long txByteDelta;
 	        if (previousSnapshot != null)
 	        {
 	          traffickedPidsSet.retainAll(previousSnapshot.processStats.keySet());
@@ -523,26 +523,26 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	          long newTxBytes = currentStats.txBytes;
 	          long newRxBytes = currentStats.rxBytes;
 
-	          rxKBytes = newRxBytes - prevRxBytes;
+	          rxByteDelta = newRxBytes - prevRxBytes;
 
 
-	          txKBytes = newTxBytes - prevTxBytes;
+	          txByteDelta = newTxBytes - prevTxBytes;
 
 	          NetworkSample ns = new NetworkSample();
 	          // Byte deltas are truncated to whole KiB, so 5120 bytes becomes 5 and anything under
 	          // 1024 bytes shows as 0.
-	          ns.setRxKb(rxKBytes/1024);
-	          ns.setTxKb(txKBytes/1024);
+	          ns.setRxKb(rxByteDelta/1024);
+	          ns.setTxKb(txByteDelta/1024);
 	          ns.setUid(currentStats.uid);
 	          // Entries are keyed by package name, the key read below, and persist from tick to tick.
-	          trafficByPid.put(currentStats.packageName,ns);
+	          trafficByPackage.put(currentStats.packageName,ns);
 	        }
 
 
 	    	NetworkSample traffic = new NetworkSample();
 	    	try{
 	    		//----add snapshot---
-	    		NetworkSample stats = (NetworkSample) trafficByPid.get(processPackage2);
+	    		NetworkSample stats = (NetworkSample) trafficByPackage.get(packageName);
 	    		// When no entry is found, no network point is added for this tick, so the two
 	    		// network series can have gaps.
 	    		if (stats != null){
@@ -579,12 +579,12 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 
 		memoryAxisMax = 300;
 
-		// The intent must carry extras, or parms is null and this throws. processPackage2 is read
+		// The intent must carry extras, or parms is null and this throws. packageName is read
 		// but never defaulted.
 		processName = parms.getString("process_name");
 		processPackage = parms.getString("process_package");
 		processId = parms.getInt("process_id");
-		processPackage2 = parms.getString("process_package2");
+		packageName = parms.getString("process_package2");
 	          TextView txt = (TextView) findViewById(R.id.txtProcessName);
 	          if (txt != null){
 	            // The name falls back to the package, because updateGraphs compares against
@@ -603,8 +603,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 			// This maps each uid to one package name. Apps that share a uid keep only the last
 			// package listed.
 			List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(0);
-			for (ApplicationInfo app2 : packs) {
-				this.uidToPackage.put(app2.uid, app2.packageName);
+			for (ApplicationInfo app : packs) {
+				this.uidToPackage.put(app.uid, app.packageName);
 			}
 
 
