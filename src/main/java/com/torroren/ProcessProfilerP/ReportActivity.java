@@ -119,7 +119,7 @@ public class ReportActivity extends SherlockActivity {
 	 */
 	private Samples loadChartData(String qry) {	
 		Samples plot = new Samples();
-		double[] values1  = new double[13];	
+		double[] values  = new double[13];	
 		String[] labels  = new String[13];	
 		
 		ProfilerDatabase.getInstance(ReportActivity.this);
@@ -133,15 +133,15 @@ public class ReportActivity extends SherlockActivity {
 				String desc = c.getString(0);
 				// getInt truncates the value, so fractional results such as an unrounded sum
 				// become whole numbers here.
-				int rowSpan = c.getInt(1);
-				values1[i] = rowSpan;
+				int value = c.getInt(1);
+				values[i] = value;
 				labels[i] = desc;
 
 				c.moveToNext();
 				i++;
 			}
 			plot.names = labels;
-			plot.values = values1;
+			plot.values = values;
 			c.close();
 		} catch (Exception e1) {
 			DeviceUtils.logException(e1.getMessage(), e1);
@@ -343,7 +343,7 @@ public class ReportActivity extends SherlockActivity {
 				+ "order by strftime('%d', date_time)  asc "
 				+ "limit 10";
 		// The third argument is false for the time-series charts and true for the per-process
-		// charts. It pairs with renderGraph's isPie flag, which is true for these charts.
+		// charts. It pairs with renderGraph's isTimeSeries flag, which is true for these charts.
 		BarGraphView battDailyView = new BarGraphView(activity, "", false);
 		activity.renderGraph(battDailyView, battDailyQuery, true);
 		LinearLayout battDailyLayout = (LinearLayout) activity.findViewById(R.id.graph7);
@@ -491,10 +491,10 @@ public class ReportActivity extends SherlockActivity {
 
 	/**
 	 * Each non-null label becomes its own series that shares the full data array. That is how each
-	 * process gets its own colour and legend entry. When isPie is true, horizontal labels are
+	 * process gets its own colour and legend entry. When isTimeSeries is true, horizontal labels are
 	 * shown and the legend is hidden; when it is false, the reverse applies.
 	 */
-	final void renderGraph(GraphView graphView, String query, boolean isPie) {
+	final void renderGraph(GraphView graphView, String query, boolean isTimeSeries) {
 		Samples plot = loadChartData(query);		
 		try {
 			GraphViewData[] data = new GraphViewData[plot.values.length];
@@ -543,13 +543,13 @@ public class ReportActivity extends SherlockActivity {
 					getResources().getColor(R.color.darker_green));
 			graphView.getGraphViewStyle().setTextSize(legendTextSize);
 
-			graphView.setShowHorizontalLabels(isPie);
+			graphView.setShowHorizontalLabels(isTimeSeries);
 			graphView.getGraphViewStyle().setNumHorizontalLabels(10);
 			// The Y axis is fixed from 0 up to the largest value, which keeps a baseline of zero.
 			graphView.setManualYAxisBounds(graphView.getMaxY(), 0);
 			graphView.getGraphViewStyle().setNumVerticalLabels(10);
 
-			graphView.setShowLegend(isPie ? false : true);
+			graphView.setShowLegend(isTimeSeries ? false : true);
 			// Shows indexes 0 to 9, ten bars at a time. Charts with 12 bars need scrolling, which
 			// is enabled above.
 			graphView.setViewPort(0, 9);
@@ -632,9 +632,9 @@ public class ReportActivity extends SherlockActivity {
 		
 			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 			actionBar.setDisplayShowTitleEnabled(true);
-			ColorDrawable gFrost = new ColorDrawable(getResources().getColor(
+			ColorDrawable transparentIcon = new ColorDrawable(getResources().getColor(
 					android.R.color.transparent));
-			actionBar.setIcon(gFrost);
+			actionBar.setIcon(transparentIcon);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		} catch (Exception ex1) {
 			DeviceUtils.logException(ex1.getMessage(), ex1);
