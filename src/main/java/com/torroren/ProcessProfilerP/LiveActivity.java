@@ -915,11 +915,11 @@ public class LiveActivity extends SherlockActivity {
 		// If the storage root is not writable, nothing is written and the caller is told.
 		if (root.canWrite()) {
 
-			File gpxfile = new File(root, fileName);
+			File exportFile = new File(root, fileName);
 			// Passing false overwrites any earlier export with the same name instead of appending
 			// to it.
-			FileWriter gpxwriter = new FileWriter(gpxfile, false);
-			BufferedWriter out = new BufferedWriter(gpxwriter);
+			FileWriter exportWriter = new FileWriter(exportFile, false);
+			BufferedWriter out = new BufferedWriter(exportWriter);
 
 			try {
 				out.append(sb.toString());
