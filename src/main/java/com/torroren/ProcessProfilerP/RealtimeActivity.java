@@ -97,7 +97,7 @@ public class RealtimeActivity extends SherlockListActivity {
 		// The menu item id is the index into rt_process_options_list, because onCreateContextMenu
 		// adds the items with ids 0..n-1. The action is then chosen by comparing the item's text
 		// with string resources. Any exception is swallowed and the item is passed to super.
-		int pid2 = 0;
+		int pidNumber = 0;
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
@@ -118,12 +118,12 @@ public class RealtimeActivity extends SherlockListActivity {
 						&& !pname.equals("system_server")) {
 					try {
 						// The root kill is tried first. Any exception, from parsing or from the
-						// root kill, falls back to Process.killProcess with whatever pid2 holds at
+						// root kill, falls back to Process.killProcess with whatever pidNumber holds at
 						// that point.
-						pid2 = Integer.valueOf(pid);
-						DeviceUtils.killAsRoot(pid2);
+						pidNumber = Integer.valueOf(pid);
+						DeviceUtils.killAsRoot(pidNumber);
 					} catch (Exception e) {
-						Process.killProcess(pid2);
+						Process.killProcess(pidNumber);
 						e.printStackTrace();
 					}
 					// This toast is shown whichever path ran. It does not confirm that the process
@@ -131,7 +131,7 @@ public class RealtimeActivity extends SherlockListActivity {
 					Toast.makeText(
 							RealtimeActivity.this,
 							getString(R.string.plaProcOptionsA1) + ":"
-									+ pname + " pid:" + pid2 + " "
+									+ pname + " pid:" + pidNumber + " "
 									+ getString(R.string.plaProcOptionsA2),
 							Toast.LENGTH_SHORT).show();
 				} else {
