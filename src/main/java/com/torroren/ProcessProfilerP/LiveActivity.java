@@ -187,9 +187,9 @@ public class LiveActivity extends SherlockActivity {
 		freqGraph.setScrollContainer(true);
 		freqGraph.setScrollbarFadingEnabled(true);
 
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.graphFreq);
-		layout2.setWillNotDraw(false);
-		layout2.addView(freqGraph);
+		LinearLayout freqLayout = (LinearLayout) findViewById(R.id.graphFreq);
+		freqLayout.setWillNotDraw(false);
+		freqLayout.addView(freqGraph);
 
 		// **************************************
 		// MEMORY
@@ -217,9 +217,9 @@ public class LiveActivity extends SherlockActivity {
 				getResources().getColor(R.color.darker_green));
 		memGraph.getGraphViewStyle().setTextSize(textSize);
 
-		LinearLayout layout3 = (LinearLayout) findViewById(R.id.graphMem);
-		layout3.setWillNotDraw(false);
-		layout3.addView(memGraph);
+		LinearLayout memLayout = (LinearLayout) findViewById(R.id.graphMem);
+		memLayout.setWillNotDraw(false);
+		memLayout.addView(memGraph);
 
 		memGraph.setScrollContainer(true);
 		memGraph.setScrollbarFadingEnabled(true);
@@ -252,9 +252,9 @@ public class LiveActivity extends SherlockActivity {
 				getResources().getColor(R.color.darker_green));
 		netGraph.getGraphViewStyle().setTextSize(textSize);
 
-		LinearLayout layout4 = (LinearLayout) findViewById(R.id.graphNet);
-		layout4.setWillNotDraw(false);
-		layout4.addView(netGraph);
+		LinearLayout netLayout = (LinearLayout) findViewById(R.id.graphNet);
+		netLayout.setWillNotDraw(false);
+		netLayout.addView(netGraph);
 
 		netGraph.setScrollContainer(true);
 		netGraph.setScrollbarFadingEnabled(true);
