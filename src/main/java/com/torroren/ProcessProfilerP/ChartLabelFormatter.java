@@ -12,13 +12,13 @@ final class ChartLabelFormatter implements CustomLabelFormatter
 {
     final BatteryDetailsChartActitivty activity;
 
-   ChartLabelFormatter(BatteryDetailsChartActitivty paramDetailsChartActivity)
+   ChartLabelFormatter(BatteryDetailsChartActitivty activity)
   {
   	super();
-    this.activity = paramDetailsChartActivity;
+    this.activity = activity;
   }
 
-  public final String formatLabel(double paramDouble, boolean isXLabel)
+  public final String formatLabel(double value, boolean isXLabel)
   {
   	String returnText=null;
   	if ( isXLabel )
@@ -31,7 +31,7 @@ final class ChartLabelFormatter implements CustomLabelFormatter
 
         SimpleDateFormat format = new SimpleDateFormat(formatString);
     	 // X values are Unix seconds, multiplied by 1000 for Date, e.g. 60 gives 60000 ms.
-    	 long time =(long) paramDouble;
+    	 long time =(long) value;
     	 Date date = new Date(time*1000);
     	 returnText = format.format(date);
 	}

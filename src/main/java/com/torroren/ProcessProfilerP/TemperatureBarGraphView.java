@@ -13,22 +13,22 @@ import java.util.Date;
 final class TemperatureBarGraphView extends BarGraphView {
     final CPUTempDetailsChartActitivty activity;
 
-    protected final String formatLabel(double d, boolean flag)
+    protected final String formatLabel(double value, boolean isValueX)
     {
         String s = null;
-        if (flag)
+        if (isValueX)
         {
             String s1;
             if (!activity.trimmed)
                 s1 = "HH:mm:ss";
             else
                 s1 = "MM/dd(HH:00)";
-            s = (new SimpleDateFormat(s1)).format(new Date((long)d * 1000L));
+            s = (new SimpleDateFormat(s1)).format(new Date((long)value * 1000L));
         } else
         {
             // One decimal place, so 42.9 stays "42.9".
             s = String.format("%.1f", new Object[] {
-                Double.valueOf(d)
+                Double.valueOf(value)
             });
         }
         return s;

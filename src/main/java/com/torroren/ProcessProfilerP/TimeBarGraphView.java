@@ -13,9 +13,9 @@ import java.util.Date;
 final class TimeBarGraphView extends BarGraphView {
     final CPUTempDetailsChartActitivty activity;
 
-    protected final String formatLabel(double d, boolean flag)
+    protected final String formatLabel(double value, boolean isValueX)
     {
-        if (flag)
+        if (isValueX)
         {
             String s;
             if (!activity.trimmed)
@@ -23,10 +23,10 @@ final class TimeBarGraphView extends BarGraphView {
             else
                 s = "MM/dd(HH:00)";
             // x values are epoch seconds, so they are multiplied by 1000 for Date.
-            return (new SimpleDateFormat(s)).format(new Date((long)d * 1000L));
+            return (new SimpleDateFormat(s)).format(new Date((long)value * 1000L));
         } else
         {
-            return super.formatLabel(d, flag);
+            return super.formatLabel(value, isValueX);
         }
     }
 

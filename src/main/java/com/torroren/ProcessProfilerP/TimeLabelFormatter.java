@@ -11,10 +11,10 @@ import java.util.Date;
 final class TimeLabelFormatter implements CustomLabelFormatter {
     final CPUTempDetailsChartActitivty activity;
 
-    public final String formatLabel(double d, boolean flag)
+    public final String formatLabel(double value, boolean isValueX)
     {
         String s = null;
-        if (flag)
+        if (isValueX)
         {
             String s1;
             // A trimmed chart spans longer periods, so it shows date and hour instead of seconds.
@@ -23,7 +23,7 @@ final class TimeLabelFormatter implements CustomLabelFormatter {
             else
                 s1 = "MM/dd(HH:00)";
             // The value is cut to whole seconds before it is turned into milliseconds.
-            s = (new SimpleDateFormat(s1)).format(new Date((long)d * 1000L));
+            s = (new SimpleDateFormat(s1)).format(new Date((long)value * 1000L));
         }
         return s;
     }
