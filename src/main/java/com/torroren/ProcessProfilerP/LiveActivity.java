@@ -105,7 +105,7 @@ public class LiveActivity extends SherlockActivity {
 		// **************************************
 		// CPU
 		// **************************************
-		cpuGraph = new LiveActivityTimeGraph(this, this,
+		cpuGraph = new LiveActivityCpuGraph(this, this,
 				getString(R.string.chartCpuUtilization));
 
 		String[] cpuColors = new String[] { "518DFC", "29f500", "FA0000",
@@ -152,7 +152,7 @@ public class LiveActivity extends SherlockActivity {
 		freqSeries = new GraphViewSeries(getString(R.string.chartFreq),
 				new GraphViewSeriesStyle(Color.BLUE, 2), new GraphViewData[] {
 						new GraphViewData(0, 0.0d) });
-		freqGraph = new LiveActivityTimeGraph2(this, this,
+		freqGraph = new LiveActivityFreqGraph(this, this,
 				getString(R.string.chartFreq));
 		long minFrequencyKhz = 0, maxFrequencyKhz = 0;
 
@@ -187,9 +187,9 @@ public class LiveActivity extends SherlockActivity {
 		freqGraph.setScrollContainer(true);
 		freqGraph.setScrollbarFadingEnabled(true);
 
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.graphFreq);
-		layout2.setWillNotDraw(false);
-		layout2.addView(freqGraph);
+		LinearLayout freqLayout = (LinearLayout) findViewById(R.id.graphFreq);
+		freqLayout.setWillNotDraw(false);
+		freqLayout.addView(freqGraph);
 
 		// **************************************
 		// MEMORY
@@ -198,7 +198,7 @@ public class LiveActivity extends SherlockActivity {
 		memSeries = new GraphViewSeries(getString(R.string.chartMemory),
 				new GraphViewSeriesStyle(Color.BLUE, 2),
 				new GraphViewData[] { new GraphViewData(0, 0.0d) });
-		memGraph = new LiveActivityTimeGraph3(this, this,
+		memGraph = new LiveActivityMemGraph(this, this,
 				getString(R.string.chartMemory));
 		// The memory axis is fixed from 0 up to the device's total memory in MB, so the plotted
 		// values are expected to be in MB.
@@ -217,9 +217,9 @@ public class LiveActivity extends SherlockActivity {
 				getResources().getColor(R.color.darker_green));
 		memGraph.getGraphViewStyle().setTextSize(textSize);
 
-		LinearLayout layout3 = (LinearLayout) findViewById(R.id.graphMem);
-		layout3.setWillNotDraw(false);
-		layout3.addView(memGraph);
+		LinearLayout memLayout = (LinearLayout) findViewById(R.id.graphMem);
+		memLayout.setWillNotDraw(false);
+		memLayout.addView(memGraph);
 
 		memGraph.setScrollContainer(true);
 		memGraph.setScrollbarFadingEnabled(true);
@@ -233,7 +233,7 @@ public class LiveActivity extends SherlockActivity {
 
 		txSeries = new GraphViewSeries("TX", new GraphViewSeriesStyle(
 				Color.BLACK, 2), new GraphViewData[] { new GraphViewData(0, 0.0d) });
-		netGraph = new LiveActivityTimeGraph4(this, this,
+		netGraph = new LiveActivityNetGraph(this, this,
 				getString(R.string.chartNetUtilization));
 		netGraph.setShowLegend(true);
 
@@ -252,9 +252,9 @@ public class LiveActivity extends SherlockActivity {
 				getResources().getColor(R.color.darker_green));
 		netGraph.getGraphViewStyle().setTextSize(textSize);
 
-		LinearLayout layout4 = (LinearLayout) findViewById(R.id.graphNet);
-		layout4.setWillNotDraw(false);
-		layout4.addView(netGraph);
+		LinearLayout netLayout = (LinearLayout) findViewById(R.id.graphNet);
+		netLayout.setWillNotDraw(false);
+		netLayout.addView(netGraph);
 
 		netGraph.setScrollContainer(true);
 		netGraph.setScrollbarFadingEnabled(true);
@@ -569,7 +569,7 @@ public class LiveActivity extends SherlockActivity {
 								Date d = new Date((long) g.valueX * 1000);
 
 								sbCpu.append(sdf.format(d) + ","
-										+ (double) g.valueY + "\r\n");
+										+ g.valueY + "\r\n");
 							}
 						}
 						writeToStorage("cpumonitor_rt_cpucores.txt", sbCpu);
@@ -588,7 +588,7 @@ public class LiveActivity extends SherlockActivity {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"HH:mm:ss");
 								Date d = new Date((long) g.valueX * 1000);
-								sbc.append(sdf.format(d) + "," + (double) g.valueY
+								sbc.append(sdf.format(d) + "," + g.valueY
 										+ "\r\n");
 							} catch (Exception ex) {
 
@@ -609,7 +609,7 @@ public class LiveActivity extends SherlockActivity {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"HH:mm:ss");
 								Date d = new Date((long) g.valueX * 1000);
-								sbf.append(sdf.format(d) + "," + (double) g.valueY
+								sbf.append(sdf.format(d) + "," + g.valueY
 										+ "\r\n");
 							} catch (Exception ex) {
 
@@ -635,7 +635,7 @@ public class LiveActivity extends SherlockActivity {
 										"HH:mm:ss");
 								Date d = new Date((long) gRx.valueX * 1000);
 								sb.append(sdf.format(d) + ","
-										+ ((double) gRx.valueY + (double) gTx.valueY)
+										+ (gRx.valueY + gTx.valueY)
 										+ "\r\n");
 
 							} catch (Exception ex) {
@@ -915,11 +915,11 @@ public class LiveActivity extends SherlockActivity {
 		// If the storage root is not writable, nothing is written and the caller is told.
 		if (root.canWrite()) {
 
-			File gpxfile = new File(root, fileName);
+			File exportFile = new File(root, fileName);
 			// Passing false overwrites any earlier export with the same name instead of appending
 			// to it.
-			FileWriter gpxwriter = new FileWriter(gpxfile, false);
-			BufferedWriter out = new BufferedWriter(gpxwriter);
+			FileWriter exportWriter = new FileWriter(exportFile, false);
+			BufferedWriter out = new BufferedWriter(exportWriter);
 
 			try {
 				out.append(sb.toString());

@@ -2,6 +2,7 @@ package com.torroren.ProcessProfilerP;
 
 import android.app.ActionBar;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -66,7 +67,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
     long memoryAxisMax = 0;
     String processName;
     String processPackage;
-    String processPackage2;
+    String packageName;
     int processId;
     Handler updateHandler;
     Runnable updateRunnable;
@@ -99,7 +100,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	SystemSnapshot previousSnapshot;
 	SystemSnapshot currentSnapshot;
 
-	HashMap trafficByPid = new HashMap();
+	HashMap trafficByPackage = new HashMap();
 	  /**
 	   * Reads the aggregate "cpu" line of /proc/stat and returns { sum of the non-idle fields,
 	   * idle field }, or null when the file cannot be read or the first line is not the aggregate
@@ -176,7 +177,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	   */
 	  public final void refreshProcesses()
 	  {
-	    ActivityManager am = (ActivityManager) getSystemService("activity");
+	    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> runningList = am.getRunningAppProcesses();
 
 	    // get overall cpu usage
@@ -212,7 +213,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        int len = runningList.size();
 	        for (int i = 0; i < len; i++)
 	        {
-	          ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) runningList.get(i);
+	          ActivityManager.RunningAppProcessInfo procInfo = runningList.get(i);
 	          boolean checked = PrefsHelper.isExcluded(procInfo.processName);
 
 	          // This process is always unchecked, whatever the exclusion preference says.
@@ -266,10 +267,10 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	                  if (statFile != null)
 	                  {
 	                    statFile = statFile.trim();
-	                    // 41 is ')'. The command name in /proc/<pid>/stat is wrapped in
+	                    // The command name in /proc/<pid>/stat is wrapped in
 	                    // parentheses and may itself contain ')', so the last one marks where the
 	                    // numeric fields begin.
-	                    int rpBrace = statFile.lastIndexOf(41);
+	                    int rpBrace = statFile.lastIndexOf(')');
 	                    if (rpBrace != -1)
 	                    {
 	                      statFile = statFile.substring(rpBrace + 1).trim();
@@ -383,15 +384,15 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        int i;
 	        for (i=0; i < procsCount;i++){
 	        	procInfo = (ProcessInfo) processList.processes.get(i);
-	        	// The process matches by package, second package or display name, ignoring case,
+	        	// The process matches by processPackage, packageName or processName, ignoring case,
 	        	// against either the process name or its label. processPackage, processName and
-	        	// processPackage2 must all be non-null here or the comparison throws.
+	        	// packageName must all be non-null here or the comparison throws.
 	        	if (   procInfo.runningInfo.processName.toLowerCase().equals(this.processPackage.toLowerCase())
 	        			|| procInfo.runningInfo.processName.toLowerCase().equals(this.processName.toLowerCase())){
 	        			 processFound = true;
 
 	        		 break;
-	        	}else if(procInfo.runningInfo.processName.toLowerCase().equals(processPackage2.toLowerCase())){
+	        	}else if(procInfo.runningInfo.processName.toLowerCase().equals(packageName.toLowerCase())){
 	        		processFound = true;
 	        		break;
 	        	}else
@@ -491,8 +492,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        // Only pids present in both snapshots are used, so a process that appears or exits
 	        // between ticks produces no spike.
 	        HashSet traffickedPidsSet = new HashSet(currentSnapshot.processStats.keySet());
-	        long rxKBytes;
-	        long txKBytes;
+	        long rxByteDelta;
+	        long txByteDelta;
 	        if (previousSnapshot != null)
 	        {
 	          traffickedPidsSet.retainAll(previousSnapshot.processStats.keySet());
@@ -501,8 +502,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        {
 	          Integer pid = (Integer) iter.next();
 
-	          ProcessStat2 currentStats = (ProcessStat2) currentSnapshot.processStats.get(pid);
-	          ProcessStat2 prevStats = previousSnapshot == null ? null : (ProcessStat2) previousSnapshot.processStats.get(pid);
+	          ProcessStat2 currentStats = currentSnapshot.processStats.get(pid);
+	          ProcessStat2 prevStats = previousSnapshot == null ? null : previousSnapshot.processStats.get(pid);
 	          long prevRxBytes, prevTxBytes;
 
 
@@ -522,26 +523,26 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	          long newTxBytes = currentStats.txBytes;
 	          long newRxBytes = currentStats.rxBytes;
 
-	          rxKBytes = newRxBytes - prevRxBytes;
+	          rxByteDelta = newRxBytes - prevRxBytes;
 
 
-	          txKBytes = newTxBytes - prevTxBytes;
+	          txByteDelta = newTxBytes - prevTxBytes;
 
 	          NetworkSample ns = new NetworkSample();
 	          // Byte deltas are truncated to whole KiB, so 5120 bytes becomes 5 and anything under
 	          // 1024 bytes shows as 0.
-	          ns.setRxKb(rxKBytes/1024);
-	          ns.setTxKb(txKBytes/1024);
+	          ns.setRxKb(rxByteDelta/1024);
+	          ns.setTxKb(txByteDelta/1024);
 	          ns.setUid(currentStats.uid);
 	          // Entries are keyed by package name, the key read below, and persist from tick to tick.
-	          trafficByPid.put(currentStats.packageName,ns);
+	          trafficByPackage.put(currentStats.packageName,ns);
 	        }
 
 
 	    	NetworkSample traffic = new NetworkSample();
 	    	try{
 	    		//----add snapshot---
-	    		NetworkSample stats = (NetworkSample) trafficByPid.get(processPackage2);
+	    		NetworkSample stats = (NetworkSample) trafficByPackage.get(packageName);
 	    		// When no entry is found, no network point is added for this tick, so the two
 	    		// network series can have gaps.
 	    		if (stats != null){
@@ -578,12 +579,12 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 
 		memoryAxisMax = 300;
 
-		// The intent must carry extras, or parms is null and this throws. processPackage2 is read
+		// The intent must carry extras, or parms is null and this throws. packageName is read
 		// but never defaulted.
 		processName = parms.getString("process_name");
 		processPackage = parms.getString("process_package");
 		processId = parms.getInt("process_id");
-		processPackage2 = parms.getString("process_package2");
+		packageName = parms.getString("process_package2");
 	          TextView txt = (TextView) findViewById(R.id.txtProcessName);
 	          if (txt != null){
 	            // The name falls back to the package, because updateGraphs compares against
@@ -602,8 +603,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 			// This maps each uid to one package name. Apps that share a uid keep only the last
 			// package listed.
 			List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(0);
-			for (ApplicationInfo app2 : packs) {
-				this.uidToPackage.put(app2.uid, app2.packageName);
+			for (ApplicationInfo app : packs) {
+				this.uidToPackage.put(app.uid, app.packageName);
 			}
 
 
@@ -673,7 +674,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        new GraphViewSeries.GraphViewSeriesStyle(Color.BLUE, 2),
 	        new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
-	    this.cpuGraph = new TimeLabelLineGraph(this,this, getString(R.string.chartCpuUtilization));
+	    this.cpuGraph = new RealTimeChartCpuGraph(this,this, getString(R.string.chartCpuUtilization));
 
 	    this.cpuGraph.addSeries(this.cpuSeries);
 
@@ -700,7 +701,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        new GraphViewSeries.GraphViewSeriesStyle(Color.RED, 2),
 	        new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
-	    this.memGraph = new TimeLabelLineGraphAlt(this,this, getString(R.string.chartMemoryUsed));
+	    this.memGraph = new RealTimeChartMemGraph(this,this, getString(R.string.chartMemoryUsed));
 	    this.memGraph.addSeries(this.memSeries);
 
 	    this.memGraph.setScalable(true);
@@ -724,7 +725,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	    this.txSeries = new GraphViewSeries("TX",  new GraphViewSeries.GraphViewSeriesStyle(Color.BLACK, 2),   new GraphViewData[] { new GraphViewData(0.0D, 0.0D) });
 
 
-	    this.netGraph = new TimeLabelLineGraphSecond(this,this,getString(R.string.chartNetUtilization));
+	    this.netGraph = new RealTimeChartNetGraph(this,this,getString(R.string.chartNetUtilization));
 	    this.netGraph.setShowLegend(true);
 
 

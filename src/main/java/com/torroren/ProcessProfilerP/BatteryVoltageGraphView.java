@@ -7,15 +7,15 @@ import com.jjoe64.graphview.BarGraphView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
- final class BatteryChartGraphView extends BarGraphView
+ final class BatteryVoltageGraphView extends BarGraphView
  {
      @Override
      protected final String formatLabel(double value, boolean isXAxis){
          String s1;
          if(isXAxis){
          // Large datasets label by day and hour, others by time of day.
-         Object obj = !activity.largeDatasetActive ? "HH:mm:ss" : "MM/dd(HH:00)";
-         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(((String) obj));
+         String pattern = !activity.largeDatasetActive ? "HH:mm:ss" : "MM/dd(HH:00)";
+         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
          // X values are seconds since the epoch, turned into milliseconds here.
          Date date = new Date((long)value * 1000L);
          s1 = simpleDateFormat.format(date);
@@ -27,7 +27,7 @@ import java.util.Date;
      
      final BatteryDetailsChartActitivty activity;
 
-     BatteryChartGraphView(BatteryDetailsChartActitivty batterydetailschartactitivty, Context context, String s)
+     BatteryVoltageGraphView(BatteryDetailsChartActitivty batterydetailschartactitivty, Context context, String s)
      {
          super(context, s, false);
          activity = batterydetailschartactitivty;
