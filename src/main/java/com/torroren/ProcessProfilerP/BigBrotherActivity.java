@@ -199,7 +199,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	@SuppressWarnings("deprecation")
 	MenuAdapter menuAdapter;
 	boolean menuHidden;
-	ProcessListAdapter2 processAdapter;
+	MainProcessListAdapter processAdapter;
 
 	public String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	public boolean unlicensed = false;
@@ -1521,7 +1521,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		stopButton.setEnabled(true);
 		processButton.setEnabled(true);
 
-		processAdapter = new ProcessListAdapter2(this, processList, ProcessListAdapter2.MODE_SHOW_CPU);
+		processAdapter = new MainProcessListAdapter(this, processList, MainProcessListAdapter.MODE_SHOW_CPU);
 		processAdapter.setNotifyOnChange(true);
 		mainList.setAdapter(processAdapter);
 

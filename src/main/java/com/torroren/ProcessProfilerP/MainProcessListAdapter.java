@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class ProcessListAdapter2 extends ArrayAdapter
+public final class MainProcessListAdapter extends ArrayAdapter
 {
     /**
      * Static, so every adapter shares one mode and a new adapter changes it for all the others.
@@ -44,7 +44,7 @@ public final class ProcessListAdapter2 extends ArrayAdapter
     List runningProcesses=null;
     PackageManager packageManager=null;
 
-    public ProcessListAdapter2(Context paramContext, ArrayList paramArrayList, int paramInt)
+    public MainProcessListAdapter(Context paramContext, ArrayList paramArrayList, int paramInt)
     {
         super(paramContext, R.layout.top_process_list, paramArrayList);
        
