@@ -1414,7 +1414,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			// Each icon name is looked up at the same index as its title, so the title and icon
 			// arrays must have equal lengths.
 			menuIconImgId = getResources().getIdentifier(menuItemsIcon[i], "drawable", getPackageName());
-			MenuItem2 it = new MenuItem2(menuTitleId, menuIconImgId);
+			DrawerMenuItem it = new DrawerMenuItem(menuTitleId, menuIconImgId);
 			// The item at index 1 in each drawer group shows a counter of 12, and the item at
 			// index 3 shows 3.
 			if (i == 1) {
@@ -1434,7 +1434,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		for (String item : menuItems) {
 			int menuTitleId = getResources().getIdentifier(item, "string", getPackageName());
 			int menuIconImgId2 = getResources().getIdentifier(menuItemsIcon2[j], "drawable", getPackageName());
-			MenuItem2 it = new MenuItem2(menuTitleId, menuIconImgId2);
+			DrawerMenuItem it = new DrawerMenuItem(menuTitleId, menuIconImgId2);
 			if (j == 1) {
 				it.counter = 12;
 			}

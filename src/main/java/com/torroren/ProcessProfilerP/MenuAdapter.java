@@ -25,16 +25,16 @@ public final class MenuAdapter extends ArrayAdapter {
 
     public final void addHeader(int titleRes) {
         // Headers use icon -1, so the icon is hidden when they are drawn.
-        add(new MenuItem2(titleRes, -1, true, (byte) 0));
+        add(new DrawerMenuItem(titleRes, -1, true, (byte) 0));
     }
 
-    public final void addItem(MenuItem2 item) {
+    public final void addItem(DrawerMenuItem item) {
         add(item);
     }
 
     @Override
     public final int getItemViewType(int position) {
-        MenuItem2 item = (MenuItem2) getItem(position);
+        DrawerMenuItem item = (DrawerMenuItem) getItem(position);
 
         if (item.header) {
             return 0;
@@ -50,7 +50,7 @@ public final class MenuAdapter extends ArrayAdapter {
 
     @Override
     public final boolean isEnabled(int position) {
-        MenuItem2 item = (MenuItem2) getItem(position);
+        DrawerMenuItem item = (DrawerMenuItem) getItem(position);
 
         if (item.header) {
             return false;
@@ -61,7 +61,7 @@ public final class MenuAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 item = (MenuItem2) getItem(position);
+        DrawerMenuItem item = (DrawerMenuItem) getItem(position);
 
         View row = convertView;
 

@@ -1,7 +1,7 @@
 package com.torroren.ProcessProfilerP;
 
 // Menu list entry
-public final class MenuItem2 {
+public final class DrawerMenuItem {
 
 	public int titleRes;
 
@@ -14,11 +14,11 @@ public final class MenuItem2 {
 	 */
 	public int counter;
 
-	public MenuItem2(int titleRes, int iconRes) {
+	public DrawerMenuItem(int titleRes, int iconRes) {
 		this(titleRes, iconRes, false, (byte) 0);
 	}
 	
-	private MenuItem2(int titleRes, int iconRes, boolean header) {
+	private DrawerMenuItem(int titleRes, int iconRes, boolean header) {
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
 		this.header = header;
@@ -28,7 +28,7 @@ public final class MenuItem2 {
 	/**
 	 * The byte is ignored; it only picks this public constructor.
 	 */
-	public MenuItem2(int titleRes, int iconRes, boolean header, byte b) {
+	public DrawerMenuItem(int titleRes, int iconRes, boolean header, byte b) {
 		this(titleRes, iconRes, header);
 	}
 }
