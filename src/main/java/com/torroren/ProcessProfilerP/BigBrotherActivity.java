@@ -1664,7 +1664,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				dialog.setMessage(message);
 				dialog.setNegativeButton(mdntshw, new ShowProcessDialogListener(this, msb));
 				String mmclose = getString(R.string.close);
-				dialog.setNeutralButton(mmclose, new DismissClickListener2(this));
+				dialog.setNeutralButton(mmclose, new MainSwipeIntroCloseListener(this));
 				dialog.show();
 			}
 		}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that does nothing, so the dialog just closes.
  */
-final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener
+final class MainSwipeIntroCloseListener implements android.content.DialogInterface.OnClickListener
 {
     BigBrotherActivity activity;
 
-    DismissClickListener2(BigBrotherActivity activity)
+    MainSwipeIntroCloseListener(BigBrotherActivity activity)
     {
         super();
         this.activity = activity;
