@@ -1898,7 +1898,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						String mok = getString(R.string.OK);
 						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, pkg));
 						String mmchk = getString(R.string.cancel);
-						dialog.setNeutralButton(mmchk, new IgnoreClickListener2(this));
+						dialog.setNeutralButton(mmchk, new MainKillWarningCancelListener(this));
 						dialog.show();
 					} else {
 						DeviceUtils.killProcessWithToast(pid, pkg, this);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that does nothing, so the dialog just closes.
  */
-final class IgnoreClickListener2 implements android.content.DialogInterface.OnClickListener
+final class MainKillWarningCancelListener implements android.content.DialogInterface.OnClickListener
 {
     BigBrotherActivity activity;
-    IgnoreClickListener2(BigBrotherActivity activity)
+    MainKillWarningCancelListener(BigBrotherActivity activity)
     {
         super();
         this.activity = activity;
