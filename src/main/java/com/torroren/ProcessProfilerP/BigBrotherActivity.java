@@ -214,8 +214,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	final Messenger incomingMessenger = new Messenger(new FilteredMessageHandler(this));
 	final Messenger replyMessenger = new Messenger(new ServiceMessageHandler(this));
 
-	public int connectionState = 2;
-	public int lastServiceState = 0;
+	public int actionKill = 2;
+	public int actionDeleteHistory = 0;
 
 	private BroadcastReceiver statusReceiver = new IdleReceiver(this);
 

@@ -12,7 +12,7 @@ import com.torroren.ProcessProfilerP.data.SystemInfo;
 import java.util.List;
 
 /**
- * Runs the confirmed action: deletes history when action equals the activity's lastServiceState,
+ * Runs the confirmed action: deletes history when action equals the activity's actionDeleteHistory,
  * otherwise kills the process.
  */
 final class ConfirmActionClickListener implements android.content.DialogInterface.OnClickListener
@@ -29,7 +29,7 @@ final class ConfirmActionClickListener implements android.content.DialogInterfac
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if(action == activity.lastServiceState)
+        if(action == activity.actionDeleteHistory)
         {
             try
             {

@@ -36,7 +36,7 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
         {
             if(action.length > 0)
                 if(new DeviceUtils().getIntPreference("btnDeleteFromHistoryMain1", activity,0) == 0)
-                    BigBrotherActivity.showActionConfirm(activity,activity.getString(R.string.DeleteFromHistory),"btnDeleteFromHistoryMain1",activity.lastServiceState,procName,packageName);
+                    BigBrotherActivity.showActionConfirm(activity,activity.getString(R.string.DeleteFromHistory),"btnDeleteFromHistoryMain1",activity.actionDeleteHistory,procName,packageName);
                 else
                     try
                     {
@@ -63,7 +63,7 @@ final class ProcessActionListener implements com.torroren.swipe.DismissCallback
                 // the direct kill.
                 if(new DeviceUtils().getIntPreference("btnKillTaskMain1", activity,0) == 0)
                 {
-                    BigBrotherActivity.showActionConfirm(activity,activity.getString(R.string.killwarning),"btnKillTaskMain1",activity.connectionState,procName,packageName);
+                    BigBrotherActivity.showActionConfirm(activity,activity.getString(R.string.killwarning),"btnKillTaskMain1",activity.actionKill,procName,packageName);
                 } else
                 {
                     // Pid lookup tries the package name first, then the process name, then the
