@@ -116,7 +116,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static boolean overwriteLockedSets = false;
 	public static int maxAutoSamples = 4800;
 
-	public static int licenseState = 0;
+	public static int screenSizeCategory = 0;
 	public static boolean notificationsEnabled = true;
 
 	public static boolean busyBoxCheck = false;
@@ -1391,10 +1391,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		}
 
 		try {
-			licenseState = DeviceUtils.getScreenSizeCategory(this);
+			screenSizeCategory = DeviceUtils.getScreenSizeCategory(this);
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
-			licenseState = 2;
+			screenSizeCategory = 2;
 		}
 
 		appVersion = getString(R.string.app_version);
