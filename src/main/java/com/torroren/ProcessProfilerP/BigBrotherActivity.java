@@ -812,7 +812,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 	public final void updateStatus(final Snapshot s) {
 		final MemoryInfo memory = s.getMemory();
-		final int procsCount = s.getDbCount();
+		final int cpuState = s.getDbCount();
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
 		ProcessRecord battery = null;
@@ -954,16 +954,16 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		// The snapshot's count field carries a CPU state constant. A high state asks the user
 		// about battery-saver mode only when saver is off and auto mode is off. With auto mode on
 		// it enables saver directly.
-		if (procsCount == Snapshot.STATE_LOW) {
+		if (cpuState == Snapshot.STATE_LOW) {
 			numWarnings++;
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
-		} else if (procsCount == Snapshot.STATE_NONE) {
+		} else if (cpuState == Snapshot.STATE_NONE) {
 			cpuStatusText.setText(getString(R.string.normal));
 			cpuIcon.setImageResource(R.drawable.greenchecks_small);
 			cpuStatusText.setTextColor(Color.GREEN);
-		} else if ((procsCount == Snapshot.STATE_HIGH) && !batterySaverOn && !batterySaverAuto) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && !batterySaverOn && !batterySaverAuto) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
@@ -975,12 +975,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setNegativeButton(android.R.string.no, null);
 			dialog.setPositiveButton(android.R.string.yes, new ConfirmActionListener(this));
 			dialog.create().show();
-		} else if ((procsCount == Snapshot.STATE_HIGH) && !batterySaverOn && batterySaverAuto) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && !batterySaverOn && batterySaverAuto) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
 			enableBatterySaver();
-		} else if ((procsCount == Snapshot.STATE_HIGH) && batterySaverOn) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && batterySaverOn) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
@@ -1013,47 +1013,47 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			mobileDataText.setTextColor(Color.GREEN);
 		}
 
-		boolean tempNotSupported = false;
-		int res1 = new SystemMonitor(this).readTemperature();
+		boolean showCpuTemp = false;
+		int tempReading = new SystemMonitor(this).readTemperature();
 		DeviceUtils sys = new DeviceUtils();
-		int csval = DeviceUtils.getIntPreference("cputemp_notsupported", this, 0);
+		int tempFailures = DeviceUtils.getIntPreference("cputemp_notsupported", this, 0);
 		// The preference "cputemp_notsupported" counts failed CPU temperature reads: 0 or absent
 		// means none, 1 means one failure, 2 means repeated failures. Any positive reading clears
 		// it back to 0.
-		if (res1 > 0 && csval == 2) {
+		if (tempReading > 0 && tempFailures == 2) {
 			DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-			csval = 0;
-		} else if (res1 > 0 && csval == 1) {
+			tempFailures = 0;
+		} else if (tempReading > 0 && tempFailures == 1) {
 			DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-			csval = 0;
+			tempFailures = 0;
 		}
 		// With state 2 the display is hidden without another read. States 0 and 1 read again: -1
 		// moves the state forward one step and hides the display, while a reading of 0 or more
 		// clears the state and shows it.
-		if (csval == 2) {
-			tempNotSupported = false;
-		} else if (csval == 0) {
-			res1 = new SystemMonitor(this).readTemperature();
-			if (res1 == -1) {
+		if (tempFailures == 2) {
+			showCpuTemp = false;
+		} else if (tempFailures == 0) {
+			tempReading = new SystemMonitor(this).readTemperature();
+			if (tempReading == -1) {
 				DeviceUtils.putIntPreference("cputemp_notsupported", 1, this);
-				tempNotSupported = false;
-			} else if (res1 >= 0) {
+				showCpuTemp = false;
+			} else if (tempReading >= 0) {
 				DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-				tempNotSupported = true;
+				showCpuTemp = true;
 			}
-		} else if (csval == 1) {
-			res1 = new SystemMonitor(this).readTemperature();
-			if (res1 == -1) {
+		} else if (tempFailures == 1) {
+			tempReading = new SystemMonitor(this).readTemperature();
+			if (tempReading == -1) {
 				DeviceUtils.putIntPreference("cputemp_notsupported", 2, this);
-				tempNotSupported = false;
-			} else if (res1 >= 0) {
+				showCpuTemp = false;
+			} else if (tempReading >= 0) {
 				DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-				tempNotSupported = true;
+				showCpuTemp = true;
 			}
 		}
 		// When this flag is true the CPU temperature row is shown, converted when Fahrenheit is
 		// the chosen unit.
-		if (tempNotSupported) {
+		if (showCpuTemp) {
 			int temperature = s.cpuTemp;
 			int th = DeviceUtils.convertToFahrenheit(temperature);
 			String thst = th + "F";
