@@ -16,12 +16,12 @@ import java.util.Iterator;
  */
 final class DismissBatchListener extends AnimatorListenerAdapter {
     final int originalHeight;
-    final int position;
+    final int swipeDirection;
     final ListSwipeListener listSwipeListener;
 
-    DismissBatchListener(ListSwipeListener pos, int position, int originalHeight) {
-        listSwipeListener = pos;
-        this.position = position;
+    DismissBatchListener(ListSwipeListener listSwipeListener, int swipeDirection, int originalHeight) {
+        this.listSwipeListener = listSwipeListener;
+        this.swipeDirection = swipeDirection;
         this.originalHeight = originalHeight;
     }
 
@@ -39,7 +39,7 @@ final class DismissBatchListener extends AnimatorListenerAdapter {
             }
 
             // The third argument is the swipe direction, as the callback's own doc describes.
-            listSwipeListener.callback.onDismiss(listSwipeListener.listView, dismissPositions, this.position);
+            listSwipeListener.callback.onDismiss(listSwipeListener.listView, dismissPositions, this.swipeDirection);
 
             // Done after the callback and before rows are restored.
             listSwipeListener.downPosition = ListView.INVALID_POSITION; // ensure we don't animate a different item

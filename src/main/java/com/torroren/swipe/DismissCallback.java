@@ -17,7 +17,7 @@ public interface DismissCallback {
      * @param listView               The originating {@link android.widget.ListView}.
      * @param reverseSortedPositions An array of positions to dismiss, sorted in descending
      *                               order
-     * @param position               last swipe direction: 1 left, 2 right, 0 none
+     * @param swipeDirection         last swipe direction: 1 left, 2 right, 0 none
      */
-    void onDismiss(ListView listView, int[] reverseSortedPositions, int position);
+    void onDismiss(ListView listView, int[] reverseSortedPositions, int swipeDirection);
 }

@@ -11,13 +11,13 @@ final class DismissScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(final AbsListView absListView, final int i) {
+    public final void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
         // Disabled only while the list scrolls under the finger. Idle and fling states re-enable
         // swiping.
-        touchListener.setEnabled(i != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        touchListener.setEnabled(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
     }
 
     @Override
-    public final void onScroll(final AbsListView absListView, final int i, final int i1, final int i2) {
+    public final void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
     }
 }

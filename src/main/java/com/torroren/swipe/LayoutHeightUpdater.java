@@ -18,10 +18,10 @@ final class LayoutHeightUpdater implements ValueAnimator.AnimatorUpdateListener 
     }
 
     @Override
-    public final void onAnimationUpdate(final ValueAnimator animator2) {
+    public final void onAnimationUpdate(final ValueAnimator animator) {
         // Each frame writes the animated height into the row's own params and reapplies them so a
         // layout pass is requested.
-        params.height = (Integer) animator2.getAnimatedValue();
+        params.height = (Integer) animator.getAnimatedValue();
         view.setLayoutParams(params);
     }
 }

@@ -86,7 +86,7 @@ public final class ListSwipeListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(final View mview, final MotionEvent event) {
+    public final boolean onTouch(final View view, final MotionEvent event) {
 
             final int x, y;
             if (viewWidth < 2) viewWidth = listView.getWidth();
@@ -169,22 +169,22 @@ public final class ListSwipeListener implements View.OnTouchListener {
                     final float velocityX = velocityTracker.getXVelocity();
                     final float absVelocityX = Math.abs(velocityX);
                     final float absVelocityY = Math.abs(velocityTracker.getYVelocity());
-                    boolean butremoveFling = false;
+                    boolean dismiss = false;
                     boolean tossRight = false;
                     // A drag past half the width dismisses, e.g. more than 540 px on a 1080 px
                     // list. So does a fling within the velocity range, more horizontal than
                     // vertical, in the same direction as the drag.
                     if (Math.abs(deltaRawX) > viewWidth / 2 && swiping) {
-                        butremoveFling = true;
+                        dismiss = true;
                         tossRight = deltaRawX > 0;
                     } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity && absVelocityY < absVelocityX && swiping) {
                         final boolean sameDirection = (velocityX < 0) == (deltaRawX < 0);
-                        butremoveFling = sameDirection;
+                        dismiss = sameDirection;
                         tossRight = velocityTracker.getXVelocity() > 0;
                     }
                     // DismissBatchListener sets downPosition invalid after a batch, so a gesture
                     // already under way at that moment is not dismissed.
-                    if (butremoveFling && downPosition != ListView.INVALID_POSITION) {
+                    if (dismiss && downPosition != ListView.INVALID_POSITION) {
                         final View downView = ListSwipeListener.this.downView; // downView gets null'd before animation ends
                         final int downPosition = ListSwipeListener.this.downPosition;
                         // Incremented before the animation starts. DismissBatchListener decrements

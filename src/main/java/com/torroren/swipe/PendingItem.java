@@ -7,10 +7,10 @@ final class PendingItem implements Comparable {
     public int position;
     final ListSwipeListener listSwipeListener;
 
-    public PendingItem(ListSwipeListener pos, int pos2, View vv) {
-        listSwipeListener = pos;
-        this.position = pos2;
-        this.view = vv;
+    public PendingItem(ListSwipeListener listSwipeListener, int position, View view) {
+        this.listSwipeListener = listSwipeListener;
+        this.position = position;
+        this.view = view;
     }
 
     @Override

@@ -16,11 +16,11 @@ final class SwipeEndListener extends AnimatorListenerAdapter {
     final ListSwipeListener listSwipeListener;
 
     SwipeEndListener(
-            final ListSwipeListener listSwipeListener, final View view, final int i) {
+            final ListSwipeListener listSwipeListener, final View view, final int position) {
         super();
         this.listSwipeListener = listSwipeListener;
         dismissedView = view;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -28,13 +28,13 @@ final class SwipeEndListener extends AnimatorListenerAdapter {
         final ViewGroup.LayoutParams lp = dismissedView.getLayoutParams();
         final int originalHeight = dismissedView.getHeight();
 
-        final ValueAnimator animator2 = ValueAnimator.ofInt(originalHeight, 1).setDuration(listSwipeListener.animTime);
+        final ValueAnimator collapse = ValueAnimator.ofInt(originalHeight, 1).setDuration(listSwipeListener.animTime);
 
-        // The swipe direction current at this moment becomes the listener's position argument.
-        animator2.addListener(new DismissBatchListener(this.listSwipeListener, this.listSwipeListener.swipeDirection, originalHeight));
-        animator2.addUpdateListener(new LayoutHeightUpdater(this.listSwipeListener, lp, dismissedView));
+        // The swipe direction current at this moment becomes the batch listener's swipeDirection.
+        collapse.addListener(new DismissBatchListener(this.listSwipeListener, this.listSwipeListener.swipeDirection, originalHeight));
+        collapse.addUpdateListener(new LayoutHeightUpdater(this.listSwipeListener, lp, dismissedView));
         // Queued before the collapse starts, so the batch listener always finds it.
         listSwipeListener.pendingDismissals.add(new PendingItem(listSwipeListener, position, dismissedView));
-        animator2.start();
+        collapse.start();
     }
 }
