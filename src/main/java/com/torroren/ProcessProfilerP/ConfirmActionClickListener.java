@@ -67,7 +67,7 @@ final class ConfirmActionClickListener implements android.content.DialogInterfac
             };
             // Zero means no matching process was found by any of the three lookups.
             if(p == 0)
-                Toast.makeText(activity, activity.getString(R.string.processNotRunning), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.processNotRunning), Toast.LENGTH_SHORT).show();
             else
                 DeviceUtils.killProcessWithToast(Integer.toString(p), packageName, activity);
         }

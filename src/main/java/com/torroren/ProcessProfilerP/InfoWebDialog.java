@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -28,7 +29,7 @@ public final class InfoWebDialog extends Dialog
         // Yes and donate both open marketUrl in a browser or store app.
         if (view.getId() == R.id.btn_yes)
         {
-            android.content.Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(BigBrotherActivity.marketUrl));
+            android.content.Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
             activity.startActivity(intent1);
             dismiss();
         } else
@@ -37,7 +38,7 @@ public final class InfoWebDialog extends Dialog
         else
         if (view.getId() == R.id.btn_donate)
         {
-            android.content.Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BigBrotherActivity.marketUrl));
+            android.content.Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
             activity.startActivity(intent);
             dismiss();
         }
@@ -48,8 +49,8 @@ public final class InfoWebDialog extends Dialog
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE. It must be set before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
         if (type == 2)
         {
