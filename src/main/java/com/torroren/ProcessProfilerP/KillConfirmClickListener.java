@@ -11,24 +11,22 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 final class KillConfirmClickListener implements android.content.DialogInterface.OnClickListener
 {
 
+    String pid;
     String procName;
-    String packageName;
     Context context;
     BigBrotherActivity activity;
 
-    KillConfirmClickListener(BigBrotherActivity activity, Context context,String procName,String packageName)
+    KillConfirmClickListener(BigBrotherActivity activity, Context context,String pid,String procName)
     {
         super();
         this.activity = activity;
-        this.procName = procName;this.packageName = packageName;this.context = context;
+        this.pid = pid;this.procName = procName;this.context = context;
     }
 
     public void onClick(DialogInterface dialog, int which)
     {
         // Stores the preference before the kill, so the choice is saved even if the kill fails.
         new DeviceUtils().putIntPreference("killBtnDontShowAgain", 1, context);
-        // procName is passed in the first position, which the other callers fill with a pid
-        // string.
-        DeviceUtils.killProcessWithToast(procName, packageName, context);
+        DeviceUtils.killProcessWithToast(pid, procName, context);
     }
 }
