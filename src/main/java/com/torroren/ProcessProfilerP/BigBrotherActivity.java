@@ -1677,14 +1677,14 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		int listPosition = info.position;
 
 		CpuSample proc = (CpuSample) processAdapter.getItem(listPosition);
-		final String pkg = proc.getProcessName();
-		final String pkg2 = proc.getPackageName();
+		final String procName = proc.getProcessName();
+		final String packageName = proc.getPackageName();
 
 		// The row position is remembered here because the later item callback gets no list
 		// position. It reads the row back from this field.
 		selectedPosition = listPosition;
 
-		menu.setHeaderTitle(pkg);
+		menu.setHeaderTitle(procName);
 		String mProcInfo = getString(R.string.ProcInfo);
 		menu.add(0, v.getId(), 0, mProcInfo);
 
@@ -1711,11 +1711,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 		// Stop Program is never offered for core system processes or media processes, nor for this
 		// app's own packages. The two inner branches add the same item.
-		if (!pkg.startsWith("system_server") && !pkg.contains("surfaceflinger")) {
-			if (!pkg.startsWith("android.process.media") && !pkg.contains("mediaserver")) {
-				if (!pkg2.startsWith("com.cpumonitor.easy") && !pkg2.startsWith("com.cpumonitor.easyp")) {
-					if (!pkg2.startsWith("com.torroren.ProcessProfiler") && !pkg2.startsWith("com.torroren.ProcessProfilerP")) {
-						if (pkg.startsWith("/") || pkg.contains("/") || pkg.startsWith("kswap")) {
+		if (!procName.startsWith("system_server") && !procName.contains("surfaceflinger")) {
+			if (!procName.startsWith("android.process.media") && !procName.contains("mediaserver")) {
+				if (!packageName.startsWith("com.cpumonitor.easy") && !packageName.startsWith("com.cpumonitor.easyp")) {
+					if (!packageName.startsWith("com.torroren.ProcessProfiler") && !packageName.startsWith("com.torroren.ProcessProfilerP")) {
+						if (procName.startsWith("/") || procName.contains("/") || procName.startsWith("kswap")) {
 							String massKill = getString(R.string.StopProgram);
 							menu.add(0, v.getId(), 0, massKill);
 						} else {
@@ -1853,22 +1853,22 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			String title = (String) item.getTitle();
 			mainList = getListView();
 			CpuSample proc = (CpuSample) processAdapter.getItem(selectedPosition);
-			final String pkg = proc.getProcessName();
+			final String procName = proc.getProcessName();
 			String pid = null;
-			final String pkg2 = proc.getPackageName();
+			final String packageName = proc.getPackageName();
 			// A pid is looked up by package name first, then by process name, then by scanning
 			// running app processes case-insensitively. A result of 0 means no running process was
 			// found, and the stop and info actions test for that.
-			int pidint = SystemInfo.findPid(pkg2);
+			int pidint = SystemInfo.findPid(packageName);
 			if (pidint == 0) {
-				pidint = SystemInfo.findPid(pkg);
+				pidint = SystemInfo.findPid(procName);
 			}
 			if (pidint == 0) {
 				ActivityManager actvityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				List<ActivityManager.RunningAppProcessInfo> procList = actvityManager.getRunningAppProcesses();
 				for (int t = 0; t < procList.size(); t++) {
 					ActivityManager.RunningAppProcessInfo appProc = procList.get(t);
-					if (appProc.processName.equalsIgnoreCase(pkg2) || appProc.processName.equalsIgnoreCase(pkg)) {
+					if (appProc.processName.equalsIgnoreCase(packageName) || appProc.processName.equalsIgnoreCase(procName)) {
 						pidint = appProc.pid;
 						break;
 					}
@@ -1896,12 +1896,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						dialog.setTitle(title2);
 						dialog.setMessage(message);
 						String mok = getString(R.string.OK);
-						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, pkg));
+						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, procName));
 						String mmchk = getString(R.string.cancel);
 						dialog.setNeutralButton(mmchk, new MainKillWarningCancelListener(this));
 						dialog.show();
 					} else {
-						DeviceUtils.killProcessWithToast(pid, pkg, this);
+						DeviceUtils.killProcessWithToast(pid, procName, this);
 					}
 				}
 			} else if (title.equals(getString(R.string.DisableMedia))) {
@@ -1924,7 +1924,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				// From API 9 on, the system application-details screen is opened for the package.
 				if (apilevel >= 9) {
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Uri uri = Uri.fromParts("package", pkg2, null);
+					Uri uri = Uri.fromParts("package", packageName, null);
 					intent.setData(uri);
 				} else {
 					// Before API 9 there is no application-details action. The settings class is
@@ -1933,7 +1933,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					final String appPkgName = (apilevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-					intent.putExtra(appPkgName, pkg2);
+					intent.putExtra(appPkgName, packageName);
 				}
 				startActivity(intent);
 				result = true;
@@ -1990,7 +1990,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				result = true;
 			} else if (title.equals(getString(R.string.UninstallApp))) {
 				Intent intent = new Intent(Intent.ACTION_DELETE);
-				intent.setData(Uri.parse("package:" + pkg2));
+				intent.setData(Uri.parse("package:" + packageName));
 				startActivity(intent);
 				result = true;
 			} else if (title.equals(getString(R.string.DeleteFromHistory))) {
@@ -2006,7 +2006,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					dialog.setMessage(message);
 					dialog.setNegativeButton(mok, new CancelClickListener(this));
 					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, pkg2));
+					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, packageName));
 					dialog.show();
 				}
 				result = true;
@@ -2016,7 +2016,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					showInfoDialog(getString(R.string.txtStatusRecordingalreadyinprogressLong), false);
 				} else {
 					final Intent intent = new Intent(this, ProcessDetailsChart2.class);
-					intent.putExtra("process_name", pkg);
+					intent.putExtra("process_name", procName);
 					intent.putExtra("set_name", "");
 					startActivity(intent);
 				}
@@ -2039,7 +2039,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String uid = "", gid = "", state = "", threads = "";
 					ApplicationInfo packageInfo = null;
 					try {
-						packageInfo = getPackageManager().getApplicationInfo(pkg2, 0);
+						packageInfo = getPackageManager().getApplicationInfo(packageName, 0);
 					} catch (Exception e) {
 
 					}
@@ -2051,15 +2051,15 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						state = procInfo[0];
 						threads = procInfo[3];
 					}
-					String procDisplay = "<small>" + getString(R.string.proc_name) + ": " + pkg + "<br>" + getString(R.string.pid) + ": " + pid + "<br>" + getString(R.string.uid) + ": " + uid + "<br>"
+					String procDisplay = "<small>" + getString(R.string.proc_name) + ": " + procName + "<br>" + getString(R.string.pid) + ": " + pid + "<br>" + getString(R.string.uid) + ": " + uid + "<br>"
 							+ getString(R.string.gid) + ": " + gid + "<br>" + getString(R.string.state) + ": " + state + "<br>" + getString(R.string.threads) + ": " + threads + "<br>"
-							+ getString(R.string.pkg_name) + ": " + pkg2;
+							+ getString(R.string.pkg_name) + ": " + packageName;
 					if (packageInfo != null) {
 						procDisplay = procDisplay + "<br>" + "Data Dir" + ": " + packageInfo.dataDir + "<br>" + "Target SDK" + ":: " + String.valueOf(packageInfo.targetSdkVersion) + "<br>" + "Enabled" + ":: "
 								+ String.valueOf(packageInfo.enabled) + "<br>" + "Source Dir" + ":: " + String.valueOf(packageInfo.sourceDir) + "<br>";
 					}
 					procDisplay = procDisplay + "</small>";
-					AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(pkg).setNeutralButton(R.string.close, null).setMessage(Html.fromHtml(procDisplay));
+					AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(procName).setNeutralButton(R.string.close, null).setMessage(Html.fromHtml(procDisplay));
 					dlg.create().show();
 				}
 				result = true;
