@@ -44,19 +44,19 @@ public final class MainProcessListAdapter extends ArrayAdapter
     List runningProcesses=null;
     PackageManager packageManager=null;
 
-    public MainProcessListAdapter(Context paramContext, ArrayList paramArrayList, int paramInt)
+    public MainProcessListAdapter(Context context, ArrayList processes, int displayMode)
     {
-        super(paramContext, R.layout.top_process_list, paramArrayList);
+        super(context, R.layout.top_process_list, processes);
        
-        this.processes = paramArrayList;
-        this.context = paramContext;
-        this.displayMode = paramInt;
+        this.processes = processes;
+        this.context = context;
+        this.displayMode = displayMode;
         this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         // Taken once here, so the running state shown by each row reflects the moment the adapter
         // was built.
         this.runningProcesses = activityManager.getRunningAppProcesses();
         
-        packageManager = paramContext.getPackageManager();
+        packageManager = context.getPackageManager();
 
     }
     
@@ -114,12 +114,12 @@ public final class MainProcessListAdapter extends ArrayAdapter
         return paramString;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        View localView = paramView;
-        String str1=null;
+        View localView = convertView;
+        String timeAgo=null;
         int maxCpuValue = 0, rxLevel = 0, j = 0;
-        float rxLevel2=-1.0f, memLevel=-1;
+        float avgCpuValue=-1.0f, memLevel=-1;
         if (localView == null) {
             LayoutInflater localLayoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (this.displayMode == this.MODE_SHOW_CPU)
@@ -138,7 +138,7 @@ public final class MainProcessListAdapter extends ArrayAdapter
             localView.setTag(localProcessRowHolder2);
         }
         ProcessRowHolder2 rowHolder=(ProcessRowHolder2)localView.getTag();
-        CpuSample rs=(CpuSample)processes.get(paramInt);
+        CpuSample rs=(CpuSample)processes.get(position);
         if(rs!=null)
         {
         	final String displayName=rs.getDisplayName();
@@ -216,16 +216,16 @@ public final class MainProcessListAdapter extends ArrayAdapter
 		{
 			try
 			{
-				rxLevel2 = Float.valueOf(rs.getAvgCpu());
-				if(rxLevel2>100)
-					rxLevel2=100;
+				avgCpuValue = Float.valueOf(rs.getAvgCpu());
+				if(avgCpuValue>100)
+					avgCpuValue=100;
 			}catch(Exception e)
 			{
                  DeviceUtils.appendLog("Error in acpu conversion "+e.getMessage());
 			}
 		}
 		else
-			rxLevel2 = 0;
+			avgCpuValue = 0;
       //set average cpu bar
 		if(this.displayMode == MODE_HIDE_CPU)
 		{
@@ -233,8 +233,8 @@ public final class MainProcessListAdapter extends ArrayAdapter
 		}
 		else
 		{
-	        rowHolder.avgCpuBar.setText("Avg CPU " + (int)rxLevel2 + "%");
-	        rowHolder.avgCpuBar.setProgress((int)rxLevel2);
+	        rowHolder.avgCpuBar.setText("Avg CPU " + (int)avgCpuValue + "%");
+	        rowHolder.avgCpuBar.setProgress((int)avgCpuValue);
 		}
         
 		// Every failure in the timestamp block is swallowed, so the row just keeps whatever sample
@@ -242,8 +242,8 @@ public final class MainProcessListAdapter extends ArrayAdapter
 		if (rs.getTimestamp() != null){
         try{
         	rs.getTimestamp();
-	        str1 = formatTimeAgo(rs.getTimestamp());
-	        rowHolder.sample.setText("(" + str1 + ")");
+	        timeAgo = formatTimeAgo(rs.getTimestamp());
+	        rowHolder.sample.setText("(" + timeAgo + ")");
 	        rowHolder.sample.setTextColor(localView.getResources().getColor(R.color.gray4));
 	        rowHolder.userName.setTypeface(null, Typeface.BOLD);
         }catch(Exception e)
@@ -256,16 +256,16 @@ public final class MainProcessListAdapter extends ArrayAdapter
         {
             int i;
 
-            if (rxLevel2 >= this.thresholdLow)
+            if (avgCpuValue >= this.thresholdLow)
             	i=this.thresholdHigh;
             else
               i=this.thresholdHigh;
             j = this.margin;
             localLinearLayout.setBackgroundDrawable(localView.getResources().getDrawable(R.drawable.back1a));
-            Drawable lv=localView.getResources().getDrawable(R.drawable.back1a);
-            lv.setAlpha(120);
-            LinearLayout lv2 = (LinearLayout)localView.findViewById(R.id.listrow);
-            lv2.setBackgroundDrawable(lv);
+            Drawable background=localView.getResources().getDrawable(R.drawable.back1a);
+            background.setAlpha(120);
+            LinearLayout listRow = (LinearLayout)localView.findViewById(R.id.listrow);
+            listRow.setBackgroundDrawable(background);
         }
 
         // A missing or unparsable RX value leaves rxLevel at 0, which shows as "Net:0KB" in grey.
