@@ -44,10 +44,10 @@ public class AboutActivity extends Activity {
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
 		}
-		WebView w1 = (WebView) findViewById(R.id.webView1);
-		w1.setHorizontalScrollBarEnabled(false);
+		WebView webView = (WebView) findViewById(R.id.webView1);
+		webView.setHorizontalScrollBarEnabled(false);
 		// The notes page is loaded from a URL held by BigBrotherActivity.
-		w1.loadUrl(BigBrotherActivity.notesUrl);
+		webView.loadUrl(BigBrotherActivity.notesUrl);
 		
 		noButton = (Button) findViewById(R.id.btn_no);
 		// The back button is optional in the layout, so a missing view is skipped rather than

@@ -29,8 +29,8 @@ public final class InfoWebDialog extends Dialog
         // Yes and donate both open marketUrl in a browser or store app.
         if (view.getId() == R.id.btn_yes)
         {
-            android.content.Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
-            activity.startActivity(intent1);
+            android.content.Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
+            activity.startActivity(intent);
             dismiss();
         } else
         if (view.getId() == R.id.btn_no)
@@ -103,11 +103,11 @@ public final class InfoWebDialog extends Dialog
             webview.loadUrl("file:///android_asset/donation.html");
     }
 
-    public InfoWebDialog(Activity activity1, int i)
+    public InfoWebDialog(Activity owner, int dialogType)
     {
-        super(activity1);
+        super(owner);
         type = 0;
-        activity = activity1;
-        type = i;
+        activity = owner;
+        type = dialogType;
     }
 }
