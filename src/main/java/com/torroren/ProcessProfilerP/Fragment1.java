@@ -11,9 +11,8 @@ public class Fragment1 extends SherlockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment1, container, false) ; 
 		// The view is inflated with attachToRoot false, because the fragment manager adds the
 		// returned view to the container itself.
-		return v;
+		return inflater.inflate(R.layout.fragment1, container, false);
 	}
 }
