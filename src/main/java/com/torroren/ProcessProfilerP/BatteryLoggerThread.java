@@ -230,7 +230,7 @@ public final class BatteryLoggerThread extends Thread {
 			        //set checking frequency
 			        try
 			        {
-			        	sleep(BigBrotherActivity.shortTimeoutMs);
+			        	sleep(BigBrotherActivity.batteryLogIntervalMs);
 			        }catch(Exception e)
 			        {
 			        	DeviceUtils.logException(e.getMessage(), e);

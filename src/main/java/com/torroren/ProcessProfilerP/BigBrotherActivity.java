@@ -95,7 +95,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static String sdcardPath = null;
 
 	public static int longTimeoutMs = 120000;
-	public static int shortTimeoutMs = 180000;
+	public static int batteryLogIntervalMs = 180000;
 	public static int pollIntervalMs = 2000;
 
 	public static float batteryLowThreshold = 20;

@@ -49,7 +49,7 @@ public class BackgroundTest {
 	/** Battery history: the battery logger writes an AUTO battery and CPU row every interval and keeps only the newest. */
 	@Test
 	public void batteryHistoryKeepsItsLimit() {
-		BigBrotherActivity.shortTimeoutMs = 200;
+		BigBrotherActivity.batteryLogIntervalMs = 200;
 		BigBrotherActivity.maxAutoSamples = 3;
 		Host.launch().get();
 		String battery = "select count(*) from torroren_battery where set_name='AUTO'";
@@ -63,7 +63,7 @@ public class BackgroundTest {
 	/** Battery history: the service's logger, stopped right after it starts, before its thread runs, ends. */
 	@Test
 	public void batteryLoggerStoppedAtOnceEnds() throws InterruptedException {
-		BigBrotherActivity.shortTimeoutMs = 100;
+		BigBrotherActivity.batteryLogIntervalMs = 100;
 		BatteryLoggerThread logger = new BatteryLoggerThread(Host.app(), null);
 		logger.startLogging();
 		logger.stopLogging();

@@ -233,7 +233,7 @@ public final class Host {
 		BigBrotherActivity.isLimitedVersion = false;
 		BigBrotherActivity.sdcardPath = null;
 		BigBrotherActivity.longTimeoutMs = 120000;
-		BigBrotherActivity.shortTimeoutMs = 180000;
+		BigBrotherActivity.batteryLogIntervalMs = 180000;
 		BigBrotherActivity.maxAutoSamples = 4800;
 		BigBrotherActivity.recordingTimeMs = 8000;
 		BigBrotherActivity.captureIntervalMin = BigBrotherActivity.defaultCaptureInterval;
