@@ -44,12 +44,12 @@ public class AboutActivity extends Activity {
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
 		}
-		WebView webView = (WebView) findViewById(R.id.webView1);
+		WebView webView = findViewById(R.id.webView1);
 		webView.setHorizontalScrollBarEnabled(false);
 		// The notes page is loaded from a URL held by BigBrotherActivity.
 		webView.loadUrl(BigBrotherActivity.notesUrl);
 		
-		noButton = (Button) findViewById(R.id.btn_no);
+		noButton = findViewById(R.id.btn_no);
 		// The back button is optional in the layout, so a missing view is skipped rather than
 		// dereferenced.
 		if (noButton != null) {

@@ -54,13 +54,13 @@ public final class InfoWebDialog extends Dialog
         setContentView(R.layout.custom_dialog);
         if (type == 2)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             if (BigBrotherActivity.isLimitedVersion)
             {
                 // The donate button is wired only in the limited version for types 2 to 4, but
                 // always for type 5.
-                donateButton = (Button)findViewById(R.id.btn_donate);
+                donateButton = findViewById(R.id.btn_donate);
                 donateButton.setOnClickListener(this);
             }
             yesButton.setOnClickListener(this);
@@ -68,27 +68,27 @@ public final class InfoWebDialog extends Dialog
         } else
         if (type == 3 || type == 4)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
             if (BigBrotherActivity.isLimitedVersion)
             {
-                donateButton = (Button)findViewById(R.id.btn_donate);
+                donateButton = findViewById(R.id.btn_donate);
                 donateButton.setOnClickListener(this);
             }
         } else
         if (type == 5)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
-            donateButton = (Button)findViewById(R.id.btn_donate);
+            donateButton = findViewById(R.id.btn_donate);
             donateButton.setOnClickListener(this);
         }
         // For any other type, no buttons are wired and the WebView stays empty.
-        WebView webview = (WebView)findViewById(R.id.webView1);
+        WebView webview = findViewById(R.id.webView1);
         webview.setHorizontalScrollBarEnabled(false);
         if (type == 2)
             webview.loadUrl("file:///android_asset/notesp.html");

@@ -10,9 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.torroren.ProcessProfilerP.data.CpuSample;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
@@ -127,14 +125,14 @@ public final class MainProcessListAdapter extends ArrayAdapter
             else if (this.displayMode == this.MODE_HIDE_CPU)
                 localView = localLayoutInflater.inflate(R.layout.top_process_list, null);
             ProcessRowHolder2 localProcessRowHolder2 = new ProcessRowHolder2();
-            localProcessRowHolder2.processName = ((TextView)localView.findViewById(R.id.processName));
-            localProcessRowHolder2.icon = ((ImageView)localView.findViewById(R.id.icon1));
-            localProcessRowHolder2.pid = ((TextView)localView.findViewById(R.id.pid));
-            localProcessRowHolder2.memory = ((TextView)localView.findViewById(R.id.mem));
-            localProcessRowHolder2.maxCpuBar = ((TextProgressBar)localView.findViewById(R.id.maxCPU));
-            localProcessRowHolder2.avgCpuBar = ((TextProgressBar)localView.findViewById(R.id.avgCPU));
-            localProcessRowHolder2.netRx = ((TextView)localView.findViewById(R.id.maxNetRX));
-            localProcessRowHolder2.sample = ((TextView)localView.findViewById(R.id.txtSample));
+            localProcessRowHolder2.processName = localView.findViewById(R.id.processName);
+            localProcessRowHolder2.icon = localView.findViewById(R.id.icon1);
+            localProcessRowHolder2.pid = localView.findViewById(R.id.pid);
+            localProcessRowHolder2.memory = localView.findViewById(R.id.mem);
+            localProcessRowHolder2.maxCpuBar = localView.findViewById(R.id.maxCPU);
+            localProcessRowHolder2.avgCpuBar = localView.findViewById(R.id.avgCPU);
+            localProcessRowHolder2.netRx = localView.findViewById(R.id.maxNetRX);
+            localProcessRowHolder2.sample = localView.findViewById(R.id.txtSample);
             localView.setTag(localProcessRowHolder2);
         }
         ProcessRowHolder2 rowHolder=(ProcessRowHolder2)localView.getTag();
@@ -251,7 +249,7 @@ public final class MainProcessListAdapter extends ArrayAdapter
 		} else
 			rowHolder.sample.setText("");
 
-        LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.listrow);
+        LinearLayout localLinearLayout = localView.findViewById(R.id.listrow);
         if (localLinearLayout != null)
         {
             int i;
@@ -264,7 +262,7 @@ public final class MainProcessListAdapter extends ArrayAdapter
             localLinearLayout.setBackgroundDrawable(localView.getResources().getDrawable(R.drawable.back1a));
             Drawable background=localView.getResources().getDrawable(R.drawable.back1a);
             background.setAlpha(120);
-            LinearLayout listRow = (LinearLayout)localView.findViewById(R.id.listrow);
+            LinearLayout listRow = localView.findViewById(R.id.listrow);
             listRow.setBackgroundDrawable(background);
         }
 

@@ -80,9 +80,9 @@ public final class MenuAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             row = inflater.inflate(layoutId, null);
 
-            TextView title = (TextView) row.findViewById(R.id.menurow_title);
-            ImageView icon = (ImageView) row.findViewById(R.id.menurow_icon);
-            TextView counter = (TextView) row.findViewById(R.id.menurow_counter);
+            TextView title = row.findViewById(R.id.menurow_title);
+            ImageView icon = row.findViewById(R.id.menurow_icon);
+            TextView counter = row.findViewById(R.id.menurow_counter);
             holder = new MenuRowViewHolder(title, icon, counter);
             row.setTag(holder);
         } else {
