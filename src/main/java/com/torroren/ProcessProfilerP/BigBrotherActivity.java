@@ -130,7 +130,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static String battTempLimit = "";
 	public static boolean defaultFlag = false;
 
-	public static int defaultSpinCpu = 10;
+	public static int sampleBatchSize = 10;
 	public static int defaultAutoSaverCpu = 40;
 	public static int defaultAutoSaverTime = 10;
 	public static int defaultCaptureInterval = 2;

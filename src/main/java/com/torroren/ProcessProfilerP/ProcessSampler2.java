@@ -704,10 +704,10 @@ public final class ProcessSampler2 extends Thread  {
 												summaryRecords.add(summary);
 												batteryRecords.add(batteryRecord);
 												
-												// Records are written in batches of defaultSpinCpu
+												// Records are written in batches of sampleBatchSize
 												// rows. The lists are cleared after every write, so
 												// nothing is inserted twice.
-												if(pendingCount>=BigBrotherActivity.defaultSpinCpu){
+												if(pendingCount>=BigBrotherActivity.sampleBatchSize){
 													
 													ProfilerDatabase.insertSamples(processRecords, summaryRecords, batteryRecords, extraRecords);
 													processRecords.clear();
@@ -722,7 +722,7 @@ public final class ProcessSampler2 extends Thread  {
 												processRecords.add(sampleRecord);
 												summaryRecords.add(summary);
 												
-												if(pendingCount>=BigBrotherActivity.defaultSpinCpu){
+												if(pendingCount>=BigBrotherActivity.sampleBatchSize){
 													
 													ProfilerDatabase.insertSamples(processRecords, summaryRecords, batteryRecords, extraRecords);
 													processRecords.clear();
