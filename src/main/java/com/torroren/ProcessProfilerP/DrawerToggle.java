@@ -12,11 +12,11 @@ import android.view.View;
 final class DrawerToggle extends ActionBarDrawerToggle
 {
     BigBrotherActivity activity;
-    DrawerToggle(BigBrotherActivity activity,Activity activity2, DrawerLayout layout)
+    DrawerToggle(BigBrotherActivity activity,Activity host, DrawerLayout layout)
     {
-        // The superclass is given activity2, not the stored activity, so the two arguments may
+        // The superclass is given host, not the stored activity, so the two arguments may
         // differ.
-        super(activity2, layout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
+        super(host, layout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
         this.activity = activity;
     }
     public void onDrawerClosed(View view)
