@@ -95,7 +95,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static String sdcardPath = null;
 
 	public static int longTimeoutMs = 120000;
-	public static int shortTimeoutMs = 180000;
+	public static int batteryLogIntervalMs = 180000;
 	public static int pollIntervalMs = 2000;
 
 	public static float batteryLowThreshold = 20;
@@ -116,7 +116,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static boolean overwriteLockedSets = false;
 	public static int maxAutoSamples = 4800;
 
-	public static int licenseState = 0;
+	public static int screenSizeCategory = 0;
 	public static boolean notificationsEnabled = true;
 
 	public static boolean busyBoxCheck = false;
@@ -130,7 +130,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	public static String battTempLimit = "";
 	public static boolean defaultFlag = false;
 
-	public static int defaultSpinCpu = 10;
+	public static int sampleBatchSize = 10;
 	public static int defaultAutoSaverCpu = 40;
 	public static int defaultAutoSaverTime = 10;
 	public static int defaultCaptureInterval = 2;
@@ -199,7 +199,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	@SuppressWarnings("deprecation")
 	MenuAdapter menuAdapter;
 	boolean menuHidden;
-	ProcessListAdapter2 processAdapter;
+	MainProcessListAdapter processAdapter;
 
 	public String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	public boolean unlicensed = false;
@@ -214,8 +214,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 	final Messenger incomingMessenger = new Messenger(new FilteredMessageHandler(this));
 	final Messenger replyMessenger = new Messenger(new ServiceMessageHandler(this));
 
-	public int connectionState = 2;
-	public int lastServiceState = 0;
+	public int actionKill = 2;
+	public int actionDeleteHistory = 0;
 
 	private BroadcastReceiver statusReceiver = new IdleReceiver(this);
 
@@ -812,7 +812,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 	public final void updateStatus(final Snapshot s) {
 		final MemoryInfo memory = s.getMemory();
-		final int procsCount = s.getDbCount();
+		final int cpuState = s.getDbCount();
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
 		ProcessRecord battery = null;
@@ -954,16 +954,16 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		// The snapshot's count field carries a CPU state constant. A high state asks the user
 		// about battery-saver mode only when saver is off and auto mode is off. With auto mode on
 		// it enables saver directly.
-		if (procsCount == Snapshot.STATE_LOW) {
+		if (cpuState == Snapshot.STATE_LOW) {
 			numWarnings++;
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
-		} else if (procsCount == Snapshot.STATE_NONE) {
+		} else if (cpuState == Snapshot.STATE_NONE) {
 			cpuStatusText.setText(getString(R.string.normal));
 			cpuIcon.setImageResource(R.drawable.greenchecks_small);
 			cpuStatusText.setTextColor(Color.GREEN);
-		} else if ((procsCount == Snapshot.STATE_HIGH) && !batterySaverOn && !batterySaverAuto) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && !batterySaverOn && !batterySaverAuto) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
@@ -975,12 +975,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setNegativeButton(android.R.string.no, null);
 			dialog.setPositiveButton(android.R.string.yes, new ConfirmActionListener(this));
 			dialog.create().show();
-		} else if ((procsCount == Snapshot.STATE_HIGH) && !batterySaverOn && batterySaverAuto) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && !batterySaverOn && batterySaverAuto) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
 			enableBatterySaver();
-		} else if ((procsCount == Snapshot.STATE_HIGH) && batterySaverOn) {
+		} else if ((cpuState == Snapshot.STATE_HIGH) && batterySaverOn) {
 			cpuStatusText.setText(getString(R.string.high));
 			cpuIcon.setImageResource(R.drawable.exclamation1);
 			cpuStatusText.setTextColor(Color.YELLOW);
@@ -1013,47 +1013,47 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			mobileDataText.setTextColor(Color.GREEN);
 		}
 
-		boolean tempNotSupported = false;
-		int res1 = new SystemMonitor(this).readTemperature();
+		boolean showCpuTemp = false;
+		int tempReading = new SystemMonitor(this).readTemperature();
 		DeviceUtils sys = new DeviceUtils();
-		int csval = DeviceUtils.getIntPreference("cputemp_notsupported", this, 0);
+		int tempFailures = DeviceUtils.getIntPreference("cputemp_notsupported", this, 0);
 		// The preference "cputemp_notsupported" counts failed CPU temperature reads: 0 or absent
 		// means none, 1 means one failure, 2 means repeated failures. Any positive reading clears
 		// it back to 0.
-		if (res1 > 0 && csval == 2) {
+		if (tempReading > 0 && tempFailures == 2) {
 			DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-			csval = 0;
-		} else if (res1 > 0 && csval == 1) {
+			tempFailures = 0;
+		} else if (tempReading > 0 && tempFailures == 1) {
 			DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-			csval = 0;
+			tempFailures = 0;
 		}
 		// With state 2 the display is hidden without another read. States 0 and 1 read again: -1
 		// moves the state forward one step and hides the display, while a reading of 0 or more
 		// clears the state and shows it.
-		if (csval == 2) {
-			tempNotSupported = false;
-		} else if (csval == 0) {
-			res1 = new SystemMonitor(this).readTemperature();
-			if (res1 == -1) {
+		if (tempFailures == 2) {
+			showCpuTemp = false;
+		} else if (tempFailures == 0) {
+			tempReading = new SystemMonitor(this).readTemperature();
+			if (tempReading == -1) {
 				DeviceUtils.putIntPreference("cputemp_notsupported", 1, this);
-				tempNotSupported = false;
-			} else if (res1 >= 0) {
+				showCpuTemp = false;
+			} else if (tempReading >= 0) {
 				DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-				tempNotSupported = true;
+				showCpuTemp = true;
 			}
-		} else if (csval == 1) {
-			res1 = new SystemMonitor(this).readTemperature();
-			if (res1 == -1) {
+		} else if (tempFailures == 1) {
+			tempReading = new SystemMonitor(this).readTemperature();
+			if (tempReading == -1) {
 				DeviceUtils.putIntPreference("cputemp_notsupported", 2, this);
-				tempNotSupported = false;
-			} else if (res1 >= 0) {
+				showCpuTemp = false;
+			} else if (tempReading >= 0) {
 				DeviceUtils.removePreference("cputemp_notsupported", getApplicationContext());
-				tempNotSupported = true;
+				showCpuTemp = true;
 			}
 		}
 		// When this flag is true the CPU temperature row is shown, converted when Fahrenheit is
 		// the chosen unit.
-		if (tempNotSupported) {
+		if (showCpuTemp) {
 			int temperature = s.cpuTemp;
 			int th = DeviceUtils.convertToFahrenheit(temperature);
 			String thst = th + "F";
@@ -1391,10 +1391,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		}
 
 		try {
-			licenseState = DeviceUtils.getScreenSizeCategory(this);
+			screenSizeCategory = DeviceUtils.getScreenSizeCategory(this);
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
-			licenseState = 2;
+			screenSizeCategory = 2;
 		}
 
 		appVersion = getString(R.string.app_version);
@@ -1414,7 +1414,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			// Each icon name is looked up at the same index as its title, so the title and icon
 			// arrays must have equal lengths.
 			menuIconImgId = getResources().getIdentifier(menuItemsIcon[i], "drawable", getPackageName());
-			MenuItem2 it = new MenuItem2(menuTitleId, menuIconImgId);
+			DrawerMenuItem it = new DrawerMenuItem(menuTitleId, menuIconImgId);
 			// The item at index 1 in each drawer group shows a counter of 12, and the item at
 			// index 3 shows 3.
 			if (i == 1) {
@@ -1434,7 +1434,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		for (String item : menuItems) {
 			int menuTitleId = getResources().getIdentifier(item, "string", getPackageName());
 			int menuIconImgId2 = getResources().getIdentifier(menuItemsIcon2[j], "drawable", getPackageName());
-			MenuItem2 it = new MenuItem2(menuTitleId, menuIconImgId2);
+			DrawerMenuItem it = new DrawerMenuItem(menuTitleId, menuIconImgId2);
 			if (j == 1) {
 				it.counter = 12;
 			}
@@ -1521,7 +1521,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		stopButton.setEnabled(true);
 		processButton.setEnabled(true);
 
-		processAdapter = new ProcessListAdapter2(this, processList, ProcessListAdapter2.MODE_SHOW_CPU);
+		processAdapter = new MainProcessListAdapter(this, processList, MainProcessListAdapter.MODE_SHOW_CPU);
 		processAdapter.setNotifyOnChange(true);
 		mainList.setAdapter(processAdapter);
 
@@ -1664,7 +1664,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				dialog.setMessage(message);
 				dialog.setNegativeButton(mdntshw, new ShowProcessDialogListener(this, msb));
 				String mmclose = getString(R.string.close);
-				dialog.setNeutralButton(mmclose, new DismissClickListener2(this));
+				dialog.setNeutralButton(mmclose, new MainSwipeIntroCloseListener(this));
 				dialog.show();
 			}
 		}
@@ -1677,14 +1677,14 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		int listPosition = info.position;
 
 		CpuSample proc = (CpuSample) processAdapter.getItem(listPosition);
-		final String pkg = proc.getProcessName();
-		final String pkg2 = proc.getPackageName();
+		final String procName = proc.getProcessName();
+		final String packageName = proc.getPackageName();
 
 		// The row position is remembered here because the later item callback gets no list
 		// position. It reads the row back from this field.
 		selectedPosition = listPosition;
 
-		menu.setHeaderTitle(pkg);
+		menu.setHeaderTitle(procName);
 		String mProcInfo = getString(R.string.ProcInfo);
 		menu.add(0, v.getId(), 0, mProcInfo);
 
@@ -1711,11 +1711,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 		// Stop Program is never offered for core system processes or media processes, nor for this
 		// app's own packages. The two inner branches add the same item.
-		if (!pkg.startsWith("system_server") && !pkg.contains("surfaceflinger")) {
-			if (!pkg.startsWith("android.process.media") && !pkg.contains("mediaserver")) {
-				if (!pkg2.startsWith("com.cpumonitor.easy") && !pkg2.startsWith("com.cpumonitor.easyp")) {
-					if (!pkg2.startsWith("com.torroren.ProcessProfiler") && !pkg2.startsWith("com.torroren.ProcessProfilerP")) {
-						if (pkg.startsWith("/") || pkg.contains("/") || pkg.startsWith("kswap")) {
+		if (!procName.startsWith("system_server") && !procName.contains("surfaceflinger")) {
+			if (!procName.startsWith("android.process.media") && !procName.contains("mediaserver")) {
+				if (!packageName.startsWith("com.cpumonitor.easy") && !packageName.startsWith("com.cpumonitor.easyp")) {
+					if (!packageName.startsWith("com.torroren.ProcessProfiler") && !packageName.startsWith("com.torroren.ProcessProfilerP")) {
+						if (procName.startsWith("/") || procName.contains("/") || procName.startsWith("kswap")) {
 							String massKill = getString(R.string.StopProgram);
 							menu.add(0, v.getId(), 0, massKill);
 						} else {
@@ -1853,22 +1853,22 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			String title = (String) item.getTitle();
 			mainList = getListView();
 			CpuSample proc = (CpuSample) processAdapter.getItem(selectedPosition);
-			final String pkg = proc.getProcessName();
+			final String procName = proc.getProcessName();
 			String pid = null;
-			final String pkg2 = proc.getPackageName();
+			final String packageName = proc.getPackageName();
 			// A pid is looked up by package name first, then by process name, then by scanning
 			// running app processes case-insensitively. A result of 0 means no running process was
 			// found, and the stop and info actions test for that.
-			int pidint = SystemInfo.findPid(pkg2);
+			int pidint = SystemInfo.findPid(packageName);
 			if (pidint == 0) {
-				pidint = SystemInfo.findPid(pkg);
+				pidint = SystemInfo.findPid(procName);
 			}
 			if (pidint == 0) {
 				ActivityManager actvityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				List<ActivityManager.RunningAppProcessInfo> procList = actvityManager.getRunningAppProcesses();
 				for (int t = 0; t < procList.size(); t++) {
 					ActivityManager.RunningAppProcessInfo appProc = procList.get(t);
-					if (appProc.processName.equalsIgnoreCase(pkg2) || appProc.processName.equalsIgnoreCase(pkg)) {
+					if (appProc.processName.equalsIgnoreCase(packageName) || appProc.processName.equalsIgnoreCase(procName)) {
 						pidint = appProc.pid;
 						break;
 					}
@@ -1896,12 +1896,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						dialog.setTitle(title2);
 						dialog.setMessage(message);
 						String mok = getString(R.string.OK);
-						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, pkg));
+						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, procName));
 						String mmchk = getString(R.string.cancel);
-						dialog.setNeutralButton(mmchk, new IgnoreClickListener2(this));
+						dialog.setNeutralButton(mmchk, new MainKillWarningCancelListener(this));
 						dialog.show();
 					} else {
-						DeviceUtils.killProcessWithToast(pid, pkg, this);
+						DeviceUtils.killProcessWithToast(pid, procName, this);
 					}
 				}
 			} else if (title.equals(getString(R.string.DisableMedia))) {
@@ -1924,7 +1924,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				// From API 9 on, the system application-details screen is opened for the package.
 				if (apilevel >= 9) {
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Uri uri = Uri.fromParts("package", pkg2, null);
+					Uri uri = Uri.fromParts("package", packageName, null);
 					intent.setData(uri);
 				} else {
 					// Before API 9 there is no application-details action. The settings class is
@@ -1933,7 +1933,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					final String appPkgName = (apilevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-					intent.putExtra(appPkgName, pkg2);
+					intent.putExtra(appPkgName, packageName);
 				}
 				startActivity(intent);
 				result = true;
@@ -1990,7 +1990,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				result = true;
 			} else if (title.equals(getString(R.string.UninstallApp))) {
 				Intent intent = new Intent(Intent.ACTION_DELETE);
-				intent.setData(Uri.parse("package:" + pkg2));
+				intent.setData(Uri.parse("package:" + packageName));
 				startActivity(intent);
 				result = true;
 			} else if (title.equals(getString(R.string.DeleteFromHistory))) {
@@ -2006,7 +2006,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					dialog.setMessage(message);
 					dialog.setNegativeButton(mok, new CancelClickListener(this));
 					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, pkg2));
+					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, packageName));
 					dialog.show();
 				}
 				result = true;
@@ -2016,7 +2016,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					showInfoDialog(getString(R.string.txtStatusRecordingalreadyinprogressLong), false);
 				} else {
 					final Intent intent = new Intent(this, ProcessDetailsChart2.class);
-					intent.putExtra("process_name", pkg);
+					intent.putExtra("process_name", procName);
 					intent.putExtra("set_name", "");
 					startActivity(intent);
 				}
@@ -2039,7 +2039,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String uid = "", gid = "", state = "", threads = "";
 					ApplicationInfo packageInfo = null;
 					try {
-						packageInfo = getPackageManager().getApplicationInfo(pkg2, 0);
+						packageInfo = getPackageManager().getApplicationInfo(packageName, 0);
 					} catch (Exception e) {
 
 					}
@@ -2051,15 +2051,15 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						state = procInfo[0];
 						threads = procInfo[3];
 					}
-					String procDisplay = "<small>" + getString(R.string.proc_name) + ": " + pkg + "<br>" + getString(R.string.pid) + ": " + pid + "<br>" + getString(R.string.uid) + ": " + uid + "<br>"
+					String procDisplay = "<small>" + getString(R.string.proc_name) + ": " + procName + "<br>" + getString(R.string.pid) + ": " + pid + "<br>" + getString(R.string.uid) + ": " + uid + "<br>"
 							+ getString(R.string.gid) + ": " + gid + "<br>" + getString(R.string.state) + ": " + state + "<br>" + getString(R.string.threads) + ": " + threads + "<br>"
-							+ getString(R.string.pkg_name) + ": " + pkg2;
+							+ getString(R.string.pkg_name) + ": " + packageName;
 					if (packageInfo != null) {
 						procDisplay = procDisplay + "<br>" + "Data Dir" + ": " + packageInfo.dataDir + "<br>" + "Target SDK" + ":: " + String.valueOf(packageInfo.targetSdkVersion) + "<br>" + "Enabled" + ":: "
 								+ String.valueOf(packageInfo.enabled) + "<br>" + "Source Dir" + ":: " + String.valueOf(packageInfo.sourceDir) + "<br>";
 					}
 					procDisplay = procDisplay + "</small>";
-					AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(pkg).setNeutralButton(R.string.close, null).setMessage(Html.fromHtml(procDisplay));
+					AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(procName).setNeutralButton(R.string.close, null).setMessage(Html.fromHtml(procDisplay));
 					dlg.create().show();
 				}
 				result = true;

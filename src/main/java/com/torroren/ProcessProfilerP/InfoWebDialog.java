@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -28,8 +29,8 @@ public final class InfoWebDialog extends Dialog
         // Yes and donate both open marketUrl in a browser or store app.
         if (view.getId() == R.id.btn_yes)
         {
-            android.content.Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(BigBrotherActivity.marketUrl));
-            activity.startActivity(intent1);
+            android.content.Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
+            activity.startActivity(intent);
             dismiss();
         } else
         if (view.getId() == R.id.btn_no)
@@ -37,7 +38,7 @@ public final class InfoWebDialog extends Dialog
         else
         if (view.getId() == R.id.btn_donate)
         {
-            android.content.Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BigBrotherActivity.marketUrl));
+            android.content.Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BigBrotherActivity.marketUrl));
             activity.startActivity(intent);
             dismiss();
         }
@@ -48,18 +49,18 @@ public final class InfoWebDialog extends Dialog
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE. It must be set before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
         if (type == 2)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             if (BigBrotherActivity.isLimitedVersion)
             {
                 // The donate button is wired only in the limited version for types 2 to 4, but
                 // always for type 5.
-                donateButton = (Button)findViewById(R.id.btn_donate);
+                donateButton = findViewById(R.id.btn_donate);
                 donateButton.setOnClickListener(this);
             }
             yesButton.setOnClickListener(this);
@@ -67,27 +68,27 @@ public final class InfoWebDialog extends Dialog
         } else
         if (type == 3 || type == 4)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
             if (BigBrotherActivity.isLimitedVersion)
             {
-                donateButton = (Button)findViewById(R.id.btn_donate);
+                donateButton = findViewById(R.id.btn_donate);
                 donateButton.setOnClickListener(this);
             }
         } else
         if (type == 5)
         {
-            yesButton = (Button)findViewById(R.id.btn_yes);
-            noButton = (Button)findViewById(R.id.btn_no);
+            yesButton = findViewById(R.id.btn_yes);
+            noButton = findViewById(R.id.btn_no);
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
-            donateButton = (Button)findViewById(R.id.btn_donate);
+            donateButton = findViewById(R.id.btn_donate);
             donateButton.setOnClickListener(this);
         }
         // For any other type, no buttons are wired and the WebView stays empty.
-        WebView webview = (WebView)findViewById(R.id.webView1);
+        WebView webview = findViewById(R.id.webView1);
         webview.setHorizontalScrollBarEnabled(false);
         if (type == 2)
             webview.loadUrl("file:///android_asset/notesp.html");
@@ -102,11 +103,11 @@ public final class InfoWebDialog extends Dialog
             webview.loadUrl("file:///android_asset/donation.html");
     }
 
-    public InfoWebDialog(Activity activity1, int i)
+    public InfoWebDialog(Activity owner, int dialogType)
     {
-        super(activity1);
+        super(owner);
         type = 0;
-        activity = activity1;
-        type = i;
+        activity = owner;
+        type = dialogType;
     }
 }
