@@ -26,7 +26,7 @@ public class CPULoggerService extends Service {
 	private static boolean serviceRunning = false;
 	static ArrayList clients = new ArrayList();
 	static boolean ready = false;
-	public static ProcessSampler2 capture = null;
+	public static CaptureSampler capture = null;
 	static SchedulerThread scheduler = null;
 	private static BatteryLoggerThread batteryRecorder = null;
 	static ProcessMonitorThread autoKiller = null;
@@ -53,11 +53,11 @@ public class CPULoggerService extends Service {
 	}
 
 	/**
-	 * A capture is started only when ProcessSampler2 reports none running, so repeated triggers do
+	 * A capture is started only when CaptureSampler reports none running, so repeated triggers do
 	 * not stack recordings. The runnable is run on the calling thread.
 	 */
 	final void runCapture(int triggeredByID){
-		if(!ProcessSampler2.capturing) {
+		if(!CaptureSampler.capturing) {
 			new RecordingStartRunnable(this,triggeredByID).run();
 		}
 	}
@@ -347,7 +347,7 @@ public class CPULoggerService extends Service {
 		DeviceUtils.logMessage("Started alarm");
 
 		try{
-			capture=new ProcessSampler2(context,this);
+			capture=new CaptureSampler(context,this);
 		}catch(Exception e){
 			DeviceUtils.logException("Unable to start CPUM Capture", e);
 			e.printStackTrace();

@@ -45,7 +45,7 @@ final class MonitorShutdownTask implements Runnable {
         service.message = "Monitoring";
         try
         {
-            if (!ProcessSampler2.finished)
+            if (!CaptureSampler.finished)
             {
                 CPULoggerService.capture.flushAndStop();
                 int i = 0;
@@ -53,7 +53,7 @@ final class MonitorShutdownTask implements Runnable {
                 // sampler that never sets finished cannot hang shutdown.
                 do
                 {
-                    if (ProcessSampler2.finished)
+                    if (CaptureSampler.finished)
                         break;
                     i++;
                     try

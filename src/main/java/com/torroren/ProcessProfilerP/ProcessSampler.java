@@ -352,19 +352,19 @@ public final class ProcessSampler extends Thread {
 						DeviceUtils.appendLog("Failed to find COMMAND."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find COMMAND."+cttr+" "+line+"\n\n");
 						// The toast is handed to the main thread, whose Looper a Toast needs.
-						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
+						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (vszRow==0){
 						DeviceUtils.appendLog("Failed to find VSZ."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find VSZ."+cttr+" "+line+"\n\n");
-						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
+						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (!hasCPUPercent&&!hasCPUAlign){
 						DeviceUtils.appendLog("Failed to find CPU."+cttr+" "+line+"\n\n");
 						logAndStop("Failed to find CPU."+cttr+" "+line+"\n\n");
-						ProcessSampler2.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
+						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else {

@@ -42,7 +42,7 @@ final class RecordingStartRunnable implements Runnable {
         try {
             // The old capture reference is dropped before the new one is made.
             this.service.capture = null;
-            this.service.capture = new ProcessSampler2(this.service.context, this.service);
+            this.service.capture = new CaptureSampler(this.service.context, this.service);
             this.service.capture.startCapture(this.mode);
             // ready is set only when startCapture returns without throwing.
             this.service.ready = true;

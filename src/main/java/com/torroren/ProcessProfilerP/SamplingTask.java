@@ -7,15 +7,15 @@ import java.util.TimerTask;
  * the UI thread.
  */
 final class SamplingTask extends TimerTask {
-    final ProcessSampler2 owner;
+    final CaptureSampler owner;
 
-    SamplingTask(ProcessSampler2 owner)
+    SamplingTask(CaptureSampler owner)
     {
         this.owner = owner;
     }
 
     public final void run()
     {
-        ProcessSampler2.checkAutoStop(this.owner);
+        CaptureSampler.checkAutoStop(this.owner);
     }
 }

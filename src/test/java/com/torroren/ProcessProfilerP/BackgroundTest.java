@@ -108,7 +108,7 @@ public class BackgroundTest {
 		schedule.putBoolean("chkAutoKillMediaProcess", true).commit();
 		BigBrotherActivity.longTimeoutMs = 100;
 		BigBrotherActivity activity = Host.launch().get();
-		assertTrue(Host.await(() -> ProcessSampler2.capturing, 10000));
+		assertTrue(Host.await(() -> CaptureSampler.capturing, 10000));
 		Thread matched = CPULoggerService.scheduler;
 		assertTrue(Host.await(() -> CPULoggerService.scheduler != matched, 10000));
 

@@ -121,8 +121,8 @@ public class CaptureServiceTest {
 		assertTrue(status(activity).startsWith(activity.getString(R.string.AnalyzingProcessesTimeRemaining)));
 		assertTrue(activity.progressBar.getProgress() > 0);
 
-		ProcessSampler2.startTime -= 60000;
-		assertTrue(Host.await(() -> !ProcessSampler2.capturing && record.getText().equals(activity.getString(R.string.recordactivity)), 10000));
+		CaptureSampler.startTime -= 60000;
+		assertTrue(Host.await(() -> !CaptureSampler.capturing && record.getText().equals(activity.getString(R.string.recordactivity)), 10000));
 		assertTrue(status(activity).startsWith(activity.getString(R.string.LastAnalysis)));
 		assertEquals(1, count("select count(*) from torroren_header where set_valid=1 and end_time_number>start_time_number"));
 		assertEquals("Monitoring", notificationText());
@@ -186,7 +186,7 @@ public class CaptureServiceTest {
 		BigBrotherActivity.recordingTimeMs = 500;
 		Button record = (Button) activity.findViewById(R.id.btnQuickStart);
 		record.performClick();
-		assertTrue(Host.await(() -> ProcessSampler2.finished && record.getText().equals(activity.getString(R.string.recordactivity)), 12000));
+		assertTrue(Host.await(() -> CaptureSampler.finished && record.getText().equals(activity.getString(R.string.recordactivity)), 12000));
 
 		String set = first("select set_name from torroren_header where set_type='SNAPSHOT' and set_valid=1");
 		assertNotNull(set);
@@ -216,7 +216,7 @@ public class CaptureServiceTest {
 		Calendar now = BackgroundTest.minute();
 		schedule(activity, true, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		assertTrue(Host.await(() -> count("select count(*) from torroren_header where set_type='SCHEDULED'") == 1, 10000));
-		assertTrue(ProcessSampler2.capturing);
+		assertTrue(CaptureSampler.capturing);
 	}
 
 	/** Opens the scheduler from the drawer, saves these values and returns to the main screen. */

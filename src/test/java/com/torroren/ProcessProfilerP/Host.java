@@ -243,8 +243,8 @@ public final class Host {
 		CPULoggerService.clients.clear();
 		CPULoggerService.scheduler = null;
 		CPULoggerService.autoKiller = null;
-		ProcessSampler2.capturing = false;
-		ProcessSampler2.finished = false;
+		CaptureSampler.capturing = false;
+		CaptureSampler.finished = false;
 		ProcessSampler.started = false;
 		SchedulerThread.started = false;
 		SchedulerThread.looping = true;

@@ -376,7 +376,7 @@ public class MainScreenTest {
 		assertEquals("Recording", BackgroundTest.notificationText());
 		quick.performClick();
 		untilCapturing(false);
-		assertTrue(Host.await(() -> ProcessSampler2.finished, 10000));
+		assertTrue(Host.await(() -> CaptureSampler.finished, 10000));
 		assertEquals(1, shownCount(a.getString(R.string.lMainDialogWouldYouLikeToView)));
 		assertEquals(a.getString(R.string.recordactivity), quick.getText().toString());
 		assertEquals("Monitoring", BackgroundTest.notificationText());

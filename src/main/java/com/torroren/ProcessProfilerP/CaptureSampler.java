@@ -41,7 +41,7 @@ import java.util.Timer;
  * Capture thread: each loop pass runs top once, turns qualifying rows into records, writes them in
  * batches, then sleeps. The static flags are shared with the service and the UI.
  */
-public final class ProcessSampler2 extends Thread  {
+public final class CaptureSampler extends Thread  {
 	
 	public static long startTime = 0;
 	public static int rowLimit = 10;
@@ -81,7 +81,7 @@ public final class ProcessSampler2 extends Thread  {
 	SystemSnapshot previousSnapshot;
 	SystemSnapshot currentSnapshot;
 	HashMap<String,NetworkSample> summaryByPackage = new HashMap<String,NetworkSample>();
-	public ProcessSampler2(Context c,CPULoggerService serv){
+	public CaptureSampler(Context c,CPULoggerService serv){
 	    context=c;
 		service=serv;
 		capturing = false;
@@ -124,7 +124,7 @@ public final class ProcessSampler2 extends Thread  {
 
 	// Ends the session once the configured capture time has elapsed,
 	// otherwise reports the remaining seconds to the service.
-	static void checkAutoStop(ProcessSampler2 sampler) {
+	static void checkAutoStop(CaptureSampler sampler) {
 		long elapsed = System.currentTimeMillis() - startTime;
 		long remaining = BigBrotherActivity.captureIntervalMin * 1000 * 60 - elapsed;
 		if (remaining <= 0) {
