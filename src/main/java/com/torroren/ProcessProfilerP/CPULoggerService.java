@@ -43,7 +43,7 @@ public class CPULoggerService extends Service {
 	Thread spareThread = new Thread();
 	String message = null;
 	private int counter = 0;
-	final Messenger messenger = new Messenger(new ServiceMessageHandler2(this));
+	final Messenger messenger = new Messenger(new CPULoggerServiceHandler(this));
 	private Timer timer = new Timer();
 	private TimerTask timerTask = new ServiceSamplingTask(this);
 	private int notificationId = 2;

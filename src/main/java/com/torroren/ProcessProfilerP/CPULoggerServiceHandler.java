@@ -8,7 +8,7 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 /**
  * Dispatches service messages by their what code. Unknown codes go to the base Handler.
  */
-final class ServiceMessageHandler2 extends Handler {
+final class CPULoggerServiceHandler extends Handler {
     final CPULoggerService service;
 
     public final void handleMessage(Message message) {
@@ -158,7 +158,7 @@ final class ServiceMessageHandler2 extends Handler {
         }
     }
 
-    ServiceMessageHandler2(CPULoggerService service)
+    CPULoggerServiceHandler(CPULoggerService service)
     {
         super();
         this.service = service;
