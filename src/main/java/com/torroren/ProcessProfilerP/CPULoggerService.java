@@ -45,7 +45,7 @@ public class CPULoggerService extends Service {
 	private int counter = 0;
 	final Messenger messenger = new Messenger(new CPULoggerServiceHandler(this));
 	private Timer timer = new Timer();
-	private TimerTask timerTask = new ServiceSamplingTask(this);
+	private TimerTask timerTask = new RestartServicesTask(this);
 	private int notificationId = 2;
 
 	public CPULoggerService(){
@@ -334,7 +334,7 @@ public class CPULoggerService extends Service {
 		// change.
 		updateNotification("",7);
 
-		// The sampling task first runs after 5 × longTimeoutMs and then repeats at that same
+		// The restart task first runs after 5 × longTimeoutMs and then repeats at that same
 		// interval.
 		timer.schedule(timerTask, BigBrotherActivity.longTimeoutMs*5,BigBrotherActivity.longTimeoutMs*5);
 

@@ -423,7 +423,7 @@ public final class CaptureSampler extends Thread  {
 			refreshTimer = new Timer();
 			// The fixed-rate task runs every 2 s from time 0, independently of this thread's own
 			// sampling interval.
-			refreshTimer.scheduleAtFixedRate(new SamplingTask(this), 0, 2000);
+			refreshTimer.scheduleAtFixedRate(new CaptureAutoStopTask(this), 0, 2000);
 			
 		} catch (Exception e1) {
 			

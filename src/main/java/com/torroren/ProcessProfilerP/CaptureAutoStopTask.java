@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Passes each timer tick to the sampler's auto-stop check, which runs on the Timer's thread, not
  * the UI thread.
  */
-final class SamplingTask extends TimerTask {
+final class CaptureAutoStopTask extends TimerTask {
     final CaptureSampler owner;
 
-    SamplingTask(CaptureSampler owner)
+    CaptureAutoStopTask(CaptureSampler owner)
     {
         this.owner = owner;
     }

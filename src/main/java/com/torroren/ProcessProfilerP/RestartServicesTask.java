@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that asks the service to restart its services on each run.
  */
-final class ServiceSamplingTask extends TimerTask {
+final class RestartServicesTask extends TimerTask {
 
     final CPULoggerService service;
 
-    ServiceSamplingTask(CPULoggerService CPULoggerService) {
+    RestartServicesTask(CPULoggerService CPULoggerService) {
         service = CPULoggerService;
     }
 
