@@ -72,7 +72,7 @@ public class BatteryDetailsChartActitivty extends SherlockActivity {
 	private AdView adView;
 
 	private Timer refreshTimer = new Timer();
-	private TimerTask refreshTask = new BatterySubTaskCheckTask(this);
+	private TimerTask refreshTask = new BatteryChartReloadTask(this);
 
 	double maxTemp = 0;
 	double maxVoltage = 0;

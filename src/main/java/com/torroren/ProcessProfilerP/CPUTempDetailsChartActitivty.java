@@ -67,7 +67,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	boolean spareFlagK = false;
 	boolean exceedsLimit = false;
 	private Timer refreshTimer =new Timer() ;	
-	private TimerTask refreshTask = new ChartSubTaskCheckTask(this);
+	private TimerTask refreshTask = new CpuTempChartReloadTask(this);
 
 	double maxTemperature =0;
 	double maxFrequency =0;

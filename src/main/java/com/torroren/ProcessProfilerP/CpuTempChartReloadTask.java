@@ -5,18 +5,18 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import java.util.TimerTask;
 
 /**
- * Timer task that reloads the battery chart data on each run.
+ * Timer task that reloads the chart data each time it fires.
  */
-final class BatterySubTaskCheckTask extends TimerTask {
-    final BatteryDetailsChartActitivty activity;
+final class CpuTempChartReloadTask extends TimerTask {
+    final CPUTempDetailsChartActitivty activity;
 
     public final void run()
     {
         DeviceUtils.logMessage("$$$Checking for service sub tasks");
-        activity.loadBatteryData();
+        activity.loadData();
     }
 
-    BatterySubTaskCheckTask(BatteryDetailsChartActitivty activity)
+    CpuTempChartReloadTask(CPUTempDetailsChartActitivty activity)
     {
         super();
         this.activity = activity;

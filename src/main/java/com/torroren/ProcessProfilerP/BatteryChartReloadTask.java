@@ -5,18 +5,18 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import java.util.TimerTask;
 
 /**
- * Timer task that reloads the chart data each time it fires.
+ * Timer task that reloads the battery chart data on each run.
  */
-final class ChartSubTaskCheckTask extends TimerTask {
-    final CPUTempDetailsChartActitivty activity;
+final class BatteryChartReloadTask extends TimerTask {
+    final BatteryDetailsChartActitivty activity;
 
     public final void run()
     {
         DeviceUtils.logMessage("$$$Checking for service sub tasks");
-        activity.loadData();
+        activity.loadBatteryData();
     }
 
-    ChartSubTaskCheckTask(CPUTempDetailsChartActitivty activity)
+    BatteryChartReloadTask(BatteryDetailsChartActitivty activity)
     {
         super();
         this.activity = activity;
