@@ -14,8 +14,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String name = intent.getStringExtra(WakefulIntentService.EXTRA_LISTENER);
 		if (name == null) return;
 		try {
-			a listener = (a) Class.forName(name).getDeclaredConstructor().newInstance();
-			listener.a(context);
+			WakefulIntentService.AlarmListener listener = (WakefulIntentService.AlarmListener) Class.forName(name).getDeclaredConstructor().newInstance();
+			listener.sendWakefulWork(context);
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			Log.e("AlarmReceiver", "Cannot call alarm listener " + name, e);
 		}

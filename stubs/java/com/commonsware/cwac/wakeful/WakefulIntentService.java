@@ -1,6 +1,7 @@
 // Stand-in for the CWAC wakeful library's WakefulIntentService, written from its callers: an
-// IntentService that runs the subclass's work, a(), while a partial wake lock is held, plus the
-// static calls that start it and that schedule or cancel the alarms that reach AlarmReceiver.
+// IntentService that runs the subclass's work, doWakefulWork, while a partial wake lock is held,
+// plus the static calls that start it and that schedule or cancel the alarms that reach
+// AlarmReceiver, and the AlarmListener that those alarms call.
 package com.commonsware.cwac.wakeful;
 
 import android.app.AlarmManager;
@@ -29,11 +30,24 @@ public abstract class WakefulIntentService extends IntentService {
 		super(name);
 	}
 
+	/**
+	 * The listener of the alarms: getMaxAge gives the longest expected gap between runs,
+	 * scheduleAlarms schedules the alarms, sendWakefulWork does the work an alarm asks for.
+	 */
+	public interface AlarmListener {
+
+		void scheduleAlarms(AlarmManager mgr, PendingIntent pi, Context context);
+
+		void sendWakefulWork(Context context);
+
+		long getMaxAge();
+	}
+
 	/** The work to run while the device is kept awake. */
-	protected abstract void a();
+	protected abstract void doWakefulWork(Intent intent);
 
 	/** Takes the wake lock, then starts the service, whose run releases it. */
-	public static void a(Context context, Class<?> service) {
+	public static void sendWakefulWork(Context context, Class<?> service) {
 		PowerManager.WakeLock l = getLock(context);
 		l.acquire();
 		try {
@@ -47,7 +61,7 @@ public abstract class WakefulIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			a();
+			doWakefulWork(intent);
 		} finally {
 			PowerManager.WakeLock l = getLock(this);
 			if (l.isHeld()) l.release();
@@ -58,12 +72,12 @@ public abstract class WakefulIntentService extends IntentService {
 	 * Has the listener schedule its alarms with a PendingIntent to AlarmReceiver, when force is
 	 * true or when none is scheduled yet.
 	 */
-	public static void scheduleAlarms(a listener, Context context, boolean force) {
+	public static void scheduleAlarms(AlarmListener listener, Context context, boolean force) {
 		Intent i = alarmIntent(context).putExtra(EXTRA_LISTENER, listener.getClass().getName());
 		boolean scheduled = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE) != null;
 		if (force || !scheduled) {
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-			listener.a((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), pi);
+			listener.scheduleAlarms((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), pi, context);
 		}
 	}
 

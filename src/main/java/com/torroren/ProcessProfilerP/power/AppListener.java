@@ -9,18 +9,18 @@ import com.torroren.ProcessProfilerP.BigBrotherActivity;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
-public class AppListener implements com.commonsware.cwac.wakeful.a {
+public class AppListener implements WakefulIntentService.AlarmListener {
 
     /**
      * Returns twice the repeat interval set below.
      */
     @Override
-    public final long a() {
+    public final long getMaxAge() {
         return (BigBrotherActivity.autoStopMs * 2);
     }
 
     @Override
-    public final void a(AlarmManager mgr, PendingIntent pi) {
+    public final void scheduleAlarms(AlarmManager mgr, PendingIntent pi, Context context) {
         // ELAPSED_REALTIME_WAKEUP wakes the device and counts time spent asleep. The first run
         // comes 35 seconds from now, then about every autoStopMs, since inexact alarms may be
         // batched.
@@ -30,7 +30,7 @@ public class AppListener implements com.commonsware.cwac.wakeful.a {
     }
 
     @Override
-    public final void a(Context context) {
-        WakefulIntentService.a(context, AppService.class);
+    public final void sendWakefulWork(Context context) {
+        WakefulIntentService.sendWakefulWork(context, AppService.class);
     }
 }

@@ -142,7 +142,7 @@ public class AppService extends WakefulIntentService {
     }
 
     @Override
-    protected final void a() {
+    protected final void doWakefulWork(Intent intent) {
         String floatType = "";
         // No sampling or commands while the logger reports ready.
         if (CPULoggerService.isReady()) {
