@@ -42,7 +42,7 @@ public class LiveService extends Service {
 	public static List rxData ;
 	/** Used memory in MB. */
 	public static List memValues ;
-	static ArrayList samples = new ArrayList() ;
+	static ArrayList clients = new ArrayList() ;
 	int intervalMs = 1000;
 	ArrayList cpuSamples = new ArrayList() ;
 	int cpuIndex = 0 ;
@@ -55,7 +55,7 @@ public class LiveService extends Service {
 	long lastRxBytes = 0 ;
 	long lastTxBytes = 0  ;
 
-	@Override public IBinder onBind(Intent arg0) {
+	@Override public IBinder onBind(Intent intent) {
 		return messenger.getBinder();
 	}
 		

@@ -14,13 +14,13 @@ final class LiveServiceHandler extends Handler {
             // register client
             case 1:
                 // The same messenger is added again if it registers twice.
-                LiveService.samples.add(msg.replyTo);
+                LiveService.clients.add(msg.replyTo);
                 break;
 
             // unregister client
             case 2:
                 // Removing a messenger that was never added has no effect.
-                LiveService.samples.remove(msg.replyTo);
+                LiveService.clients.remove(msg.replyTo);
                 break;
 
             default:
