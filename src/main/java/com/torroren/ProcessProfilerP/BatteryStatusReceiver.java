@@ -29,7 +29,7 @@ final class BatteryStatusReceiver extends BroadcastReceiver
         // Same scaling as the thread: level over scale as a percentage.
         int level = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
         int scale = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
-        boolean present = paramIntent.getBooleanExtra("present", false);
+        boolean present = paramIntent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
         Bundle bundle = paramIntent.getExtras();
         // getExtras can return null, and this call throws before any field is read.
         bundle.toString();
@@ -41,10 +41,10 @@ final class BatteryStatusReceiver extends BroadcastReceiver
         //capacity
         	int percentCharged = level*100/scale;
         	  //technology 
-      	  String techname = bundle.getString("technology");
+      	  String techname = bundle.getString(BatteryManager.EXTRA_TECHNOLOGY);
       	  
-      	int voltage = bundle.getInt("voltage");
-      	int temperature = bundle.getInt("temperature");
+      	int voltage = bundle.getInt(BatteryManager.EXTRA_VOLTAGE);
+      	int temperature = bundle.getInt(BatteryManager.EXTRA_TEMPERATURE);
       	// Missing keys read as 0 from the bundle, so absent voltage, temperature or current_avg
       	// are stored as 0.
       	int currentAmp = Integer.valueOf(bundle.getInt("current_avg"));

@@ -634,10 +634,10 @@ public final class CaptureSampler extends Thread  {
 											sampleRecord.pid = Integer.valueOf(s.getPid());
 											ApplicationInfo ai;
 											try{
-												// 128 is PackageManager.GET_META_DATA. If the package
+												// If the package
 												// is not installed, the label lookup throws and the
 												// package name is used instead.
-												ai = packageManager.getApplicationInfo( packageName, 128 );
+												ai = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
 												pkgName = packageManager.getApplicationLabel(ai).toString();
 											}catch (Exception e) {
 												pkgName = packageName;

@@ -36,7 +36,7 @@ public final class ProcessMonitorThread extends Thread {
     private void killMediaProcess() {
         Context context = this.context;
         Context context2 = this.context;
-        ActivityManager processManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager processManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procs = processManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo process : procs) {
             if ("android.process.media".equals(process.processName)) {

@@ -87,35 +87,34 @@ public final class SchedulerThread extends Thread {
             int daysInt[] = new int[8];
             monday = DeviceUtils.getBooleanPreference("scheduler_monday", context, false);
             if (monday)
-                daysInt[1] = 2;
+                daysInt[1] = Calendar.MONDAY;
             tuesday = DeviceUtils.getBooleanPreference("scheduler_tuesday", context, false);
             if (tuesday)
-                daysInt[2] = 3;
+                daysInt[2] = Calendar.TUESDAY;
             wednesday = DeviceUtils.getBooleanPreference("scheduler_wednesday", context, false);
             if (wednesday)
-                daysInt[3] = 4;
+                daysInt[3] = Calendar.WEDNESDAY;
             thursday = DeviceUtils.getBooleanPreference("scheduler_thursday", context, false);
             if (thursday)
-                daysInt[4] = 5;
+                daysInt[4] = Calendar.THURSDAY;
             friday = DeviceUtils.getBooleanPreference("scheduler_friday", context, false);
             if (friday)
-                daysInt[5] = 6;
+                daysInt[5] = Calendar.FRIDAY;
             saturday = DeviceUtils.getBooleanPreference("scheduler_saturday", context, false);
             if (saturday)
-                daysInt[6] = 7;
+                daysInt[6] = Calendar.SATURDAY;
             sunday = DeviceUtils.getBooleanPreference("scheduler_sunday", context, false);
             if (sunday)
-                daysInt[7] = 1;
+                daysInt[7] = Calendar.SUNDAY;
             // With no stored time, the default 0 and 0 means midnight.
             int hour = DeviceUtils.getIntPreference("scheduler_hour", context, 0);
             int minute = DeviceUtils.getIntPreference("scheduler_minute", context, 0);
             Calendar calendar = Calendar.getInstance();
-            // Fields 7, 11 and 12 are DAY_OF_WEEK, HOUR_OF_DAY and MINUTE; the AM_PM value read
-            // next is not used.
-            int day = calendar.get(7);
-            int calHour = calendar.get(11);
-            int calMinute = calendar.get(12);
-            calendar.get(9);
+            // The AM_PM value read last is not used.
+            int day = calendar.get(Calendar.DAY_OF_WEEK);
+            int calHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int calMinute = calendar.get(Calendar.MINUTE);
+            calendar.get(Calendar.AM_PM);
             // Preferences are reread on every pass, so edits to the schedule take effect without
             // restarting the thread.
             for (int i = 1; i <= 7; i++)

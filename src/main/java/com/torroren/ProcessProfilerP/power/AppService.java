@@ -59,7 +59,7 @@ public class AppService extends WakefulIntentService {
 
         if (!receiverRegistered) {
             try {
-                context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 receiverRegistered = true;
             } catch (Exception e) {
                 e.getMessage();
