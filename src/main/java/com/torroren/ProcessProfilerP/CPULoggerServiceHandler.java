@@ -19,22 +19,22 @@ final class CPULoggerServiceHandler extends Handler {
                 super.handleMessage(message);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 // Registers a client Messenger. Code 2 removes one by the same replyTo reference.
                 CPULoggerService.clients.add(message.replyTo);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 CPULoggerService.clients.remove(message.replyTo);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 service.runCapture(4);
                 return;
 
             // Auto start: always runs when no last run time is stored. Otherwise it runs only once
             // autoStartDelay plus captureIntervalMin minutes have passed.
-            case 20: // '\024'
+            case 20:
             	new DeviceUtils();
                 last_run_time = DeviceUtils.getLongPreference("last_run_time", service.context);
                 // Elapsed whole minutes, truncated. For example, 185000 ms gives 185 s, which
@@ -60,17 +60,17 @@ final class CPULoggerServiceHandler extends Handler {
                     return;
                 }
 
-            case 14: // '\016'
+            case 14:
                 service.updateNotification(service.message, 7);
                 return;
 
-            case 32: // ' '
+            case 32:
                 service.notificationManager.cancelAll();
                 service.cancelNotifications();
                 service.shutdown(); // Exit: the background alarms end with the service
                 return;
 
-            case 34: // '"'
+            case 34:
                 // Does not start a second scheduler while one is marked started. It also needs the
                 // scheduler_enabled preference to be true.
                 if (!SchedulerThread.started)
@@ -95,7 +95,7 @@ final class CPULoggerServiceHandler extends Handler {
                 }
                 return;
 
-            case 35: // '#'
+            case 35:
                 // Stops only when the scheduler is marked started, so a repeated stop message does
                 // nothing.
                 if (SchedulerThread.started)
@@ -105,9 +105,9 @@ final class CPULoggerServiceHandler extends Handler {
                 }
                 break;
 
-            case 33: service.handleCommand(33, 0L); return; // '!' settings reloaded: restart the alarms
+            case 33: service.handleCommand(33, 0L); return; // settings reloaded: restart the alarms
 
-            case 56: // '8'
+            case 56:
                 // Skipped entirely in the limited version. It also does nothing if monitoring is
                 // already running.
                 if (!BigBrotherActivity.isLimitedVersion)
@@ -137,7 +137,7 @@ final class CPULoggerServiceHandler extends Handler {
                     }
                 break;
 
-            case 55: // '7'
+            case 55:
                 // Stops only when monitoring is active, so a stop message is harmless when nothing
                 // runs.
                 if (ProcessMonitorThread.monitoring)
@@ -148,11 +148,11 @@ final class CPULoggerServiceHandler extends Handler {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 service.handleCommand(7, 0L);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 service.handleCommand(21, 0L);
                 return;
         }
