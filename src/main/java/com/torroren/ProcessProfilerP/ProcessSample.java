@@ -20,15 +20,15 @@ public final class ProcessSample  {
 	
 	/**
 	 * Parses one line of top output. The column layout depends on how many whitespace-separated
-	 * fields the line has and on skipRow.
+	 * fields the line has and on percentCpuHeader.
 	 */
-	public ProcessSample(String line, ColumnIndex index, boolean skipRow, String processRow) {
+	public ProcessSample(String line, ColumnIndex index, boolean percentCpuHeader, String headerLine) {
 		try {
 			if (line != null){
 				String[] topResponse = line.split("\\s+");
 				// Ten fields: user and name sit one column before their index unless the user has
 				// one of the known system prefixes.
-				if(topResponse != null && topResponse.length == 10 && !skipRow) {
+				if(topResponse != null && topResponse.length == 10 && !percentCpuHeader) {
 					this.cpuPercent = normalizeCpu(topResponse[index.cpuColumn]);
 					this.memoryKb = normalizeMemory(topResponse[index.memColumn]);
 					// Reads the user one column to the left first; the prefix check below decides
@@ -64,7 +64,7 @@ public final class ProcessSample  {
 						this.processName = topResponse[index.nameColumn-1];
 					}
 					this.pid = topResponse[index.pidColumn];
-				} else if(topResponse != null && topResponse.length == 11 && !skipRow) {
+				} else if(topResponse != null && topResponse.length == 11 && !percentCpuHeader) {
 					this.cpuPercent = ProcessSample.normalizeCpu(topResponse[index.cpuColumn]);
 					
 					this.memoryKb = ProcessSample.normalizeMemory(topResponse[index.memColumn]);
@@ -72,7 +72,7 @@ public final class ProcessSample  {
 					this.user = topResponse[index.userColumn];
 					this.processName = topResponse[index.nameColumn];
 					this.pid = topResponse[index.pidColumn];
-				} else if(topResponse != null && topResponse.length > 11 && !skipRow) {
+				} else if(topResponse != null && topResponse.length > 11 && !percentCpuHeader) {
 					try {
 						this.cpuPercent = ProcessSample.normalizeCpu(topResponse[index.cpuColumn + 2]);
 						this.memoryKb = ProcessSample.normalizeMemory(topResponse[index.memColumn + 1]);
@@ -96,7 +96,7 @@ public final class ProcessSample  {
 						DeviceUtils.appendLog("ER:PIC6:" + all);	
 					}
 					
-				}else if(topResponse != null && skipRow) {
+				}else if(topResponse != null && percentCpuHeader) {
 					
 					try {
 						this.cpuPercent = ProcessSample.normalizeCpu(topResponse[index.cpuColumn]);
@@ -116,7 +116,7 @@ public final class ProcessSample  {
 						String errorMsg = "";
 	        			errorMsg += "ER:PIC 4:\n";
 	        			errorMsg += line + "\r\n";
-	        			errorMsg += processRow;
+	        			errorMsg += headerLine;
 	        			errorMsg += "\n\n";
 	        			errorMsg += e.getMessage();
 	        			DeviceUtils.appendExceptionToLog(errorMsg, e);
@@ -138,7 +138,7 @@ public final class ProcessSample  {
 					String errorMsg = "";
         			errorMsg += "ER:PIC 5:\n";
         			errorMsg += line + "\r\n";
-        			errorMsg += processRow + "\r\n";
+        			errorMsg += headerLine + "\r\n";
         			errorMsg += all + "\r\n";
         			DeviceUtils.appendLog(errorMsg);
 
@@ -150,7 +150,7 @@ public final class ProcessSample  {
 			errorMsg += "ER:PIC 3:\n";
 			errorMsg += e.getMessage() + "\r\n";
 			errorMsg += line + "\r\n";
-			errorMsg += processRow + "\r\n";
+			errorMsg += headerLine + "\r\n";
 	 		DeviceUtils.appendExceptionToLog(errorMsg, e);
 	 		// Rethrows after logging, so the caller has to handle a line that cannot be parsed.
 	 		throw e;  

@@ -223,7 +223,7 @@ public final class ProcessSampler extends Thread {
 			
 			Process cpuCall=null;
 			try {
-				String last_result="";
+				String headerLine="";
 				cpuCall=Runtime.getRuntime().exec(cmd);
 				in=new BufferedReader(new InputStreamReader(cpuCall.getInputStream()));
 				//Processes already seen in this run, keyed by user
@@ -253,7 +253,7 @@ public final class ProcessSampler extends Thread {
 				
 				String sampleTime=sdf.format(Long.valueOf(System.currentTimeMillis()));
 				//Number of non-empty lines read in this run
-				int skippedLines=0;
+				int lineNo=0;
 
 				while((line=in.readLine())!=null&&keepSampling==true){
 					
@@ -319,7 +319,7 @@ public final class ProcessSampler extends Thread {
 							
 						}
 						
-						last_result=line;
+						headerLine=line;
 						
 						
 					}
@@ -328,14 +328,14 @@ public final class ProcessSampler extends Thread {
 					// Parsing only begins after three non-empty lines have been seen, giving top
 					// time to print its summary lines and header; by then at least five recognised
 					// columns must exist or sampling stops.
-					if((cttr<5)&&skippedLines>=3){
-						DeviceUtils.appendLog("ERROR:Possible incompatible 1 command:\n"+line+"\r\n"+SystemInfo.buildReport(ctx)+"\r\n"+last_result);
+					if((cttr<5)&&lineNo>=3){
+						DeviceUtils.appendLog("ERROR:Possible incompatible 1 command:\n"+line+"\r\n"+SystemInfo.buildReport(ctx)+"\r\n"+headerLine);
 						// Stops the outer loop too, since logAndStop clears keepSampling before
 						// the return.
-						logAndStop("ERROR:Possible incompatible 1 command:\n"+line+"\r\n"+SystemInfo.buildReport(ctx)+"\r\n"+last_result);
+						logAndStop("ERROR:Possible incompatible 1 command:\n"+line+"\r\n"+SystemInfo.buildReport(ctx)+"\r\n"+headerLine);
 						return;
 					}
-					else if (skippedLines<3){
+					else if (lineNo<3){
 						//keep reading...
 					}
 					else if(pidRow==0){
@@ -372,17 +372,17 @@ public final class ProcessSampler extends Thread {
 							int offset=line.indexOf("PID");
 							//Header lines carry no process data
 							if(!(offset>0||offset==0)){
-								ProcessSample ps=new ProcessSample(skippedLines+" "+line,cindx,cpuSearched,last_result);
+								ProcessSample ps=new ProcessSample(lineNo+" "+line,cindx,cpuSearched,headerLine);
 								String user=ps.getUser();
 								if(user!=null&&user.length()>0){
 									// Rows are grouped by user: the first row for a user becomes
 									// the record and later rows are folded into it, but only after
 									// the record has been added to results.
-									ProcessSample sparemin=(ProcessSample) topList.get(user);
+									ProcessSample seen=(ProcessSample) topList.get(user);
 									
 									//Accumulate ps objects for same processes
-									if(sparemin!=null){
-										ps.accumulate(sparemin);
+									if(seen!=null){
+										ps.accumulate(seen);
 	
 									}
 									else{
@@ -395,7 +395,7 @@ public final class ProcessSampler extends Thread {
 											// Rows owned by "top" itself are left out.
 											if(!ps.getUser().equals("top")){
 												
-												String user1=ps.getMemoryKb();
+												String memoryKb=ps.getMemoryKb();
 												String cpuPercent=ps.getCpuPercent();
 												
 												int rcpuPercent=Integer.valueOf(cpuPercent);
@@ -416,7 +416,7 @@ public final class ProcessSampler extends Thread {
 												pr.processName = ps.getProcessName();
 												
 												pr.sampleTime = sampleTime;
-												pr.memoryKb=Integer.valueOf(user1);
+												pr.memoryKb=Integer.valueOf(memoryKb);
 												pr.cpuPercent=Integer.valueOf(rcpuPercent);
 												pr.pid=(Integer.valueOf(ps.getPid()));
 												
@@ -444,13 +444,13 @@ public final class ProcessSampler extends Thread {
 												pu.setName(appLabel);
 												
 												try{
-													 com.torroren.ProcessProfilerP.data.NetworkSample _pu=(com.torroren.ProcessProfilerP.data.NetworkSample) pkgToUsage.get(ps.getUser());
+													 com.torroren.ProcessProfilerP.data.NetworkSample usage=(com.torroren.ProcessProfilerP.data.NetworkSample) pkgToUsage.get(ps.getUser());
 													
-													if(_pu!=null){
-														pu.setRxKb(_pu.getRxKb());
-														pu.setTxKb(_pu.getTxKb());
+													if(usage!=null){
+														pu.setRxKb(usage.getRxKb());
+														pu.setTxKb(usage.getTxKb());
 														//Accumulate the rx and tx sent
-														pr.trafficKb=_pu.getRxKb()+_pu.getTxKb();
+														pr.trafficKb=usage.getRxKb()+usage.getTxKb();
 													}
 												}
 												catch(Exception eee){
@@ -473,10 +473,10 @@ public final class ProcessSampler extends Thread {
 							DeviceUtils.appendLog("ER1:"+e.getMessage()+"\n\n"+line);
 						}
 					}
-					skippedLines++;
+					lineNo++;
 					
 					//Stop reading once the line limit is reached
-					if (skippedLines+3>=maxSamples) 
+					if (lineNo+3>=maxSamples) 
 					{
 						break;
 					}

@@ -76,7 +76,7 @@ public final class TopProcessSampler extends Thread
 	    	cmd = "busybox top -b -n 1 " ;
 	    }	
 
-    	String pPid;
+    	String user;
 
 	    try {    	    	
 	    	proc = Runtime.getRuntime().exec(cmd);
@@ -87,14 +87,14 @@ public final class TopProcessSampler extends Thread
 			 in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			
 			// last header line seen, handed to each parsed row
-			String semiLine = "";
+			String headerLine = "";
 			
 			ColumnIndex columnIndex = new ColumnIndex();
 			
 			int colCount = 0;
 			String[] columns;
 			
-			boolean cpu=false,cpu2=false,userCol=false,pidCol=false,rssCol=false,comCol=false;
+			boolean cpu=false,percentCpuCol=false,userCol=false,pidCol=false,rssCol=false,comCol=false;
 	        
 	        int i=0;
 	        
@@ -127,7 +127,7 @@ public final class TopProcessSampler extends Thread
 	    	    		{
 	    	    			columnIndex.cpuColumn=cc;
 	    	    			colCount+=1;
-	    	    			cpu2=true;
+	    	    			percentCpuCol=true;
 	    	    		}
 	    	    		else if (columns[cc].startsWith("PID")) 
 	    	    		{
@@ -156,7 +156,7 @@ public final class TopProcessSampler extends Thread
 	    	    		
 	    	    	}
 	    	    	
-	    	    	semiLine = line;
+	    	    	headerLine = line;
 	    	    }
 	    	    	
 	    	    // By the fourth line (i is 3) at least five known column names must have been
@@ -179,7 +179,7 @@ public final class TopProcessSampler extends Thread
 		    	    }if (rssCol==false) {
 		    	    	DeviceUtils.appendLog("Failed to find VSZ."+colCount+ " " + line + "\n\n");
 		    	    	return null;
-		    	    }if (cpu==false && cpu2==false) {
+		    	    }if (cpu==false && percentCpuCol==false) {
 		    	    	DeviceUtils.appendLog("Failed to find CPU."+colCount+ " " + line + "\n\n");
 		    	    	return null;
 		    	    }
@@ -189,15 +189,15 @@ public final class TopProcessSampler extends Thread
 	    	    	else {	    	    		
 	    	    		try {
 	    	    		// The row counter is prefixed to the line before it reaches ProcessSample.
-	    	    		ProcessSample processSample = new ProcessSample(i + " " + line, columnIndex, cpu2, semiLine);
-    		    		pPid = processSample.getUser();
+	    	    		ProcessSample processSample = new ProcessSample(i + " " + line, columnIndex, percentCpuCol, headerLine);
+    		    		user = processSample.getUser();
     		    		
     		    		// Rows are keyed by the user column; a second row for the same key is
     		    		// merged into the new sample and not added again.
-    		    		if (pPid != null && pPid.length() > 0)
+    		    		if (user != null && user.length() > 0)
     		    		{
     		    			
-    		    			ProcessSample other = (ProcessSample) resultsMap.get(pPid);
+    		    			ProcessSample other = (ProcessSample) resultsMap.get(user);
     		    			if (other != null) {
     		    				processSample.accumulate(other);
     		    			}
@@ -234,8 +234,8 @@ public final class TopProcessSampler extends Thread
           		    			}
           		    			// For names with a colon suffix the label becomes the part before
           		    			// the first colon, replacing the looked-up label.
-          		    			if (pPid.indexOf(":")>0) {
-          		    				userLabel = pPid.split(":")[0];
+          		    			if (user.indexOf(":")>0) {
+          		    				userLabel = user.split(":")[0];
           		    			}
           		    			monitoredApp.setDisplayName(userLabel);
           		    			monitoredApp.setPackageName(processSample.getUser());
