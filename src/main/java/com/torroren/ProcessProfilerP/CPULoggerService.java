@@ -239,15 +239,15 @@ public class CPULoggerService extends Service {
 			}
 		}
 	}
-	public  final void handleCommand(int command,long updateCapture            ){
+	public  final void handleCommand(int command,long value            ){
 		switch(command){
 			// The value is the seconds remaining; 0 (under a second left) shows clients a wait
 			// message instead of a number.
 			case 8: 
-				if(updateCapture==0)
+				if(value==0)
 					notifyClients(8,"Please Wait, saving results");
 				else
-					notifyClients(8,String.valueOf(updateCapture));
+					notifyClients(8,String.valueOf(value));
 				break;
 			case 14: updateNotification(message,20); break;
 			case 20: //Auto start capture
@@ -255,18 +255,18 @@ public class CPULoggerService extends Service {
 				long ltime=dUtils.getLongPreference("last_run_time", context);
 				// Whole minutes since the last recorded run. For example, a last_run_time 150000
 				// ms ago gives 150000/1000 = 150 seconds, and 150/60 = 2 minutes.
-				int ticks=(int)((System.currentTimeMillis()-ltime)/1000)/60;
-				DeviceUtils.logMessage("LRT:"+ltime+":M:"+ticks+":OHE"+":LRT0");
+				int minutes=(int)((System.currentTimeMillis()-ltime)/1000)/60;
+				DeviceUtils.logMessage("LRT:"+ltime+":M:"+minutes+":OHE"+":LRT0");
 				// A stored last_run_time of 0 means no earlier run, so the capture starts without
 				// checking the delay.
 				if(ltime==0){
-					DeviceUtils.logMessage("ST:M"+ticks+":OHE"+":LRT0");								
+					DeviceUtils.logMessage("ST:M"+minutes+":OHE"+":LRT0");								
 					runCapture(20);
-				}else if(ticks>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
-					DeviceUtils.logMessage("ST:M"+ticks+":OHE");								
+				}else if(minutes>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
+					DeviceUtils.logMessage("ST:M"+minutes+":OHE");								
 					runCapture(20);
 				}else{
-					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+ticks+" limit:"+BigBrotherActivity.autoStartDelay);
+					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+minutes+" limit:"+BigBrotherActivity.autoStartDelay);
 				}
 				break;
 			// This case matches case 20 except that it passes 21 as the trigger id, and it logs
@@ -274,16 +274,16 @@ public class CPULoggerService extends Service {
 			case 21: //Auto start capture
 				dUtils=new DeviceUtils();
 				ltime=dUtils.getLongPreference("last_run_time", context);
-				ticks=(int)((System.currentTimeMillis()-ltime)/1000)/60;
-				DeviceUtils.logMessage("TLRT:"+ltime+":M:"+ticks+":OHE"+":LRT0");
+				minutes=(int)((System.currentTimeMillis()-ltime)/1000)/60;
+				DeviceUtils.logMessage("TLRT:"+ltime+":M:"+minutes+":OHE"+":LRT0");
 				if(ltime==0){
 					runCapture(21);
-					DeviceUtils.logMessage("TST:M"+ticks+":OHE"+":LRT0");								
-				}else if(ticks>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
+					DeviceUtils.logMessage("TST:M"+minutes+":OHE"+":LRT0");								
+				}else if(minutes>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
 					runCapture(21);
-					DeviceUtils.logMessage("TST:M"+ticks+":OHE");								
+					DeviceUtils.logMessage("TST:M"+minutes+":OHE");								
 				}else{
-					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+ticks+" limit:"+BigBrotherActivity.autoStartDelay);
+					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+minutes+" limit:"+BigBrotherActivity.autoStartDelay);
 				}
 				break;
 			case 3: 

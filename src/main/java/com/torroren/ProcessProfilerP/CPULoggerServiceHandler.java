@@ -39,24 +39,24 @@ final class CPULoggerServiceHandler extends Handler {
                 last_run_time = DeviceUtils.getLongPreference("last_run_time", service.context);
                 // Elapsed whole minutes, truncated. For example, 185000 ms gives 185 s, which
                 // gives 3 minutes.
-                int l = (int)((System.currentTimeMillis() - last_run_time) / 1000L) / 60;
-                DeviceUtils.logMessage((new StringBuilder("LRT:")).append(last_run_time).append(":M:").append(l).append(":ICH:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
+                int minutes = (int)((System.currentTimeMillis() - last_run_time) / 1000L) / 60;
+                DeviceUtils.logMessage((new StringBuilder("LRT:")).append(last_run_time).append(":M:").append(minutes).append(":ICH:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
                 if (last_run_time == 0L)
                 {
-                    DeviceUtils.logMessage((new StringBuilder("ST:M")).append(l).append(":ICH:LRT0:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
+                    DeviceUtils.logMessage((new StringBuilder("ST:M")).append(minutes).append(":ICH:LRT0:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
                     service.runCapture(20);
                     return;
                 }
                 // With a delay of 5 and an interval of 10, a capture starts only at 15 or more
                 // minutes.
-                if (l >= BigBrotherActivity.autoStartDelay + BigBrotherActivity.captureIntervalMin)
+                if (minutes >= BigBrotherActivity.autoStartDelay + BigBrotherActivity.captureIntervalMin)
                 {
-                    DeviceUtils.logMessage((new StringBuilder("ST:M")).append(l).append(":ICH:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
+                    DeviceUtils.logMessage((new StringBuilder("ST:M")).append(minutes).append(":ICH:DUR:").append(String.valueOf(BigBrotherActivity.captureIntervalMin)).toString());
                     service.runCapture(20);
                     return;
                 } else
                 {
-                    DeviceUtils.logMessage((new StringBuilder("Unable to auto start capture until delay limit is met: mins")).append(l).append(" limit:").append(BigBrotherActivity.autoStartDelay).toString());
+                    DeviceUtils.logMessage((new StringBuilder("Unable to auto start capture until delay limit is met: mins")).append(minutes).append(" limit:").append(BigBrotherActivity.autoStartDelay).toString());
                     return;
                 }
 
@@ -115,8 +115,8 @@ final class CPULoggerServiceHandler extends Handler {
                     {
                         DeviceUtils.logMessage("KIASTR3");
                         new DeviceUtils();
-                        boolean flag = DeviceUtils.getBooleanPreference("chkAutoKillMediaProcess", service.context, false);
-                        if (flag)
+                        boolean autoKill = DeviceUtils.getBooleanPreference("chkAutoKillMediaProcess", service.context, false);
+                        if (autoKill)
                         {
                             try
                             {

@@ -143,21 +143,21 @@ public class AppService extends WakefulIntentService {
 
     @Override
     protected final void doWakefulWork(Intent intent) {
-        String floatType = "";
+        String logText = "";
         // No sampling or commands while the logger reports ready.
         if (CPULoggerService.isReady()) {
             DeviceUtils.logMessage("APSVC:BUSY");
             return;
         }
-        int l = BigBrotherActivity.autoSaverCpu;
-        int a = BigBrotherActivity.autoSaverCpuTime;
+        int cpuLimit = BigBrotherActivity.autoSaverCpu;
+        int minutesLimit = BigBrotherActivity.autoSaverCpuTime;
         String strLimit = BigBrotherActivity.battTempLimit;
 
         // minutes since the last saved time sample
         long lastMillis = DeviceUtils.getLastTimeSample(this);
         // Example: a sample saved 250000 ms ago gives 250 seconds and 4 whole minutes.
-        int now = (int) ((SystemClock.elapsedRealtime() - lastMillis) / 1000);
-        int minutesApart = now / 60;
+        int secondsApart = (int) ((SystemClock.elapsedRealtime() - lastMillis) / 1000);
+        int minutesApart = secondsApart / 60;
 
         final String buildReport;
         try {
@@ -184,25 +184,25 @@ public class AppService extends WakefulIntentService {
             lastSnapshot = sysInfo.getCpuTimes();
 
             // A run below the limit saves the time sample. minutesApart therefore counts time
-            // since the last low reading or last command, and command 20 needs at least a of those
-            // minutes at or above l.
-            if (usage >= l) {
+            // since the last low reading or last command, and command 20 needs at least minutesLimit of
+            // those minutes at or above cpuLimit.
+            if (usage >= cpuLimit) {
 
-                if (minutesApart >= a) {
-                    floatType = "3.CP:" + usage + " l:" + l + " sSTA:" + a + " mn. am:" + minutesApart;
-                    DeviceUtils.logMessage(floatType);
+                if (minutesApart >= minutesLimit) {
+                    logText = "3.CP:" + usage + " l:" + cpuLimit + " sSTA:" + minutesLimit + " mn. am:" + minutesApart;
+                    DeviceUtils.logMessage(logText);
                     sendCommand(20);
                     return;
                 }
 
-                floatType = "1.CU:" + usage + " lt:" + l + " mn:" + minutesApart +
-                        " mnt:" + a;
-                DeviceUtils.logMessage(floatType);
+                logText = "1.CU:" + usage + " lt:" + cpuLimit + " mn:" + minutesApart +
+                        " mnt:" + minutesLimit;
+                DeviceUtils.logMessage(logText);
 
             } else {
-                floatType = "2.CU:" + usage + " lt:" + l + " mn:" + minutesApart +
-                        " mlt:" + a;
-                DeviceUtils.logMessage(floatType);
+                logText = "2.CU:" + usage + " lt:" + cpuLimit + " mn:" + minutesApart +
+                        " mlt:" + minutesLimit;
+                DeviceUtils.logMessage(logText);
                 DeviceUtils.saveLastTimeSample(AppService.this);
 
             }
