@@ -153,7 +153,7 @@ public final class BatteryLoggerThread extends Thread {
 		while (keepRunning) 
 		{
 			this.running = true;
-			ProcessRecord record1=null;
+			ProcessRecord record=null;
 			new ProcessRecord();
 			
 			try
@@ -166,14 +166,14 @@ public final class BatteryLoggerThread extends Thread {
 				int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-				int status1 = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-				int plugged1 = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+				int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+				int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 				int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 			
 				// Scales the raw level to a percentage; level 150 on scale 200 gives 75.
 				int percentCharged = (level*100)/scale;
 				String healthString = healthName(health);
-				String plugType2 = statusName(status1) + "("+pluggedName(plugged1)+")";
+				String plugType2 = statusName(status) + "("+pluggedName(plugged)+")";
 				
 				batteryChanged=true;
 			
@@ -181,27 +181,27 @@ public final class BatteryLoggerThread extends Thread {
 			SimpleDateFormat sdf=new SimpleDateFormat(ProfilerDatabase.dateFormat,Locale.getDefault());
 			String timestamp=sdf.format(System.currentTimeMillis());
 			
-			record1 = new ProcessRecord();
-			record1.setProcessName("AUTO");
-			record1.setLevel(percentCharged);
+			record = new ProcessRecord();
+			record.setProcessName("AUTO");
+			record.setLevel(percentCharged);
 			// Voltage is stored in the uid field and the timestamp in the package name field;
 			// readers of these records must map them back the same way.
-			record1.setUid(voltage);
-			record1.setTemperature(temperature);
-			record1.setPackageName(timestamp);
-			record1.setHealth(healthString);
-			record1.setPlugType(plugType2);
-			record1.setAppLabel("N/A");
+			record.setUid(voltage);
+			record.setTemperature(temperature);
+			record.setPackageName(timestamp);
+			record.setHealth(healthString);
+			record.setPlugType(plugType2);
+			record.setAppLabel("N/A");
 			// A count of -1 marks rows from this poll; receiver rows carry the average current in
 			// count instead.
-			record1.setCount(-1);
-			record1.setNote(pluggedName(plugged1));
+			record.setCount(-1);
+			record.setNote(pluggedName(plugged));
 			
-			}catch(Exception e) {DeviceUtils.logException(e.getMessage(), e); record1 = null;}
+			}catch(Exception e) {DeviceUtils.logException(e.getMessage(), e); record = null;}
 			
 			// Sleep happens only after a successful insert; if reading or inserting keeps failing,
 			// the loop polls again with no pause.
-			if (record1 != null && batteryChanged == true)
+			if (record != null && batteryChanged == true)
 			{
 				batteryChanged=false;
 				
@@ -225,7 +225,7 @@ public final class BatteryLoggerThread extends Thread {
 				rs.setTotal(cpuLoad);
 				try
 				{
-					this.store.insertSample(record1, rs);
+					this.store.insertSample(record, rs);
 					
 			        //set checking frequency
 			        try

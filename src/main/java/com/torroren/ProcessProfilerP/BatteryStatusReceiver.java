@@ -18,26 +18,26 @@ final class BatteryStatusReceiver extends BroadcastReceiver
 	
 	final BatteryLoggerThread owner;
 	
-    BatteryStatusReceiver(BatteryLoggerThread paramServiceThread)
+    BatteryStatusReceiver(BatteryLoggerThread loggerThread)
     {
-        this.owner = paramServiceThread;
+        this.owner = loggerThread;
     }
 
     //intent akan membawa status simpan dalam batterylevel
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
         // Same scaling as the thread: level over scale as a percentage.
-        int level = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
-        int scale = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
-        boolean present = paramIntent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
-        Bundle bundle = paramIntent.getExtras();
+        int level = Integer.valueOf(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+        int scale = Integer.valueOf(intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+        boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+        Bundle bundle = intent.getExtras();
         // getExtras can return null, and this call throws before any field is read.
         bundle.toString();
         if (present)
         {
-            int status = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1));
-            int pluggedType = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
-          int health = Integer.valueOf(paramIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1));
+            int status = Integer.valueOf(intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1));
+            int pluggedType = Integer.valueOf(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+          int health = Integer.valueOf(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1));
         //capacity
         	int percentCharged = level*100/scale;
         	  //technology 

@@ -35,7 +35,6 @@ public final class ProcessMonitorThread extends Thread {
      */
     private void killMediaProcess() {
         Context context = this.context;
-        Context context2 = this.context;
         ActivityManager processManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procs = processManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo process : procs) {

@@ -9,8 +9,8 @@ final class RestartServicesTask extends TimerTask {
 
     final CPULoggerService service;
 
-    RestartServicesTask(CPULoggerService CPULoggerService) {
-        service = CPULoggerService;
+    RestartServicesTask(CPULoggerService loggerService) {
+        service = loggerService;
     }
 
     @Override

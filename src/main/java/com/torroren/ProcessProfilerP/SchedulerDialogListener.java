@@ -17,6 +17,6 @@ final class SchedulerDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialoginterface, int which) {
     }
 }

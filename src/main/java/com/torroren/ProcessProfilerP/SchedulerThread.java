@@ -29,9 +29,9 @@ public final class SchedulerThread extends Thread {
      */
     Thread worker = new Thread();					//local worker thread that performs the operation
 
-    public SchedulerThread(Context context1, CPULoggerService loggerService1) {
-        context = context1;
-        loggerService = loggerService1;
+    public SchedulerThread(Context context, CPULoggerService loggerService) {
+        this.context = context;
+        this.loggerService = loggerService;
         started = false;
         worker = this;
     }

@@ -15,12 +15,12 @@ final class SchedulerTimeChangedListener implements TimePicker.OnTimeChangedList
     }
 
     /**
-     * i is the picked hour and j the minute; they are only kept on the activity here, and saving
+     * The picked hour and minute are only kept on the activity here, and saving
      * happens elsewhere.
      */
     @Override
-    public final void onTimeChanged(TimePicker timepicker, int i, int j) {
-        activity.hour = i;
-        activity.minute = j;
+    public final void onTimeChanged(TimePicker timepicker, int hourOfDay, int minute) {
+        activity.hour = hourOfDay;
+        activity.minute = minute;
     }
 }
