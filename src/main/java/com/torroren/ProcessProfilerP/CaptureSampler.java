@@ -106,7 +106,7 @@ public final class CaptureSampler extends Thread  {
 			}
 			
 		}catch(Exception e){
-			DeviceUtils.logException("ER4:" + e.getMessage() + " MSG_ACTION:" + aCommand + " text:" + (String) null, e);
+			DeviceUtils.logException("ER4:" + e.getMessage() + " MSG_ACTION:" + aCommand + " text:" + null, e);
 			e.printStackTrace();
 				
 		}
