@@ -68,7 +68,7 @@ public final class CaptureSampler extends Thread  {
 	CPULoggerService service;
 	String sessionStamp = "";
 	boolean firstSample = false;
-	Thread t = new Thread();
+	Thread worker = new Thread();
 
 	ArrayList extraRecords = new ArrayList();
 	ArrayList processRecords = new ArrayList();
@@ -85,9 +85,9 @@ public final class CaptureSampler extends Thread  {
 	    context=c;
 		service=serv;
 		capturing = false;
-		// Pointing t at this thread lets the stop paths interrupt the sampling thread, which
+		// Pointing worker at this thread lets the stop paths interrupt the sampling thread, which
 		// breaks it out of its sleep in run().
-		t=this;
+		worker=this;
 		DeviceUtils.logMessage("**STA:CAP");
 	}
 
@@ -221,7 +221,7 @@ public final class CaptureSampler extends Thread  {
 			
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				
@@ -261,7 +261,7 @@ public final class CaptureSampler extends Thread  {
 		final void stopCapture() {
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -323,7 +323,7 @@ public final class CaptureSampler extends Thread  {
 			
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				e.printStackTrace();

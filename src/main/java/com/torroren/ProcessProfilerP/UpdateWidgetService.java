@@ -55,16 +55,16 @@ public class UpdateWidgetService extends Service implements Runnable {
 				AppWidgetManager manager = AppWidgetManager
 						.getInstance(getApplicationContext());
 
-				// Only the ids from the intent extra are updated; appWidgetIds2 is only logged. If
+				// Only the ids from the intent extra are updated; providerWidgetIds is only logged. If
 				// the extra is absent, the exception is caught and the pass is retried after the
 				// sleep.
 				int[] appWidgetIds = intent
 						.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 				
 				ComponentName thisWidget = new ComponentName(getApplicationContext(), MyWidgetProvider.class);
-				int[] appWidgetIds2 = manager.getAppWidgetIds(thisWidget);
+				int[] providerWidgetIds = manager.getAppWidgetIds(thisWidget);
 				Log.w("com.torroren.ProcessProfilerP.widget", "From Intent"+String.valueOf(appWidgetIds.length));
-				Log.w("com.torroren.ProcessProfilerP.widget", "Direct"+String.valueOf(appWidgetIds2.length));
+				Log.w("com.torroren.ProcessProfilerP.widget", "Direct"+String.valueOf(providerWidgetIds.length));
 		
 				int freq = SystemInfo.getCurrentCpuFreq();
 				int totalmem = SystemInfo.getTotalMemoryMb(this);
@@ -74,7 +74,7 @@ public class UpdateWidgetService extends Service implements Runnable {
 				// free shows 1536 MB used.
 				int usedMem = totalmem - freemem;
 				Log.w("com.torroren.ProcessProfilerP.widget", "From Intent"+String.valueOf(appWidgetIds.length));
-				Log.w("com.torroren.ProcessProfilerP.widget", "Direct"+String.valueOf(appWidgetIds2.length));
+				Log.w("com.torroren.ProcessProfilerP.widget", "Direct"+String.valueOf(providerWidgetIds.length));
 				
 				for (int widgetId : appWidgetIds) {
 					views.setTextViewText(R.id.txtCPU, "CPU Usage: " + String.valueOf(cpuUsage) + "%");
