@@ -173,7 +173,7 @@ public final class BatteryLoggerThread extends Thread {
 				// Scales the raw level to a percentage; level 150 on scale 200 gives 75.
 				int percentCharged = (level*100)/scale;
 				String healthString = healthName(health);
-				String plugType2 = statusName(status) + "("+pluggedName(plugged)+")";
+				String plugType = statusName(status) + "("+pluggedName(plugged)+")";
 				
 				batteryChanged=true;
 			
@@ -190,7 +190,7 @@ public final class BatteryLoggerThread extends Thread {
 			record.setTemperature(temperature);
 			record.setPackageName(timestamp);
 			record.setHealth(healthString);
-			record.setPlugType(plugType2);
+			record.setPlugType(plugType);
 			record.setAppLabel("N/A");
 			// A count of -1 marks rows from this poll; receiver rows carry the average current in
 			// count instead.

@@ -51,7 +51,7 @@ final class BatteryStatusReceiver extends BroadcastReceiver
       	 
       	String healthString=owner.healthName(health);
       	
-      	String plugType2 = owner.statusName(status) + "("+owner.pluggedName(pluggedType)+")";
+      	String plugType = owner.statusName(status) + "("+owner.pluggedName(pluggedType)+")";
       	
       	owner.batteryChanged=true;
   		
@@ -67,7 +67,7 @@ final class BatteryStatusReceiver extends BroadcastReceiver
 		owner.entry.setTemperature(temperature);
 		owner.entry.setPackageName(timestamp);
 		owner.entry.setHealth(healthString);
-		owner.entry.setPlugType(plugType2);
+		owner.entry.setPlugType(plugType);
 		owner.entry.setAppLabel(techname);
 		owner.entry.setCount(currentAmp);
 		owner.entry.setNote(owner.pluggedName(pluggedType));

@@ -204,10 +204,10 @@ public final class CaptureSampler extends Thread  {
 		        NetworkSample summary = new NetworkSample();
 		        // Integer division truncates, so 1500 bytes becomes 1 KB and anything under 1024
 		        // bytes becomes 0.
-		        long rx1 = rxDelta/1024;
-		        long tx1 = txDelta/1024;	
-		        summary.setRxKb(rx1);
-		        summary.setTxKb(tx1);
+		        long rxKb = rxDelta/1024;
+		        long txKb = txDelta/1024;	
+		        summary.setRxKb(rxKb);
+		        summary.setTxKb(txKb);
 				summary.setName(currentStat.packageName);
 		        summaryByPackage.put(currentStat.packageName, summary);
 
@@ -462,13 +462,13 @@ public final class CaptureSampler extends Thread  {
 				DeviceUtils.logException(e.getMessage(), e);
 			}
 
-			Process p1 = null;
+			Process topProcess = null;
 			try
 			{
 				// capture top output
-				p1 = Runtime.getRuntime().exec(topCommand);
+				topProcess = Runtime.getRuntime().exec(topCommand);
 				reader = new BufferedReader(
-						new InputStreamReader(p1.getInputStream()));
+						new InputStreamReader(topProcess.getInputStream()));
 
 				String line = "";
 				HashMap<String,ProcessSample> topResult = new HashMap<String,ProcessSample>();
@@ -813,8 +813,8 @@ public final class CaptureSampler extends Thread  {
 					}
 				}
 				// ends top and closes its other streams, also when reading stopped early
-				if (p1 != null)
-					p1.destroy();
+				if (topProcess != null)
+					topProcess.destroy();
 			}
 
 			sendAction(13, 0);

@@ -167,10 +167,10 @@ public class LiveService extends Service {
 
 			// One series is created per available processor. This count has to cover every core
 			// index that collectSample writes to.
-			int cnt = Runtime.getRuntime().availableProcessors();
+			int cores = Runtime.getRuntime().availableProcessors();
 			
-	        cpuCoreData = new List[cnt];
-	        for (int i=0;i<cnt;i++) {
+	        cpuCoreData = new List[cores];
+	        for (int i=0;i<cores;i++) {
 	        	try {
 	        		cpuCoreData[i] = Collections.synchronizedList(new ArrayList()) ;
 	        	} catch (Exception xe1) {

@@ -41,22 +41,22 @@ final class ServiceMessageHandler extends Handler {
             case 8:
                 // Code 8 is a progress tick; the value is the seconds remaining (the sampler sends
                 // them) or the "please wait" text.
-                String elapsedTime = msg.getData().getString("elapsedtime");
+                String remaining = msg.getData().getString("elapsedtime");
                 this.activity.loadProcessesFromDb();
                 if (BigBrotherActivity.snapshotMode == BigBrotherActivity.snapshotOffValue) {
-                    if (!elapsedTime.equals(this.activity.getString(R.string.PleaseWait))) {
+                    if (!remaining.equals(this.activity.getString(R.string.PleaseWait))) {
                         try {
                             // The interval times 60 minus the seconds remaining is the time
                             // elapsed, the bar's progress: e.g. 5 min with 120 s left gives 180.
-                            int timeLeft = BigBrotherActivity.captureIntervalMin * 60 - Integer.valueOf(elapsedTime);
+                            int elapsedSeconds = BigBrotherActivity.captureIntervalMin * 60 - Integer.valueOf(remaining);
                             // A non-numeric value throws here and the tick is skipped without a
                             // status change.
-                            this.activity.progressBar.setText(this.activity.getString(R.string.AnalyzingProcessesTimeRemaining) + " " + DeviceUtils.formatSeconds(Integer.valueOf(elapsedTime)));
-                            this.activity.progressBar.setProgress(timeLeft);
+                            this.activity.progressBar.setText(this.activity.getString(R.string.AnalyzingProcessesTimeRemaining) + " " + DeviceUtils.formatSeconds(Integer.valueOf(remaining)));
+                            this.activity.progressBar.setProgress(elapsedSeconds);
                         } catch (Exception ex) {
                         }
                     } else {
-                        this.activity.progressBar.setText(elapsedTime);
+                        this.activity.progressBar.setText(remaining);
                     }
                 } else {
                     this.activity.progressBar.setText(this.activity.getString(R.string.takingSnapshot));
