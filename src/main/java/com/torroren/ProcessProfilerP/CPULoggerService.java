@@ -26,7 +26,7 @@ public class CPULoggerService extends Service {
 	private static boolean serviceRunning = false;
 	static ArrayList clients = new ArrayList();
 	static boolean ready = false;
-	public static ProcessSampler2 capture = null;
+	public static CaptureSampler capture = null;
 	static SchedulerThread scheduler = null;
 	private static BatteryLoggerThread batteryRecorder = null;
 	static ProcessMonitorThread autoKiller = null;
@@ -43,9 +43,9 @@ public class CPULoggerService extends Service {
 	Thread spareThread = new Thread();
 	String message = null;
 	private int counter = 0;
-	final Messenger messenger = new Messenger(new ServiceMessageHandler2(this));
+	final Messenger messenger = new Messenger(new CPULoggerServiceHandler(this));
 	private Timer timer = new Timer();
-	private TimerTask timerTask = new ServiceSamplingTask(this);
+	private TimerTask timerTask = new RestartServicesTask(this);
 	private int notificationId = 2;
 
 	public CPULoggerService(){
@@ -53,11 +53,11 @@ public class CPULoggerService extends Service {
 	}
 
 	/**
-	 * A capture is started only when ProcessSampler2 reports none running, so repeated triggers do
+	 * A capture is started only when CaptureSampler reports none running, so repeated triggers do
 	 * not stack recordings. The runnable is run on the calling thread.
 	 */
 	final void runCapture(int triggeredByID){
-		if(!ProcessSampler2.capturing) {
+		if(!CaptureSampler.capturing) {
 			new RecordingStartRunnable(this,triggeredByID).run();
 		}
 	}
@@ -239,15 +239,15 @@ public class CPULoggerService extends Service {
 			}
 		}
 	}
-	public  final void handleCommand(int command,long updateCapture            ){
+	public  final void handleCommand(int command,long value            ){
 		switch(command){
 			// The value is the seconds remaining; 0 (under a second left) shows clients a wait
 			// message instead of a number.
 			case 8: 
-				if(updateCapture==0)
+				if(value==0)
 					notifyClients(8,"Please Wait, saving results");
 				else
-					notifyClients(8,String.valueOf(updateCapture));
+					notifyClients(8,String.valueOf(value));
 				break;
 			case 14: updateNotification(message,20); break;
 			case 20: //Auto start capture
@@ -255,18 +255,18 @@ public class CPULoggerService extends Service {
 				long ltime=dUtils.getLongPreference("last_run_time", context);
 				// Whole minutes since the last recorded run. For example, a last_run_time 150000
 				// ms ago gives 150000/1000 = 150 seconds, and 150/60 = 2 minutes.
-				int ticks=(int)((System.currentTimeMillis()-ltime)/1000)/60;
-				DeviceUtils.logMessage("LRT:"+ltime+":M:"+ticks+":OHE"+":LRT0");
+				int minutes=(int)((System.currentTimeMillis()-ltime)/1000)/60;
+				DeviceUtils.logMessage("LRT:"+ltime+":M:"+minutes+":OHE"+":LRT0");
 				// A stored last_run_time of 0 means no earlier run, so the capture starts without
 				// checking the delay.
 				if(ltime==0){
-					DeviceUtils.logMessage("ST:M"+ticks+":OHE"+":LRT0");								
+					DeviceUtils.logMessage("ST:M"+minutes+":OHE"+":LRT0");								
 					runCapture(20);
-				}else if(ticks>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
-					DeviceUtils.logMessage("ST:M"+ticks+":OHE");								
+				}else if(minutes>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
+					DeviceUtils.logMessage("ST:M"+minutes+":OHE");								
 					runCapture(20);
 				}else{
-					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+ticks+" limit:"+BigBrotherActivity.autoStartDelay);
+					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+minutes+" limit:"+BigBrotherActivity.autoStartDelay);
 				}
 				break;
 			// This case matches case 20 except that it passes 21 as the trigger id, and it logs
@@ -274,16 +274,16 @@ public class CPULoggerService extends Service {
 			case 21: //Auto start capture
 				dUtils=new DeviceUtils();
 				ltime=dUtils.getLongPreference("last_run_time", context);
-				ticks=(int)((System.currentTimeMillis()-ltime)/1000)/60;
-				DeviceUtils.logMessage("TLRT:"+ltime+":M:"+ticks+":OHE"+":LRT0");
+				minutes=(int)((System.currentTimeMillis()-ltime)/1000)/60;
+				DeviceUtils.logMessage("TLRT:"+ltime+":M:"+minutes+":OHE"+":LRT0");
 				if(ltime==0){
 					runCapture(21);
-					DeviceUtils.logMessage("TST:M"+ticks+":OHE"+":LRT0");								
-				}else if(ticks>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
+					DeviceUtils.logMessage("TST:M"+minutes+":OHE"+":LRT0");								
+				}else if(minutes>=(BigBrotherActivity.autoStartDelay+BigBrotherActivity.captureIntervalMin)){
 					runCapture(21);
-					DeviceUtils.logMessage("TST:M"+ticks+":OHE");								
+					DeviceUtils.logMessage("TST:M"+minutes+":OHE");								
 				}else{
-					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+ticks+" limit:"+BigBrotherActivity.autoStartDelay);
+					DeviceUtils.logMessage("Unable to auto start capture until delay limit is met: mins"+minutes+" limit:"+BigBrotherActivity.autoStartDelay);
 				}
 				break;
 			case 3: 
@@ -334,7 +334,7 @@ public class CPULoggerService extends Service {
 		// change.
 		updateNotification("",7);
 
-		// The sampling task first runs after 5 × longTimeoutMs and then repeats at that same
+		// The restart task first runs after 5 × longTimeoutMs and then repeats at that same
 		// interval.
 		timer.schedule(timerTask, BigBrotherActivity.longTimeoutMs*5,BigBrotherActivity.longTimeoutMs*5);
 
@@ -347,7 +347,7 @@ public class CPULoggerService extends Service {
 		DeviceUtils.logMessage("Started alarm");
 
 		try{
-			capture=new ProcessSampler2(context,this);
+			capture=new CaptureSampler(context,this);
 		}catch(Exception e){
 			DeviceUtils.logException("Unable to start CPUM Capture", e);
 			e.printStackTrace();

@@ -42,7 +42,7 @@ public class LiveService extends Service {
 	public static List rxData ;
 	/** Used memory in MB. */
 	public static List memValues ;
-	static ArrayList samples = new ArrayList() ;
+	static ArrayList clients = new ArrayList() ;
 	int intervalMs = 1000;
 	ArrayList cpuSamples = new ArrayList() ;
 	int cpuIndex = 0 ;
@@ -55,7 +55,7 @@ public class LiveService extends Service {
 	long lastRxBytes = 0 ;
 	long lastTxBytes = 0  ;
 
-	@Override public IBinder onBind(Intent arg0) {
+	@Override public IBinder onBind(Intent intent) {
 		return messenger.getBinder();
 	}
 		
@@ -167,10 +167,10 @@ public class LiveService extends Service {
 
 			// One series is created per available processor. This count has to cover every core
 			// index that collectSample writes to.
-			int cnt = Runtime.getRuntime().availableProcessors();
+			int cores = Runtime.getRuntime().availableProcessors();
 			
-	        cpuCoreData = new List[cnt];
-	        for (int i=0;i<cnt;i++) {
+	        cpuCoreData = new List[cores];
+	        for (int i=0;i<cores;i++) {
 	        	try {
 	        		cpuCoreData[i] = Collections.synchronizedList(new ArrayList()) ;
 	        	} catch (Exception xe1) {

@@ -41,7 +41,7 @@ import java.util.Timer;
  * Capture thread: each loop pass runs top once, turns qualifying rows into records, writes them in
  * batches, then sleeps. The static flags are shared with the service and the UI.
  */
-public final class ProcessSampler2 extends Thread  {
+public final class CaptureSampler extends Thread  {
 	
 	public static long startTime = 0;
 	public static int rowLimit = 10;
@@ -68,7 +68,7 @@ public final class ProcessSampler2 extends Thread  {
 	CPULoggerService service;
 	String sessionStamp = "";
 	boolean firstSample = false;
-	Thread t = new Thread();
+	Thread worker = new Thread();
 
 	ArrayList extraRecords = new ArrayList();
 	ArrayList processRecords = new ArrayList();
@@ -81,13 +81,13 @@ public final class ProcessSampler2 extends Thread  {
 	SystemSnapshot previousSnapshot;
 	SystemSnapshot currentSnapshot;
 	HashMap<String,NetworkSample> summaryByPackage = new HashMap<String,NetworkSample>();
-	public ProcessSampler2(Context c,CPULoggerService serv){
+	public CaptureSampler(Context c,CPULoggerService serv){
 	    context=c;
 		service=serv;
 		capturing = false;
-		// Pointing t at this thread lets the stop paths interrupt the sampling thread, which
+		// Pointing worker at this thread lets the stop paths interrupt the sampling thread, which
 		// breaks it out of its sleep in run().
-		t=this;
+		worker=this;
 		DeviceUtils.logMessage("**STA:CAP");
 	}
 
@@ -106,7 +106,7 @@ public final class ProcessSampler2 extends Thread  {
 			}
 			
 		}catch(Exception e){
-			DeviceUtils.logException("ER4:" + e.getMessage() + " MSG_ACTION:" + aCommand + " text:" + (String) null, e);
+			DeviceUtils.logException("ER4:" + e.getMessage() + " MSG_ACTION:" + aCommand + " text:" + null, e);
 			e.printStackTrace();
 				
 		}
@@ -124,7 +124,7 @@ public final class ProcessSampler2 extends Thread  {
 
 	// Ends the session once the configured capture time has elapsed,
 	// otherwise reports the remaining seconds to the service.
-	static void checkAutoStop(ProcessSampler2 sampler) {
+	static void checkAutoStop(CaptureSampler sampler) {
 		long elapsed = System.currentTimeMillis() - startTime;
 		long remaining = BigBrotherActivity.captureIntervalMin * 1000 * 60 - elapsed;
 		if (remaining <= 0) {
@@ -204,10 +204,10 @@ public final class ProcessSampler2 extends Thread  {
 		        NetworkSample summary = new NetworkSample();
 		        // Integer division truncates, so 1500 bytes becomes 1 KB and anything under 1024
 		        // bytes becomes 0.
-		        long rx1 = rxDelta/1024;
-		        long tx1 = txDelta/1024;	
-		        summary.setRxKb(rx1);
-		        summary.setTxKb(tx1);
+		        long rxKb = rxDelta/1024;
+		        long txKb = txDelta/1024;	
+		        summary.setRxKb(rxKb);
+		        summary.setTxKb(txKb);
 				summary.setName(currentStat.packageName);
 		        summaryByPackage.put(currentStat.packageName, summary);
 
@@ -221,7 +221,7 @@ public final class ProcessSampler2 extends Thread  {
 			
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				
@@ -261,7 +261,7 @@ public final class ProcessSampler2 extends Thread  {
 		final void stopCapture() {
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -323,7 +323,7 @@ public final class ProcessSampler2 extends Thread  {
 			
 			try {
 				
-				t.interrupt();
+				worker.interrupt();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -423,7 +423,7 @@ public final class ProcessSampler2 extends Thread  {
 			refreshTimer = new Timer();
 			// The fixed-rate task runs every 2 s from time 0, independently of this thread's own
 			// sampling interval.
-			refreshTimer.scheduleAtFixedRate(new SamplingTask(this), 0, 2000);
+			refreshTimer.scheduleAtFixedRate(new CaptureAutoStopTask(this), 0, 2000);
 			
 		} catch (Exception e1) {
 			
@@ -462,13 +462,13 @@ public final class ProcessSampler2 extends Thread  {
 				DeviceUtils.logException(e.getMessage(), e);
 			}
 
-			Process p1 = null;
+			Process topProcess = null;
 			try
 			{
 				// capture top output
-				p1 = Runtime.getRuntime().exec(topCommand);
+				topProcess = Runtime.getRuntime().exec(topCommand);
 				reader = new BufferedReader(
-						new InputStreamReader(p1.getInputStream()));
+						new InputStreamReader(topProcess.getInputStream()));
 
 				String line = "";
 				HashMap<String,ProcessSample> topResult = new HashMap<String,ProcessSample>();
@@ -634,10 +634,10 @@ public final class ProcessSampler2 extends Thread  {
 											sampleRecord.pid = Integer.valueOf(s.getPid());
 											ApplicationInfo ai;
 											try{
-												// 128 is PackageManager.GET_META_DATA. If the package
+												// If the package
 												// is not installed, the label lookup throws and the
 												// package name is used instead.
-												ai = packageManager.getApplicationInfo( packageName, 128 );
+												ai = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
 												pkgName = packageManager.getApplicationLabel(ai).toString();
 											}catch (Exception e) {
 												pkgName = packageName;
@@ -813,8 +813,8 @@ public final class ProcessSampler2 extends Thread  {
 					}
 				}
 				// ends top and closes its other streams, also when reading stopped early
-				if (p1 != null)
-					p1.destroy();
+				if (topProcess != null)
+					topProcess.destroy();
 			}
 
 			sendAction(13, 0);
