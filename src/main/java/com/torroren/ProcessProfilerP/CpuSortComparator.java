@@ -18,8 +18,8 @@ import java.util.Comparator;
 		@Override
 		public final int compare(Object obj, Object obj1)
 		{
-			com.torroren.ProcessProfilerP.data.ProcessRecord2 pr1=(com.torroren.ProcessProfilerP.data.ProcessRecord2) obj;
-			com.torroren.ProcessProfilerP.data.ProcessRecord2 pr2=(com.torroren.ProcessProfilerP.data.ProcessRecord2) obj1;
+			com.torroren.ProcessProfilerP.data.SampleRow pr1=(com.torroren.ProcessProfilerP.data.SampleRow) obj;
+			com.torroren.ProcessProfilerP.data.SampleRow pr2=(com.torroren.ProcessProfilerP.data.SampleRow) obj1;
 			// Arguments are swapped to give descending order; equal CPU values keep their relative
 			// order because the list sort is stable.
 			return Integer.valueOf(pr2.cpuPercent).compareTo(

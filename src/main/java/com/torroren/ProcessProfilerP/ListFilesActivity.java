@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -321,7 +321,7 @@ import com.google.android.gms.ads.AdView;
 		}
 		
 		SQLiteCursor setCursor = (SQLiteCursor)l.getItemAtPosition(position);
-		ProcessRecord2 prev  = new ProcessRecord2();
+		SampleRow prev  = new SampleRow();
 		prev.setName = setCursor.getString(setCursor.getColumnIndex("set_name"));
 		
 		Intent intent0 = new Intent(this, ProcessListActivity.class);

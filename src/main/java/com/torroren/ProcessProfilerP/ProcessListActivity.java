@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.google.android.gms.ads.AdRequest;
@@ -300,7 +300,7 @@ public class ProcessListActivity extends SherlockListActivity {
 			// package_name.
 			String processName = sqlCursor.getString(sqlCursor
 					.getColumnIndex("process_name"));
-			ProcessRecord2 procRecord = new ProcessRecord2();
+			SampleRow procRecord = new SampleRow();
 
 			procRecord.processName = processName;
 			procRecord.setName = setName;// needed to get to the related Set results
@@ -333,7 +333,7 @@ public class ProcessListActivity extends SherlockListActivity {
 			// Get the Cursor row out of this view.
 			SQLiteCursor sqlCursor = (SQLiteCursor) adapter.getItem(position);
 
-			ProcessRecord2 procRecord = new ProcessRecord2();
+			SampleRow procRecord = new SampleRow();
 
 			// retrieve the package name to be appended
 			String procName = sqlCursor.getString(sqlCursor

@@ -141,7 +141,7 @@ public final class ProcessSampler extends Thread {
 		ProcessSampler.keepSampling=false;
 		started=false;
 	}
-	ArrayList<com.torroren.ProcessProfilerP.data.ProcessRecord2> queue=new ArrayList<com.torroren.ProcessProfilerP.data.ProcessRecord2>();
+	ArrayList<com.torroren.ProcessProfilerP.data.SampleRow> queue=new ArrayList<com.torroren.ProcessProfilerP.data.SampleRow>();
 	ArrayList results=new ArrayList();
 	/**
 	 * Starts the sampling thread unless sampling is already running
@@ -412,7 +412,7 @@ public final class ProcessSampler extends Thread {
 													rcpuPercent/=3;
 												}
 												
-												com.torroren.ProcessProfilerP.data.ProcessRecord2 pr=new com.torroren.ProcessProfilerP.data.ProcessRecord2();
+												com.torroren.ProcessProfilerP.data.SampleRow pr=new com.torroren.ProcessProfilerP.data.SampleRow();
 												pr.processName = ps.getProcessName();
 												
 												pr.sampleTime = sampleTime;

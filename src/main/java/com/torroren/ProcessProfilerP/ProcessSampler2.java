@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.ProcessProfilerP.data.ProcessRecord;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProcessStat2;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
@@ -590,7 +590,7 @@ public final class ProcessSampler2 extends Thread  {
 							
 								String pkgName = "";
 								
-								ProcessRecord2 sampleRecord = null;
+								SampleRow sampleRecord = null;
 								ProcessSample s = new ProcessSample(lineNo + " " + line, colIndex, percentColumn, prevLine);
 								String user = s.getUser();
 								
@@ -626,7 +626,7 @@ public final class ProcessSampler2 extends Thread  {
 											}
 										
 											// create new sample record
-											sampleRecord = new  ProcessRecord2();
+											sampleRecord = new  SampleRow();
 											sampleRecord.processName = processName;
 											sampleRecord.sampleTime = sampleDate;
 											sampleRecord.memoryKb = Integer.valueOf(mem);

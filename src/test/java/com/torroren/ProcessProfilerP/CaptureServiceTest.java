@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.commonsware.cwac.wakeful.AlarmReceiver;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.power.AppService;
 
@@ -165,7 +165,7 @@ public class CaptureServiceTest {
 	public void aRowThatCannotBeStoredLeavesNoTransactionOpen() {
 		ProfilerDatabase.getInstance(Host.app());
 		ProfilerDatabase.openWritable();
-		ProcessRecord2 row = new ProcessRecord2();
+		SampleRow row = new SampleRow();
 		row.setName = "set";
 		row.sampleTime = "2026-01-05 10:00:00";
 		row.packageName = "com.example.player";

@@ -32,7 +32,7 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewDataInterface;
 import com.jjoe64.graphview.GraphViewSeries;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProcessRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Stats;
@@ -109,7 +109,7 @@ public class ChartsTest {
 	static void capturePass(String set, long timeMs, String process, int cpu, int memKb, long rxKb, long txKb, int level, int tempTenths) {
 		String now = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(timeMs);
 		ArrayList<Object> rows = new ArrayList<>(), net = new ArrayList<>(), battery = new ArrayList<>();
-		ProcessRecord2 row = new ProcessRecord2();
+		SampleRow row = new SampleRow();
 		row.setName = set;
 		row.sampleTime = now;
 		row.processName = process;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.torroren.ProcessProfilerP.data.ProcessQuery;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.ServerClient;
 
@@ -246,10 +246,10 @@ public class LookupTest {
 		ProfilerDatabase.openWritable();
 		ProfilerDatabase.startSet(set, "2024-05-01 10:00:00", "MANUAL", System.currentTimeMillis());
 		int[][] cpuMem = { { 40, 3000, 20, 1000 }, { 12, 2000, 8, 2000 } };
-		ArrayList<ProcessRecord2> samples = new ArrayList<>();
+		ArrayList<SampleRow> samples = new ArrayList<>();
 		for (int p = 0; p < packages.length; p++) {
 			for (int s = 0; s < 2; s++) {
-				ProcessRecord2 r = new ProcessRecord2();
+				SampleRow r = new SampleRow();
 				r.setName = set;
 				r.sampleTime = "2024-05-01 10:0" + s + ":00";
 				r.processName = packages[p];

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 import org.junit.After;
@@ -165,8 +165,8 @@ public class MainScreenTest {
 	}
 
 	/** One sample row as the capture service builds it. */
-	static ProcessRecord2 row(String set, long agoMs, String name, int cpu, int memKb) {
-		ProcessRecord2 r = new ProcessRecord2();
+	static SampleRow row(String set, long agoMs, String name, int cpu, int memKb) {
+		SampleRow r = new SampleRow();
 		r.setName = set;
 		r.sampleTime = ago(agoMs);
 		r.processName = name;
@@ -177,13 +177,13 @@ public class MainScreenTest {
 	}
 
 	/** Stores a recording through the database's own write path, each row with 1000 KB in and 500 KB out. */
-	static void record(String set, ProcessRecord2... rows) {
+	static void record(String set, SampleRow... rows) {
 		ProfilerDatabase.getInstance(Host.app());
 		ProfilerDatabase.openWritable();
 		ProfilerDatabase.startSet(set, ago(0), "MANUAL", System.currentTimeMillis());
 		ArrayList<Object> samples = new ArrayList<>();
 		ArrayList<Object> net = new ArrayList<>();
-		for (ProcessRecord2 r : rows) {
+		for (SampleRow r : rows) {
 			NetworkSample n = new NetworkSample();
 			n.setRxKb(1000);
 			n.setTxKb(500);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.ProcessProfilerP.data.ProcessRecord;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 import org.junit.After;
@@ -104,11 +104,11 @@ public class RecordingsTest {
 		ProfilerDatabase.getInstance(Host.app());
 		ProfilerDatabase.openWritable();
 		ProfilerDatabase.startSet(name, name, type, System.currentTimeMillis());
-		ArrayList<ProcessRecord2> samples = new ArrayList<>();
+		ArrayList<SampleRow> samples = new ArrayList<>();
 		ArrayList<NetworkSample> net = new ArrayList<>();
 		for (int i = 0; i < procRows.length; i += 2) {
 			int[] v = (int[]) procRows[i + 1];
-			ProcessRecord2 r = new ProcessRecord2();
+			SampleRow r = new SampleRow();
 			r.setName = name;
 			r.sampleTime = name;
 			r.processName = (String) procRows[i];

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 import org.junit.After;
@@ -80,7 +80,7 @@ public class SwipeTest {
 
 	@Test
 	public void leftKillsRightDeletesFromHistoryFirstThroughTheConfirmation() {
-		ProcessRecord2 sync = MainScreenTest.row("s1", 60000, "com.example.mail:sync", 30, 4096);
+		SampleRow sync = MainScreenTest.row("s1", 60000, "com.example.mail:sync", 30, 4096);
 		sync.packageName = "com.example.mail";
 		MainScreenTest.record("s1", sync);
 		Host.prefs().edit().putInt("btnSwipeIntroMain", 1).commit();

@@ -648,7 +648,7 @@ public final class DeviceUtils {
 
 							for(int i=0; i < records.size(); i++) {
 								String recordAsString = "";
-								ProcessRecord2 sample = (ProcessRecord2)records.get(i);
+								SampleRow sample = (SampleRow)records.get(i);
 								// This field order is the contract readCpuSamples parses by
 								// position, so both methods must change together.
 								recordAsString = sample.sampleTime + "," +

@@ -423,7 +423,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		long dateTimeMs = System.currentTimeMillis();
 		// samples must hold at least one element. The set name for the cputemp rows comes from the
 		// first record.
-		String setName = ((ProcessRecord2) samples.get(0)).setName;
+		String setName = ((SampleRow) samples.get(0)).setName;
 		SQLiteStatement statement = null;
 		try {
 			// insert cputemp samples first
@@ -477,7 +477,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		database.beginTransaction();
 		
 		for (int index = 0; index < samples.size(); index++){
-			ProcessRecord2 currentSample = (ProcessRecord2) samples.get(index);
+			SampleRow currentSample = (SampleRow) samples.get(index);
 
 			String processName = currentSample.packageName;
 			setName = currentSample.setName;

@@ -5,7 +5,7 @@ package com.torroren.ProcessProfilerP.data;
  * hands it to ProfilerDatabase.insertSamples, the realtime sampler to
  * DeviceUtils.writeCpuSamples. Callers read and write the public fields directly.
  */
-public final class ProcessRecord2
+public final class SampleRow
 {
     /** Name of the recording (set) the row belongs to. */
     public String setName;
