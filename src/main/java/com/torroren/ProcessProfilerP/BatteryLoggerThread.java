@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Stats;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
@@ -31,7 +31,7 @@ public final class BatteryLoggerThread extends Thread {
 	private boolean paused=false;
 	long startTime = 0;
 	boolean batteryChanged=false;
-	ProcessRecord entry = new ProcessRecord();
+	BatteryRecord entry = new BatteryRecord();
 	
 	ProfilerDatabase store = null;
 	private BroadcastReceiver batteryReceiver = new BatteryStatusReceiver(
@@ -153,8 +153,8 @@ public final class BatteryLoggerThread extends Thread {
 		while (keepRunning) 
 		{
 			this.running = true;
-			ProcessRecord record1=null;
-			new ProcessRecord();
+			BatteryRecord record1=null;
+			new BatteryRecord();
 			
 			try
 			{
@@ -181,7 +181,7 @@ public final class BatteryLoggerThread extends Thread {
 			SimpleDateFormat sdf=new SimpleDateFormat(ProfilerDatabase.dateFormat,Locale.getDefault());
 			String timestamp=sdf.format(System.currentTimeMillis());
 			
-			record1 = new ProcessRecord();
+			record1 = new BatteryRecord();
 			record1.setProcessName("AUTO");
 			record1.setLevel(percentCharged);
 			// Voltage is stored in the uid field and the timestamp in the package name field;

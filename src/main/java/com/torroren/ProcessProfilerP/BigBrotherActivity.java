@@ -45,7 +45,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.torroren.ProcessProfilerP.data.CpuSample;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.MemoryInfo;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Snapshot;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
@@ -815,7 +815,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		final int procsCount = s.getDbCount();
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
-		ProcessRecord battery = null;
+		BatteryRecord battery = null;
 		BatteryLevelInfo storage = null;
 
 		try {

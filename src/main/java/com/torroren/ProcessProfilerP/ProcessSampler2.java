@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProcessStat2;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
@@ -687,7 +687,7 @@ public final class ProcessSampler2 extends Thread  {
 												int  voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 												int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 												
-												ProcessRecord batteryRecord = new ProcessRecord();
+												BatteryRecord batteryRecord = new BatteryRecord();
 												Calendar cal = Calendar.getInstance();
 												DateFormat dateFormat = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault());
 												String timeFrame = dateFormat.format(Long.valueOf(System.currentTimeMillis()));

@@ -33,7 +33,7 @@ import com.jjoe64.graphview.GraphViewDataInterface;
 import com.jjoe64.graphview.GraphViewSeries;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.ProcessProfilerP.data.SampleRow;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Stats;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
@@ -83,7 +83,7 @@ public class ChartsTest {
 
 	/** One AUTO row, written as the battery logger writes it. */
 	static void logBattery(int level, int tempTenths, int voltage, int cpuTemp, int freq, int load) {
-		ProcessRecord r = new ProcessRecord();
+		BatteryRecord r = new BatteryRecord();
 		r.setProcessName("AUTO");
 		r.setLevel(level);
 		r.setUid(voltage);
@@ -122,7 +122,7 @@ public class ChartsTest {
 		traffic.setRxKb(rxKb);
 		traffic.setTxKb(txKb);
 		net.add(traffic);
-		ProcessRecord b = new ProcessRecord();
+		BatteryRecord b = new BatteryRecord();
 		b.setPackageName(now);
 		b.setUid(3900);
 		b.setTemperature(tempTenths);

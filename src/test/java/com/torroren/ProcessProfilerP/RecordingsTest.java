@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
@@ -121,13 +121,13 @@ public class RecordingsTest {
 			n.setTxKb(v[3]);
 			net.add(n);
 		}
-		ProcessRecord battery = new ProcessRecord();
+		BatteryRecord battery = new BatteryRecord();
 		battery.setProcessName(name);
 		battery.setPackageName(name);
 		battery.setTemperature(tempTenths);
 		battery.setLevel(70);
 		battery.setUid(3900);
-		ArrayList<ProcessRecord> batteries = new ArrayList<>();
+		ArrayList<BatteryRecord> batteries = new ArrayList<>();
 		batteries.add(battery);
 		ProfilerDatabase.insertSamples(samples, net, batteries, new ArrayList<>());
 		return name;

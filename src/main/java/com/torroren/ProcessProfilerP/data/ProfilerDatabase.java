@@ -217,7 +217,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 	 * Afterwards both tables' AUTO rows are trimmed to maxAutoSamples. A trim failure is logged
 	 * and not rethrown.
 	 */
-	public static void insertSample(ProcessRecord sample,Stats cpuTemp) {
+	public static void insertSample(BatteryRecord sample,Stats cpuTemp) {
 		long dateTimeMs = System.currentTimeMillis();
 		SQLiteStatement statement = null;
 		try {
@@ -560,7 +560,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
 			SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
 			for (int index = 0; index < wlBattery.size(); index++) {
-				ProcessRecord sample = (ProcessRecord) wlBattery.get(index);
+				BatteryRecord sample = (BatteryRecord) wlBattery.get(index);
 				try {
 				batteryTrans.bindString(1, setName);
 				batteryTrans.bindString(2, sample.getPackageName());

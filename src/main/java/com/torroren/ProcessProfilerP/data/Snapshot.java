@@ -5,7 +5,7 @@ package com.torroren.ProcessProfilerP.data;
  */
 public final class Snapshot
 {
-    ProcessRecord battery;
+    BatteryRecord battery;
     public boolean connected;
     /**
      * Holds the result of ProfilerDatabase.getCpuHealth, or STATE_MEDIUM when that query fails.
@@ -23,7 +23,7 @@ public final class Snapshot
     public static int STATE_HIGH = 3;
     public static int STATE_MEDIUM = 2;
 
-    public ProcessRecord getBattery()
+    public BatteryRecord getBattery()
     {
         return battery;
     }

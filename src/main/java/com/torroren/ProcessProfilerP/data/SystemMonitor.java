@@ -137,7 +137,7 @@ public final class SystemMonitor
         // The reading is already in whole degrees, so 39 and above loses the temperature point.
         if(temperature >= 39)
             temperature_score = 0;
-        ProcessRecord bat = new ProcessRecord();
+        BatteryRecord bat = new BatteryRecord();
         bat.setTemperature(temperature);
         bat.setLevel(level);
         switch(batteryHealth)

@@ -4,7 +4,7 @@ package com.torroren.ProcessProfilerP.data;
  * Plain holder for one battery or process row. Health, status and plug type are never left null by
  * their setters.
  */
-public final class ProcessRecord
+public final class BatteryRecord
 {
 
     private String appLabel;
