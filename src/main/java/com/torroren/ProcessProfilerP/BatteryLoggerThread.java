@@ -182,20 +182,18 @@ public final class BatteryLoggerThread extends Thread {
 			String timestamp=sdf.format(System.currentTimeMillis());
 			
 			record1 = new BatteryRecord();
-			record1.setProcessName("AUTO");
+			record1.setSetName("AUTO");
 			record1.setLevel(percentCharged);
-			// Voltage is stored in the uid field and the timestamp in the package name field;
-			// readers of these records must map them back the same way.
-			record1.setUid(voltage);
+			record1.setVoltage(voltage);
 			record1.setTemperature(temperature);
-			record1.setPackageName(timestamp);
+			record1.setDateTime(timestamp);
 			record1.setHealth(healthString);
 			record1.setPlugType(plugType2);
-			record1.setAppLabel("N/A");
-			// A count of -1 marks rows from this poll; receiver rows carry the average current in
-			// count instead.
-			record1.setCount(-1);
-			record1.setNote(pluggedName(plugged1));
+			record1.setTechnology("N/A");
+			// An average current of -1 marks rows from this poll; receiver rows carry the measured
+			// average current instead.
+			record1.setCurrentAvg(-1);
+			record1.setPluggedType(pluggedName(plugged1));
 			
 			}catch(Exception e) {DeviceUtils.logException(e.getMessage(), e); record1 = null;}
 			

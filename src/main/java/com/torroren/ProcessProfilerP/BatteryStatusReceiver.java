@@ -61,16 +61,16 @@ final class BatteryStatusReceiver extends BroadcastReceiver
     	
 		// Fills the thread's shared entry object; the polling loop builds its own record and never
 		// reads this one.
-		owner.entry.setProcessName("AUTO");
+		owner.entry.setSetName("AUTO");
 		owner.entry.setLevel(percentCharged);
-		owner.entry.setUid(voltage);
+		owner.entry.setVoltage(voltage);
 		owner.entry.setTemperature(temperature);
-		owner.entry.setPackageName(timestamp);
+		owner.entry.setDateTime(timestamp);
 		owner.entry.setHealth(healthString);
 		owner.entry.setPlugType(plugType2);
-		owner.entry.setAppLabel(techname);
-		owner.entry.setCount(currentAmp);
-		owner.entry.setNote(owner.pluggedName(pluggedType));
+		owner.entry.setTechnology(techname);
+		owner.entry.setCurrentAvg(currentAmp);
+		owner.entry.setPluggedType(owner.pluggedName(pluggedType));
 		}
         else
         {

@@ -691,14 +691,11 @@ public final class ProcessSampler2 extends Thread  {
 												Calendar cal = Calendar.getInstance();
 												DateFormat dateFormat = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault());
 												String timeFrame = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
-												batteryRecord.setProcessName(this.sessionStamp);
+												batteryRecord.setSetName(this.sessionStamp);
 												batteryRecord.setLevel(level);
-												// The voltage is stored in the uid field and the
-												// timestamp in the package-name field of the battery
-												// record.
-												batteryRecord.setUid(voltage);
+												batteryRecord.setVoltage(voltage);
 												batteryRecord.setTemperature(temperature);
-												batteryRecord.setPackageName(timeFrame);
+												batteryRecord.setDateTime(timeFrame);
 
 												processRecords.add(sampleRecord);
 												summaryRecords.add(summary);

@@ -84,16 +84,16 @@ public class ChartsTest {
 	/** One AUTO row, written as the battery logger writes it. */
 	static void logBattery(int level, int tempTenths, int voltage, int cpuTemp, int freq, int load) {
 		BatteryRecord r = new BatteryRecord();
-		r.setProcessName("AUTO");
+		r.setSetName("AUTO");
 		r.setLevel(level);
-		r.setUid(voltage);
+		r.setVoltage(voltage);
 		r.setTemperature(tempTenths);
-		r.setPackageName(new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(System.currentTimeMillis()));
+		r.setDateTime(new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(System.currentTimeMillis()));
 		r.setHealth("Good");
 		r.setPlugType("Discharging(battery)");
-		r.setAppLabel("N/A");
-		r.setCount(-1);
-		r.setNote("battery");
+		r.setTechnology("N/A");
+		r.setCurrentAvg(-1);
+		r.setPluggedType("battery");
 		Stats s = new Stats();
 		s.setUsed(freq);
 		s.setLevel(cpuTemp);
@@ -123,8 +123,8 @@ public class ChartsTest {
 		traffic.setTxKb(txKb);
 		net.add(traffic);
 		BatteryRecord b = new BatteryRecord();
-		b.setPackageName(now);
-		b.setUid(3900);
+		b.setDateTime(now);
+		b.setVoltage(3900);
 		b.setTemperature(tempTenths);
 		b.setLevel(level);
 		battery.add(b);

@@ -122,11 +122,11 @@ public class RecordingsTest {
 			net.add(n);
 		}
 		BatteryRecord battery = new BatteryRecord();
-		battery.setProcessName(name);
-		battery.setPackageName(name);
+		battery.setSetName(name);
+		battery.setDateTime(name);
 		battery.setTemperature(tempTenths);
 		battery.setLevel(70);
-		battery.setUid(3900);
+		battery.setVoltage(3900);
 		ArrayList<BatteryRecord> batteries = new ArrayList<>();
 		batteries.add(battery);
 		ProfilerDatabase.insertSamples(samples, net, batteries, new ArrayList<>());

@@ -1,43 +1,43 @@
 package com.torroren.ProcessProfilerP.data;
 
 /**
- * Plain holder for one battery or process row. Health, status and plug type are never left null by
+ * Plain holder for one battery reading. Health, status and plug type are never left null by
  * their setters.
  */
 public final class BatteryRecord
 {
 
-    private String appLabel;
-    private int count;
+    private String technology;
+    private int currentAvg;
     private int level;
-    private String note;
-    private String packageName;
+    private String pluggedType;
+    private String dateTime;
     private String plugType;
-    private String processName;
+    private String setName;
     private int score;
     private String health;
     private String status;
     private int temperature;
-    private int uid;
+    private int voltage;
 
-    public String getProcessName()
+    public String getSetName()
     {
-        return processName;
+        return setName;
     }
 
-    public void setCount(int count1)
+    public void setCurrentAvg(int currentAvg1)
     {
-        count = count1;
+        currentAvg = currentAvg1;
     }
 
-    public void setProcessName(String processName1)
+    public void setSetName(String setName1)
     {
-        processName = processName1;
+        setName = setName1;
     }
 
-    public String getAppLabel()
+    public String getTechnology()
     {
-        return appLabel;
+        return technology;
     }
 
     public void setScore(int score1)
@@ -45,29 +45,29 @@ public final class BatteryRecord
         score = score1;
     }
 
-    public void setAppLabel(String appLabel1)
+    public void setTechnology(String technology1)
     {
-        appLabel = appLabel1;
+        technology = technology1;
     }
 
-    public int getCount()
+    public int getCurrentAvg()
     {
-        return count;
+        return currentAvg;
     }
 
-    public void setUid(int uid1)
+    public void setVoltage(int voltage1)
     {
-        uid = uid1;
+        voltage = voltage1;
     }
 
-    public void setNote(String note1)
+    public void setPluggedType(String pluggedType1)
     {
-        note = note1;
+        pluggedType = pluggedType1;
     }
 
-    public String getNote()
+    public String getPluggedType()
     {
-        return note;
+        return pluggedType;
     }
 
     public void setTemperature(int temperature1)
@@ -108,14 +108,14 @@ public final class BatteryRecord
         return health;
     }
 
-    public void setPackageName(String packageName1)
+    public void setDateTime(String dateTime1)
     {
-        packageName = packageName1;
+        dateTime = dateTime1;
     }
 
-    public String getPackageName()
+    public String getDateTime()
     {
-        return packageName;
+        return dateTime;
     }
 
 
@@ -128,9 +128,9 @@ public final class BatteryRecord
             plugType = plugType1;
     }
 
-    public int getUid()
+    public int getVoltage()
     {
-        return uid;
+        return voltage;
     }
 
     public int getTemperature()

@@ -223,8 +223,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		try {
 
 			statement = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number,cpu_freq,cpu_usage) values(?,?,?,?,?,?)");
-			statement.bindString(1, sample.getProcessName());
-			statement.bindString(2, sample.getPackageName());
+			statement.bindString(1, sample.getSetName());
+			statement.bindString(2, sample.getDateTime());
 			statement.bindLong(3, cpuTemp.level);
 			statement.bindLong(4, dateTimeMs);
 			statement.bindLong(5, cpuTemp.used);
@@ -246,17 +246,17 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		batteryDml += "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
 
 		SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
-		batteryTrans.bindString(1, sample.getProcessName());
-		batteryTrans.bindString(2, sample.getPackageName());
-		batteryTrans.bindLong(3, sample.getUid()); // voltage
+		batteryTrans.bindString(1, sample.getSetName());
+		batteryTrans.bindString(2, sample.getDateTime());
+		batteryTrans.bindLong(3, sample.getVoltage()); // voltage
 		batteryTrans.bindLong(4, sample.getTemperature()); // temperature
 		batteryTrans.bindLong(5, sample.getLevel()); // level
 		batteryTrans.bindLong(6, dateTimeMs); // date time
 		batteryTrans.bindString(7, sample.getHealth());
 		batteryTrans.bindString(8, sample.getPlugType());
-		batteryTrans.bindString(9, sample.getAppLabel());
-		batteryTrans.bindLong(10, sample.getCount());
-		batteryTrans.bindString(11, sample.getNote());
+		batteryTrans.bindString(9, sample.getTechnology());
+		batteryTrans.bindLong(10, sample.getCurrentAvg());
+		batteryTrans.bindString(11, sample.getPluggedType());
 
 		try {
 			batteryTrans.execute();
@@ -563,8 +563,8 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 				BatteryRecord sample = (BatteryRecord) wlBattery.get(index);
 				try {
 				batteryTrans.bindString(1, setName);
-				batteryTrans.bindString(2, sample.getPackageName());
-				batteryTrans.bindLong(3, sample.getUid()); // voltage
+				batteryTrans.bindString(2, sample.getDateTime());
+				batteryTrans.bindLong(3, sample.getVoltage()); // voltage
 				batteryTrans.bindLong(4, sample.getTemperature()); // temperature
 				batteryTrans.bindLong(5, sample.getLevel()); // level
 				batteryTrans.bindLong(6, dateTimeMs); // date time
