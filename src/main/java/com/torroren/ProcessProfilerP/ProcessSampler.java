@@ -99,11 +99,11 @@ public final class ProcessSampler extends Thread {
 		while (x.hasNext()) {
 					Integer item=(Integer)x.next();
 	
-					com.torroren.ProcessProfilerP.data.ProcessStat2 current=(com.torroren.ProcessProfilerP.data.ProcessStat2)s2.processStats.get(item);
-					com.torroren.ProcessProfilerP.data.ProcessStat2 previous;
+					com.torroren.ProcessProfilerP.data.TrafficCounters current=(com.torroren.ProcessProfilerP.data.TrafficCounters)s2.processStats.get(item);
+					com.torroren.ProcessProfilerP.data.TrafficCounters previous;
 					if(s1==null)previous=null;
 					else
-					 previous=(com.torroren.ProcessProfilerP.data.ProcessStat2)s1.processStats.get(item);
+					 previous=(com.torroren.ProcessProfilerP.data.TrafficCounters)s1.processStats.get(item);
 					
 					
 					long txBytesSent=0;

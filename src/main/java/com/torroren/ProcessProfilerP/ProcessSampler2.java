@@ -17,7 +17,7 @@ import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.SampleRow;
-import com.torroren.ProcessProfilerP.data.ProcessStat2;
+import com.torroren.ProcessProfilerP.data.TrafficCounters;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemSnapshot;
@@ -185,8 +185,8 @@ public final class ProcessSampler2 extends Thread  {
 		    for (Iterator iter = matchingKeys.iterator(); iter.hasNext();)
 		    {
 		        Integer uid = (Integer) iter.next();
-		        ProcessStat2 currentStat = (ProcessStat2) currentSnapshot.processStats.get(uid);
-		        ProcessStat2 previousStat = (previousSnapshot == null ? null : (ProcessStat2) previousSnapshot.processStats.get(uid));
+		        TrafficCounters currentStat = (TrafficCounters) currentSnapshot.processStats.get(uid);
+		        TrafficCounters previousStat = (previousSnapshot == null ? null : (TrafficCounters) previousSnapshot.processStats.get(uid));
 		        long txDelta;
 		        long rxDelta;
 		        if (previousStat == null)

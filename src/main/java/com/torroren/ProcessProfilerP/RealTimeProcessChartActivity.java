@@ -18,7 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessStat2;
+import com.torroren.ProcessProfilerP.data.TrafficCounters;
 import com.torroren.ProcessProfilerP.data.SystemSnapshot;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -501,8 +501,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        {
 	          Integer pid = (Integer) iter.next();
 
-	          ProcessStat2 currentStats = (ProcessStat2) currentSnapshot.processStats.get(pid);
-	          ProcessStat2 prevStats = previousSnapshot == null ? null : (ProcessStat2) previousSnapshot.processStats.get(pid);
+	          TrafficCounters currentStats = (TrafficCounters) currentSnapshot.processStats.get(pid);
+	          TrafficCounters prevStats = previousSnapshot == null ? null : (TrafficCounters) previousSnapshot.processStats.get(pid);
 	          long prevRxBytes, prevTxBytes;
 
 

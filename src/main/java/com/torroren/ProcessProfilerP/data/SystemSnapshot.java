@@ -12,12 +12,12 @@ import java.util.Map;
  */
 public final class SystemSnapshot
 {
-    public final ProcessStat2 totals;
-    public final Map<Integer, ProcessStat2> processStats = new HashMap<Integer, ProcessStat2>();
+    public final TrafficCounters totals;
+    public final Map<Integer, TrafficCounters> processStats = new HashMap<Integer, TrafficCounters>();
 
     public SystemSnapshot(Map<Integer, String> uidToPackage)
     {
-        totals = new ProcessStat2(-1, null, TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes());
+        totals = new TrafficCounters(-1, null, TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes());
         for (Map.Entry<Integer, String> entry : uidToPackage.entrySet()) {
             int uid = entry.getKey();
             long rx = TrafficStats.getUidRxBytes(uid);
@@ -25,7 +25,7 @@ public final class SystemSnapshot
             if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
                 continue;
             }
-            processStats.put(uid, new ProcessStat2(uid, entry.getValue(), rx, tx));
+            processStats.put(uid, new TrafficCounters(uid, entry.getValue(), rx, tx));
         }
     }
 }
