@@ -50,7 +50,7 @@ import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Snapshot;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemMonitor;
-import com.torroren.ProcessProfilerP.data.BatteryLevelInfo;
+import com.torroren.ProcessProfilerP.data.StorageLevels;
 import com.torroren.swipe.ListSwipeListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -816,7 +816,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
 		BatteryRecord battery = null;
-		BatteryLevelInfo storage = null;
+		StorageLevels storage = null;
 
 		try {
 			battery = s.getBattery();
@@ -828,7 +828,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			storage = s.getStorage();
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
-			storage = new BatteryLevelInfo();
+			storage = new StorageLevels();
 			storage.extAvailable = false;
 		}
 

@@ -15,7 +15,7 @@ public final class Snapshot
      * Whole degrees, or -1 when no sensor could be read.
      */
     public int cpuTemp;
-    BatteryLevelInfo storage;
+    StorageLevels storage;
     public MemoryInfo memory;
     public boolean wifiConnected;
     public static int STATE_LOW = 1;
@@ -27,7 +27,7 @@ public final class Snapshot
     {
         return battery;
     }
-    public BatteryLevelInfo getStorage()
+    public StorageLevels getStorage()
     {
         return storage;
     }

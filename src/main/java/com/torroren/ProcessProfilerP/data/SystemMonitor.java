@@ -33,11 +33,11 @@ public final class SystemMonitor
      * Returns free storage percentages. extAvailable stays false unless an external StatFs is read
      * successfully.
      */
-    private BatteryLevelInfo getStorageInfo()
+    private StorageLevels getStorageInfo()
     {
         boolean sdcardFound;
 
-        BatteryLevelInfo storage = new BatteryLevelInfo();
+        StorageLevels storage = new StorageLevels();
         storage.extAvailable = false;
         try {
             StatFs fi = new StatFs(Environment.getDataDirectory().getAbsolutePath());
@@ -199,7 +199,7 @@ public final class SystemMonitor
         score = temperature_score+health_score+plugtype_score+status_score;
         bat.setScore(score);
         snapshot.battery = bat;
-        BatteryLevelInfo storage = getStorageInfo();
+        StorageLevels storage = getStorageInfo();
         snapshot.storage = storage;
         final ConnectivityManager conMgr =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();

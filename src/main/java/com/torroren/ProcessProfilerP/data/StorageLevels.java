@@ -5,7 +5,7 @@ package com.torroren.ProcessProfilerP.data;
  * storage fields: free internal storage in percent, free external storage in percent, and whether
  * external storage could be read.
  */
-public final class BatteryLevelInfo {
+public final class StorageLevels {
     public long totalTime = 0;
 
     public long idleTime = 0;
