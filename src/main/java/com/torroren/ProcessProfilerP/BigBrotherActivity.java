@@ -812,7 +812,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 	public final void updateStatus(final Snapshot s) {
 		final MemoryInfo memory = s.getMemory();
-		final int procsCount = s.getDbCount();
+		final int procsCount = s.getCpuHealth();
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
 		BatteryRecord battery = null;

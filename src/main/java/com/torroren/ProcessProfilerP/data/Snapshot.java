@@ -10,7 +10,7 @@ public final class Snapshot
     /**
      * Holds the result of ProfilerDatabase.getCpuHealth, or STATE_MEDIUM when that query fails.
      */
-    int dbCount;
+    int cpuHealth;
     /**
      * Whole degrees, or -1 when no sensor could be read.
      */
@@ -36,9 +36,9 @@ public final class Snapshot
         return memory;
     }
 
-    public int getDbCount()
+    public int getCpuHealth()
     {
-        return dbCount;
+        return cpuHealth;
     }
 
 

@@ -215,7 +215,7 @@ public final class SystemMonitor
             snapshot.wifiConnected = false;
         snapshot.cpuTemp = readTemperature();
 
-        // If the database query throws, dbCount falls back to STATE_MEDIUM.
+        // If the database query throws, cpuHealth falls back to STATE_MEDIUM.
         int i = Snapshot.STATE_MEDIUM;
         try
         {
@@ -224,7 +224,7 @@ public final class SystemMonitor
             i = ProfilerDatabase.getCpuHealth();
         }
         catch(Exception e) { }
-        snapshot.dbCount = i;
+        snapshot.cpuHealth = i;
         return snapshot;
     }
 
