@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.util.Log;
 
-import com.torroren.ProcessProfilerP.data.Size;
+import com.torroren.ProcessProfilerP.data.CoreLoad;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.jjoe64.graphview.GraphView.GraphViewData;
 
@@ -115,8 +115,8 @@ public class LiveService extends Service {
 				if (coreLoads != null) {
 					// Index 0 of coreLoads is skipped, and entry n goes into cpuCoreData[n-1].
 					for (int core = 1; core < coreLoads.size(); core++) {
-						Size coreLoad = (Size) coreLoads.get(core) ;
-						cpuCoreData[core - 1].add(new GraphViewData(now, coreLoad.width)) ;
+						CoreLoad coreLoad = (CoreLoad) coreLoads.get(core) ;
+						cpuCoreData[core - 1].add(new GraphViewData(now, coreLoad.load)) ;
 						Log.d("LS", "cpu") ;
 					}
 				}

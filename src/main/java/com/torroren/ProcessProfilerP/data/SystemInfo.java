@@ -795,7 +795,7 @@ public static int getCpuUsage() {
 
 /**
  * Appends to the instance list, which is never cleared. Entry 0 is the aggregate, and later
- * entries hold core index i in height and usage in width. Each core takes a separate 100 ms
+ * entries hold core index i in core and usage in load. Each core takes a separate 100 ms
  * sample, so one call lasts about (cores + 1) * 100 ms.
  */
 public final ArrayList getCpuCoreUsages() {
@@ -854,9 +854,9 @@ public final ArrayList getCpuCoreUsages() {
             DeviceUtils.logMessage("Wrote nnnCPU:"+usage);
             usage = 0;
         }
-        Size sz = new Size();
-        sz.width = (int) usage;
-        sz.height = 0;
+        CoreLoad sz = new CoreLoad();
+        sz.load = (int) usage;
+        sz.core = 0;
         // aggregate usage of all cores, stored with index 0
         cpuUsages.add(sz);
     } catch (IOException ie) {
@@ -873,9 +873,9 @@ public final ArrayList getCpuCoreUsages() {
             if (!toks2[0].startsWith("cpu"))
             {
                 in.close();
-                Size sz2 = new Size();
-                sz2.width = 0;
-                sz2.height = 0;
+                CoreLoad sz2 = new CoreLoad();
+                sz2.load = 0;
+                sz2.core = 0;
                 cpuUsages.add(sz2);
                 return cpuUsages;
             }
@@ -905,9 +905,9 @@ public final ArrayList getCpuCoreUsages() {
             if (!toks3[0].startsWith("cpu"))
             {
                 in.close();
-                Size sz3 = new Size();
-                sz3.width = 0;
-                sz3.height = i;
+                CoreLoad sz3 = new CoreLoad();
+                sz3.load = 0;
+                sz3.core = i;
                 cpuUsages.add(sz3);
                 return cpuUsages;
             }
@@ -923,9 +923,9 @@ public final ArrayList getCpuCoreUsages() {
                 DeviceUtils.logMessage("Wrote nnnCPU:"+usage);
                 usage = 0;
             }
-            Size sz2 = new Size();
-            sz2.width = (int) usage;
-            sz2.height = i;
+            CoreLoad sz2 = new CoreLoad();
+            sz2.load = (int) usage;
+            sz2.core = i;
             cpuUsages.add(sz2);
         }
     } catch (IOException ie) {
