@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.CpuReading;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemMonitor;
 
@@ -217,10 +217,10 @@ public final class BatteryLoggerThread extends Thread {
 		        }
 
 		        //record cpu data
-				Stats rs = new Stats();
-				rs.setUsed(cpuFreq);
-				rs.setLevel(cpuTemp);
-				rs.setTotal(cpuLoad);
+				CpuReading rs = new CpuReading();
+				rs.setFrequency(cpuFreq);
+				rs.setTemperature(cpuTemp);
+				rs.setLoad(cpuLoad);
 				try
 				{
 					this.store.insertSample(record1, rs);

@@ -35,7 +35,7 @@ import com.torroren.ProcessProfilerP.data.NetworkSample;
 import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.CpuReading;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import org.junit.After;
@@ -94,10 +94,10 @@ public class ChartsTest {
 		r.setTechnology("N/A");
 		r.setCurrentAvg(-1);
 		r.setPluggedType("battery");
-		Stats s = new Stats();
-		s.setUsed(freq);
-		s.setLevel(cpuTemp);
-		s.setTotal(load);
+		CpuReading s = new CpuReading();
+		s.setFrequency(freq);
+		s.setTemperature(cpuTemp);
+		s.setLoad(load);
 		ProfilerDatabase.insertSample(r, s);
 	}
 

@@ -217,7 +217,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 	 * Afterwards both tables' AUTO rows are trimmed to maxAutoSamples. A trim failure is logged
 	 * and not rethrown.
 	 */
-	public static void insertSample(BatteryRecord sample,Stats cpuTemp) {
+	public static void insertSample(BatteryRecord sample,CpuReading cpuTemp) {
 		long dateTimeMs = System.currentTimeMillis();
 		SQLiteStatement statement = null;
 		try {
@@ -225,10 +225,10 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			statement = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number,cpu_freq,cpu_usage) values(?,?,?,?,?,?)");
 			statement.bindString(1, sample.getSetName());
 			statement.bindString(2, sample.getDateTime());
-			statement.bindLong(3, cpuTemp.level);
+			statement.bindLong(3, cpuTemp.temperature);
 			statement.bindLong(4, dateTimeMs);
-			statement.bindLong(5, cpuTemp.used);
-			statement.bindLong(6, cpuTemp.total);
+			statement.bindLong(5, cpuTemp.frequency);
+			statement.bindLong(6, cpuTemp.load);
 			
 			statement.execute();
 			statement.close();
@@ -434,12 +434,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			database.beginTransaction();
 			
 			for(int i=0;i<cputemp.size();i++){
-				Stats cputemps = (Stats)cputemp.get(i);
+				CpuReading cputemps = (CpuReading)cputemp.get(i);
 				statement = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number) values(?,?,?,?)");
 
 				statement.bindString(1, setName);
 				statement.bindLong(2, System.currentTimeMillis());
-				statement.bindLong(3,cputemps.level);
+				statement.bindLong(3,cputemps.temperature);
 				statement.bindLong(4, System.currentTimeMillis());
 				statement.execute();
 				
