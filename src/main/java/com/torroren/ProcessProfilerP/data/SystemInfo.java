@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.torroren.ProcessProfilerP.BigBrotherActivity;
 import com.torroren.ProcessProfilerP.ProcessStatParser;
-import com.torroren.ProcessProfilerP.StatsHolder;
+import com.torroren.ProcessProfilerP.DfColumns;
 import com.torroren.ProcessProfilerP.StorageInfo;
 
 import java.io.BufferedReader;
@@ -271,7 +271,7 @@ public static ArrayList getDiskUsage()
 
         String s = "";
 
-        StatsHolder h = new StatsHolder();
+        DfColumns columns = new DfColumns();
         boolean foundBB = false;
         boolean foundBF = false;
         boolean foundBU = false;
@@ -296,31 +296,31 @@ public static ArrayList getDiskUsage()
                         // "Filesystem" token can still be checked against the other prefixes.
                         if (str[i].startsWith("Filesystem"))
                         {
-                            h.value1 = i;
+                            columns.fileSystemColumn = i;
                             requiredMet++;
                             foundBFS = true;
                         }
                         if (str[i].startsWith("Size"))
                         {
-                            h.value2 = i;
+                            columns.sizeColumn = i;
                             requiredMet++;
                             foundBS = true;
                         }
                         else if (str[i].startsWith("Used"))
                         {
-                            h.value3 = i;
+                            columns.usedColumn = i;
                             requiredMet++;
                             foundBU = true;
                         }
                         else if (str[i].startsWith("Free"))
                         {
-                            h.value4 = i;
+                            columns.freeColumn = i;
                             requiredMet++;
                             foundBF = true;
                         }
                         else if (str[i].startsWith("Blksize"))
                         {
-                            h.value5 = i;
+                            columns.blksizeColumn = i;
                             requiredMet++;
                             foundBB = true;
                         }
@@ -358,14 +358,14 @@ public static ArrayList getDiskUsage()
 
                                 // The unit is the last character of the Size column, upper-cased.
                                 // For example, "1.5G" gives "G"; Used and Free are converted to it.
-                                String mm = (str[h.value2].substring(str[h.value2].length() - 1)).toUpperCase();
+                                String mm = (str[columns.sizeColumn].substring(str[columns.sizeColumn].length() - 1)).toUpperCase();
 
                                 StorageInfo info = new StorageInfo();
-                                info.setReserved( Float.parseFloat(str[h.value5] ) );
-                                info.setFileSystem(str[h.value1]);
-                                info.setFreeSpace( inUnit(str[h.value4], mm));
-                                info.setSize(DeviceUtils.parseFloatDropSuffix(str[h.value2]));
-                                info.setUsedSpace(inUnit(str[h.value3], mm));
+                                info.setReserved( Float.parseFloat(str[columns.blksizeColumn] ) );
+                                info.setFileSystem(str[columns.fileSystemColumn]);
+                                info.setFreeSpace( inUnit(str[columns.freeColumn], mm));
+                                info.setSize(DeviceUtils.parseFloatDropSuffix(str[columns.sizeColumn]));
+                                info.setUsedSpace(inUnit(str[columns.usedColumn], mm));
                                 info.setUnit(mm);
                                 list.add(info);
                             }
