@@ -555,7 +555,7 @@ public static int getMaxCpuFreq() {
 public static int getTotalMemoryMb(Context ctx)
 {
     // totalMem is only read on API 16 and above. Older devices fall back to /proc/meminfo.
-    if (android.os.Build.VERSION.SDK_INT >= 16) {
+    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -179,9 +179,8 @@ public final class SystemMonitor
                 bat.setStatus("Charging");
             break;
 
-            // Literal 3 is the discharging status. It counts as a good score, the same as charging
-            // and full.
-            case 3: // '\003'
+            // Discharging counts as a good score, the same as charging and full.
+            case BatteryManager.BATTERY_STATUS_DISCHARGING: // '\003'
                 status_score = 1;
                 bat.setStatus("Dis-charging");
             break;
