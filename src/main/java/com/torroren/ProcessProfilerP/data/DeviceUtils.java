@@ -65,16 +65,14 @@ public final class DeviceUtils {
 	public static int getIntPreference(String key, Context context, int defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		int storedPreference = prefs.getInt(key, defaultValue);
-		return storedPreference;
+		return prefs.getInt(key, defaultValue);
 	}
 	
 
 	public static Boolean getBooleanPreference(String key, Context context, boolean defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		Boolean storedPreference = prefs.getBoolean(key, defaultValue);
-		return storedPreference;
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 
@@ -82,8 +80,7 @@ public final class DeviceUtils {
 		long valueRound = Math.round((float) value);
 		// String.format uses the default locale, so 3.14159 gives "3.1" or "3,1" depending on the
 		// device.
-		String formatted2 = String.format("%.1f", value);
-	  return formatted2;
+		return String.format("%.1f", value);
 	}
 
 
@@ -127,8 +124,7 @@ public final class DeviceUtils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		String storedPreference = prefs.getString(key, defaultValue);
-		return storedPreference;
+		return prefs.getString(key, defaultValue);
 	}
 	
 
@@ -708,8 +704,7 @@ public final class DeviceUtils {
 		// throws StringIndexOutOfBoundsException, and text that is not a number throws
 		// NumberFormatException.
 		String number2 = number.substring(0,number.length()-1);
-		Float myNum2 = new Float(number2);
-		return(myNum2);
+		return new Float(number2);
 	}
 
 	public static int convertToFahrenheit(double temp) {
@@ -734,8 +729,7 @@ public final class DeviceUtils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		long storedPreference = prefs.getLong(key, 0);
-		return storedPreference;
+		return prefs.getLong(key, 0);
 	}
 
 
@@ -745,8 +739,7 @@ public final class DeviceUtils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		String storedPreference = prefs.getString(key, defaultValue);
-		return storedPreference;
+		return prefs.getString(key, defaultValue);
 	}
 
 	public static void deleteLogIfTooLarge() {
@@ -1153,8 +1146,7 @@ public final class DeviceUtils {
 
 		// The constructor takes the x-axis height first and the y-axis width second. Swapping them
 		// would swap the chart margins.
-		Point chartSize = new Point(xAxisHeight, yAxisWidth);
-		return(chartSize);
+		return new Point(xAxisHeight, yAxisWidth);
 	}
 
 
