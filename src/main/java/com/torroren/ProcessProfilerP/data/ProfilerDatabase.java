@@ -393,25 +393,25 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
 		}
 
-		String batteryDml = "INSERT INTO torroren_header ";
-		batteryDml += "(set_name, start_time, set_type, set_locked,start_time_number,set_valid,expected_duration)";
-		batteryDml += " VALUES ";
+		String headerDml = "INSERT INTO torroren_header ";
+		headerDml += "(set_name, start_time, set_type, set_locked,start_time_number,set_valid,expected_duration)";
+		headerDml += " VALUES ";
 		// A new header starts unlocked and with set_valid 0. It becomes valid only when
 		// updateSetEnd or insertSamples marks it 1, and until then deleteInvalidSets would remove
 		// it.
-		batteryDml += "(?,?,?,0,?,0,?)";
+		headerDml += "(?,?,?,0,?,0,?)";
 
-		SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
-		batteryTrans.bindString(1, setName);
-		batteryTrans.bindString(2, startDateTime);
-		batteryTrans.bindString(3, setType);
-		batteryTrans.bindLong(4, dateTimeMs);
-		batteryTrans.bindLong(5, BigBrotherActivity.captureIntervalMin);
+		SQLiteStatement headerStatement = database.compileStatement(headerDml);
+		headerStatement.bindString(1, setName);
+		headerStatement.bindString(2, startDateTime);
+		headerStatement.bindString(3, setType);
+		headerStatement.bindLong(4, dateTimeMs);
+		headerStatement.bindLong(5, BigBrotherActivity.captureIntervalMin);
 
 		try {
-			batteryTrans.execute();
+			headerStatement.execute();
 			
-			batteryTrans.close();
+			headerStatement.close();
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -479,7 +479,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		for (int index = 0; index < samples.size(); index++){
 			SampleRow currentSample = (SampleRow) samples.get(index);
 
-			String processName = currentSample.packageName;
+			String packageName = currentSample.packageName;
 			setName = currentSample.setName;
 			String dateTime = currentSample.sampleTime;
 			String procName = currentSample.processName;
@@ -488,7 +488,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			int cpuPct =   currentSample.cpuPercent;
 			// A bind that throws (bindString takes no null) ends the transaction in the catch below.
 			try {
-			statement.bindString(1, processName);
+			statement.bindString(1, packageName);
 			statement.bindString(2, setName);
 			statement.bindString(3, dateTime);
 			statement.bindString(4, procName);
