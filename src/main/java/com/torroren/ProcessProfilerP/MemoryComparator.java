@@ -18,12 +18,12 @@ final class MemoryComparator implements Comparator {
         // 1 puts smaller memory first.
         if (processitem.memory == processitem1.memory)
             return 0;
-        byte byte0;
+        byte sign;
         if (processitem.memory < processitem1.memory)
-            byte0 = -1;
+            sign = -1;
         else
-            byte0 = 1;
-        return byte0 * direction;
+            sign = 1;
+        return sign * direction;
     }
 
     final ProcessDataSet owner;
