@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.CpuReading;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemMonitor;
 
@@ -31,7 +31,7 @@ public final class BatteryLoggerThread extends Thread {
 	private boolean paused=false;
 	long startTime = 0;
 	boolean batteryChanged=false;
-	ProcessRecord entry = new ProcessRecord();
+	BatteryRecord entry = new BatteryRecord();
 	
 	ProfilerDatabase store = null;
 	private BroadcastReceiver batteryReceiver = new BatteryStatusReceiver(
@@ -153,8 +153,8 @@ public final class BatteryLoggerThread extends Thread {
 		while (keepRunning) 
 		{
 			this.running = true;
-			ProcessRecord record=null;
-			new ProcessRecord();
+			BatteryRecord record=null;
+			new BatteryRecord();
 			
 			try
 			{
@@ -181,21 +181,19 @@ public final class BatteryLoggerThread extends Thread {
 			SimpleDateFormat sdf=new SimpleDateFormat(ProfilerDatabase.dateFormat,Locale.getDefault());
 			String timestamp=sdf.format(System.currentTimeMillis());
 			
-			record = new ProcessRecord();
-			record.setProcessName("AUTO");
+			record = new BatteryRecord();
+			record.setSetName("AUTO");
 			record.setLevel(percentCharged);
-			// Voltage is stored in the uid field and the timestamp in the package name field;
-			// readers of these records must map them back the same way.
-			record.setUid(voltage);
+			record.setVoltage(voltage);
 			record.setTemperature(temperature);
-			record.setPackageName(timestamp);
+			record.setDateTime(timestamp);
 			record.setHealth(healthString);
 			record.setPlugType(plugType);
-			record.setAppLabel("N/A");
-			// A count of -1 marks rows from this poll; receiver rows carry the average current in
-			// count instead.
-			record.setCount(-1);
-			record.setNote(pluggedName(plugged));
+			record.setTechnology("N/A");
+			// An average current of -1 marks rows from this poll; receiver rows carry the measured
+			// average current instead.
+			record.setCurrentAvg(-1);
+			record.setPluggedType(pluggedName(plugged));
 			
 			}catch(Exception e) {DeviceUtils.logException(e.getMessage(), e); record = null;}
 			
@@ -219,10 +217,10 @@ public final class BatteryLoggerThread extends Thread {
 		        }
 
 		        //record cpu data
-				Stats rs = new Stats();
-				rs.setUsed(cpuFreq);
-				rs.setLevel(cpuTemp);
-				rs.setTotal(cpuLoad);
+				CpuReading rs = new CpuReading();
+				rs.setFrequency(cpuFreq);
+				rs.setTemperature(cpuTemp);
+				rs.setLoad(cpuLoad);
 				try
 				{
 					this.store.insertSample(record, rs);

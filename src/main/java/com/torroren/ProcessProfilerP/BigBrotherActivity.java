@@ -45,12 +45,12 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.torroren.ProcessProfilerP.data.CpuSample;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.MemoryInfo;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.Snapshot;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemMonitor;
-import com.torroren.ProcessProfilerP.data.BatteryLevelInfo;
+import com.torroren.ProcessProfilerP.data.StorageLevels;
 import com.torroren.swipe.ListSwipeListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -812,11 +812,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 
 	public final void updateStatus(final Snapshot s) {
 		final MemoryInfo memory = s.getMemory();
-		final int cpuState = s.getDbCount();
+		final int cpuState = s.getCpuHealth();
 		final boolean networkStatus_wifi = s.wifiConnected;
 		final boolean networkStatus_mobile = s.connected;
-		ProcessRecord battery = null;
-		BatteryLevelInfo storage = null;
+		BatteryRecord battery = null;
+		StorageLevels storage = null;
 
 		try {
 			battery = s.getBattery();
@@ -828,7 +828,7 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			storage = s.getStorage();
 		} catch (Exception e) {
 			DeviceUtils.logException(e.getMessage(), e);
-			storage = new BatteryLevelInfo();
+			storage = new StorageLevels();
 			storage.extAvailable = false;
 		}
 

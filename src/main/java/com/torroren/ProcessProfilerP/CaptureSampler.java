@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
-import com.torroren.ProcessProfilerP.data.ProcessStat2;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
+import com.torroren.ProcessProfilerP.data.SampleRow;
+import com.torroren.ProcessProfilerP.data.TrafficCounters;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 import com.torroren.ProcessProfilerP.data.SystemSnapshot;
@@ -185,8 +185,8 @@ public final class CaptureSampler extends Thread  {
 		    for (Iterator iter = matchingKeys.iterator(); iter.hasNext();)
 		    {
 		        Integer uid = (Integer) iter.next();
-		        ProcessStat2 currentStat = (ProcessStat2) currentSnapshot.processStats.get(uid);
-		        ProcessStat2 previousStat = (previousSnapshot == null ? null : (ProcessStat2) previousSnapshot.processStats.get(uid));
+		        TrafficCounters currentStat = (TrafficCounters) currentSnapshot.processStats.get(uid);
+		        TrafficCounters previousStat = (previousSnapshot == null ? null : (TrafficCounters) previousSnapshot.processStats.get(uid));
 		        long txDelta;
 		        long rxDelta;
 		        if (previousStat == null)
@@ -590,7 +590,7 @@ public final class CaptureSampler extends Thread  {
 							
 								String pkgName = "";
 								
-								ProcessRecord2 sampleRecord = null;
+								SampleRow sampleRecord = null;
 								ProcessSample s = new ProcessSample(lineNo + " " + line, colIndex, percentColumn, prevLine);
 								String user = s.getUser();
 								
@@ -626,7 +626,7 @@ public final class CaptureSampler extends Thread  {
 											}
 										
 											// create new sample record
-											sampleRecord = new  ProcessRecord2();
+											sampleRecord = new  SampleRow();
 											sampleRecord.processName = processName;
 											sampleRecord.sampleTime = sampleDate;
 											sampleRecord.memoryKb = Integer.valueOf(mem);
@@ -687,18 +687,15 @@ public final class CaptureSampler extends Thread  {
 												int  voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 												int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 												
-												ProcessRecord batteryRecord = new ProcessRecord();
+												BatteryRecord batteryRecord = new BatteryRecord();
 												Calendar cal = Calendar.getInstance();
 												DateFormat dateFormat = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault());
 												String timeFrame = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
-												batteryRecord.setProcessName(this.sessionStamp);
+												batteryRecord.setSetName(this.sessionStamp);
 												batteryRecord.setLevel(level);
-												// The voltage is stored in the uid field and the
-												// timestamp in the package-name field of the battery
-												// record.
-												batteryRecord.setUid(voltage);
+												batteryRecord.setVoltage(voltage);
 												batteryRecord.setTemperature(temperature);
-												batteryRecord.setPackageName(timeFrame);
+												batteryRecord.setDateTime(timeFrame);
 
 												processRecords.add(sampleRecord);
 												summaryRecords.add(summary);

@@ -19,7 +19,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.torroren.ProcessProfilerP.data.DeviceUtils;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessStat2;
+import com.torroren.ProcessProfilerP.data.TrafficCounters;
 import com.torroren.ProcessProfilerP.data.SystemSnapshot;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -502,8 +502,8 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	        {
 	          Integer pid = (Integer) iter.next();
 
-	          ProcessStat2 currentStats = currentSnapshot.processStats.get(pid);
-	          ProcessStat2 prevStats = previousSnapshot == null ? null : previousSnapshot.processStats.get(pid);
+	          TrafficCounters currentStats = currentSnapshot.processStats.get(pid);
+	          TrafficCounters prevStats = previousSnapshot == null ? null : previousSnapshot.processStats.get(pid);
 	          long prevRxBytes, prevTxBytes;
 
 

@@ -32,10 +32,10 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewDataInterface;
 import com.jjoe64.graphview.GraphViewSeries;
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
+import com.torroren.ProcessProfilerP.data.SampleRow;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
-import com.torroren.ProcessProfilerP.data.Stats;
+import com.torroren.ProcessProfilerP.data.CpuReading;
 import com.torroren.ProcessProfilerP.data.SystemInfo;
 
 import org.junit.After;
@@ -83,21 +83,21 @@ public class ChartsTest {
 
 	/** One AUTO row, written as the battery logger writes it. */
 	static void logBattery(int level, int tempTenths, int voltage, int cpuTemp, int freq, int load) {
-		ProcessRecord r = new ProcessRecord();
-		r.setProcessName("AUTO");
+		BatteryRecord r = new BatteryRecord();
+		r.setSetName("AUTO");
 		r.setLevel(level);
-		r.setUid(voltage);
+		r.setVoltage(voltage);
 		r.setTemperature(tempTenths);
-		r.setPackageName(new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(System.currentTimeMillis()));
+		r.setDateTime(new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(System.currentTimeMillis()));
 		r.setHealth("Good");
 		r.setPlugType("Discharging(battery)");
-		r.setAppLabel("N/A");
-		r.setCount(-1);
-		r.setNote("battery");
-		Stats s = new Stats();
-		s.setUsed(freq);
-		s.setLevel(cpuTemp);
-		s.setTotal(load);
+		r.setTechnology("N/A");
+		r.setCurrentAvg(-1);
+		r.setPluggedType("battery");
+		CpuReading s = new CpuReading();
+		s.setFrequency(freq);
+		s.setTemperature(cpuTemp);
+		s.setLoad(load);
 		ProfilerDatabase.insertSample(r, s);
 	}
 
@@ -109,7 +109,7 @@ public class ChartsTest {
 	static void capturePass(String set, long timeMs, String process, int cpu, int memKb, long rxKb, long txKb, int level, int tempTenths) {
 		String now = new SimpleDateFormat(ProfilerDatabase.dateFormat, Locale.getDefault()).format(timeMs);
 		ArrayList<Object> rows = new ArrayList<>(), net = new ArrayList<>(), battery = new ArrayList<>();
-		ProcessRecord2 row = new ProcessRecord2();
+		SampleRow row = new SampleRow();
 		row.setName = set;
 		row.sampleTime = now;
 		row.processName = process;
@@ -122,9 +122,9 @@ public class ChartsTest {
 		traffic.setRxKb(rxKb);
 		traffic.setTxKb(txKb);
 		net.add(traffic);
-		ProcessRecord b = new ProcessRecord();
-		b.setPackageName(now);
-		b.setUid(3900);
+		BatteryRecord b = new BatteryRecord();
+		b.setDateTime(now);
+		b.setVoltage(3900);
 		b.setTemperature(tempTenths);
 		b.setLevel(level);
 		battery.add(b);

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torroren.ProcessProfilerP.data.NetworkSample;
-import com.torroren.ProcessProfilerP.data.ProcessRecord;
-import com.torroren.ProcessProfilerP.data.ProcessRecord2;
+import com.torroren.ProcessProfilerP.data.BatteryRecord;
+import com.torroren.ProcessProfilerP.data.SampleRow;
 import com.torroren.ProcessProfilerP.data.ProfilerDatabase;
 
 import org.junit.After;
@@ -104,11 +104,11 @@ public class RecordingsTest {
 		ProfilerDatabase.getInstance(Host.app());
 		ProfilerDatabase.openWritable();
 		ProfilerDatabase.startSet(name, name, type, System.currentTimeMillis());
-		ArrayList<ProcessRecord2> samples = new ArrayList<>();
+		ArrayList<SampleRow> samples = new ArrayList<>();
 		ArrayList<NetworkSample> net = new ArrayList<>();
 		for (int i = 0; i < procRows.length; i += 2) {
 			int[] v = (int[]) procRows[i + 1];
-			ProcessRecord2 r = new ProcessRecord2();
+			SampleRow r = new SampleRow();
 			r.setName = name;
 			r.sampleTime = name;
 			r.processName = (String) procRows[i];
@@ -121,13 +121,13 @@ public class RecordingsTest {
 			n.setTxKb(v[3]);
 			net.add(n);
 		}
-		ProcessRecord battery = new ProcessRecord();
-		battery.setProcessName(name);
-		battery.setPackageName(name);
+		BatteryRecord battery = new BatteryRecord();
+		battery.setSetName(name);
+		battery.setDateTime(name);
 		battery.setTemperature(tempTenths);
 		battery.setLevel(70);
-		battery.setUid(3900);
-		ArrayList<ProcessRecord> batteries = new ArrayList<>();
+		battery.setVoltage(3900);
+		ArrayList<BatteryRecord> batteries = new ArrayList<>();
 		batteries.add(battery);
 		ProfilerDatabase.insertSamples(samples, net, batteries, new ArrayList<>());
 		return name;

@@ -217,18 +217,18 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 	 * Afterwards both tables' AUTO rows are trimmed to maxAutoSamples. A trim failure is logged
 	 * and not rethrown.
 	 */
-	public static void insertSample(ProcessRecord sample,Stats cpuTemp) {
+	public static void insertSample(BatteryRecord sample,CpuReading cpuTemp) {
 		long dateTimeMs = System.currentTimeMillis();
 		SQLiteStatement statement = null;
 		try {
 
 			statement = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number,cpu_freq,cpu_usage) values(?,?,?,?,?,?)");
-			statement.bindString(1, sample.getProcessName());
-			statement.bindString(2, sample.getPackageName());
-			statement.bindLong(3, cpuTemp.level);
+			statement.bindString(1, sample.getSetName());
+			statement.bindString(2, sample.getDateTime());
+			statement.bindLong(3, cpuTemp.temperature);
 			statement.bindLong(4, dateTimeMs);
-			statement.bindLong(5, cpuTemp.used);
-			statement.bindLong(6, cpuTemp.total);
+			statement.bindLong(5, cpuTemp.frequency);
+			statement.bindLong(6, cpuTemp.load);
 			
 			statement.execute();
 			statement.close();
@@ -246,17 +246,17 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		batteryDml += "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
 
 		SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
-		batteryTrans.bindString(1, sample.getProcessName());
-		batteryTrans.bindString(2, sample.getPackageName());
-		batteryTrans.bindLong(3, sample.getUid()); // voltage
+		batteryTrans.bindString(1, sample.getSetName());
+		batteryTrans.bindString(2, sample.getDateTime());
+		batteryTrans.bindLong(3, sample.getVoltage()); // voltage
 		batteryTrans.bindLong(4, sample.getTemperature()); // temperature
 		batteryTrans.bindLong(5, sample.getLevel()); // level
 		batteryTrans.bindLong(6, dateTimeMs); // date time
 		batteryTrans.bindString(7, sample.getHealth());
 		batteryTrans.bindString(8, sample.getPlugType());
-		batteryTrans.bindString(9, sample.getAppLabel());
-		batteryTrans.bindLong(10, sample.getCount());
-		batteryTrans.bindString(11, sample.getNote());
+		batteryTrans.bindString(9, sample.getTechnology());
+		batteryTrans.bindLong(10, sample.getCurrentAvg());
+		batteryTrans.bindString(11, sample.getPluggedType());
 
 		try {
 			batteryTrans.execute();
@@ -393,25 +393,25 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
 		}
 
-		String batteryDml = "INSERT INTO torroren_header ";
-		batteryDml += "(set_name, start_time, set_type, set_locked,start_time_number,set_valid,expected_duration)";
-		batteryDml += " VALUES ";
+		String headerDml = "INSERT INTO torroren_header ";
+		headerDml += "(set_name, start_time, set_type, set_locked,start_time_number,set_valid,expected_duration)";
+		headerDml += " VALUES ";
 		// A new header starts unlocked and with set_valid 0. It becomes valid only when
 		// updateSetEnd or insertSamples marks it 1, and until then deleteInvalidSets would remove
 		// it.
-		batteryDml += "(?,?,?,0,?,0,?)";
+		headerDml += "(?,?,?,0,?,0,?)";
 
-		SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
-		batteryTrans.bindString(1, setName);
-		batteryTrans.bindString(2, startDateTime);
-		batteryTrans.bindString(3, setType);
-		batteryTrans.bindLong(4, dateTimeMs);
-		batteryTrans.bindLong(5, BigBrotherActivity.captureIntervalMin);
+		SQLiteStatement headerStatement = database.compileStatement(headerDml);
+		headerStatement.bindString(1, setName);
+		headerStatement.bindString(2, startDateTime);
+		headerStatement.bindString(3, setType);
+		headerStatement.bindLong(4, dateTimeMs);
+		headerStatement.bindLong(5, BigBrotherActivity.captureIntervalMin);
 
 		try {
-			batteryTrans.execute();
+			headerStatement.execute();
 			
-			batteryTrans.close();
+			headerStatement.close();
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -423,7 +423,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		long dateTimeMs = System.currentTimeMillis();
 		// samples must hold at least one element. The set name for the cputemp rows comes from the
 		// first record.
-		String setName = ((ProcessRecord2) samples.get(0)).setName;
+		String setName = ((SampleRow) samples.get(0)).setName;
 		SQLiteStatement statement = null;
 		try {
 			// insert cputemp samples first
@@ -434,12 +434,12 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			database.beginTransaction();
 			
 			for(int i=0;i<cputemp.size();i++){
-				Stats cputemps = (Stats)cputemp.get(i);
+				CpuReading cputemps = (CpuReading)cputemp.get(i);
 				statement = database.compileStatement("INSERT INTO torroren_cputemp (set_name,date_time,cpu_temp,date_time_number) values(?,?,?,?)");
 
 				statement.bindString(1, setName);
 				statement.bindLong(2, System.currentTimeMillis());
-				statement.bindLong(3,cputemps.level);
+				statement.bindLong(3,cputemps.temperature);
 				statement.bindLong(4, System.currentTimeMillis());
 				statement.execute();
 				
@@ -477,9 +477,9 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 		database.beginTransaction();
 		
 		for (int index = 0; index < samples.size(); index++){
-			ProcessRecord2 currentSample = (ProcessRecord2) samples.get(index);
+			SampleRow currentSample = (SampleRow) samples.get(index);
 
-			String processName = currentSample.packageName;
+			String packageName = currentSample.packageName;
 			setName = currentSample.setName;
 			String dateTime = currentSample.sampleTime;
 			String procName = currentSample.processName;
@@ -488,7 +488,7 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 			int cpuPct =   currentSample.cpuPercent;
 			// A bind that throws (bindString takes no null) ends the transaction in the catch below.
 			try {
-			statement.bindString(1, processName);
+			statement.bindString(1, packageName);
 			statement.bindString(2, setName);
 			statement.bindString(3, dateTime);
 			statement.bindString(4, procName);
@@ -560,11 +560,11 @@ public final class ProfilerDatabase extends SQLiteOpenHelper {
 
 			SQLiteStatement batteryTrans = database.compileStatement(batteryDml);
 			for (int index = 0; index < wlBattery.size(); index++) {
-				ProcessRecord sample = (ProcessRecord) wlBattery.get(index);
+				BatteryRecord sample = (BatteryRecord) wlBattery.get(index);
 				try {
 				batteryTrans.bindString(1, setName);
-				batteryTrans.bindString(2, sample.getPackageName());
-				batteryTrans.bindLong(3, sample.getUid()); // voltage
+				batteryTrans.bindString(2, sample.getDateTime());
+				batteryTrans.bindLong(3, sample.getVoltage()); // voltage
 				batteryTrans.bindLong(4, sample.getTemperature()); // temperature
 				batteryTrans.bindLong(5, sample.getLevel()); // level
 				batteryTrans.bindLong(6, dateTimeMs); // date time

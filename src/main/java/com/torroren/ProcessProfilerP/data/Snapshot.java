@@ -5,17 +5,17 @@ package com.torroren.ProcessProfilerP.data;
  */
 public final class Snapshot
 {
-    ProcessRecord battery;
+    BatteryRecord battery;
     public boolean connected;
     /**
      * Holds the result of ProfilerDatabase.getCpuHealth, or STATE_MEDIUM when that query fails.
      */
-    int dbCount;
+    int cpuHealth;
     /**
      * Whole degrees, or -1 when no sensor could be read.
      */
     public int cpuTemp;
-    BatteryLevelInfo storage;
+    StorageLevels storage;
     public MemoryInfo memory;
     public boolean wifiConnected;
     public static int STATE_LOW = 1;
@@ -23,11 +23,11 @@ public final class Snapshot
     public static int STATE_HIGH = 3;
     public static int STATE_MEDIUM = 2;
 
-    public ProcessRecord getBattery()
+    public BatteryRecord getBattery()
     {
         return battery;
     }
-    public BatteryLevelInfo getStorage()
+    public StorageLevels getStorage()
     {
         return storage;
     }
@@ -36,9 +36,9 @@ public final class Snapshot
         return memory;
     }
 
-    public int getDbCount()
+    public int getCpuHealth()
     {
-        return dbCount;
+        return cpuHealth;
     }
 
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.torroren.ProcessProfilerP.BigBrotherActivity;
 import com.torroren.ProcessProfilerP.ProcessStatParser;
-import com.torroren.ProcessProfilerP.StatsHolder;
+import com.torroren.ProcessProfilerP.DfColumns;
 import com.torroren.ProcessProfilerP.StorageInfo;
 
 import java.io.BufferedReader;
@@ -271,7 +271,7 @@ public static ArrayList getDiskUsage()
 
         String s = "";
 
-        StatsHolder h = new StatsHolder();
+        DfColumns columns = new DfColumns();
         boolean foundBB = false;
         boolean foundBF = false;
         boolean foundBU = false;
@@ -296,31 +296,31 @@ public static ArrayList getDiskUsage()
                         // "Filesystem" token can still be checked against the other prefixes.
                         if (str[i].startsWith("Filesystem"))
                         {
-                            h.value1 = i;
+                            columns.fileSystemColumn = i;
                             requiredMet++;
                             foundBFS = true;
                         }
                         if (str[i].startsWith("Size"))
                         {
-                            h.value2 = i;
+                            columns.sizeColumn = i;
                             requiredMet++;
                             foundBS = true;
                         }
                         else if (str[i].startsWith("Used"))
                         {
-                            h.value3 = i;
+                            columns.usedColumn = i;
                             requiredMet++;
                             foundBU = true;
                         }
                         else if (str[i].startsWith("Free"))
                         {
-                            h.value4 = i;
+                            columns.freeColumn = i;
                             requiredMet++;
                             foundBF = true;
                         }
                         else if (str[i].startsWith("Blksize"))
                         {
-                            h.value5 = i;
+                            columns.blksizeColumn = i;
                             requiredMet++;
                             foundBB = true;
                         }
@@ -358,14 +358,14 @@ public static ArrayList getDiskUsage()
 
                                 // The unit is the last character of the Size column, upper-cased.
                                 // For example, "1.5G" gives "G"; Used and Free are converted to it.
-                                String mm = (str[h.value2].substring(str[h.value2].length() - 1)).toUpperCase();
+                                String mm = (str[columns.sizeColumn].substring(str[columns.sizeColumn].length() - 1)).toUpperCase();
 
                                 StorageInfo info = new StorageInfo();
-                                info.setReserved( Float.parseFloat(str[h.value5] ) );
-                                info.setFileSystem(str[h.value1]);
-                                info.setFreeSpace( inUnit(str[h.value4], mm));
-                                info.setSize(DeviceUtils.parseFloatDropSuffix(str[h.value2]));
-                                info.setUsedSpace(inUnit(str[h.value3], mm));
+                                info.setReserved( Float.parseFloat(str[columns.blksizeColumn] ) );
+                                info.setFileSystem(str[columns.fileSystemColumn]);
+                                info.setFreeSpace( inUnit(str[columns.freeColumn], mm));
+                                info.setSize(DeviceUtils.parseFloatDropSuffix(str[columns.sizeColumn]));
+                                info.setUsedSpace(inUnit(str[columns.usedColumn], mm));
                                 info.setUnit(mm);
                                 list.add(info);
                             }
@@ -555,7 +555,7 @@ public static int getMaxCpuFreq() {
 public static int getTotalMemoryMb(Context ctx)
 {
     // totalMem is only read on API 16 and above. Older devices fall back to /proc/meminfo.
-    if (android.os.Build.VERSION.SDK_INT >= 16) {
+    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -795,7 +795,7 @@ public static int getCpuUsage() {
 
 /**
  * Appends to the instance list, which is never cleared. Entry 0 is the aggregate, and later
- * entries hold core index i in height and usage in width. Each core takes a separate 100 ms
+ * entries hold core index i in core and usage in load. Each core takes a separate 100 ms
  * sample, so one call lasts about (cores + 1) * 100 ms.
  */
 public final ArrayList getCpuCoreUsages() {
@@ -854,9 +854,9 @@ public final ArrayList getCpuCoreUsages() {
             DeviceUtils.logMessage("Wrote nnnCPU:"+usage);
             usage = 0;
         }
-        Size sz = new Size();
-        sz.width = (int) usage;
-        sz.height = 0;
+        CoreLoad sz = new CoreLoad();
+        sz.load = (int) usage;
+        sz.core = 0;
         // aggregate usage of all cores, stored with index 0
         cpuUsages.add(sz);
     } catch (IOException ie) {
@@ -873,9 +873,9 @@ public final ArrayList getCpuCoreUsages() {
             if (!toks2[0].startsWith("cpu"))
             {
                 in.close();
-                Size sz2 = new Size();
-                sz2.width = 0;
-                sz2.height = 0;
+                CoreLoad sz2 = new CoreLoad();
+                sz2.load = 0;
+                sz2.core = 0;
                 cpuUsages.add(sz2);
                 return cpuUsages;
             }
@@ -905,9 +905,9 @@ public final ArrayList getCpuCoreUsages() {
             if (!toks3[0].startsWith("cpu"))
             {
                 in.close();
-                Size sz3 = new Size();
-                sz3.width = 0;
-                sz3.height = i;
+                CoreLoad sz3 = new CoreLoad();
+                sz3.load = 0;
+                sz3.core = i;
                 cpuUsages.add(sz3);
                 return cpuUsages;
             }
@@ -923,9 +923,9 @@ public final ArrayList getCpuCoreUsages() {
                 DeviceUtils.logMessage("Wrote nnnCPU:"+usage);
                 usage = 0;
             }
-            Size sz2 = new Size();
-            sz2.width = (int) usage;
-            sz2.height = i;
+            CoreLoad sz2 = new CoreLoad();
+            sz2.load = (int) usage;
+            sz2.core = i;
             cpuUsages.add(sz2);
         }
     } catch (IOException ie) {

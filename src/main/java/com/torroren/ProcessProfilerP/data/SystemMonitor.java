@@ -33,11 +33,11 @@ public final class SystemMonitor
      * Returns free storage percentages. extAvailable stays false unless an external StatFs is read
      * successfully.
      */
-    private BatteryLevelInfo getStorageInfo()
+    private StorageLevels getStorageInfo()
     {
         boolean sdcardFound;
 
-        BatteryLevelInfo storage = new BatteryLevelInfo();
+        StorageLevels storage = new StorageLevels();
         storage.extAvailable = false;
         try {
             StatFs fi = new StatFs(Environment.getDataDirectory().getAbsolutePath());
@@ -137,7 +137,7 @@ public final class SystemMonitor
         // The reading is already in whole degrees, so 39 and above loses the temperature point.
         if(temperature >= 39)
             temperature_score = 0;
-        ProcessRecord bat = new ProcessRecord();
+        BatteryRecord bat = new BatteryRecord();
         bat.setTemperature(temperature);
         bat.setLevel(level);
         switch(batteryHealth)
@@ -179,9 +179,8 @@ public final class SystemMonitor
                 bat.setStatus("Charging");
             break;
 
-            // Literal 3 is the discharging status. It counts as a good score, the same as charging
-            // and full.
-            case 3: // '\003'
+            // Discharging counts as a good score, the same as charging and full.
+            case BatteryManager.BATTERY_STATUS_DISCHARGING: // '\003'
                 status_score = 1;
                 bat.setStatus("Dis-charging");
             break;
@@ -199,7 +198,7 @@ public final class SystemMonitor
         score = temperature_score+health_score+plugtype_score+status_score;
         bat.setScore(score);
         snapshot.battery = bat;
-        BatteryLevelInfo storage = getStorageInfo();
+        StorageLevels storage = getStorageInfo();
         snapshot.storage = storage;
         final ConnectivityManager conMgr =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
@@ -215,7 +214,7 @@ public final class SystemMonitor
             snapshot.wifiConnected = false;
         snapshot.cpuTemp = readTemperature();
 
-        // If the database query throws, dbCount falls back to STATE_MEDIUM.
+        // If the database query throws, cpuHealth falls back to STATE_MEDIUM.
         int i = Snapshot.STATE_MEDIUM;
         try
         {
@@ -224,7 +223,7 @@ public final class SystemMonitor
             i = ProfilerDatabase.getCpuHealth();
         }
         catch(Exception e) { }
-        snapshot.dbCount = i;
+        snapshot.cpuHealth = i;
         return snapshot;
     }
 
