@@ -11,12 +11,12 @@ final class ProcessInfo {
     boolean checked;
 	String label;
     Drawable icon;
-    String shortName;
+    String memoryText;
     ActivityManager.RunningAppProcessInfo runningInfo;    
     long cpuTime;
     long prevCpuTime;
-    long lastSeen;
-    public long sequence;    
+    long residentPages;
+    public long memoryMb;    
     
 	
     /**

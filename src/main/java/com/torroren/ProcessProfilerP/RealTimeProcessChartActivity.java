@@ -317,16 +317,16 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 	                        long l = Long.parseLong(rssToken);
 	                        // When the resident size has not changed and a formatted string
 	                        // already exists, the formatting is skipped.
-	                        if ((pi.lastSeen == l) && (pi.shortName != null))
+	                        if ((pi.residentPages == l) && (pi.memoryText != null))
 	                          break;
-	                        pi.lastSeen = l;
+	                        pi.residentPages = l;
 	                        // rss is counted in pages, and this assumes 4 KiB pages. For example,
 	                        // 25600 pages is 104857600 bytes, which formats as about 100 MB.
-	                        pi.shortName = Formatter.formatFileSize(this, pi.lastSeen * 4 * 1024);
+	                        pi.memoryText = Formatter.formatFileSize(this, pi.residentPages * 4 * 1024);
 	                        // The value is in whole megabytes and is truncated: 25600 pages gives
 	                        // 100, and 300 pages (about 1.2 MB) gives 1. This is the value plotted
 	                        // on the memory graph.
-	                        pi.sequence = (pi.lastSeen * 4 * 1024 / 1048576);
+	                        pi.memoryMb = (pi.residentPages * 4 * 1024 / 1048576);
 
 	                      }
 	                      break;
@@ -460,7 +460,7 @@ public final class RealTimeProcessChartActivity extends SherlockActivity
 			// keeps, and true scrolls the view to the end.
 			this.cpuSeries.appendData(rec[cpuPoints.size()-1], true, 500);
 
-			memPoints.add(new GraphViewData(tick, procInfo.sequence));
+			memPoints.add(new GraphViewData(tick, procInfo.memoryMb));
 			rec = new GraphViewData[memPoints.size()];
 			this.memPoints.toArray(rec);
 			memSeries.appendData(rec[memPoints.size() - 1], true, 500);
