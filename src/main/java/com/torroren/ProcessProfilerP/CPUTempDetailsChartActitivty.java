@@ -275,7 +275,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	private void drawCharts() {
 		
 		loadData();
-		GraphView batteryGraphView;
+		GraphView graphView;
 		
 		
 		// Only a warning is shown here. Charts are still drawn with fewer than two points.
@@ -292,10 +292,10 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 		double[] levels = cpuLevels;
 		java.text.DateFormat dateFormat = DateFormat.getTimeFormat(this);
 		
-		  batteryGraphView = new BarGraphView(this,
+		  graphView = new BarGraphView(this,
 				  getString(R.string.chartCpuUtilization), false);
 		
-		batteryGraphView.setCustomLabelFormatter(new TimeLabelFormatter(this));
+		graphView.setCustomLabelFormatter(new TimeLabelFormatter(this));
 				
 	  boolean stopClick = spareFlagK;
 
@@ -337,8 +337,8 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
     if(pointCount == 1)
     	pointCount=2;
 		 double max = pointCount;
-		    double graphMinX = batteryGraphView.getMinX(true);
-		    double graphMaxX = batteryGraphView.getMaxX(true);
+		    double graphMinX = graphView.getMinX(true);
+		    double graphMaxX = graphView.getMaxX(true);
 		    
 		    // The viewport shows the last pointCount seconds and is clamped to the data range. For
 		    // example, with minX 100, maxX 160 and pointCount 100, min is clamped to 100 and max
@@ -355,20 +355,20 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			
 		    cpuLevelSeries = new GraphViewSeries(getString(R.string.chartBattLevel),
 					new GraphViewSeriesStyle(Color.RED, 2), cpudata);
-			batteryGraphView.addSeries(cpuLevelSeries); // data
+			graphView.addSeries(cpuLevelSeries); // data
 		
 			
-			batteryGraphView.setScalable(true);
-			batteryGraphView.setViewPort(0, pointCount);
-			batteryGraphView.setScrollable(true);
+			graphView.setScalable(true);
+			graphView.setViewPort(0, pointCount);
+			graphView.setScrollable(true);
 			// CPU level is a percentage, so the y axis is fixed to the range 0 to 100.
-			batteryGraphView.setManualYAxisBounds(100D, 0D);
-			batteryGraphView.setBaselineAligned(true);
+			graphView.setManualYAxisBounds(100D, 0D);
+			graphView.setBaselineAligned(true);
 	        
-	        batteryGraphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
-	        batteryGraphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
-	        batteryGraphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
-	        batteryGraphView.getGraphViewStyle().setTextSize(textFac);
+	        graphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
+	        graphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
+	        graphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
+	        graphView.getGraphViewStyle().setTextSize(textFac);
 	               
 	        // With fewer than two points, the viewport computed above is not applied and a single
 	        // "no data" label is shown instead.
@@ -376,10 +376,10 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			{
 				String[] lable = new String[1];
 				lable[0]="no data";
-				batteryGraphView.setHorizontalLabels(lable);
+				graphView.setHorizontalLabels(lable);
 			}
 			else
-			    batteryGraphView.setViewPort(min, max);
+			    graphView.setViewPort(min, max);
 			
 			LinearLayout layout = (LinearLayout) findViewById(R.id.graphLevel);
 			// The graph is swapped in by removing and re-adding views, so a refresh does not stack
@@ -387,7 +387,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			layout.setWillNotDraw(true);
 
 			layout.removeAllViews();			
-			layout.addView(batteryGraphView);
+			layout.addView(graphView);
 			
 			String viewTitle = getString(R.string.chartCPUTemp);
 	          if(BigBrotherActivity.tempUnit == BigBrotherActivity.tempUnitFahrenheit )
@@ -396,7 +396,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	        	  viewTitle+= " [C]";
 
 
-	        batteryGraphView = new TemperatureBarGraphView(
+	        graphView = new TemperatureBarGraphView(
 					this,this,viewTitle);
 			stopClick = spareFlagK;
 				
@@ -429,8 +429,8 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			
 			
 	    max = pointCount;
-	    graphMinX = batteryGraphView.getMinX(true);
-	    graphMaxX = batteryGraphView.getMaxX(true);
+	    graphMinX = graphView.getMinX(true);
+	    graphMaxX = graphView.getMaxX(true);
 	    
 	    min = graphMaxX - max;
 	    if (min < graphMinX)
@@ -441,46 +441,46 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	      
 	      temperatureSeries = new GraphViewSeries(viewTitle,
 	    	    new GraphViewSeriesStyle(Color.parseColor("#fff34f"), 2), cpudata);
-	    	batteryGraphView.addSeries(temperatureSeries); // data
+	    	graphView.addSeries(temperatureSeries); // data
 
 			
-			batteryGraphView.setScalable(true);
-			batteryGraphView.setViewPort(0, pointCount);
-			batteryGraphView.setScrollable(true);
+			graphView.setScalable(true);
+			graphView.setViewPort(0, pointCount);
+			graphView.setScrollable(true);
 		    
 			// maxTemperature is at least 48 in the chosen unit, as set by loadData.
-			batteryGraphView.setManualYAxisBounds(maxTemperature, 0D);
-			batteryGraphView.setBaselineAligned(true);
+			graphView.setManualYAxisBounds(maxTemperature, 0D);
+			graphView.setBaselineAligned(true);
 	        
-	        batteryGraphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
-	        batteryGraphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
-	        batteryGraphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
+	        graphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
+	        graphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
+	        graphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
 	        
-	        batteryGraphView.getGraphViewStyle().setTextSize(16);
+	        graphView.getGraphViewStyle().setTextSize(16);
 	        
 	        
 	        // This overrides the fixed size of 16 set just above.
-	        batteryGraphView.getGraphViewStyle().setTextSize(textFac);
+	        graphView.getGraphViewStyle().setTextSize(textFac);
 	         
 	        if(pointCount<2)
 			{
 				String[] lable = new String[1];
 				lable[0]="no data";
-				batteryGraphView.setHorizontalLabels(lable);
+				graphView.setHorizontalLabels(lable);
 			}
 			else
-			    batteryGraphView.setViewPort(min, max);
+			    graphView.setViewPort(min, max);
 			
 			layout = (LinearLayout) findViewById(R.id.graphTemp);
 			layout.setWillNotDraw(true);
 			layout.removeAllViews();
-			layout.addView(batteryGraphView);	
+			layout.addView(graphView);	
 			
 			
 			//////////Frequency Chart
 			
 			
-			batteryGraphView = new TimeBarGraphView(
+			graphView = new TimeBarGraphView(
 					this,this,getString(R.string.chartFreq));
 			stopClick = spareFlagK;
 			
@@ -513,8 +513,8 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 	        
 			
 			 max = pointCount;
-			 graphMinX = batteryGraphView.getMinX(true);
-		     graphMaxX = batteryGraphView.getMaxX(true);
+			 graphMinX = graphView.getMinX(true);
+		     graphMaxX = graphView.getMaxX(true);
 		    
 		    min = graphMaxX - max;
 		    if (min < graphMinX)
@@ -524,27 +524,27 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			
 			
 			
-		   	batteryGraphView.addSeries(frequencySeries); // data
+		   	graphView.addSeries(frequencySeries); // data
 		
 			
-			batteryGraphView.setScalable(true);
-			batteryGraphView.setViewPort(0, pointCount);
-			batteryGraphView.setScrollable(true);
-			batteryGraphView.setBaselineAligned(true);	        
-	        batteryGraphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
-	        batteryGraphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
-	        batteryGraphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
-	        batteryGraphView.setShowLegend(false);
+			graphView.setScalable(true);
+			graphView.setViewPort(0, pointCount);
+			graphView.setScrollable(true);
+			graphView.setBaselineAligned(true);	        
+	        graphView.getGraphViewStyle().setGridColor(getResources().getColor(R.color.light_grey));
+	        graphView.getGraphViewStyle().setHorizontalLabelsColor(getResources().getColor(R.color.black));
+	        graphView.getGraphViewStyle().setVerticalLabelsColor(getResources().getColor(R.color.darker_green));
+	        graphView.setShowLegend(false);
 	  
-	        batteryGraphView.getGraphViewStyle().setTextSize(textFac);
+	        graphView.getGraphViewStyle().setTextSize(textFac);
 	        if(pointCount<2)
 			{
 				String[] lable = new String[1];
 				lable[0]="no data";
-				batteryGraphView.setHorizontalLabels(lable);
+				graphView.setHorizontalLabels(lable);
 			}
 			else
-			    batteryGraphView.setViewPort(min, max);	        
+			    graphView.setViewPort(min, max);	        
 			
 			 layout = (LinearLayout) findViewById(R.id.graphVoltage);
 			layout.setWillNotDraw(true);
@@ -552,7 +552,7 @@ public class CPUTempDetailsChartActitivty extends SherlockActivity{
 			layout.removeAllViews();	
 			
 			
-			layout.addView(batteryGraphView);		  
+			layout.addView(graphView);		  
         
 		    
 		
