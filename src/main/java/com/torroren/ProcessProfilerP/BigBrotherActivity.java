@@ -369,11 +369,11 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		dialog.setMessage(message);
 
 		if (suppressKey) {
-			String mdntshw = getString(R.string.btnDontShowAgain);
-			dialog.setNegativeButton(mdntshw, new DontShowAgainListener(this));
+			String dontShowAgainLabel = getString(R.string.btnDontShowAgain);
+			dialog.setNegativeButton(dontShowAgainLabel, new DontShowAgainListener(this));
 		}
-		String mclose = getString(R.string.close);
-		dialog.setNeutralButton(mclose, new KeepDialogListener(this));
+		String neutralLabel = getString(R.string.close);
+		dialog.setNeutralButton(neutralLabel, new KeepDialogListener(this));
 		dialog.show();
 	}
 
@@ -691,8 +691,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		dialog.setTitle(title);
 		String msg = getString(R.string.settingserrorinformation);
 		dialog.setMessage(msg);
-		String mclose = getString(R.string.OK);
-		dialog.setNeutralButton(mclose, new OpenPreferencesClickListener(this));
+		String neutralLabel = getString(R.string.OK);
+		dialog.setNeutralButton(neutralLabel, new OpenPreferencesClickListener(this));
 		dialog.show();
 	}
 
@@ -765,8 +765,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setTitle(title);
 			String msg = getString(R.string.lMainTopHistoricalNoEnoughDataDialog);
 			dialog.setMessage(msg);
-			String mclose = getString(R.string.close);
-			dialog.setNeutralButton(mclose, new IgnoreDialogListener(this));
+			String neutralLabel = getString(R.string.close);
+			dialog.setNeutralButton(neutralLabel, new IgnoreDialogListener(this));
 			dialog.show();
 		} catch (Exception e) {
 		}
@@ -779,8 +779,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setTitle(title);
 			String msg = getString(R.string.lMainTopHistoricalTopImpactDialog);
 			dialog.setMessage(msg);
-			String mclose = getString(R.string.close);
-			dialog.setNeutralButton(mclose, new DismissDialogListener(this));
+			String neutralLabel = getString(R.string.close);
+			dialog.setNeutralButton(neutralLabel, new DismissDialogListener(this));
 			dialog.show();
 		} catch (Exception e) {
 		}
@@ -1055,15 +1055,15 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 		// the chosen unit.
 		if (showCpuTemp) {
 			int temperature = s.cpuTemp;
-			int th = DeviceUtils.convertToFahrenheit(temperature);
-			String thst = th + "F";
+			int fahrenheit = DeviceUtils.convertToFahrenheit(temperature);
+			String temperatureText = fahrenheit + "F";
 			if (tempUnit == tempUnitFahrenheit) {
-				thst = th + "F";
+				temperatureText = fahrenheit + "F";
 			} else {
-				thst = temperature + "C";
+				temperatureText = temperature + "C";
 			}
 			cpuTempIcon.setImageResource(R.drawable.greenchecks_small);
-			cpuTempText.setText(thst);
+			cpuTempText.setText(temperatureText);
 			cpuTempText.setTextColor(Color.GREEN);
 			cpuTempLabel.setVisibility(View.VISIBLE);
 			cpuTempText.setVisibility(View.VISIBLE);
@@ -1553,10 +1553,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			String title = getString(R.string.information);
 			dialog.setTitle(title);
 			dialog.setMessage(message);
-			String mdntshw = getString(R.string.btnDontShowAgain);
-			dialog.setNegativeButton(mdntshw, new DontShowAgainKillListener(this));
-			String mmlater = getString(R.string.OK);
-			dialog.setNeutralButton(mmlater, new LaterDialogListener(this));
+			String dontShowAgainLabel = getString(R.string.btnDontShowAgain);
+			dialog.setNegativeButton(dontShowAgainLabel, new DontShowAgainKillListener(this));
+			String neutralLabel = getString(R.string.OK);
+			dialog.setNeutralButton(neutralLabel, new LaterDialogListener(this));
 			dialog.show();
 		} else {
 			// If the logger service is not running, it is started first so that it outlives the
@@ -1659,12 +1659,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
 				String title = getString(R.string.information);
 				dialog.setTitle(title);
-				String mdntshw = getString(R.string.btnDontShowAgain);
-				String msb = "btnSwipeIntroMain";
+				String dontShowAgainLabel = getString(R.string.btnDontShowAgain);
+				String dontShowKey = "btnSwipeIntroMain";
 				dialog.setMessage(message);
-				dialog.setNegativeButton(mdntshw, new ShowProcessDialogListener(this, msb));
-				String mmclose = getString(R.string.close);
-				dialog.setNeutralButton(mmclose, new MainSwipeIntroCloseListener(this));
+				dialog.setNegativeButton(dontShowAgainLabel, new ShowProcessDialogListener(this, dontShowKey));
+				String neutralLabel = getString(R.string.close);
+				dialog.setNeutralButton(neutralLabel, new MainSwipeIntroCloseListener(this));
 				dialog.show();
 			}
 		}
@@ -1895,10 +1895,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 						String title2 = getString(R.string.information);
 						dialog.setTitle(title2);
 						dialog.setMessage(message);
-						String mok = getString(R.string.OK);
-						dialog.setNegativeButton(mok, new KillConfirmClickListener(this, this, pid, procName));
-						String mmchk = getString(R.string.cancel);
-						dialog.setNeutralButton(mmchk, new MainKillWarningCancelListener(this));
+						String negativeLabel = getString(R.string.OK);
+						dialog.setNegativeButton(negativeLabel, new KillConfirmClickListener(this, this, pid, procName));
+						String neutralLabel = getString(R.string.cancel);
+						dialog.setNeutralButton(neutralLabel, new MainKillWarningCancelListener(this));
 						dialog.show();
 					} else {
 						DeviceUtils.killProcessWithToast(pid, procName, this);
@@ -1970,10 +1970,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String title2 = getString(R.string.information);
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
-					String mok = getString(R.string.cancel);
-					dialog.setNegativeButton(mok, new SkipDialogListener(this));
-					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new ClearCacheDialogListener(this));
+					String negativeLabel = getString(R.string.cancel);
+					dialog.setNegativeButton(negativeLabel, new SkipDialogListener(this));
+					String neutralLabel = getString(R.string.OK);
+					dialog.setNeutralButton(neutralLabel, new ClearCacheDialogListener(this));
 					dialog.show();
 				} else {
 					String message = getString(R.string.forceDeviceCacheWarning);
@@ -1981,10 +1981,10 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String title2 = getString(R.string.information);
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
-					String mok = getString(R.string.cancel);
-					dialog.setNegativeButton(mok, new CancelDialogListener(this));
-					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new ClearCacheConfirmListener(this));
+					String negativeLabel = getString(R.string.cancel);
+					dialog.setNegativeButton(negativeLabel, new CancelDialogListener(this));
+					String neutralLabel = getString(R.string.OK);
+					dialog.setNeutralButton(neutralLabel, new ClearCacheConfirmListener(this));
 					dialog.show();
 				}
 				result = true;
@@ -2001,12 +2001,12 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 					String message = getString(R.string.DeleteFromHistory);
 					final AlertDialog.Builder dialog = new AlertDialog.Builder(BigBrotherActivity.this);
 					String title2 = getString(R.string.information);
-					String mok = getString(R.string.cancel);
+					String negativeLabel = getString(R.string.cancel);
 					dialog.setTitle(title2);
 					dialog.setMessage(message);
-					dialog.setNegativeButton(mok, new CancelClickListener(this));
-					String mmchk = getString(R.string.OK);
-					dialog.setNeutralButton(mmchk, new DeleteHistoryEntryListener(this, packageName));
+					dialog.setNegativeButton(negativeLabel, new CancelClickListener(this));
+					String neutralLabel = getString(R.string.OK);
+					dialog.setNeutralButton(neutralLabel, new DeleteHistoryEntryListener(this, packageName));
 					dialog.show();
 				}
 				result = true;
@@ -2242,8 +2242,8 @@ public class BigBrotherActivity extends LicenseCheckActivity {
 			dialog.setTitle(title);
 			dialog.setMessage(message);
 
-			String mok = getString(R.string.OK);
-			dialog.setNegativeButton(mok, new ExitDialogListener(this));
+			String negativeLabel = getString(R.string.OK);
+			dialog.setNegativeButton(negativeLabel, new ExitDialogListener(this));
 			dialog.show();
 		} else {
 
