@@ -230,7 +230,7 @@ public final class ProcessSampler extends Thread {
 				Map topList=new HashMap();
 					
 				ColumnIndex cindx=new ColumnIndex();
-				int cttr=0;
+				int headerFieldsFound=0;
 				try{
 					if(phase==0)
 					updateDeltas(uidToPackage);
@@ -275,43 +275,43 @@ public final class ProcessSampler extends Thread {
 						headerTokens=headerTokens.clone();
 						
 						//Find the column of each metric in the header
-						for(int iii=0;iii<headerTokens.length&&headerTokens[iii]!=null;iii++){
+						for(int i=0;i<headerTokens.length&&headerTokens[i]!=null;i++){
 							
 							// Not part of the else-if chain below, so a "CPU%" token is also
 							// tested against PID, USER and the rest.
-							if(headerTokens[iii].startsWith("CPU%")) {
+							if(headerTokens[i].startsWith("CPU%")) {
 								
-								cindx.cpuColumn=iii;
-								cttr++;
+								cindx.cpuColumn=i;
+								headerFieldsFound++;
 								hasCPUAlign=true;
 								
 							}
 							// "%CPU" also sets cpuSearched, which is handed to ProcessSample to
 							// choose how the row is parsed.
-							if(headerTokens[iii].startsWith("%CPU")) {
-								cindx.cpuColumn=iii;
-								cttr++;
+							if(headerTokens[i].startsWith("%CPU")) {
+								cindx.cpuColumn=i;
+								headerFieldsFound++;
 								hasCPUPercent=true;
 								cpuSearched=true;
 							}
-							else if(headerTokens[iii].startsWith("PID")){
-								cindx.pidColumn=iii;
-								cttr++;
+							else if(headerTokens[i].startsWith("PID")){
+								cindx.pidColumn=i;
+								headerFieldsFound++;
 								pidRow=1;
 							}
-							else if(headerTokens[iii].startsWith("USER")||headerTokens[iii].startsWith("UID")){
-								cindx.userColumn=iii;
-								cttr++;
+							else if(headerTokens[i].startsWith("USER")||headerTokens[i].startsWith("UID")){
+								cindx.userColumn=i;
+								headerFieldsFound++;
 								uidRow=1;
 							}
-							else if(headerTokens[iii].startsWith("Name")||headerTokens[iii].startsWith("COMMAND")){
-								cindx.nameColumn=iii;
-								cttr++;
+							else if(headerTokens[i].startsWith("Name")||headerTokens[i].startsWith("COMMAND")){
+								cindx.nameColumn=i;
+								headerFieldsFound++;
 								nameRow=1;
 							}
-							else if(headerTokens[iii].startsWith("RSS")||headerTokens[iii].startsWith("VSZ")){
-								cindx.memColumn=iii;
-								cttr++;
+							else if(headerTokens[i].startsWith("RSS")||headerTokens[i].startsWith("VSZ")){
+								cindx.memColumn=i;
+								headerFieldsFound++;
 								vszRow=1;
 							}
 							
@@ -328,7 +328,7 @@ public final class ProcessSampler extends Thread {
 					// Parsing only begins after three non-empty lines have been seen, giving top
 					// time to print its summary lines and header; by then at least five recognised
 					// columns must exist or sampling stops.
-					if((cttr<5)&&lineNo>=3){
+					if((headerFieldsFound<5)&&lineNo>=3){
 						DeviceUtils.appendLog("ERROR:Possible incompatible 1 command:\n"+line+"\r\n"+SystemInfo.buildReport(ctx)+"\r\n"+headerLine);
 						// Stops the outer loop too, since logAndStop clears keepSampling before
 						// the return.
@@ -339,31 +339,31 @@ public final class ProcessSampler extends Thread {
 						//keep reading...
 					}
 					else if(pidRow==0){
-						DeviceUtils.appendLog("Failed to find PID."+cttr+" "+line+"\n\n");
-						logAndStop("Failed to find PID."+cttr+" "+line+"\n\n");
+						DeviceUtils.appendLog("Failed to find PID."+headerFieldsFound+" "+line+"\n\n");
+						logAndStop("Failed to find PID."+headerFieldsFound+" "+line+"\n\n");
 						return;
 					}
 					else if (uidRow==0){
-						DeviceUtils.appendLog("Failed to find USER."+cttr+" "+line+"\n\n");
-						logAndStop("Failed to find USER."+cttr+" "+line+"\n\n");
+						DeviceUtils.appendLog("Failed to find USER."+headerFieldsFound+" "+line+"\n\n");
+						logAndStop("Failed to find USER."+headerFieldsFound+" "+line+"\n\n");
 						return;
 					}
 					else if(nameRow==0){
-						DeviceUtils.appendLog("Failed to find COMMAND."+cttr+" "+line+"\n\n");
-						logAndStop("Failed to find COMMAND."+cttr+" "+line+"\n\n");
+						DeviceUtils.appendLog("Failed to find COMMAND."+headerFieldsFound+" "+line+"\n\n");
+						logAndStop("Failed to find COMMAND."+headerFieldsFound+" "+line+"\n\n");
 						// The toast is handed to the main thread, whose Looper a Toast needs.
 						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (vszRow==0){
-						DeviceUtils.appendLog("Failed to find VSZ."+cttr+" "+line+"\n\n");
-						logAndStop("Failed to find VSZ."+cttr+" "+line+"\n\n");
+						DeviceUtils.appendLog("Failed to find VSZ."+headerFieldsFound+" "+line+"\n\n");
+						logAndStop("Failed to find VSZ."+headerFieldsFound+" "+line+"\n\n");
 						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
 					else if (!hasCPUPercent&&!hasCPUAlign){
-						DeviceUtils.appendLog("Failed to find CPU."+cttr+" "+line+"\n\n");
-						logAndStop("Failed to find CPU."+cttr+" "+line+"\n\n");
+						DeviceUtils.appendLog("Failed to find CPU."+headerFieldsFound+" "+line+"\n\n");
+						logAndStop("Failed to find CPU."+headerFieldsFound+" "+line+"\n\n");
 						CaptureSampler.showToast(ctx, "Unable to extract CPU metrics from your device, are you running a custom ROM?.\n\nPlease go to settings to send the log file to Maple Softworks to help troubleshoot.");
 						return;
 					}
